@@ -200,7 +200,7 @@ public class AdvertisingActivity extends MyBaseActivity implements View.OnClickL
 						"http://sns.whalecloud.com/douban/callback");
 				params.put("grant_type", "authorization_code");
 				params.put("code", code);
-				MyHttpClient.post(this, "https://www.douban.com/service/auth2/token", null, params, getResponseHandler());
+				MyHttpClient.post(this, System.getProperty("feimang.douban.www", "https://www.douban.com/") + "service/auth2/token", null, params, getResponseHandler());
 				return;
 			}
 		} catch (Exception e) {e.printStackTrace();}
@@ -289,7 +289,7 @@ public class AdvertisingActivity extends MyBaseActivity implements View.OnClickL
 				// The Douban profile request authenticates with the access token as a Bearer
 				// header.
 				hashMap.put("Authorization", "Bearer "+ douban.getAccess_token());
-				MyHttpClient.get(AdvertisingActivity.this,"https://api.douban.com/v2/user/~me", hashMap, null,
+				MyHttpClient.get(AdvertisingActivity.this,System.getProperty("feimang.douban.api", "https://api.douban.com/") + "v2/user/~me", hashMap, null,
 						AdvertisingActivity.this.getResponseHandler_DoubanUserinfo(douban));
 			}
 		};

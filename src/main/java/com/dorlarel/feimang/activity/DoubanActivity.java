@@ -34,7 +34,7 @@ public class DoubanActivity extends ActivityDestroyActivity implements	View.OnCl
 		webView.clearHistory();
 
 		webView.setWebViewClient(new MyWebViewClient());
-		webView.loadUrl("https://www.douban.com/service/auth2/auth?client_id=YOUR_DOUBAN_CLIENT_ID&redirect_uri=http://sns.whalecloud.com/douban/callback&response_type=code");
+		webView.loadUrl(System.getProperty("feimang.douban.www", "https://www.douban.com/") + "service/auth2/auth?client_id=YOUR_DOUBAN_CLIENT_ID&redirect_uri=http://sns.whalecloud.com/douban/callback&response_type=code");
 	}
 
 	public void showNoNetworkDialog(Context context) {

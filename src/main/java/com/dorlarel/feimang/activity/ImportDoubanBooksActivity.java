@@ -135,7 +135,7 @@ public class ImportDoubanBooksActivity extends MyBaseActivity implements View.On
 	private void getCollections(){
 		// start is an offset into the user's collection, and each request asks for up to 100
 		// entries.
-		String url = String.format("https://api.douban.com/v2/book/user/%1$s/collections?apikey=YOUR_DOUBAN_API_KEY&start=%2$s&count=100",doubanID,bookstart);
+		String url = String.format(System.getProperty("feimang.douban.api", "https://api.douban.com/") + "v2/book/user/%1$s/collections?apikey=YOUR_DOUBAN_API_KEY&start=%2$s&count=100",doubanID,bookstart);
 		MyHttpClient.get(ImportDoubanBooksActivity.this, url, null, null, getResponseHandler_save());
 	}
 	

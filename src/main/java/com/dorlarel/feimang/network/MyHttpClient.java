@@ -32,7 +32,7 @@ public class MyHttpClient {
 	 * 在这里添加url所对应的api接口地址
 	 */
 	private static final String TAG = MyHttpClient.class.getName();
-	private static final String BASE_URL = "https://api.bookshelf.example/";
+	private static final String BASE_URL = System.getProperty("feimang.api", "https://api.bookshelf.example/");
 	private static AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 
 	public MyHttpClient() {
@@ -679,7 +679,7 @@ public class MyHttpClient {
 	
 	public static final String AttenInfoDelete = "/api/FM_AttenInfo/AttenInfoDelete?Fromuid=%1$s&BookID=%2$s";
 	
-	public static final String Feedback_S = "http://203.0.113.10:8057/BookManage/feedback?UserID=%1$s";//反馈（测试服）
+	public static final String Feedback_S = System.getProperty("feimang.feedback", "http://203.0.113.10:8057/") + "BookManage/feedback?UserID=%1$s";//反馈（测试服）
 	
 	public static final String Feedback = "BookManager/feedback?UserID=%1$s";//反馈在线服
 	
