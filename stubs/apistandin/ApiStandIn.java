@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 public class ApiStandIn {
-	public static final String PLAIN_SUCCESS = "{\"code\":\"10000\",\"msg\":\"成功\"}";
+	public static final String PLAIN_SUCCESS = "{\"Code\":\"10000\",\"Msg\":\"成功\"}";
 
 	public static class Request {
 		public final String method;
@@ -84,6 +84,13 @@ public class ApiStandIn {
 		return this;
 	}
 
+	/** Forgets the answers and the recorded requests. */
+	public synchronized void reset() {
+		mAnswers.clear();
+		mStatus.clear();
+		mRequests.clear();
+	}
+
 	public synchronized List<Request> requests() {
 		return new ArrayList<Request>(mRequests);
 	}
@@ -124,7 +131,11 @@ public class ApiStandIn {
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {
-		String path = normalise(exchange.getRequestURI().getRawPath());
+		// the app asks for "//api/...", which a URI reads as a host: take the request line's own text
+		String target = exchange.getRequestURI().toString();
+		int q = target.indexOf('?');
+		String path = normalise(q < 0 ? target : target.substring(0, q));
+		String query = q < 0 ? null : target.substring(q + 1);
 		InputStream in = exchange.getRequestBody();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
@@ -132,7 +143,7 @@ public class ApiStandIn {
 			body.write(buffer, 0, n);
 		}
 		synchronized (this) {
-			mRequests.add(new Request(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(), body.toString("UTF-8")));
+			mRequests.add(new Request(exchange.getRequestMethod(), path, query, body.toString("UTF-8")));
 		}
 		String[] answer = find(path);
 		byte[] out = answer[0].getBytes("UTF-8");

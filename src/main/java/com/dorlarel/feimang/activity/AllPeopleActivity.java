@@ -17,7 +17,7 @@ import com.dorlarel.feimang.bean.TakeBooksAllPeople;
 import com.dorlarel.feimang.network.MyHttpClient;
 import com.dorlarel.feimang.util.MyApplicationUtil;
 import com.dorlarel.feimang.util.MyProgressDialogUtil;
-import com.dorlarel.feimang.util.ReflushTheActivity;
+import com.dorlarel.feimang.util.RefreshCollection;
 import com.umeng.socialize.utils.Log;
 
 import java.util.ArrayList;
@@ -71,10 +71,10 @@ public class AllPeopleActivity extends MyBaseActivity implements View.OnClickLis
 		Log.i("AllPeopleActivity","onResume");
 		// Another screen can set this flag to force a reload from the first page. The flag is
 		// cleared after the request is sent, so the reload happens once.
-		if (ReflushTheActivity.isRefreshAllPeopleActivity()) {
+		if (RefreshCollection.isRefreshAllPeopleActivity()) {
 			setPage(0);
 			getAllTakeBooksList();
-			ReflushTheActivity.setRefreshAllPeopleActivity(false);
+			RefreshCollection.setRefreshAllPeopleActivity(false);
 		}
 	}
 	@Override

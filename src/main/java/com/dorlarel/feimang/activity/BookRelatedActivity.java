@@ -23,7 +23,7 @@ import org.apache.http.Header;
 
 /**
  * Grid of books related to the Book passed in the "extra" intent extra. Tapping a book opens
- * BookInfoActivity with that book.
+ * BookDetailActivity with that book.
  */
 public class BookRelatedActivity extends MyBaseActivity implements View.OnClickListener {
 	private BaseAdapter_Newbook NewbookAdapter;
@@ -64,7 +64,7 @@ public class BookRelatedActivity extends MyBaseActivity implements View.OnClickL
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent intent = new Intent(BookRelatedActivity.this, BookInfoActivity.class);
+				Intent intent = new Intent(BookRelatedActivity.this, BookDetailActivity.class);
 				Book book = (Book) parent.getItemAtPosition(position);
 				intent.putExtra("extra", book);
 				startActivity(intent);

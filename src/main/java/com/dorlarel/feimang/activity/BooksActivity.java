@@ -269,7 +269,7 @@ public class BooksActivity extends MyBaseActivity implements
 			@Override
 			public void onClick(View v) {
 				 Intent intent = new Intent(BooksActivity.this,
-	                        StudyBookActivity.class);
+	                        StudyBookActivity_v2.class);
 	                StudyBook studyBook = new StudyBook();
 	                // Only the user ID and nickname are carried to the study screen.
 	                studyBook.setUserID(userStudy.getUserID());
@@ -311,7 +311,7 @@ public class BooksActivity extends MyBaseActivity implements
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(BooksActivity.this,
-							BookInfoActivity.class);
+							BookDetailActivity.class);
 					intent.putExtra("extra", actionRels.get(3).getBook());
 					startActivity(intent);
 				}
@@ -329,7 +329,7 @@ public class BooksActivity extends MyBaseActivity implements
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(BooksActivity.this,
-							BookInfoActivity.class);
+							BookDetailActivity.class);
 					intent.putExtra("extra", actionRels.get(2).getBook());
 					startActivity(intent);
 				}
@@ -347,7 +347,7 @@ public class BooksActivity extends MyBaseActivity implements
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(BooksActivity.this,
-								BookInfoActivity.class);
+								BookDetailActivity.class);
 						intent.putExtra("extra", actionRels.get(1).getBook());
 						startActivity(intent);
 					}
@@ -366,7 +366,7 @@ public class BooksActivity extends MyBaseActivity implements
 		    	@Override
 		    	public void onClick(View v) {
 		    		Intent intent = new Intent(BooksActivity.this,
-		    				BookInfoActivity.class);
+		    				BookDetailActivity.class);
 		    		intent.putExtra("extra", actionRels.get(0).getBook());
 		    		startActivity(intent);
 		    	}
@@ -403,7 +403,7 @@ public class BooksActivity extends MyBaseActivity implements
 			@Override
 			public void onClick(View v) {
 				 Intent intent = new Intent(BooksActivity.this,
-	                        StudyBookActivity.class);
+	                        StudyBookActivity_v2.class);
 	                StudyBook studyBook = new StudyBook();
 	                studyBook.setUserID(userStudy.getUserID());
 	                studyBook.setNickName(userStudy.getNickName());
@@ -462,7 +462,7 @@ public class BooksActivity extends MyBaseActivity implements
 				Book bookintent = new Book();
 				bookintent.setBookID(book.getBookID());
                 Intent intent = new Intent(BooksActivity.this,
-                        BookInfoActivity.class);
+                        BookDetailActivity.class);
                 intent.putExtra("extra", bookintent);
                 startActivity(intent);
 				 
@@ -669,7 +669,7 @@ public class BooksActivity extends MyBaseActivity implements
 							Book book = new  Book();
 							book.setBookID(indexConfig_S.getConParameters());
 							Intent intent = new Intent(BooksActivity.this,
-									BookInfoActivity.class);
+									BookDetailActivity.class);
 							intent.putExtra("extra", book);
 							startActivity(intent);
 							break;
@@ -678,7 +678,7 @@ public class BooksActivity extends MyBaseActivity implements
 							StudyBook studyBook = new StudyBook();
 							studyBook.setUserID(indexConfig_S.getConParameters());
 							Intent intent2 = new Intent(BooksActivity.this,
-									StudyBookActivity.class);
+									StudyBookActivity_v2.class);
 							intent2.putExtra("extra", studyBook);
 							startActivity(intent2);
 							break;
@@ -703,10 +703,10 @@ public class BooksActivity extends MyBaseActivity implements
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		// 5 is converted with toPX and used as the left and right margin, so neighbouring dots sit
+		// 5 is converted with dp2px and used as the left and right margin, so neighbouring dots sit
 		// apart.
-		params.setMargins((int) MyApplicationUtil.toPX(5), 0,
-				(int) MyApplicationUtil.toPX(5), 0);
+		params.setMargins((int) MyApplicationUtil.dp2px(5), 0,
+				(int) MyApplicationUtil.dp2px(5), 0);
 		ImageView imageView = new ImageView(this);
 		imageView.setLayoutParams(params);
 		imageView.setBackgroundResource(R.drawable.dot_page);
@@ -813,7 +813,7 @@ public class BooksActivity extends MyBaseActivity implements
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(BooksActivity.this,
-						BookInfoActivity.class);
+						BookDetailActivity.class);
 				intent.putExtra("extra", (Book) v.getTag());
 				startActivity(intent);
 
@@ -888,7 +888,7 @@ public class BooksActivity extends MyBaseActivity implements
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(BooksActivity.this,
-						BookInfoActivity.class);
+						BookDetailActivity.class);
 				intent.putExtra("extra", (Book) v.getTag());
 				startActivity(intent);
 			}
@@ -920,7 +920,7 @@ public class BooksActivity extends MyBaseActivity implements
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(BooksActivity.this,
-						BookInfoActivity.class);
+						BookDetailActivity.class);
 				intent.putExtra("extra", (Book) v.getTag());
 				startActivity(intent);
 			}

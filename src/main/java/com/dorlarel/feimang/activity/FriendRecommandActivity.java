@@ -62,7 +62,7 @@ public class FriendRecommandActivity extends MyBaseActivity implements View.OnCl
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent intent = new Intent(FriendRecommandActivity.this, BookInfoActivity.class);
+				Intent intent = new Intent(FriendRecommandActivity.this, BookDetailActivity.class);
 				intent.putExtra("extra", (Book) parent.getItemAtPosition(position));
 				startActivity(intent);
 			}

@@ -72,7 +72,7 @@ public class GetSameBookStudyActivity extends MyBaseActivity implements View.OnC
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				MyApplication.tempView = view.findViewById(R.id.AttentionState);
-				Intent intent = new Intent(GetSameBookStudyActivity.this, StudyBookActivity.class);
+				Intent intent = new Intent(GetSameBookStudyActivity.this, StudyBookActivity_v2.class);
 				intent.putExtra("extra", (StudyBook) parent.getItemAtPosition(position));
 				startActivity(intent);
 			}

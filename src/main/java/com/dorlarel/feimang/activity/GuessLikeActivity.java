@@ -60,7 +60,7 @@ public class GuessLikeActivity extends MyBaseActivity implements View.OnClickLis
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent intent = new Intent(GuessLikeActivity.this, BookInfoActivity.class);
+				Intent intent = new Intent(GuessLikeActivity.this, BookDetailActivity.class);
 				intent.putExtra("extra", (Book) parent.getItemAtPosition(position));
 				startActivity(intent);
 			}

@@ -84,7 +84,7 @@ public class NewbookActivity extends MyBaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(NewbookActivity.this,
-						BookInfoActivity.class);
+						BookDetailActivity.class);
 				intent.putExtra("extra",((RecTagBooks)parent.getItemAtPosition(position)).getBook());
 				startActivity(intent);
 			}

@@ -340,7 +340,7 @@ public class RecommendActivity extends MyBaseActivity
 					// detail screen opens.
 					MyApplication.tempView=v.findViewById(R.id.AttentionState);
 					Intent intent = new Intent(RecommendActivity.this,
-							StudyBookActivity.class);
+							StudyBookActivity_v2.class);
 					intent.putExtra("extra",(StudyBook)v.getTag());
 					startActivity(intent);
 				}
@@ -547,7 +547,7 @@ public class RecommendActivity extends MyBaseActivity
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(RecommendActivity.this,
-						BookInfoActivity.class);
+						BookDetailActivity.class);
 				intent.putExtra("extra",
 						(Book) v.getTag());
 				startActivity(intent);

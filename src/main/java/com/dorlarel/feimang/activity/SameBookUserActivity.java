@@ -85,7 +85,7 @@ public class SameBookUserActivity extends MyBaseActivity implements View.OnClick
 				// Keeps the tapped row's AttentionState view in a shared static field before the
 				// detail screen opens.
 				MyApplication.tempView = view.findViewById(R.id.AttentionState);
-				Intent intent = new Intent(SameBookUserActivity.this, StudyBookActivity.class);
+				Intent intent = new Intent(SameBookUserActivity.this, StudyBookActivity_v2.class);
 				intent.putExtra("extra", (StudyBook) parent.getItemAtPosition(position));
 				startActivity(intent);
 			}

@@ -133,7 +133,7 @@ public class SearchBooksActivity extends MyBaseActivity implements
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						Intent info = new Intent(SearchBooksActivity.this,
-								BookInfoActivity.class);
+								BookDetailActivity.class);
 						info.putExtra("extra",
 								(Book)parent.getItemAtPosition(position));
 						startActivity(info);
@@ -195,7 +195,7 @@ public class SearchBooksActivity extends MyBaseActivity implements
 						StudyBook data = ((StudyBook) parent.getItemAtPosition(position));
 						Intent studybookview = new Intent(
 								SearchBooksActivity.this,
-								StudyBookActivity.class);
+								StudyBookActivity_v2.class);
 						studybookview.putExtra("extra", data);
 						startActivity(studybookview);
 					}

@@ -20,7 +20,7 @@ import com.dorlarel.feimang.bean.TakeBooksAllPeople;
 import com.dorlarel.feimang.network.MyHttpClient;
 import com.dorlarel.feimang.util.MyApplicationUtil;
 import com.dorlarel.feimang.util.MyProgressDialogUtil;
-import com.dorlarel.feimang.util.ReflushTheActivity;
+import com.dorlarel.feimang.util.RefreshCollection;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,10 +63,10 @@ public class TheBookInfoTakeActivity extends MyBaseActivity implements View.OnCl
     protected void onRestart() {
     	// Another screen raises this flag to force a reload from page 0. It is cleared once the
     	// request is sent.
-    	if(ReflushTheActivity.isRefreshAllPeopleActivity()){
+    	if(RefreshCollection.isRefreshAllPeopleActivity()){
     		setPage(0);
 		     getAllTakeBooksList();
-             ReflushTheActivity.setRefreshAllPeopleActivity(false);
+             RefreshCollection.setRefreshAllPeopleActivity(false);
     	}
     	super.onRestart();
     }

@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dorlarel.feimang.Baseclass.MyBaseAdapter;
 import com.dorlarel.feimang.Baseclass.MySimpleJsonHttpResponseHandler;
 import com.dorlarel.feimang.R;
-import com.dorlarel.feimang.activity.BookInfoActivity;
+import com.dorlarel.feimang.activity.BookDetailActivity;
 import com.dorlarel.feimang.activity.FamiliarActivity;
 import com.dorlarel.feimang.activity.NearbyActivity;
 import com.dorlarel.feimang.activity.SimilarActivity;
@@ -25,7 +25,7 @@ import com.dorlarel.feimang.bean.UserStudy;
 import com.dorlarel.feimang.network.MyHttpClient;
 import com.dorlarel.feimang.util.MyApplicationUtil;
 import com.dorlarel.feimang.util.MyProgressDialogUtil;
-import com.dorlarel.feimang.util.ReflushTheActivity;
+import com.dorlarel.feimang.util.RefreshCollection;
 import com.dorlarel.feimang.view.RoundImageView;
 
 import java.io.UnsupportedEncodingException;
@@ -261,7 +261,7 @@ public class BaseAdapter_RecommendationStudy extends MyBaseAdapter<StudyBook> {
 					case 10000:
 						Toast.makeText(BaseAdapter_RecommendationStudy.this.getActivity(), "取消关注成功", Toast.LENGTH_SHORT).show();
 						// Only unfollowing marks the home activity for a refresh.
-						ReflushTheActivity.setRefreshHomeActivity(true);
+						RefreshCollection.setRefreshHomeActivity(true);
 						v.setSelected(false);
 						UserStudy userStudy = MyApplicationUtil.getMyFeimangAccount()
 								.getUserStudyEntity().getUserStudy();
@@ -279,7 +279,7 @@ public class BaseAdapter_RecommendationStudy extends MyBaseAdapter<StudyBook> {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(getActivity(), BookInfoActivity.class);
+				Intent intent = new Intent(getActivity(), BookDetailActivity.class);
 				// Book has to stay Serializable or Parcelable for this putExtra call to compile.
 				intent.putExtra("extra", (Book) v.getTag());
 				getActivity().startActivity(intent);

@@ -17,9 +17,9 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.dorlarel.feimang.Baseclass.MyBaseAdapter;
 import com.dorlarel.feimang.Baseclass.MySimpleJsonHttpResponseHandler;
 import com.dorlarel.feimang.R;
-import com.dorlarel.feimang.activity.BookInfoActivity;
+import com.dorlarel.feimang.activity.BookDetailActivity;
 import com.dorlarel.feimang.activity.SearchBooksActivity;
-import com.dorlarel.feimang.activity.StudyBookActivity;
+import com.dorlarel.feimang.activity.StudyBookActivity_v2;
 import com.dorlarel.feimang.bean.Attention;
 import com.dorlarel.feimang.bean.BaseJson;
 import com.dorlarel.feimang.bean.Book;
@@ -102,7 +102,7 @@ public class BaseAdapter_SearchStudy extends MyBaseAdapter<StudyBook> {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),
-						StudyBookActivity.class);
+						StudyBookActivity_v2.class);
 				intent.putExtra("extra", studyBook);
 				getActivity().startActivity(intent);
 			}
@@ -372,7 +372,7 @@ public class BaseAdapter_SearchStudy extends MyBaseAdapter<StudyBook> {
 			public void onClick(View v) {
 				try {
 					Intent intent = new Intent(getActivity(),
-							BookInfoActivity.class);
+							BookDetailActivity.class);
 					// The book comes from the view tag set above, so a recycled slot opens the
 					// book it currently shows.
 					intent.putExtra("extra", (Book) v.getTag());

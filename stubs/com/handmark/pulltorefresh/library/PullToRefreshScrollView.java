@@ -1,0 +1,31 @@
+// Replacement for the pull-to-refresh library's PullToRefreshScrollView: a pull-to-refresh ScrollView.
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ScrollView;
+
+public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
+
+	public PullToRefreshScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected ScrollView createRefreshableView(Context context, AttributeSet attrs) {
+		return new ScrollView(context, attrs);
+	}
+
+	@Override
+	protected boolean isReadyForPullStart() {
+		return getRefreshableView().getScrollY() == 0;
+	}
+
+	@Override
+	protected boolean isReadyForPullEnd() {
+		ScrollView view = getRefreshableView();
+		View child = view.getChildAt(0);
+		return child == null || view.getScrollY() >= child.getHeight() - view.getHeight();
+	}
+}

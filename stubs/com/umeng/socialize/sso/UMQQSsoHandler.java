@@ -1,0 +1,11 @@
+// Stand-in for the Umeng share SDK: the QQ SSO handler.
+package com.umeng.socialize.sso;
+
+import android.app.Activity;
+
+public class UMQQSsoHandler extends UMSsoHandler {
+
+	public UMQQSsoHandler(Activity activity, String appId, String appKey) {
+		super(5657);
+	}
+}
