@@ -285,7 +285,11 @@ public class RecommendActivity extends MyBaseActivity
 				public void onClick(View v) {
 					Intent intent = new Intent(RecommendActivity.this,
 							RecommendationStudyActivity.class);
-					intent.putExtra("extra",(RecommendationStudy)v.getTag());
+					RecommendationStudy study = (RecommendationStudy) v.getTag();
+					ConfigRecStudy configRecStudy = new ConfigRecStudy();
+					configRecStudy.setSTNID(Integer.parseInt(study.getSRID()));
+					configRecStudy.setTagName(study.getTagName());
+					intent.putExtra("extra", configRecStudy);
 					startActivity(intent);
 				}
 			});

@@ -35,6 +35,10 @@ public class ShadowTabHostWithIntents extends ShadowTabHost {
 	@Implementation
 	@Override
 	protected void setCurrentTab(int index) {
+		// as on a device, an index with no tab changes nothing
+		if (index < 0 || index >= ReflectionHelpers.<java.util.List<?>>getField(this, "tabSpecs").size()) {
+			return;
+		}
 		super.setCurrentTab(index);
 		showCurrent();
 	}
