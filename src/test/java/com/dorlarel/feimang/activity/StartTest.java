@@ -95,27 +95,43 @@ public class StartTest {
 	}
 
 	@Test
-	public void qqLoginOfAKnownUserGoesStraightIn() {
-		final ApiStandIn api = Api.fresh();
+	public void qqLoginGoesStraightInOrRegistersWithTheQqProfile() {
+		ApiStandIn api = Api.fresh();
 		System.setProperty("stub.qq.openid", "QQ9");
 		System.setProperty("stub.qq.access_token", "qat");
-		api.answer("api/UserStudy/IsThirdUserExist/QQ9", "{\"Code\":\"10001\",\"Token\":\"qtok\"}");
+		System.setProperty("stub.qq.user.nickname", "企鹅");
+		System.setProperty("stub.qq.user.gender", "女");
+		System.setProperty("stub.qq.user.province", "广东");
 		try {
-			final AdvertisingActivity ad = Robolectric.buildActivity(AdvertisingActivity.class).setup().get();
-			ad.findViewById(R.id.qq).performClick();
-			Api.idleUntil(new Callable<Boolean>() {
-				public Boolean call() {
-					return ad.isFinishing();
-				}
-			});
-			assertEquals(MainTabActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
+			api.answer("api/UserStudy/IsThirdUserExist/QQ9", "{\"Code\":\"10001\",\"Token\":\"qtok\"}");
+			assertEquals(MainTabActivity.class.getName(), qqLogin().getComponent().getClassName());
 			assertNull(api.last("api/UserStudy/NewRegUserStudy/"));
 			assertEquals("qtok", MyApplicationUtil.getMyFeimangAccount().getToken());
 			assertEquals("4", MyApplicationUtil.getMyFeimangAccount().getAccountType());
+
+			api.answer("api/UserStudy/IsThirdUserExist/QQ9", "{\"Code\":\"10000\"}");
+			api.answer("api/UserStudy/NewRegUserStudy/", "{\"Code\":\"10000\",\"Token\":\"newq\"}");
+			assertEquals(MainTabActivity.class.getName(), qqLogin().getComponent().getClassName());
+			String body = api.last("api/UserStudy/NewRegUserStudy/").body;
+			assertTrue(body, body.contains("\"NickName\":\"企鹅\"") && body.contains("\"Sex\":\"2\"") && body.contains("\"Provinces\":\"广东\"") && body.contains("\"ThirdUserID\":\"QQ9\""));
+			assertEquals("newq", MyApplicationUtil.getMyFeimangAccount().getToken());
+			assertEquals("QQ9", MyApplicationUtil.getMyFeimangAccount().getUid());
 		} finally {
-			System.clearProperty("stub.qq.openid");
-			System.clearProperty("stub.qq.access_token");
+			for (String key : new String[] { "openid", "access_token", "user.nickname", "user.gender", "user.province" }) {
+				System.clearProperty("stub.qq." + key);
+			}
 		}
+	}
+
+	private static Intent qqLogin() {
+		final AdvertisingActivity ad = Robolectric.buildActivity(AdvertisingActivity.class).setup().get();
+		ad.findViewById(R.id.qq).performClick();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ad.isFinishing();
+			}
+		});
+		return shadowOf(ad).getNextStartedActivity();
 	}
 
 	@Test
@@ -149,23 +165,26 @@ public class StartTest {
 	}
 
 	@Test
-	public void http401FromMyShelvesLogsOut() {
-		ApiStandIn api = Api.fresh();
-		api.status("api/FM_UserBook/GetUserStudyTagBooks", 401);
-		MyApplicationUtil.getMyFeimangAccount().setAccountType("4");
-		signIn(api);
-		final MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		Api.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog;
-			}
-		});
-		android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-		dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(LoginORRegisterActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-		assertNull(MyApplicationUtil.getMyFeimangAccount().getToken());
-		assertEquals("4", MyApplicationUtil.getMyFeimangAccount().getAccountType());
+	public void http401FromMyShelvesOrMyPhotosLogsOutKeepingTheAccountType() {
+		for (String failing : new String[] { "api/FM_UserBook/GetUserStudyTagBooks", "api/FM_BookPhotograph/GetBookPhotographList" }) {
+			ApiStandIn api = Api.fresh();
+			MyApplicationUtil.getMyFeimangAccount().setAccountType("4");
+			signIn(api);
+			api.status(failing, 401);
+			Robolectric.buildActivity(MainTabActivity.class).setup();
+			Api.idleUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+				}
+			});
+			android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+			assertEquals("您的认证时期失效,请重新登录！", shadowOf(dialog).getMessage().toString());
+			dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(LoginORRegisterActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+			assertNull(MyApplicationUtil.getMyFeimangAccount().getToken());
+			assertEquals("4", MyApplicationUtil.getMyFeimangAccount().getAccountType());
+		}
 	}
 
 	private static void signIn(ApiStandIn api) {
