@@ -145,7 +145,7 @@ public class StartTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Activity shown = main.getLocalActivityManager().getCurrentActivity();
 			assertEquals(screens[i], shown.getClass());
-			assertEquals(View.VISIBLE, shown.getWindow().getDecorView().getVisibility());
+			assertTrue(shown.getWindow().getDecorView().isShown());
 			assertTrue(main.findViewById(buttons[i]).isSelected());
 		}
 	}
