@@ -1,0 +1,402 @@
+package com.dorlarel.feimang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.dorlarel.feimang.activity.HomeActivity_v2;
+import com.dorlarel.feimang.activity.ImprovePersonalInfoActivity;
+import com.dorlarel.feimang.activity.ModifyPersonalInfoActivity;
+import com.dorlarel.feimang.activity.RegisterActivity;
+import com.dorlarel.feimang.activity.User_ModifyPwd;
+import com.dorlarel.feimang.activity.User_bindmobile;
+import com.dorlarel.feimang.activity.user_forgetpwd;
+import com.dorlarel.feimang.activity.user_setpwd;
+import com.dorlarel.feimang.bean.UserStudy;
+import com.dorlarel.feimang.bean.UserStudyEntity;
+import com.dorlarel.feimang.network.MyHttpClient;
+import com.dorlarel.feimang.sms.SMSManager;
+import com.dorlarel.feimang.util.MyApplicationUtil;
+import com.dorlarel.feimang.util.TaskGuide;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import kankan.wheel.widget.WheelView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import apistandin.ApiStandIn;
+
+/** Job 9: the profile screens (ModifyPersonalInfoActivity and what it opens, ImprovePersonalInfoActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+	private ApiStandIn api;
+
+	@Before
+	public void setUp() throws Exception {
+		api = Api.fresh();
+		RegisterActivity.Type = RegisterActivity.Type_NewReg;
+		HomeActivity_v2.needFreshUserHead = false;
+		// SMSManager is one instance for the whole JVM: a countdown left by an earlier test (its ticks die with that
+		// test's looper) would keep the send button disabled.
+		Field last = SMSManager.class.getDeclaredField("mLastTime");
+		last.setAccessible(true);
+		last.setInt(SMSManager.getInstance(), 0);
+	}
+
+	/** Saves a logged-in account whose profile is the given one. */
+	private static UserStudy account(String userName, String phone) {
+		UserStudy me = new UserStudy();
+		me.setUserID("u42");
+		me.setUserName(userName);
+		me.setPhone(phone);
+		me.setNickName("读书人");
+		me.setStudyName("读书人的书房");
+		me.setSex("3");
+		me.setCountry("北京市");
+		me.setProvinces("北京市");
+		me.setArea("东城区");
+		me.setUserHead("http://img/old.jpg");
+		UserStudyEntity entity = new UserStudyEntity();
+		entity.setUserStudy(me);
+		entity.setToken("u42");
+		MyApplicationUtil.getMyFeimangAccount().setToken("u42");
+		MyApplicationUtil.getMyFeimangAccount().setUserStudyEntity(entity);
+		MyApplicationUtil.saveMyFeimangAccount();
+		return me;
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static boolean clickText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			v.performClick();
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (clickText(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static Callable<Boolean> started(final Activity a, final Class<?> cls) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				Intent next = shadowOf(a).peekNextStartedActivity();
+				return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName());
+			}
+		};
+	}
+
+	private static Callable<Boolean> toast(final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		};
+	}
+
+	private Callable<Boolean> asked(final String path) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return api.last(path) != null;
+			}
+		};
+	}
+
+	/** Sends an SMS code from the screen and returns the code the SMS stand-in logged. */
+	private static String sendCode(Activity a) {
+		final int before = ShadowLog.getLogsForTag("SMSSDK").size();
+		a.findViewById(R.id.sendverfiy).performClick();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowLog.getLogsForTag("SMSSDK").size() > before;
+			}
+		});
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SMSSDK");
+		String msg = logs.get(logs.size() - 1).msg;
+		return msg.substring(msg.length() - 4);
+	}
+
+	/** Takes a photo through the action sheet: camera, then crop, as the system apps would answer. */
+	private static void takeHeadPhoto(Activity a) throws Exception {
+		a.findViewById(R.id.camera).performClick();
+		assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照"));
+		ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		File photo = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+	}
+
+	/** Picks the second province in the area wheel dialog (assets/area.txt) and confirms. */
+	private static void pickSecondProvince(Activity a) {
+		a.findViewById(R.id.UserLocation).performClick();
+		android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		((WheelView) picker.findViewById(R.id.province)).setCurrentItem(1);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void editProfileUploadsHeadAndSavesNickSexAreaSignature() throws Exception {
+		account("reader", "13800138000");
+		api.answer("api/FM_Comm/UserHeadImgUpload", "{\"Error\":\"0\",\"Image\":\"http://img/new.jpg\"}");
+		ModifyPersonalInfoActivity edit = Robolectric.buildActivity(ModifyPersonalInfoActivity.class).setup().get();
+		assertEquals("读书人", ((EditText) edit.findViewById(R.id.nickName)).getText().toString());
+		assertEquals("138****8000", ((TextView) edit.findViewById(R.id.phoneNumber)).getText().toString());
+		assertEquals("北京市 北京市 东城区", ((TextView) edit.findViewById(R.id.UserLocation)).getText().toString());
+
+		takeHeadPhoto(edit);
+		type(edit, R.id.nickName, "书虫");
+		((RadioGroup) edit.findViewById(R.id.rdgrp_sexchoose)).check(R.id.woman);
+		pickSecondProvince(edit);
+		assertEquals("广东省 广州市 天河区", ((TextView) edit.findViewById(R.id.UserLocation)).getText().toString());
+		type(edit, R.id.Signature, "多读书");
+		edit.findViewById(R.id.compete).performClick();
+		Api.idleUntil(asked("api/FM_UserStudy/UpdateStudyUserHead"));
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return HomeActivity_v2.needFreshUserHead;
+			}
+		});
+
+		assertTrue(api.last("api/FM_UserStudy/IsNickNameExist/*") != null);
+		assertTrue(api.last("api/FM_Comm/UserHeadImgUpload").body.contains("name=\"file\""));
+		String body = api.last("api/FM_UserStudy/UpdateStudyUserHead").body;
+		assertEquals("PUT", api.last("api/FM_UserStudy/UpdateStudyUserHead").method);
+		for (String field : new String[] { "\"UserHead\":\"http://img/new.jpg\"", "\"NickName\":\"书虫\"", "\"Sex\":\"2\"",
+				"\"Country\":\"广东省\"", "\"Provinces\":\"广州市\"", "\"Area\":\"天河区\"", "\"Signature\":\"多读书\"" }) {
+			assertTrue(field, body.contains(field));
+		}
+		assertEquals("书虫", MyApplicationUtil.getMyFeimangAccount().getNickName());
+		assertTrue(edit.isFinishing());
+	}
+
+	/** Job 9: the profile's own checks: "飞芒" in a name, a taken nick, a password change without a phone. */
+	@Test
+	public void editProfileRefusesBadNickAndPasswordChangeWithoutPhone() {
+		account("reader", null);
+		ModifyPersonalInfoActivity edit = Robolectric.buildActivity(ModifyPersonalInfoActivity.class).setup().get();
+		type(edit, R.id.StudyName, "飞芒书房");
+		edit.findViewById(R.id.compete).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(((TextView) dialog.findViewById(R.id.txt_msg)).getText().toString().contains("飞芒两字不能出现在昵称和书房名当中"));
+		dialog.findViewById(R.id.btn_pos).performClick();
+
+		type(edit, R.id.StudyName, "我的书房");
+		type(edit, R.id.nickName, "书虫");
+		api.answer("api/FM_UserStudy/IsNickNameExist/*", "{\"Code\":\"10001\"}");
+		edit.findViewById(R.id.compete).performClick();
+		Api.idleUntil(toast("该昵称已被占用！"));
+		assertNull(api.last("api/FM_UserStudy/UpdateUserStudy"));
+
+		edit.findViewById(R.id.modifypwd).performClick();
+		assertEquals("请先绑定手机", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(edit).getNextStartedActivity());
+	}
+
+	/** Job 9: change password: code to the bound phone, new password, back to the profile. */
+	@Test
+	public void changePasswordBySmsToBoundPhone() {
+		account("reader", "13800138000");
+		ModifyPersonalInfoActivity edit = Robolectric.buildActivity(ModifyPersonalInfoActivity.class).setup().get();
+		edit.findViewById(R.id.modifypwd).performClick();
+		user_forgetpwd forget = Robolectric.buildActivity(user_forgetpwd.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+		assertEquals("修改密码", ((TextView) forget.findViewById(R.id.txt_title)).getText().toString());
+		assertEquals("138****8000", ((TextView) forget.findViewById(R.id.phonenum)).getText().toString());
+		type(forget, R.id.verfiyCode, sendCode(forget));
+		assertNull(api.last("api/FM_UserStudy/IsUserPhoneExist"));
+		forget.findViewById(R.id.btn_next).performClick();
+		Api.idleUntil(started(forget, user_setpwd.class));
+
+		user_setpwd set = Robolectric.buildActivity(user_setpwd.class, shadowOf(forget).getNextStartedActivity()).setup().get();
+		type(set, R.id.password, "newpass");
+		type(set, R.id.confimpwd, "newpass");
+		set.findViewById(R.id.btn_submit).performClick();
+		Api.idleUntil(started(set, ModifyPersonalInfoActivity.class));
+		assertTrue(api.last("api/FM_UserStudy/UpdatePassWord2").body.contains("\"Phone\":\"13800138000\""));
+	}
+
+	/** Job 9: bind a phone to an account with an ID; a taken number and a wrong code are refused. */
+	@Test
+	public void bindPhoneRefusesTakenNumberAndWrongCode() {
+		account("reader", null);
+		api.answer("api/FM_UserStudy/IsUserPhoneExist", "1");
+		ModifyPersonalInfoActivity edit = Robolectric.buildActivity(ModifyPersonalInfoActivity.class).setup().get();
+		edit.findViewById(R.id.bindMobile).performClick();
+		Intent next = shadowOf(edit).getNextStartedActivity();
+		assertEquals(User_bindmobile.class.getName(), next.getComponent().getClassName());
+
+		User_bindmobile bind = Robolectric.buildActivity(User_bindmobile.class, next).setup().get();
+		assertTrue(bind.findViewById(R.id.mobile).isShown());
+		type(bind, R.id.mobile, "13900139000");
+		bind.findViewById(R.id.sendverfiy).performClick();
+		Api.idleUntil(toast("手机号已经存在"));
+		assertTrue(ShadowLog.getLogsForTag("SMSSDK").isEmpty());
+
+		api.answer("api/FM_UserStudy/IsUserPhoneExist", "0");
+		String code = sendCode(bind);
+		assertTrue(api.last("api/FM_UserStudy/IsUserPhoneExist").query.startsWith("phone=13900139000&sign="));
+		type(bind, R.id.verfiyCode, code.equals("0000") ? "1111" : "0000");
+		bind.findViewById(R.id.btn_next).performClick();
+		Api.idleUntil(toast("验证码错误"));
+		assertNull(api.last("api/FM_UserStudy/SetPhone"));
+
+		type(bind, R.id.verfiyCode, sendCode(bind));
+		bind.findViewById(R.id.btn_next).performClick();
+		Api.idleUntil(asked("api/FM_UserStudy/SetPhone"));
+		Api.idleUntil(toast("成功"));
+		assertTrue(api.last("api/FM_UserStudy/SetPhone").body.contains("\"Phone\":\"13900139000\""));
+		assertEquals("139****9000", ((TextView) bind.findViewById(R.id.mobile)).getText().toString());
+		assertTrue(bind.findViewById(R.id.txt_bind).isShown());
+	}
+
+	/** Job 9: change the bound phone: a code to the old number unbinds it, then a new one can be typed. */
+	@Test
+	public void changeBoundPhoneUnbindsOldNumberByItsCode() {
+		account("reader", "13800138000");
+		User_bindmobile bind = Robolectric.buildActivity(User_bindmobile.class).setup().get();
+		assertEquals("138****8000", ((TextView) bind.findViewById(R.id.mobile)).getText().toString());
+		assertFalse(bind.findViewById(R.id.sendverfiy).isShown());
+		bind.findViewById(R.id.txt_bind).performClick();
+		assertTrue(bind.findViewById(R.id.sendverfiy).isShown());
+		type(bind, R.id.verfiyCode, sendCode(bind));
+		assertNull(api.last("api/FM_UserStudy/IsUserPhoneExist"));
+		bind.findViewById(R.id.txt_bind).performClick();
+		Api.idleUntil(asked("api/FM_UserStudy/SetPhone"));
+		Api.idleUntil(toast("成功"));
+		assertTrue(api.last("api/FM_UserStudy/SetPhone").body.contains("\"Phone\":\"\""));
+		assertTrue(bind.findViewById(R.id.btn_next).isShown());
+		assertTrue(bind.findViewById(R.id.mobile).isEnabled());
+	}
+
+	/** Job 9: a third-party account without an ID adds one (RegisterActivity Type 2), then binds a phone. */
+	@Test
+	public void thirdPartyAccountAddsIdThenBindsPhone() {
+		account(null, null);
+		MyApplicationUtil.getMyFeimangAccount().setAccountType("4");
+		TaskGuide.getInstance(null);
+		ModifyPersonalInfoActivity edit = Robolectric.buildActivity(ModifyPersonalInfoActivity.class).setup().get();
+		edit.findViewById(R.id.bindMobile).performClick();
+		Intent next = shadowOf(edit).getNextStartedActivity();
+		assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(RegisterActivity.Type_Task, RegisterActivity.Type);
+
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
+		assertEquals("添加飞芒号", ((TextView) reg.findViewById(R.id.txt_title)).getText().toString());
+		assertEquals("读书人", ((EditText) reg.findViewById(R.id.edit_nickname)).getText().toString());
+		type(reg, R.id.edit_userAccount, "reader");
+		type(reg, R.id.edit_password, "secret1");
+		reg.findViewById(R.id.btn_create).performClick();
+		Api.idleUntil(started(reg, User_bindmobile.class));
+
+		assertTrue(api.last("api/FM_UserStudy/IsUserNameExist/reader") != null);
+		assertNull(api.last("api/FM_UserStudy/NewRegUserStudy"));
+		String body = api.last("api/FM_UserStudy/UpdateUserStudy").body;
+		assertTrue(body.contains("\"UserName\":\"reader\""));
+		assertTrue(body.contains("\"MD5UserPass\":\"" + MyHttpClient.getMD5("secret1") + "\""));
+		assertEquals("reader", MyApplicationUtil.getMyFeimangAccount().getUserStudyEntity().getUserStudy().getUserName());
+		assertTrue(reg.isFinishing());
+	}
+
+	/** Job 9: ImprovePersonalInfoActivity: head, live nick check, sex, area, then NewRegUserStudy and the result. */
+	@Test
+	public void improvePersonalInfoRegistersAndReturnsEntity() throws Exception {
+		api.answer("api/FM_Comm/UserHeadImgUpload", "{\"Error\":\"0\",\"Image\":\"http://img/new.jpg\"}");
+		api.answer("api/FM_UserStudy/NewRegUserStudy", "{\"Code\":\"10000\",\"Token\":\"t7\"}");
+		UserStudy third = new UserStudy();
+		third.setThirdUserID("qq7");
+		third.setAccountType("4");
+		third.setStudyName("书房");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImprovePersonalInfoActivity.class).putExtra("extra", third);
+		ImprovePersonalInfoActivity improve = Robolectric.buildActivity(ImprovePersonalInfoActivity.class, intent).setup().get();
+		assertEquals("未知位置", ((TextView) improve.findViewById(R.id.UserLocation)).getText().toString());
+
+		improve.findViewById(R.id.forward).performClick();
+		assertEquals("用户头像不能为空,请设置。", shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+		takeHeadPhoto(improve);
+		Api.idleUntil(asked("api/FM_Comm/UserHeadImgUpload"));
+
+		api.answer("api/FM_UserStudy/IsNickNameExist/*", "{\"Code\":\"10001\"}");
+		type(improve, R.id.nickName, "书虫");
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return improve.findViewById(R.id.nickNameOccupied).getVisibility() == View.VISIBLE;
+			}
+		});
+		improve.findViewById(R.id.forward).performClick();
+		assertNull(api.last("api/FM_UserStudy/NewRegUserStudy"));
+		api.answer("api/FM_UserStudy/IsNickNameExist/*", "{\"Code\":\"10000\"}");
+		type(improve, R.id.nickName, "书虫二");
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return improve.findViewById(R.id.nickNameOccupied).getVisibility() == View.GONE;
+			}
+		});
+		((RadioGroup) improve.findViewById(R.id.rdgrp_sexchoose)).check(R.id.man);
+		pickSecondProvince(improve);
+		improve.findViewById(R.id.forward).performClick();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return improve.isFinishing();
+			}
+		});
+
+		String body = api.last("api/FM_UserStudy/NewRegUserStudy").body;
+		for (String field : new String[] { "\"UserHead\":\"http://img/new.jpg\"", "\"NickName\":\"书虫二\"", "\"Sex\":\"1\"",
+				"\"Country\":\"广东省\"", "\"ThirdUserID\":\"qq7\"" }) {
+			assertTrue(field, body.contains(field));
+		}
+		assertEquals(Activity.RESULT_OK, shadowOf(improve).getResultCode());
+		UserStudyEntity back = (UserStudyEntity) shadowOf(improve).getResultIntent().getSerializableExtra("extra");
+		assertEquals("t7", back.getToken());
+	}
+
+	/** Job 9: User_ModifyPwd shows its layout (the screen has no code of its own). */
+	@Test
+	public void modifyPwdScreenOpens() {
+		User_ModifyPwd screen = Robolectric.buildActivity(User_ModifyPwd.class).setup().get();
+		assertFalse(screen.isFinishing());
+	}
+}
