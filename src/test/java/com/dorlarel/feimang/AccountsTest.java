@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorlarel.feimang.activity.AgreementActivity;
+import com.dorlarel.feimang.activity.LoginActivity;
 import com.dorlarel.feimang.activity.LoginORRegisterActivity;
 import com.dorlarel.feimang.activity.MainTabActivity;
 import com.dorlarel.feimang.activity.RegisterActivity;
@@ -26,6 +27,10 @@ import com.dorlarel.feimang.util.MyApplicationUtil;
 import com.easemob.chat.EMChatManager;
 
 import java.lang.reflect.Field;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.net.URLEncoder;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -45,7 +50,7 @@ import apistandin.ApiStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
-	private static final String LOGIN_OK = "{\"UserStudy\":{\"UserID\":\"u42\",\"NickName\":\"读书人\"},\"LoginDate\":\"0\"}";
+	private static final String LOGIN_OK = "{\"UserStudy\":{\"UserID\":\"u42\",\"NickName\":\"读书人\"},\"LoginDate\":\"1700000000\"}";
 
 	private ApiStandIn api;
 
@@ -113,6 +118,14 @@ public class AccountsTest {
 		return false;
 	}
 
+	private static String md5(String text) {
+		try {
+			return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** The code the SMS stand-in logged last. */
 	private static String smsCode() {
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SMSSDK");
@@ -130,12 +143,20 @@ public class AccountsTest {
 		login.findViewById(R.id.imgbtn_login).performClick();
 		Api.idleUntil(started(login, MainTabActivity.class));
 
-		ApiStandIn.Request sent = api.last("api/FM_UserStudy/Login");
-		assertTrue(sent.query.contains("username=reader&userpass=" + MyHttpClient.getMD5("secret1")));
-		assertTrue(sent.query.contains("sign="));
+		// the password goes as its MD5; the sign is the MD5 of the path and the datetime sent with it
+		String query = api.last("api/FM_UserStudy/Login").query;
+		assertTrue(query.startsWith("username=reader&userpass=" + md5("secret1") + "&datetime_deprecated="));
+		Matcher sign = Pattern.compile("sign=([0-9a-f]{32})&datetime=(\\d+)").matcher(query);
+		assertTrue(query, sign.find());
+		assertEquals(md5("/api/FM_UserStudy/Login" + sign.group(2)), sign.group(1));
+
+		// the account is saved to its file and loads again; later signs follow the server's clock (LoginDate)
+		MyApplicationUtil.getMyApplication().myFeimangAccount = null;
 		assertEquals("u42", MyApplicationUtil.getMyFeimangAccount().getToken());
 		assertEquals("0", MyApplicationUtil.getMyFeimangAccount().getAccountType());
-		assertTrue(MyApplicationUtil.File_MyFeimangAccount_isExist());
+		Matcher later = Pattern.compile("datetime=(\\d+)").matcher(MyHttpClient.getAbsoluteUrlWithSign("/api/FM_X/Y"));
+		assertTrue(later.find());
+		assertTrue(Math.abs(Long.parseLong(later.group(1)) - 1700000000L) < 60);
 		assertEquals(MainTabActivity.mIndex_Home, MainTabActivity.mDefaultPage);
 		assertEquals("u42", EMChatManager.getInstance().getCurrentUser());
 		assertTrue(login.isFinishing());
@@ -156,16 +177,18 @@ public class AccountsTest {
 		assertFalse(MyApplicationUtil.isMyFeimangAccountExist());
 	}
 
-	/** Job 6: WeChat sign-in of a known user (IsWXUserExist) saves the token and opens the Taoshu tab. */
+	/** Job 6: WeChat sign-in (refused while the client is missing) of a known user (IsWXUserExist) opens the Taoshu tab. */
 	@Test
 	public void weixinLoginOfKnownUserOpensMainTabs() {
+		LoginORRegisterActivity login = Robolectric.buildActivity(LoginORRegisterActivity.class).setup().get();
+		login.findViewById(R.id.login_weixin).performClick();
+		assertEquals("微信客户端未安装，请确认", ShadowToast.getTextOfLatestToast());
 		android.content.pm.PackageInfo wx = new android.content.pm.PackageInfo();
 		wx.packageName = "com.tencent.mm";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
 		System.setProperty("stub.umeng.weixin.uid", "openid1");
 		System.setProperty("stub.umeng.weixin.unionid", "union1");
 		api.answer("api/FM_UserStudy/IsWXUserExist", "{\"Code\":\"10001\",\"Token\":\"t9\",\"LoginDate\":\"0\"}");
-		LoginORRegisterActivity login = Robolectric.buildActivity(LoginORRegisterActivity.class).setup().get();
 		login.findViewById(R.id.login_weixin).performClick();
 		Api.idleUntil(started(login, MainTabActivity.class));
 
@@ -215,9 +238,9 @@ public class AccountsTest {
 		assertTrue(api.last("api/FM_UserStudy/IsUserNameExist/reader") != null);
 		String body = api.last("api/FM_UserStudy/NewRegUserStudy").body;
 		assertTrue(body.contains("\"UserName\":\"reader\""));
-		assertTrue(body.contains("\"MD5UserPass\":\"" + MyHttpClient.getMD5("secret1") + "\""));
+		assertTrue(body.contains("\"MD5UserPass\":\"" + md5("secret1") + "\""));
 		assertTrue(body.contains("\"StudyName\":\"读书人的书房\""));
-		assertTrue(api.last("api/FM_UserStudy/Login").query.contains("username=reader&userpass=" + MyHttpClient.getMD5("secret1")));
+		assertTrue(api.last("api/FM_UserStudy/Login").query.contains("username=reader&userpass=" + md5("secret1")));
 		assertEquals("u42", MyApplicationUtil.getMyFeimangAccount().getToken());
 		assertEquals(MainTabActivity.mIndex_Home, MainTabActivity.mDefaultPage);
 	}
@@ -284,7 +307,7 @@ public class AccountsTest {
 		ApiStandIn.Request sent = api.last("api/FM_UserStudy/UpdatePassWord2");
 		assertEquals("PUT", sent.method);
 		assertTrue(sent.body.contains("\"Phone\":\"13800138000\""));
-		assertTrue(sent.body.contains("\"MD5UserPass\":\"" + MyHttpClient.getMD5("newpass") + "\""));
+		assertTrue(sent.body.contains("\"MD5UserPass\":\"" + md5("newpass") + "\""));
 	}
 
 	/** Job 8: an unknown phone, a wrong code, a short or unmatched new password are refused. */
@@ -321,5 +344,45 @@ public class AccountsTest {
 		set.findViewById(R.id.btn_submit).performClick();
 		assertEquals("密码不一致，请重新输入", ShadowToast.getTextOfLatestToast());
 		assertNull(api.last("api/FM_UserStudy/UpdatePassWord2"));
+	}
+
+	/** Job 11: the old e-mail login: UserStudy/Login, account saved, result handed back, main tabs opened. */
+	@Test
+	public void oldEmailLoginSavesAccountAndOpensMainTabs() {
+		api.answer("api/UserStudy/Login", LOGIN_OK);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.regist_feimang_now).performClick();
+		assertEquals(RegisterActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		type(login, R.id.email, "reader@example.com");
+		type(login, R.id.password, "secret1");
+		login.findViewById(R.id.login).performClick();
+		Api.idleUntil(started(login, MainTabActivity.class));
+
+		assertTrue(api.last("api/UserStudy/Login").query.contains("userpass=secret1"));
+		assertTrue(api.last("api/UserStudy/Login").query.contains("username=reader%40example.com"));
+		assertEquals("u42", MyApplicationUtil.getMyFeimangAccount().getToken());
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		assertTrue(login.isFinishing());
+	}
+
+	/** Job 11: a malformed e-mail, a short password and a wrong one are refused. */
+	@Test
+	public void oldEmailLoginRefusesBadEmailShortAndWrongPassword() {
+		api.answer("api/UserStudy/Login", "{\"UserStudy\":{}}");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.email, "reader");
+		type(login, R.id.password, "secret1");
+		login.findViewById(R.id.login).performClick();
+		assertEquals("您输入的邮箱格式不正确", ShadowToast.getTextOfLatestToast());
+		type(login, R.id.email, "reader@example.com");
+		type(login, R.id.password, "abc");
+		login.findViewById(R.id.login).performClick();
+		assertEquals("您输入的密码长度太短", ShadowToast.getTextOfLatestToast());
+		assertNull(api.last("api/UserStudy/Login"));
+		type(login, R.id.password, "wrong1");
+		login.findViewById(R.id.login).performClick();
+		Api.idleUntil(toast("邮箱或密码错误"));
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertFalse(MyApplicationUtil.isMyFeimangAccountExist());
 	}
 }

@@ -17,6 +17,8 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -24,10 +26,14 @@ import com.dorlarel.feimang.activity.HomeActivity_v2;
 import com.dorlarel.feimang.activity.ImprovePersonalInfoActivity;
 import com.dorlarel.feimang.activity.ModifyPersonalInfoActivity;
 import com.dorlarel.feimang.activity.RegisterActivity;
+import com.dorlarel.feimang.activity.User_Address;
+import com.dorlarel.feimang.activity.User_Address_new;
 import com.dorlarel.feimang.activity.User_ModifyPwd;
 import com.dorlarel.feimang.activity.User_bindmobile;
 import com.dorlarel.feimang.activity.user_forgetpwd;
 import com.dorlarel.feimang.activity.user_setpwd;
+import com.dorlarel.feimang.bean.IntegrationAction;
+import com.dorlarel.feimang.bean.UserAddress;
 import com.dorlarel.feimang.bean.UserStudy;
 import com.dorlarel.feimang.bean.UserStudyEntity;
 import com.dorlarel.feimang.network.MyHttpClient;
@@ -38,8 +44,11 @@ import com.dorlarel.feimang.util.TaskGuide;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import kankan.wheel.widget.WheelView;
 
@@ -66,6 +75,7 @@ public class ProfileTest {
 		api = Api.fresh();
 		RegisterActivity.Type = RegisterActivity.Type_NewReg;
 		HomeActivity_v2.needFreshUserHead = false;
+		TaskGuide.getInstance(null).saveTaskStatus(new ArrayList<IntegrationAction>());
 		// SMSManager is one instance for the whole JVM: a countdown left by an earlier test (its ticks die with that
 		// test's looper) would keep the send button disabled.
 		Field last = SMSManager.class.getDeclaredField("mLastTime");
@@ -316,7 +326,6 @@ public class ProfileTest {
 	public void thirdPartyAccountAddsIdThenBindsPhone() {
 		account(null, null);
 		MyApplicationUtil.getMyFeimangAccount().setAccountType("4");
-		TaskGuide.getInstance(null);
 		ModifyPersonalInfoActivity edit = Robolectric.buildActivity(ModifyPersonalInfoActivity.class).setup().get();
 		edit.findViewById(R.id.bindMobile).performClick();
 		Intent next = shadowOf(edit).getNextStartedActivity();
@@ -398,5 +407,138 @@ public class ProfileTest {
 	public void modifyPwdScreenOpens() {
 		User_ModifyPwd screen = Robolectric.buildActivity(User_ModifyPwd.class).setup().get();
 		assertFalse(screen.isFinishing());
+	}
+
+	private static final String ADDRESSES = "[{\"RAID\":\"r1\",\"ConsigneeName\":\"张三\",\"ConsigneePhone\":\"13800138000\",\"Area\":\"北京市 北京市 东城区\",\"Address\":\"一号\",\"AddressStatus\":\"1\"},"
+			+ "{\"RAID\":\"r2\",\"ConsigneeName\":\"李四\",\"ConsigneePhone\":\"13900139000\",\"Area\":\"浙江省 杭州市 西湖区\",\"Address\":\"二号\",\"AddressStatus\":\"0\"}]";
+
+	private static ListView rows(User_Address screen) {
+		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.listView)).getRefreshableView();
+		shadowOf(Looper.getMainLooper()).idle();
+		return list;
+	}
+
+	/** The row (list child) whose name starts with the given text, or null. */
+	private static View find(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView name = (TextView) list.getChildAt(i).findViewById(R.id.NickNamePhone);
+			if (name != null && name.getText().toString().startsWith(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private static View row(ListView list, String text) {
+		View row = find(list, text);
+		if (row == null) {
+			throw new AssertionError("no row " + text);
+		}
+		return row;
+	}
+
+	private static Callable<Boolean> listed(final User_Address screen, final String text, final boolean shown) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return (find(rows(screen), text) != null) == shown;
+			}
+		};
+	}
+
+	/** Job 10: list addresses, add one with the area wheel, edit one, delete one, make one the default. */
+	@Test
+	public void manageDeliveryAddresses() {
+		account("reader", "13800138000");
+		api.answer("api/BP_GoodsOrder/GetReceiptAddressList", ADDRESSES);
+		ModifyPersonalInfoActivity edit = Robolectric.buildActivity(ModifyPersonalInfoActivity.class).setup().get();
+		edit.findViewById(R.id.address).performClick();
+		Intent next = shadowOf(edit).getNextStartedActivity();
+		assertEquals(User_Address.class.getName(), next.getComponent().getClassName());
+		final User_Address screen = Robolectric.buildActivity(User_Address.class, next).setup().get();
+		Api.idleUntil(listed(screen, "李四", true));
+		assertTrue(api.last("api/BP_GoodsOrder/GetReceiptAddressList").query.startsWith("fromuid=u42&sign="));
+		ListView list = rows(screen);
+		assertEquals("北京市 北京市 东城区-一号", ((TextView) row(list, "张三").findViewById(R.id.AreaAddress)).getText().toString());
+		assertTrue(((RadioButton) row(list, "张三").findViewById(R.id.DefaultAddress)).isChecked());
+
+		// add
+		screen.findViewById(R.id.txt_newaddress).performClick();
+		next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(2, next.getIntExtra("extra_thrid", -1));
+		User_Address_new add = Robolectric.buildActivity(User_Address_new.class, next).setup().get();
+		assertEquals("保存", ((TextView) add.findViewById(R.id.txt_newaddress)).getText().toString());
+		type(add, R.id.txt_name, "王五");
+		type(add, R.id.txt_phone, "13700137000");
+		type(add, R.id.txt_address, "三号");
+		add.findViewById(R.id.txt_newaddress).performClick();
+		assertEquals("数据不能为空", ShadowToast.getTextOfLatestToast());
+		add.findViewById(R.id.txt_area).performClick();
+		android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		((WheelView) picker.findViewById(R.id.province)).setCurrentItem(1);
+		((WheelView) picker.findViewById(R.id.city)).setCurrentItem(1);
+		((WheelView) picker.findViewById(R.id.area)).setCurrentItem(2);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("广东省 深圳市 罗湖区", ((TextView) add.findViewById(R.id.txt_area)).getText().toString());
+		add.findViewById(R.id.txt_newaddress).performClick();
+		Api.idleUntil(asked("api/BP_GoodsOrder/AddReceiptAddress"));
+		String body = api.last("api/BP_GoodsOrder/AddReceiptAddress").body;
+		for (String field : new String[] { "\"Fromuid\":\"u42\"", "\"ConsigneeName\":\"王五\"", "\"Area\":\"广东省 深圳市 罗湖区\"",
+				"\"Address\":\"三号\"", "\"AddressStatus\":\"0\"" }) {
+			assertTrue(field, body.contains(field));
+		}
+
+		// edit
+		row(list, "李四").findViewById(R.id.EditAddress).performClick();
+		ShadowActivity.IntentForResult editing = shadowOf(screen).getNextStartedActivityForResult();
+		User_Address_new update = Robolectric.buildActivity(User_Address_new.class, editing.intent).setup().get();
+		assertEquals("更新", ((TextView) update.findViewById(R.id.txt_newaddress)).getText().toString());
+		assertEquals("浙江省 杭州市 西湖区", ((TextView) update.findViewById(R.id.txt_area)).getText().toString());
+		type(update, R.id.txt_name, "李四四");
+		update.findViewById(R.id.txt_newaddress).performClick();
+		Api.idleUntil(asked("api/BP_GoodsOrder/UpdateReceiptAddress"));
+		assertTrue(api.last("api/BP_GoodsOrder/UpdateReceiptAddress").body.contains("\"RAID\":\"r2\""));
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(update).getResultIntent() != null;
+			}
+		});
+		shadowOf(screen).receiveResult(editing.intent, shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((TextView) row(list, "李四四").findViewById(R.id.NickNamePhone)).getText().toString().startsWith("李四四"));
+
+		// default, then delete
+		row(list, "李四四").findViewById(R.id.DefaultAddress).performClick();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				ApiStandIn.Request status = api.last("api/BP_GoodsOrder/UpdateReceiptAddressStatus");
+				return status != null && status.body.contains("\"RAID\":\"r2\"");
+			}
+		});
+		assertTrue(api.last("api/BP_GoodsOrder/UpdateReceiptAddressStatus").body.contains("\"AddressStatus\":\"1\""));
+		row(list, "张三").findViewById(R.id.DeleteAddress).performClick();
+		Api.idleUntil(asked("api/BP_GoodsOrder/DeleteReceiptAddress"));
+		assertTrue(api.last("api/BP_GoodsOrder/DeleteReceiptAddress").query.startsWith("raid=r1&sign="));
+		Api.idleUntil(listed(screen, "张三", false));
+	}
+
+	/** Job 10: in pick mode (the points shop) a tapped address is handed back; back hands back the default. */
+	@Test
+	public void pickAddressReturnsTappedRowAndBackReturnsDefault() {
+		account("reader", "13800138000");
+		api.answer("api/BP_GoodsOrder/GetReceiptAddressList", ADDRESSES);
+		Intent pick = new Intent(RuntimeEnvironment.getApplication(), User_Address.class).putExtra("extra_second", true);
+		final User_Address screen = Robolectric.buildActivity(User_Address.class, pick).setup().get();
+		Api.idleUntil(listed(screen, "李四", true));
+		ListView list = rows(screen);
+		int at = list.indexOfChild(row(list, "李四"));
+		list.performItemClick(list.getChildAt(at), at, 0);
+		assertTrue(screen.isFinishing());
+		assertEquals("r2", ((UserAddress) shadowOf(screen).getResultIntent().getSerializableExtra("extra")).getRAID());
+
+		final User_Address again = Robolectric.buildActivity(User_Address.class, pick).setup().get();
+		Api.idleUntil(listed(again, "李四", true));
+		again.onBackPressed();
+		assertEquals("r1", ((UserAddress) shadowOf(again).getResultIntent().getSerializableExtra("extra")).getRAID());
 	}
 }
