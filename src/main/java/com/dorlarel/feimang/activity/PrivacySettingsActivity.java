@@ -7,6 +7,7 @@ import android.widget.CompoundButton;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.kyleduo.switchbutton.SwitchButton;
 import com.dorlarel.feimang.Baseclass.ActivityDestroyActivity;
 import com.dorlarel.feimang.Baseclass.MySimpleJsonHttpResponseHandler;
 import com.dorlarel.feimang.R;
@@ -49,6 +50,9 @@ public class PrivacySettingsActivity extends ActivityDestroyActivity implements 
         findViewById(R.id.hideCompletely).setOnClickListener(this);
         privateTypeViews.add(findViewById(R.id.hideCompletely));
         findViewById(R.id.blockedPeople).setOnClickListener(this);
+        SwitchButton emchatSwitch = (SwitchButton) findViewById(R.id.EMChatSwitch);
+        emchatSwitch.setChecked(MyApplicationUtil.isEMChatEnable());
+        emchatSwitch.setOnCheckedChangeListener(getOnCheckedChangeListener());
 
         // The default 0 selects "all". The stored value must stay within 0..4, or get() throws
         // IndexOutOfBoundsException.
