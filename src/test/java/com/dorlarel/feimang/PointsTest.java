@@ -23,7 +23,9 @@ import com.dorlarel.feimang.activity.ScoreRulesActivity;
 import com.dorlarel.feimang.activity.User_Address;
 import com.dorlarel.feimang.activity.User_Points;
 import com.dorlarel.feimang.activity.User_Points_Action;
+import com.dorlarel.feimang.activity.User_Points_OrderList;
 import com.dorlarel.feimang.activity.User_Points_ProductInfo;
+import com.dorlarel.feimang.activity.User_Points_Shop;
 import com.dorlarel.feimang.activity.User_Points_Records;
 import com.dorlarel.feimang.bean.UserStudy;
 import com.dorlarel.feimang.bean.UserStudyEntity;
@@ -171,7 +173,22 @@ public class PointsTest {
 		String order = api.last("api/BP_GoodsOrder/AddBP_GoodsOrder").body;
 		assertTrue(order, order.contains("\"RAID\":\"3\"") && order.contains("\"GoodsID\":\"8\"") && order.contains("\"GoodsScore\":\"-300\""));
 		assertEquals("成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("200", text(open(User_Points.class, null), R.id.MyPoints));
+		points = open(User_Points.class, null);
+		assertEquals("200", text(points, R.id.MyPoints));
+
+		api.answer("api/BP_GoodsOrder/GetBP_GoodsOrderList", "[{\"Goods\":" + GOODS.replace("}", ",\"ImgFlg\":\"1\"}")
+				+ ",\"GoodsScore\":\"300\",\"OrderStatus\":\"0\"}]");
+		points.findViewById(R.id.lyt_OrderList).performClick();
+		User_Points_OrderList orders = open(User_Points_OrderList.class, shadowOf(points).getNextStartedActivity());
+		final ListView orderList = ((PullToRefreshListView) orders.findViewById(R.id.listView)).getRefreshableView();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return items(orderList) == 1 && orderList.getChildCount() > 1;
+			}
+		});
+		View row = orderList.getChildAt(orderList.getHeaderViewsCount());
+		assertEquals("兑换 书签", ((TextView) row.findViewById(R.id.Title)).getText().toString());
+		assertEquals("未发货", ((TextView) row.findViewById(R.id.OrderStatus)).getText().toString());
 	}
 
 	@Test
@@ -235,6 +252,34 @@ public class PointsTest {
 		assertEquals(MainTabActivity.class.getName(), shadowOf(action).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(MainTabActivity.mIndex_Taoshu, MainTabActivity.mDefaultPage);
 		MainTabActivity.mDefaultPage = 0;
+	}
+
+	@Test
+	public void shopTabsKeepTheirOwnGoods() {
+		final ApiStandIn api = signedIn("500");
+		api.answer("api/BP_GoodsOrder/GetBP_GoodsList", "[" + GOODS + "]");
+		final User_Points_Shop shop = open(User_Points_Shop.class, null);
+		final GridView grid = ((PullToRefreshGridView) shop.findViewById(R.id.GridView)).getRefreshableView();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter().getCount() == 1;
+			}
+		});
+		api.answer("api/BP_GoodsOrder/GetBP_GoodsList", "[" + GOODS.replace("书签", "藏书票").replace("\"8\"", "\"9\"") + "]");
+		shop.findViewById(R.id.Favorite).performClick();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter().getCount() == 1 && api.last("api/BP_GoodsOrder/GetBP_GoodsList").query.startsWith("GoodsType=2&BeginRow=1&EndRow=9");
+			}
+		});
+		grid.performItemClick(null, 0, 0);
+		Intent product = shadowOf(shop).getNextStartedActivity();
+		assertEquals("9", ((com.dorlarel.feimang.bean.Integration) product.getSerializableExtra("extra")).getGoodsID());
+		int asked = api.requests().size();
+		shop.findViewById(R.id.Book).performClick();
+		grid.performItemClick(null, 0, 0);
+		assertEquals("8", ((com.dorlarel.feimang.bean.Integration) shadowOf(shop).getNextStartedActivity().getSerializableExtra("extra")).getGoodsID());
+		assertEquals(asked, api.requests().size());
 	}
 
 	@Test

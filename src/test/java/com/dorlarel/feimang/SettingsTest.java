@@ -46,8 +46,9 @@ import cn.jpush.android.api.JPushInterface;
 public class SettingsTest {
 
 	private ApiStandIn signedIn(String accountType) {
-		System.setProperty("feimang.feedback", "http://127.0.0.1:9/");
 		ApiStandIn api = Api.fresh();
+		// the feedback page's address, read when MyHttpClient loads (Api.fresh() sets only feimang.api)
+		System.setProperty("feimang.feedback", api.getBaseUrl());
 		UserStudyEntity entity = new UserStudyEntity();
 		entity.setUserStudy(new UserStudy());
 		entity.getUserStudy().setUserID("tok");
@@ -155,7 +156,9 @@ public class SettingsTest {
 		AboutActivity about = next(settings, R.id.about, AboutActivity.class);
 		assertEquals("版本 1.0", ((TextView) about.findViewById(R.id.version)).getText().toString());
 		HelpFeedbackActivity help = next(settings, R.id.help_feedback, HelpFeedbackActivity.class);
-		assertEquals(String.format(MyHttpClient.Feedback_S, "tok"), shadowOf((WebView) help.findViewById(R.id.webview)).getLastLoadedUrl());
+		String page = shadowOf((WebView) help.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertEquals(String.format(MyHttpClient.Feedback_S, "tok"), page);
+		assertTrue(page, page.endsWith("BookManage/feedback?UserID=tok"));
 
 		EMChatManager.getInstance().login("tok", "pwd", null);
 		settings.findViewById(R.id.logout).performClick();
