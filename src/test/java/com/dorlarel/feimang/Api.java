@@ -20,6 +20,7 @@ public final class Api {
 		if (sServer == null) {
 			sServer = ApiStandIn.start();
 			System.setProperty("feimang.api", sServer.getBaseUrl());
+			System.setProperty("feimang.feedback", sServer.getBaseUrl());
 		}
 		sServer.reset();
 		return sServer;

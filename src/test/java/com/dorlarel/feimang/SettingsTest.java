@@ -47,8 +47,6 @@ public class SettingsTest {
 
 	private ApiStandIn signedIn(String accountType) {
 		ApiStandIn api = Api.fresh();
-		// the feedback page's address, read when MyHttpClient loads (Api.fresh() sets only feimang.api)
-		System.setProperty("feimang.feedback", api.getBaseUrl());
 		UserStudyEntity entity = new UserStudyEntity();
 		entity.setUserStudy(new UserStudy());
 		entity.getUserStudy().setUserID("tok");
@@ -158,7 +156,7 @@ public class SettingsTest {
 		HelpFeedbackActivity help = next(settings, R.id.help_feedback, HelpFeedbackActivity.class);
 		String page = shadowOf((WebView) help.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertEquals(String.format(MyHttpClient.Feedback_S, "tok"), page);
-		assertTrue(page, page.endsWith("BookManage/feedback?UserID=tok"));
+		assertTrue(page, page.startsWith(api.getBaseUrl()) && page.endsWith("BookManage/feedback?UserID=tok"));
 
 		EMChatManager.getInstance().login("tok", "pwd", null);
 		settings.findViewById(R.id.logout).performClick();
