@@ -36,7 +36,7 @@ public class TagBookSeq implements Serializable {
 	public static ArrayList<TagBookSeq> getSortedList(ArrayList<Book> books){
 		ArrayList<TagBookSeq> result = new ArrayList<TagBookSeq>();
 		for(int i=0;i<books.size();i++){
-			result.add(new TagBookSeq(books.get(i).getTag().getID(), i+1));
+			result.add(new TagBookSeq(books.get(i).getTag().getID(), i));
 		}
 		return result;
 	}

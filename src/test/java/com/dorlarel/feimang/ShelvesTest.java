@@ -1,0 +1,262 @@
+package com.dorlarel.feimang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorlarel.feimang.activity.BooksTakedActivity;
+import com.dorlarel.feimang.activity.CustomBookshelfActivity;
+import com.dorlarel.feimang.activity.HomeActivity_v2;
+import com.dorlarel.feimang.activity.MainTabActivity;
+import com.dorlarel.feimang.activity.SelectBookshelfActivity;
+import com.dorlarel.feimang.bean.BookTag;
+import com.dorlarel.feimang.bean.Bookshelf;
+import com.dorlarel.feimang.bean.UserStudy;
+import com.handmark.pulltorefresh.library.PullToRefreshDragableHeaderGridView;
+import com.handmark.pulltorefresh.library.internal.HeaderGridView;
+import com.dorlarel.feimang.util.MyApplicationUtil;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import apistandin.ApiStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShelvesTest {
+	private static final String ME = "{\"UserID\":\"7\",\"NickName\":\"读书人\",\"StudyName\":\"小书斋\"}";
+
+	private static ApiStandIn signedIn() {
+		ApiStandIn api = Api.fresh();
+		api.answer("api/FM_UserStudy/GetUserStudy/*", "{\"UserStudy\":" + ME + ",\"Token\":\"7\"}");
+		MyApplicationUtil.getMyFeimangAccount().setToken("7");
+		MyApplicationUtil.saveMyFeimangAccount();
+		return api;
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A long press on one grid cell and a move onto another, as a finger does. */
+	private static void drag(AbsListView grid, int from, int to) {
+		View a = grid.getChildAt(from - grid.getFirstVisiblePosition());
+		View b = grid.getChildAt(to - grid.getFirstVisiblePosition());
+		long t = android.os.SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, a.getLeft() + 2, a.getTop() + 2, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2100, android.view.MotionEvent.ACTION_MOVE, b.getLeft() + 2, b.getTop() + 2, 0));
+		grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2200, android.view.MotionEvent.ACTION_UP, b.getLeft() + 2, b.getTop() + 2, 0));
+	}
+
+	private static void waitFor(final ApiStandIn api, final String path) {
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return api.last(path) != null;
+			}
+		});
+		idle();
+	}
+
+	private static void waitForText(final TextView view, final String text) {
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(view.getText().toString());
+			}
+		});
+	}
+
+	private static ListView listOf(Dialog dialog) {
+		return (ListView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** Rows ahead of the app's items (a list's headers, a header grid's header cells). */
+	private static int headerCells(AbsListView list) {
+		if (list instanceof HeaderGridView) {
+			return ((HeaderGridView) list).getHeaderViewCount() * ((HeaderGridView) list).getNumColumns();
+		}
+		return list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0;
+	}
+
+	private static int itemCount(AbsListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - headerCells(list) - (list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0);
+	}
+
+	private static View rowOf(AbsListView list, int i) {
+		return list.getAdapter().getView(headerCells(list) + i, null, list);
+	}
+
+	@Test
+	public void homeShowsMyShelvesAndPhotosMenusAndOutline() {
+		final ApiStandIn api = signedIn();
+		api.answer("api/FM_UserBook/GetUserStudyTagBooks", "[{\"UTID\":\"31\",\"TagName\":\"小说\",\"TagBookCount\":\"1\",\"BookList\":[{\"BookID\":\"b1\",\"BookName\":\"围城\"}]}]");
+		api.answer("api/FM_BookPhotograph/GetBookPhotographList", "{\"PhotoCount\":0,\"BookPhtotoList\":[]}");
+		api.answer("api/FM_UserBook/GetUserTags", "[{\"UTID\":\"31\",\"TagName\":\"小说\",\"TagCount\":\"2\"},{\"UTID\":\"0\",\"TagName\":\"待分类\"}]");
+		MainTabActivity.mDefaultPage = 0;
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		final HomeActivity_v2 home = (HomeActivity_v2) main.getLocalActivityManager().getCurrentActivity();
+		final ListView shelves = ((com.handmark.pulltorefresh.library.PullToRefreshListView) home.findViewById(R.id.viewpager).findViewById(R.id.attentionListView)).getRefreshableView();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return api.last("api/FM_BookPhotograph/GetBookPhotographList") != null && itemCount(shelves) > 0;
+			}
+		});
+		assertTrue(api.last("api/FM_UserBook/GetUserStudyTagBooks").query.startsWith("userid=7&page=1"));
+		assertTrue(api.last("api/FM_BookPhotograph/GetBookPhotographList").query.contains("fromuid=7"));
+		// my shelves page: the shelf row opens the shelf with my study
+		View row = rowOf(shelves, 0);
+		assertEquals("小说", ((TextView) row.findViewById(R.id.TagName)).getText().toString());
+		row.performClick();
+		ShadowActivity.IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(CustomBookshelfActivity.class.getName(), opened.intent.getComponent().getClassName());
+		assertEquals(861, opened.requestCode);
+		// floating menu of the shelves page → shelf outline → a shelf
+		home.findViewById(R.id.suspend).performClick();
+		idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bookshelf_outline).performClick();
+		idle();
+		final ListView tags = listOf(ShadowDialog.getLatestDialog());
+		waitFor(api, "api/FM_UserBook/GetUserTags");
+		assertEquals(3, tags.getAdapter().getCount());
+		tags.performItemClick(null, 1, 1);
+		opened = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(861, opened.requestCode);
+		Bookshelf shelf = (Bookshelf) opened.intent.getSerializableExtra("extra");
+		assertEquals("31", shelf.getUTID());
+		assertEquals("7", shelf.getUserStudy().getUserID());
+		// floating menu of the photos page
+		home.findViewById(R.id.home_booktakes).performClick();
+		idle();
+		home.findViewById(R.id.suspend).performClick();
+		idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.books_taked).performClick();
+		opened = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(BooksTakedActivity.class.getName(), opened.intent.getComponent().getClassName());
+	}
+
+	private static final String SHELF_MINE = "{\"UTID\":\"31\",\"TagName\":\"小说\",\"TagAttenCount\":\"1\",\"AttenStatus\":\"0\",\"UserStudy\":" + ME
+			+ ",\"UserStudyList\":[{\"UserID\":\"8\",\"NickName\":\"书友\"}],\"BookList\":[{\"BookID\":\"b1\",\"BookName\":\"围城\",\"Tag\":{\"ID\":\"t1\"}},{\"BookID\":\"b2\",\"BookName\":\"边城\",\"Tag\":{\"ID\":\"t2\"}}]}";
+
+	private static Intent shelfIntent(Class<?> cls, String utid, String name, String owner) {
+		Bookshelf shelf = new Bookshelf();
+		shelf.setUTID(utid);
+		shelf.setTagName(name);
+		UserStudy study = new UserStudy();
+		study.setUserID(owner);
+		study.setNickName("7".equals(owner) ? "读书人" : "书友");
+		shelf.setUserStudy(study);
+		return new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("extra", shelf);
+	}
+
+	private static void confirm() {
+		idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+	}
+
+	/** Picks the shelf named in SelectBookshelfActivity started by act and hands its result back. */
+	private static void pickShelf(final ApiStandIn api, Activity act, int requestCode, String name) {
+		ShadowActivity.IntentForResult started = shadowOf(act).getNextStartedActivityForResult();
+		assertEquals(requestCode, started.requestCode);
+		final SelectBookshelfActivity select = Robolectric.buildActivity(SelectBookshelfActivity.class, started.intent).setup().get();
+		final ListView list = (ListView) select.findViewById(R.id.listView);
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > 0;
+			}
+		});
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (name.equals(((BookTag) list.getAdapter().getItem(i)).getTagName())) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		shadowOf(act).receiveResult(started.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+	}
+
+	@Test
+	public void myShelfCopiesMovesAndDeletesTheSelectedBooks() {
+		final ApiStandIn api = signedIn();
+		api.answer("api/FM_Userbook/GetUserTagBooks_SecondEdition", SHELF_MINE);
+		api.answer("api/FM_UserBook/GetUserTags", "[{\"UTID\":\"31\",\"TagName\":\"小说\",\"TagCount\":\"2\"},{\"UTID\":\"32\",\"TagName\":\"散文\",\"TagCount\":\"0\"}]");
+		final CustomBookshelfActivity shelf = Robolectric.buildActivity(CustomBookshelfActivity.class, shelfIntent(CustomBookshelfActivity.class, "31", "小说", "7")).setup().get();
+		final GridView grid = ((PullToRefreshDragableHeaderGridView) shelf.findViewById(R.id.gridview)).getRefreshableView();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return itemCount(grid) > 0;
+			}
+		});
+		assertTrue(api.last("api/FM_Userbook/GetUserTagBooks_SecondEdition").query.contains("utid=31"));
+		// copy the first book to 散文
+		TextView edit = (TextView) shelf.findViewById(R.id.edit);
+		edit.performClick();
+		rowOf(grid, 0).performClick();
+		assertEquals("完成", edit.getText().toString());
+		shelf.findViewById(R.id.copy).performClick();
+		pickShelf(api, shelf, R.id.copy, "散文");
+		confirm();
+		waitFor(api, "api/FM_UserBook/NewAddBooksByTag");
+		assertEquals("{\"UserID\":\"7\",\"FormUTID\":\"31\",\"ToUTID\":\"32\",\"BooksIds\":[{\"BookID\":\"b1\"}]}", api.last("api/FM_UserBook/NewAddBooksByTag").body);
+		waitForText(edit, "编辑");
+		// move the second book to 散文
+		edit.performClick();
+		rowOf(grid, 1).performClick();
+		shelf.findViewById(R.id.move).performClick();
+		pickShelf(api, shelf, R.id.move, "散文");
+		confirm();
+		waitFor(api, "api/FM_UserBook/MoveTagBooks");
+		assertTrue(api.last("api/FM_UserBook/MoveTagBooks").body.contains("\"BooksIds\":[{\"BookID\":\"b2\"}]"));
+		waitForText(edit, "编辑");
+		assertEquals(1, itemCount(grid));
+		// delete the last one
+		edit.performClick();
+		edit.performClick();
+		shelf.findViewById(R.id.delete).performClick();
+		confirm();
+		waitFor(api, "api/FM_UserBook/DeleteUserTagBook");
+		assertEquals("DELETE", api.last("api/FM_UserBook/DeleteUserTagBook").method);
+		waitForText(edit, "编辑");
+		assertEquals(0, itemCount(grid));
+	}
+
+	@Test
+	public void myShelfSendsTheDraggedOrderWithTheUnloadedRestWhenLeft() {
+		final ApiStandIn api = signedIn();
+		api.answer("api/FM_Userbook/GetUserTagBooks_SecondEdition", SHELF_MINE);
+		final CustomBookshelfActivity shelf = Robolectric.buildActivity(CustomBookshelfActivity.class, shelfIntent(CustomBookshelfActivity.class, "31", "小说", "7")).setup().get();
+		final GridView grid = ((PullToRefreshDragableHeaderGridView) shelf.findViewById(R.id.gridview)).getRefreshableView();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return itemCount(grid) > 0;
+			}
+		});
+		shelf.findViewById(R.id.edit).performClick();
+		drag(grid, headerCells(grid), headerCells(grid) + 1);
+		api.answer("api/FM_Userbook/GetUserTagBooks_SecondEdition", "{\"BookList\":[{\"BookID\":\"b3\",\"Tag\":{\"ID\":\"t3\"}}]}");
+		shelf.onBackPressed();
+		waitFor(api, "api/FM_UserBook/UpdateUserTagBookSeq");
+		assertTrue(api.last("api/FM_Userbook/GetUserTagBooks_SecondEdition").query.contains("BeginRow=3&EndRow=65535"));
+		assertEquals("[{\"ID\":\"t2\",\"TagBookSeq\":\"1\"},{\"ID\":\"t1\",\"TagBookSeq\":\"2\"},{\"ID\":\"t3\",\"TagBookSeq\":\"3\"}]",
+				api.last("api/FM_UserBook/UpdateUserTagBookSeq").body);
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shelf.isFinishing();
+			}
+		});
+	}
+}
