@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.os.Looper;
 import android.view.View;
@@ -15,15 +16,18 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorlarel.feimang.activity.BookRemarkActivity;
 import com.dorlarel.feimang.activity.BooksTakedActivity;
 import com.dorlarel.feimang.activity.CustomBookshelfActivity;
 import com.dorlarel.feimang.activity.HomeActivity_v2;
 import com.dorlarel.feimang.activity.MainTabActivity;
 import com.dorlarel.feimang.activity.SelectBookshelfActivity;
+import com.dorlarel.feimang.activity.UserStudyAttenBookshelfActivity;
 import com.dorlarel.feimang.bean.BookTag;
 import com.dorlarel.feimang.bean.Bookshelf;
 import com.dorlarel.feimang.bean.UserStudy;
 import com.handmark.pulltorefresh.library.PullToRefreshDragableHeaderGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.internal.HeaderGridView;
 import com.dorlarel.feimang.util.MyApplicationUtil;
 
@@ -258,5 +262,81 @@ public class ShelvesTest {
 				return shelf.isFinishing();
 			}
 		});
+	}
+
+	@Test
+	public void myShelfRemarksABook() {
+		final ApiStandIn api = signedIn();
+		api.answer("api/FM_Userbook/GetUserTagBooks_SecondEdition", "{\"UTID\":\"31\",\"TagName\":\"小说\",\"TagAttenCount\":\"0\",\"UserStudy\":" + ME
+				+ ",\"UserStudyList\":[],\"BookList\":[{\"BookID\":\"b1\",\"BookName\":\"围城\",\"BookRemark\":{}},{\"BookID\":\"b2\",\"BookName\":\"边城\",\"BookRemark\":{\"RemarkID\":\"9\",\"Remark\":\"旧\"}}]}");
+		final CustomBookshelfActivity shelf = Robolectric.buildActivity(CustomBookshelfActivity.class, shelfIntent(CustomBookshelfActivity.class, "31", "小说", "7")).setup().get();
+		final GridView grid = ((PullToRefreshDragableHeaderGridView) shelf.findViewById(R.id.gridview)).getRefreshableView();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return itemCount(grid) > 0;
+			}
+		});
+		shelf.findViewById(R.id.remark).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(shelf).getNextStartedActivityForResult();
+		BookRemarkActivity remarks = Robolectric.buildActivity(BookRemarkActivity.class, started.intent).setup().get();
+		ListView list = ((PullToRefreshListView) remarks.findViewById(R.id.listview)).getRefreshableView();
+		assertEquals(2, itemCount(list));
+		assertEquals("备注: 旧", ((TextView) rowOf(list, 1).findViewById(R.id.text_describe)).getText().toString());
+		// a new remark on the first book, an edited one on the second
+		editRemark(rowOf(list, 0).findViewById(R.id.text_describe), "好书");
+		assertTrue(api.last("api/FM_Book/InsertBookRemark").body.contains("\"BookRemark\":{\"BookID\":\"b1\",\"FromUID\":\"7\",\"Remark\":\"好书\"}"));
+		editRemark(rowOf(list, 1).findViewById(R.id.text_describe), "新");
+		assertTrue(api.last("api/FM_Book/UpdateBookRemark").body.contains("\"BookRemark\":{\"RemarkID\":\"9\",\"BookID\":\"b2\",\"FromUID\":\"7\",\"Remark\":\"新\"}"));
+		assertTrue(api.last("api/FM_Userbook/GetUserTagBooks_SecondEdition").query.contains("BeginRow=1&EndRow=18"));
+	}
+
+	/** Types the text into the editor the view opens and sends it; returns when the editor closed. */
+	private static void editRemark(View view, String text) {
+		view.performClick();
+		idle();
+		final Dialog editor = ShadowDialog.getLatestDialog();
+		((EditText) editor.findViewById(R.id.editText_takebookComment)).setText(text);
+		editor.findViewById(R.id.sendComment).performClick();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !editor.isShowing();
+			}
+		});
+	}
+
+	@Test
+	public void anothersShelfIsFollowedAndListsItsFollowers() {
+		final ApiStandIn api = signedIn();
+		api.answer("api/FM_Userbook/GetUserTagBooks_SecondEdition", "{\"UTID\":\"41\",\"TagName\":\"诗\",\"TagAttenCount\":\"2\",\"AttenStatus\":\"0\",\"UserStudy\":{\"UserID\":\"8\",\"NickName\":\"书友\"},"
+				+ "\"UserStudyList\":[],\"BookList\":[{\"BookID\":\"b9\",\"BookName\":\"唐诗\"}]}");
+		api.answer("api/FM_UserStudy/GetAttenTagUserList", "[{\"UserID\":\"9\",\"NickName\":\"诗友\",\"AttentionState\":\"0\"}]");
+		final CustomBookshelfActivity shelf = Robolectric.buildActivity(CustomBookshelfActivity.class, shelfIntent(CustomBookshelfActivity.class, "41", "诗", "8")).setup().get();
+		final GridView grid = ((PullToRefreshDragableHeaderGridView) shelf.findViewById(R.id.gridview)).getRefreshableView();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return itemCount(grid) > 0;
+			}
+		});
+		assertTrue(api.last("api/FM_Userbook/GetUserTagBooks_SecondEdition").query.contains("privatebook=1"));
+		assertEquals(View.GONE, shelf.findViewById(R.id.edit).getVisibility());
+		TextView follow = (TextView) shelf.findViewById(R.id.attention);
+		TextView count = (TextView) shelf.findViewById(R.id.attention_count);
+		assertEquals("关注", follow.getText().toString());
+		follow.performClick();
+		waitForText(count, "3 人关注");
+		assertTrue(api.last("api/FM_UserTag/PostAttenUserTag_SecondEdition").body.startsWith("{\"UserID\":\"7\",\"UTID\":\"41\","));
+		assertEquals("取消关注", follow.getText().toString());
+		// its followers
+		count.performClick();
+		Intent next = shadowOf(shelf).getNextStartedActivity();
+		final UserStudyAttenBookshelfActivity followers = Robolectric.buildActivity(UserStudyAttenBookshelfActivity.class, next).setup().get();
+		final ListView list = ((PullToRefreshListView) followers.findViewById(R.id.listView)).getRefreshableView();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return itemCount(list) > 0;
+			}
+		});
+		assertTrue(api.last("api/FM_UserStudy/GetAttenTagUserList").query.contains("UTID=41&AttenUserID=0&UserID=7&BeginRow=1&EndRow=20"));
+		assertEquals("关注「诗」的用户", ((TextView) followers.findViewById(R.id.title)).getText().toString());
 	}
 }
