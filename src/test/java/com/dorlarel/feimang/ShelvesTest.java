@@ -21,9 +21,12 @@ import com.dorlarel.feimang.activity.BooksTakedActivity;
 import com.dorlarel.feimang.activity.CustomBookshelfActivity;
 import com.dorlarel.feimang.activity.HomeActivity_v2;
 import com.dorlarel.feimang.activity.MainTabActivity;
+import com.dorlarel.feimang.activity.RecommendBookshelfActivity;
 import com.dorlarel.feimang.activity.SelectBookshelfActivity;
+import com.dorlarel.feimang.activity.UnclassifiedBookshelfActivity;
 import com.dorlarel.feimang.activity.UserStudyAttenBookshelfActivity;
 import com.dorlarel.feimang.bean.BookTag;
+import com.dorlarel.feimang.fragment.BookshelfFragment;
 import com.dorlarel.feimang.bean.Bookshelf;
 import com.dorlarel.feimang.bean.UserStudy;
 import com.handmark.pulltorefresh.library.PullToRefreshDragableHeaderGridView;
@@ -338,5 +341,71 @@ public class ShelvesTest {
 		});
 		assertTrue(api.last("api/FM_UserStudy/GetAttenTagUserList").query.contains("UTID=41&AttenUserID=0&UserID=7&BeginRow=1&EndRow=20"));
 		assertEquals("关注「诗」的用户", ((TextView) followers.findViewById(R.id.title)).getText().toString());
+	}
+
+	@Test
+	public void myUnclassifiedBooksAreMovedToAShelfAndDeleted() {
+		final ApiStandIn api = signedIn();
+		api.answer("api/FM_UserBook/GetUnclassifieUserBooks", "[{\"BookID\":\"b1\",\"BookName\":\"围城\"},{\"BookID\":\"b2\",\"BookName\":\"边城\"}]");
+		api.answer("api/FM_UserBook/GetUserTags", "[{\"UTID\":\"0\",\"TagName\":\"待分类\",\"TagCount\":\"2\"},{\"UTID\":\"32\",\"TagName\":\"散文\",\"TagCount\":\"0\"}]");
+		final UnclassifiedBookshelfActivity shelf = Robolectric.buildActivity(UnclassifiedBookshelfActivity.class, shelfIntent(UnclassifiedBookshelfActivity.class, "0", "待分类", "7")).setup().get();
+		final GridView grid = ((PullToRefreshDragableHeaderGridView) shelf.findViewById(R.id.gridview)).getRefreshableView();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return itemCount(grid) > 0;
+			}
+		});
+		assertTrue(api.last("api/FM_UserBook/GetUnclassifieUserBooks").query.contains("token=7"));
+		TextView edit = (TextView) shelf.findViewById(R.id.edit);
+		edit.performClick();
+		rowOf(grid, 0).performClick();
+		shelf.findViewById(R.id.move).performClick();
+		pickShelf(api, shelf, R.id.move, "散文");
+		confirm();
+		waitFor(api, "api/FM_UserBook/NewAddBooksByTag");
+		assertEquals("{\"UserID\":\"7\",\"ToUTID\":\"32\",\"BooksIds\":[{\"BookID\":\"b1\"}]}", api.last("api/FM_UserBook/NewAddBooksByTag").body);
+		waitForText(edit, "编辑");
+		assertEquals(1, itemCount(grid));
+		edit.performClick();
+		rowOf(grid, 0).performClick();
+		shelf.findViewById(R.id.delete).performClick();
+		confirm();
+		waitFor(api, "api/FM_UserBook/DeleteStudyBooks");
+		assertEquals("{\"UserID\":\"7\",\"FormUTID\":\"0\",\"BooksIds\":[{\"BookID\":\"b2\"}]}", api.last("api/FM_UserBook/DeleteStudyBooks").body);
+		waitForText(edit, "编辑");
+		assertEquals(0, itemCount(grid));
+	}
+
+	@Test
+	public void myRecommendationsAreRewordedAndWithdrawn() {
+		final ApiStandIn api = signedIn();
+		api.answer("api/FM_UserBook/GetRecommendBookList_ThirdEdition", "{\"AttenTagCount\":0,\"UserStudy\":" + ME + ",\"UserStudyList\":[],\"NewRecommendBooks\":["
+				+ "{\"URBID\":\"5\",\"Fromuid\":\"7\",\"BookID\":\"b1\",\"Recommendcontent\":\"好看\",\"Book\":{\"BookID\":\"b1\",\"BookName\":\"围城\"}},"
+				+ "{\"URBID\":\"6\",\"Fromuid\":\"7\",\"BookID\":\"b2\",\"Book\":{\"BookID\":\"b2\",\"BookName\":\"边城\"}}]}");
+		final RecommendBookshelfActivity shelf = Robolectric.buildActivity(RecommendBookshelfActivity.class, shelfIntent(RecommendBookshelfActivity.class, "0", "推荐", "7")).setup().get();
+		final ListView list = ((PullToRefreshListView) shelf.findViewById(R.id.listview)).getRefreshableView();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return itemCount(list) > 0;
+			}
+		});
+		assertEquals("我的推荐", ((TextView) shelf.findViewById(R.id.title)).getText().toString());
+		shelf.findViewById(R.id.modify_description).performClick();
+		editRemark(rowOf(list, 0), "很好看");
+		assertTrue(api.last("api/FM_BookAssess/FM_UserRecommendBooks_Update").body.contains("\"URBID\":\"5\",\"Fromuid\":\"7\",\"BookID\":\"b1\",\"Recommendcontent\":\"很好看\""));
+		assertTrue(((TextView) rowOf(list, 0).findViewById(R.id.text_describe)).getText().toString().endsWith("很好看"));
+		// withdraw the second recommendation
+		shelf.findViewById(R.id.compete).performClick();
+		shelf.findViewById(R.id.edit).performClick();
+		rowOf(list, 1).performClick();
+		shelf.findViewById(R.id.edit).performClick();
+		waitFor(api, "api/FM_BookAssess/FM_UserRecommendBooks_Delete");
+		assertEquals("[{\"URBID\":\"0\",\"Fromuid\":\"7\",\"BookID\":\"b2\"}]", api.last("api/FM_BookAssess/FM_UserRecommendBooks_Delete").body);
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return itemCount(list) == 1;
+			}
+		});
+		assertTrue(BookshelfFragment.NeedRefresh);
 	}
 }
