@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -17,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorlarel.feimang.activity.BookRemarkActivity;
+import com.dorlarel.feimang.activity.BookshelfManageActivity;
 import com.dorlarel.feimang.activity.BooksTakedActivity;
 import com.dorlarel.feimang.activity.CustomBookshelfActivity;
 import com.dorlarel.feimang.activity.HomeActivity_v2;
@@ -42,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import apistandin.ApiStandIn;
@@ -71,6 +75,16 @@ public class ShelvesTest {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 		grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2100, android.view.MotionEvent.ACTION_MOVE, b.getLeft() + 2, b.getTop() + 2, 0));
 		grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2200, android.view.MotionEvent.ACTION_UP, b.getLeft() + 2, b.getTop() + 2, 0));
+	}
+
+	private static int count(ApiStandIn api, String path) {
+		int n = 0;
+		for (ApiStandIn.Request r : api.requests()) {
+			if (r.path.equals(path)) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	private static void waitFor(final ApiStandIn api, final String path) {
@@ -407,5 +421,90 @@ public class ShelvesTest {
 			}
 		});
 		assertTrue(BookshelfFragment.NeedRefresh);
+	}
+
+	/** Fills the name dialog of the shelf manager and confirms it. */
+	private static void nameShelf(String name) {
+		idle();
+		android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		EditText field = (EditText) shadowOf(dialog).getView();
+		field.setText(name);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Opens the management sheet of a shelf row and clicks one of its buttons. */
+	private static void manage(ListView list, int row, int button) {
+		list.performItemClick(null, row, row);
+		idle();
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+	}
+
+	@Test
+	public void shelvesAreCreatedRenamedMadePrivateReorderedAndDeleted() {
+		final ApiStandIn api = signedIn();
+		api.answer("api/FM_UserBook/GetUserTags", "[{\"UTID\":\"0\",\"TagName\":\"待分类\",\"TagCount\":\"2\"},{\"UTID\":\"31\",\"TagName\":\"小说\",\"TagCount\":\"2\",\"Seq\":\"0\"},"
+				+ "{\"UTID\":\"32\",\"TagName\":\"散文\",\"TagCount\":\"0\",\"Seq\":\"1\"}]");
+		final BookshelfManageActivity manager = Robolectric.buildActivity(BookshelfManageActivity.class).setup().get();
+		final ListView list = (ListView) manager.findViewById(R.id.listView);
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > 0;
+			}
+		});
+		assertEquals(2, list.getAdapter().getCount());
+		// create
+		manager.findViewById(R.id.add).performClick();
+		api.answer("api/FM_UserBook/GetUserTags", "[{\"UTID\":\"31\",\"TagName\":\"小说\",\"TagCount\":\"2\"},{\"UTID\":\"32\",\"TagName\":\"散文\",\"TagCount\":\"0\"},"
+				+ "{\"UTID\":\"33\",\"TagName\":\"诗\",\"TagCount\":\"0\"}]");
+		nameShelf("诗");
+		waitFor(api, "api/FM_UserTag/AddUserTag");
+		assertEquals("{\"Token\":\"7\",\"TagName\":\"诗\"}", api.last("api/FM_UserTag/AddUserTag").body);
+		// the list is fetched again for the new shelf's UTID
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 3;
+			}
+		});
+		// rename 散文
+		manage(list, 1, R.id.tagmgr_rename);
+		nameShelf("杂文");
+		waitFor(api, "api/FM_UserTag/UpdateUserTag");
+		assertTrue(api.last("api/FM_UserTag/UpdateUserTag").body.contains("\"UTID\":\"32\""));
+		assertTrue(api.last("api/FM_UserTag/UpdateUserTag").body.contains("\"TagName\":\"杂文\""));
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "杂文".equals(((BookTag) list.getAdapter().getItem(1)).getTagName());
+			}
+		});
+		// make 小说 private
+		manage(list, 0, R.id.tagmgr_lock);
+		waitFor(api, "api/FM_UserTag/UpdateUserTagPrivate");
+		assertTrue(api.last("api/FM_UserTag/UpdateUserTagPrivate").body.contains("\"UTID\":\"31\""));
+		assertTrue(api.last("api/FM_UserTag/UpdateUserTagPrivate").body.contains("\"TagType\":1"));
+		// reorder: 杂文 first
+		TextView sort = (TextView) manager.findViewById(R.id.sort);
+		sort.performClick();
+		View first = list.getChildAt(0), second = list.getChildAt(1);
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, second.getTop() + 2, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, first.getTop() + 2, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, first.getTop() + 2, 0));
+		sort.performClick();
+		waitFor(api, "api/FM_UserTag/UpdateUserTagSeq");
+		String seq = api.last("api/FM_UserTag/UpdateUserTagSeq").body;
+		assertTrue(seq.startsWith("[{\"UTID\":\"32\",\"selected\":false,\"TagName\":\"杂文\",\"TagCount\":\"0\",\"Seq\":\"0\""));
+		// delete 小说 and keep its books
+		manage(list, 1, R.id.tagmgr_dele);
+		idle();
+		ViewGroup items = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
+		items.getChildAt(0).performClick();
+		waitFor(api, "api/FM_UserTag/DeleteUserTag");
+		assertEquals("DELETE", api.last("api/FM_UserTag/DeleteUserTag").method);
+		assertEquals("{\"Token\":\"7\",\"TagName\":\"小说\",\"UTID\":\"31\",\"IsDelBook\":0}", api.last("api/FM_UserTag/DeleteUserTag").body);
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 2;
+			}
+		});
 	}
 }

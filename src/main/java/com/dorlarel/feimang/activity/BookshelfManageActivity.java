@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.dorlarel.feimang.Baseclass.MyBaseActivity;
 import com.dorlarel.feimang.Baseclass.MySimpleJsonHttpResponseHandler;
@@ -20,7 +21,6 @@ import com.dorlarel.feimang.bean.BaseJson;
 import com.dorlarel.feimang.bean.BookTag;
 import com.dorlarel.feimang.bean.DeleteUserTag;
 import com.dorlarel.feimang.bean.TagName;
-import com.dorlarel.feimang.bean.UserTag;
 import com.dorlarel.feimang.fragment.BookShelfManagementDialogFragment;
 import com.dorlarel.feimang.iosdialog.ActionSheetDialog;
 import com.dorlarel.feimang.iosdialog.ActionSheetDialog.OnSheetItemClickListener;
@@ -310,15 +310,14 @@ public class BookshelfManageActivity extends MyBaseActivity implements
 	}
 
 	/**
-	 * 重命名书架. The row keeps its old name until the server accepts the new one.
+	 * 重命名书架: the shelf is sent with its new name, as BookShelfManagementDialogFragment sends
+	 * it with its new type. The row keeps its old name until the server accepts the new one.
 	 */
 	private void postUpdateUserTag(final BookTag bookTag, final String name) {
-		UserTag userTag = new UserTag();
-		userTag.setUTID(bookTag.getUTID());
-		userTag.setFromuid(mUid);
-		userTag.setTagName(name);
+		JsonObject json = new Gson().toJsonTree(bookTag).getAsJsonObject();
+		json.addProperty("TagName", name);
 		try {
-			StringEntity entity = new StringEntity(new Gson().toJson(userTag), HTTP.UTF_8);
+			StringEntity entity = new StringEntity(json.toString(), HTTP.UTF_8);
 			entity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
 			MyProgressDialogUtil.showProgressDialog(this, null, "提交数据中....");
 			MyHttpClient.post_json(this,
