@@ -19,7 +19,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorlarel.feimang.activity.BookRemarkActivity;
+import com.dorlarel.feimang.activity.BookshelfActivity;
 import com.dorlarel.feimang.activity.BookshelfManageActivity;
+import com.dorlarel.feimang.activity.SelectMultiShelfActivity;
 import com.dorlarel.feimang.activity.BooksTakedActivity;
 import com.dorlarel.feimang.activity.CustomBookshelfActivity;
 import com.dorlarel.feimang.activity.HomeActivity_v2;
@@ -28,11 +30,14 @@ import com.dorlarel.feimang.activity.RecommendBookshelfActivity;
 import com.dorlarel.feimang.activity.SelectBookshelfActivity;
 import com.dorlarel.feimang.activity.UnclassifiedBookshelfActivity;
 import com.dorlarel.feimang.activity.UserStudyAttenBookshelfActivity;
+import com.dorlarel.feimang.bean.Book;
 import com.dorlarel.feimang.bean.BookTag;
+import com.dorlarel.feimang.bean.PostUserBook;
 import com.dorlarel.feimang.fragment.BookshelfFragment;
 import com.dorlarel.feimang.bean.Bookshelf;
 import com.dorlarel.feimang.bean.UserStudy;
 import com.handmark.pulltorefresh.library.PullToRefreshDragableHeaderGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.internal.HeaderGridView;
 import com.dorlarel.feimang.util.MyApplicationUtil;
@@ -506,5 +511,80 @@ public class ShelvesTest {
 				return list.getAdapter().getCount() == 2;
 			}
 		});
+	}
+
+	@Test
+	public void aShelfIsCreatedWhilePickingShelvesForABook() {
+		final ApiStandIn api = signedIn();
+		api.answer("api/FM_UserBook/GetUserTags", "[{\"UTID\":\"31\",\"TagName\":\"小说\",\"TagCount\":\"2\"}]");
+		Book book = new Book();
+		book.setBookID("b1");
+		final SelectMultiShelfActivity select = Robolectric.buildActivity(SelectMultiShelfActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SelectMultiShelfActivity.class).putExtra("extra", book)).setup().get();
+		final ListView list = (ListView) select.findViewById(R.id.myBookTags);
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 1;
+			}
+		});
+		TextView finish = (TextView) select.findViewById(R.id.finish);
+		assertEquals("新建", finish.getText().toString());
+		finish.performClick();
+		assertEquals(View.VISIBLE, select.findViewById(R.id.create).getVisibility());
+		((EditText) select.findViewById(R.id.createbookshelf)).setText("诗");
+		api.answer("api/FM_UserBook/GetUserTags", "[{\"UTID\":\"31\",\"TagName\":\"小说\",\"TagCount\":\"2\"},{\"UTID\":\"33\",\"TagName\":\"诗\",\"TagCount\":\"0\"}]");
+		finish.performClick();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 2;
+			}
+		});
+		assertEquals("{\"Token\":\"7\",\"TagName\":\"诗\"}", api.last("api/FM_UserTag/AddUserTag").body);
+		assertEquals(View.GONE, select.findViewById(R.id.create).getVisibility());
+		// the new shelf is picked for the book
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if ("诗".equals(((BookTag) list.getAdapter().getItem(i)).getTagName())) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		finish.performClick();
+		PostUserBook picked = (PostUserBook) shadowOf(select).getResultIntent().getSerializableExtra("extra");
+		assertEquals("33", picked.getTags().get(0).getUTID());
+	}
+
+	@Test
+	public void allMyBooksArePagedTwentyAtATime() {
+		final ApiStandIn api = signedIn();
+		StringBuilder page = new StringBuilder("[");
+		for (int i = 1; i <= 20; i++) {
+			page.append(i == 1 ? "" : ",").append("{\"BookID\":\"b").append(i).append("\",\"BookName\":\"书").append(i).append("\"}");
+		}
+		api.answer("api/FM_UserBook/GetAllUserBooks", page.append("]").toString());
+		Bookshelf all = new Bookshelf(new BookTag("0", "全部图书"));
+		UserStudy me = new UserStudy();
+		me.setUserID("7");
+		all.setUserStudy(me);
+		final BookshelfActivity books = Robolectric.buildActivity(BookshelfActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BookshelfActivity.class).putExtra("extra", all)).setup().get();
+		final PullToRefreshGridView grid = (PullToRefreshGridView) books.findViewById(R.id.gridview);
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return itemCount(grid.getRefreshableView()) == 20;
+			}
+		});
+		assertEquals("全部图书", ((TextView) books.findViewById(R.id.title)).getText().toString());
+		assertTrue(api.last("api/FM_UserBook/GetAllUserBooks").query.contains("BeginRow=1&EndRow=20"));
+		api.answer("api/FM_UserBook/GetAllUserBooks", "[{\"BookID\":\"b21\",\"BookName\":\"书21\"}]");
+		books.onPullUpToRefresh(grid);
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return itemCount(grid.getRefreshableView()) == 21;
+			}
+		});
+		assertTrue(api.last("api/FM_UserBook/GetAllUserBooks").query.contains("BeginRow=21&EndRow=40"));
+		// a short page was the last one
+		books.onPullUpToRefresh(grid);
+		idle();
+		assertEquals(2, count(api, "api/FM_UserBook/GetAllUserBooks"));
 	}
 }
