@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorlarel.feimang.activity.AddFromStudyActivity;
 import com.dorlarel.feimang.activity.BookRemarkActivity;
 import com.dorlarel.feimang.activity.BookshelfActivity;
 import com.dorlarel.feimang.activity.BookshelfManageActivity;
@@ -586,5 +587,50 @@ public class ShelvesTest {
 		books.onPullUpToRefresh(grid);
 		idle();
 		assertEquals(2, count(api, "api/FM_UserBook/GetAllUserBooks"));
+	}
+
+	@Test
+	public void booksOfMyOtherShelvesAreCopiedIntoAShelf() {
+		final ApiStandIn api = signedIn();
+		api.answer("api/FM_Userbook/GetUserTagBooks_SecondEdition", SHELF_MINE);
+		api.answer("api/FM_UserBook/GetALLUserTagBooksNotUTID", "[{\"BookID\":\"b5\",\"BookName\":\"呐喊\"},{\"BookID\":\"b6\",\"BookName\":\"彷徨\"},{\"BookID\":\"b7\",\"BookName\":\"朝花夕拾\"}]");
+		final CustomBookshelfActivity shelf = Robolectric.buildActivity(CustomBookshelfActivity.class, shelfIntent(CustomBookshelfActivity.class, "31", "小说", "7")).setup().get();
+		waitFor(api, "api/FM_Userbook/GetUserTagBooks_SecondEdition");
+		shelf.findViewById(R.id.addbook).performClick();
+		idle();
+		ViewGroup items = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
+		items.getChildAt(items.getChildCount() - 1).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(shelf).getNextStartedActivityForResult();
+		assertEquals(R.id.addbook, started.requestCode);
+		final AddFromStudyActivity add = Robolectric.buildActivity(AddFromStudyActivity.class, started.intent).setup().get();
+		final GridView grid = ((PullToRefreshGridView) add.findViewById(R.id.gridview)).getRefreshableView();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return itemCount(grid) == 3;
+			}
+		});
+		assertTrue(api.last("api/FM_UserBook/GetALLUserTagBooksNotUTID").query.startsWith("token=7&UTID=31&BeginRow=1&EndRow=20&top=0&notrem=0"));
+		assertEquals("从我的其他书架添加到「小说」", ((TextView) add.findViewById(R.id.addfromstudy)).getText().toString());
+		// pick two, drop one, pick the third
+		grid.performItemClick(rowOf(grid, 0), 0, 0);
+		grid.performItemClick(rowOf(grid, 1), 1, 1);
+		grid.performItemClick(rowOf(grid, 0), 0, 0);
+		grid.performItemClick(rowOf(grid, 2), 2, 2);
+		add.findViewById(R.id.setFavoriteBook).performClick();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return add.isFinishing();
+			}
+		});
+		assertEquals("{\"UserID\":\"7\",\"ToUTID\":\"31\",\"BooksIds\":[{\"BookID\":\"b6\"},{\"BookID\":\"b7\"}]}", api.last("api/FM_UserBook/NewAddBooksByTag").body);
+		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+		// the shelf reloads from its first row
+		shadowOf(shelf).receiveResult(started.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return count(api, "api/FM_Userbook/GetUserTagBooks_SecondEdition") == 2;
+			}
+		});
+		assertTrue(api.last("api/FM_Userbook/GetUserTagBooks_SecondEdition").query.contains("BeginRow=1&EndRow=18"));
 	}
 }
