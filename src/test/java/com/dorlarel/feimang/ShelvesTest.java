@@ -37,6 +37,8 @@ import com.dorlarel.feimang.bean.PostUserBook;
 import com.dorlarel.feimang.fragment.BookshelfFragment;
 import com.dorlarel.feimang.bean.Bookshelf;
 import com.dorlarel.feimang.bean.UserStudy;
+import com.dorlarel.feimang.bean.UserStudyEntity;
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshDragableHeaderGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -53,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import apistandin.ApiStandIn;
 
@@ -632,5 +635,42 @@ public class ShelvesTest {
 			}
 		});
 		assertTrue(api.last("api/FM_Userbook/GetUserTagBooks_SecondEdition").query.contains("BeginRow=1&EndRow=18"));
+	}
+
+	private static String lastShare() {
+		String share = null;
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			if (item.msg.startsWith("share: ")) {
+				share = item.msg;
+			}
+		}
+		return share;
+	}
+
+	@Test
+	public void aShelfAndMyStudyAreShared() {
+		final ApiStandIn api = signedIn();
+		UserStudyEntity entity = new UserStudyEntity();
+		entity.setUserStudy(new Gson().fromJson(ME, UserStudy.class));
+		MyApplicationUtil.getMyFeimangAccount().setUserStudyEntity(entity);
+		api.answer("api/FM_Userbook/GetUserTagBooks_SecondEdition", "{\"UTID\":\"41\",\"TagName\":\"诗\",\"TagAttenCount\":\"0\",\"AttenStatus\":\"0\",\"UserStudy\":{\"UserID\":\"8\",\"NickName\":\"书友\"},\"BookList\":[]}");
+		CustomBookshelfActivity shelf = Robolectric.buildActivity(CustomBookshelfActivity.class, shelfIntent(CustomBookshelfActivity.class, "41", "诗", "8")).setup().get();
+		assertEquals(View.VISIBLE, shelf.findViewById(R.id.share_topright).getVisibility());
+		shelf.findViewById(R.id.share_topright).performClick();
+		assertEquals("share: 来看看书友的书架[诗]", lastShare());
+		waitFor(api, "api/FM_UserStudy/Log_UserShareLog_Insert");
+		assertEquals("{\"Fromuid\":\"7\",\"PhotoID\":\"0\",\"BookID\":\"0\",\"StudyID\":\"8\"}", api.last("api/FM_UserStudy/Log_UserShareLog_Insert").body);
+		// my study, from the home menu
+		api.answer("api/FM_BookPhotograph/GetBookPhotographList", "{\"BookPhtotoList\":[]}");
+		HomeActivity_v2 home = Robolectric.buildActivity(HomeActivity_v2.class).setup().get();
+		home.findViewById(R.id.suspend).performClick();
+		idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bookstudy_share).performClick();
+		assertEquals("share: 来看看读书人的书斋[小书斋]", lastShare());
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return api.last("api/FM_UserStudy/Log_UserShareLog_Insert").body.contains("\"StudyID\":\"7\"");
+			}
+		});
 	}
 }

@@ -58,6 +58,7 @@ public class BookshelfActivity extends MyBaseActivity implements
 		UMSocialService controller = UMServiceFactory.getUMSocialService("com.umeng.share");
 		controller.setShareContent(content);
 		controller.openShare(activity, false);
+		UserInfoDetailActivity.postShareLog(activity, owner == null ? null : owner.getUserID());
 	}
 
 	@Override
