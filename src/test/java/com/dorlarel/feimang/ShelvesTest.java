@@ -673,4 +673,58 @@ public class ShelvesTest {
 			}
 		});
 	}
+
+	private static String books(int n) {
+		StringBuilder list = new StringBuilder("[");
+		for (int i = 1; i <= n; i++) {
+			list.append(i == 1 ? "" : ",").append("{\"BookID\":\"b").append(i).append("\",\"BookName\":\"书").append(i).append("\",\"Tag\":{\"ID\":\"t").append(i).append("\"}}");
+		}
+		return list.append("]").toString();
+	}
+
+	/** My shelf with n books, all of them selected. */
+	private static CustomBookshelfActivity shelfWithAllSelected(final ApiStandIn api, int n) {
+		api.answer("api/FM_Userbook/GetUserTagBooks_SecondEdition", "{\"UTID\":\"31\",\"TagName\":\"小说\",\"TagAttenCount\":\"0\",\"UserStudy\":" + ME
+				+ ",\"UserStudyList\":[],\"BookList\":" + books(n) + "}");
+		final CustomBookshelfActivity shelf = Robolectric.buildActivity(CustomBookshelfActivity.class, shelfIntent(CustomBookshelfActivity.class, "31", "小说", "7")).setup().get();
+		final GridView grid = ((PullToRefreshDragableHeaderGridView) shelf.findViewById(R.id.gridview)).getRefreshableView();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return itemCount(grid) > 0;
+			}
+		});
+		shelf.findViewById(R.id.edit).performClick();
+		shelf.findViewById(R.id.edit).performClick();
+		return shelf;
+	}
+
+	@Test
+	public void aSelectionIsSentInBatchesOfFiftyAndTheLastBatchEndsTheEdit() {
+		final ApiStandIn api = signedIn();
+		final CustomBookshelfActivity shelf = shelfWithAllSelected(api, 51);
+		final GridView grid = ((PullToRefreshDragableHeaderGridView) shelf.findViewById(R.id.gridview)).getRefreshableView();
+		shelf.findViewById(R.id.delete).performClick();
+		confirm();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return itemCount(grid) == 0;
+			}
+		});
+		assertEquals(2, count(api, "api/FM_UserBook/DeleteUserTagBook"));
+		assertEquals("{\"UserID\":\"7\",\"FormUTID\":\"31\",\"BooksIds\":[{\"BookID\":\"b51\"}]}", api.last("api/FM_UserBook/DeleteUserTagBook").body);
+		// exactly fifty: one batch, which is the last
+		final CustomBookshelfActivity fifty = shelfWithAllSelected(Api.fresh(), 50);
+		final GridView grid50 = ((PullToRefreshDragableHeaderGridView) fifty.findViewById(R.id.gridview)).getRefreshableView();
+		fifty.findViewById(R.id.move).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(fifty).getNextStartedActivityForResult();
+		BookTag to = new BookTag("32", "散文");
+		shadowOf(fifty).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("extra", to));
+		confirm();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return itemCount(grid50) == 0;
+			}
+		});
+		assertEquals("编辑", ((TextView) fifty.findViewById(R.id.edit)).getText().toString());
+	}
 }

@@ -124,7 +124,7 @@ public class CustomBookshelfActivity extends MyBaseActivity implements
 				int sbSize = selectedBooks.size();
 				// The selection is sent in batches of at most 50 ids. For 120 books, batches start
 				// at 0, 50 and 100. Only the first batch opens the progress dialog, and only the
-				// last (120 < 150) is treated as the end. The same MoveTagBooks is reused for
+				// last (120 <= 150) is treated as the end. The same MoveTagBooks is reused for
 				// every batch. This works because postMoveOrCopy serializes it to JSON before
 				// returning, and only then is the id list cleared for the next batch.
 				for (int I = 0, I_end = selectedBooks.size(); I < I_end; I += 50) {
@@ -133,7 +133,7 @@ public class CustomBookshelfActivity extends MyBaseActivity implements
 						moveTagBooks.getBooksIds().add(
 								new BookID(selectedBooks.get(J).getBookID()));
 					}
-					postMoveOrCopy(moveTagBooks,I == 0, sbSize < I + 50,isCopy);
+					postMoveOrCopy(moveTagBooks,I == 0, sbSize <= I + 50,isCopy);
 				}
 			}
 		})
@@ -717,7 +717,7 @@ public class CustomBookshelfActivity extends MyBaseActivity implements
 				deleTagBook.getBooksIds().add(
 						new BookID(selectedBooks.get(J).getBookID()));
 			}
-			postToDel(deleTagBook, I == 0, sbSize < I + 50);
+			postToDel(deleTagBook, I == 0, sbSize <= I + 50);
 		}
 	}
 	private void postToDel(DeleteUserTagBook deleteTagBook,boolean isStart, final boolean isEnd) {
