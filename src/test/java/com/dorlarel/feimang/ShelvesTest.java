@@ -44,6 +44,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.internal.HeaderGridView;
 import com.dorlarel.feimang.util.MyApplicationUtil;
+import com.dorlarel.feimang.util.RefreshCollection;
 
 import java.util.concurrent.Callable;
 
@@ -52,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,7 +69,11 @@ public class ShelvesTest {
 		ApiStandIn api = Api.fresh();
 		api.answer("api/FM_UserStudy/GetUserStudy/*", "{\"UserStudy\":" + ME + ",\"Token\":\"7\"}");
 		MyApplicationUtil.getMyFeimangAccount().setToken("7");
+		UserStudyEntity entity = new UserStudyEntity();
+		entity.setUserStudy(new Gson().fromJson(ME, UserStudy.class));
+		MyApplicationUtil.getMyFeimangAccount().setUserStudyEntity(entity);
 		MyApplicationUtil.saveMyFeimangAccount();
+		api.answer("api/FM_BookPhotograph/GetBookPhotographList", "{\"BookPhtotoList\":[]}");
 		return api;
 	}
 
@@ -137,7 +143,6 @@ public class ShelvesTest {
 	public void homeShowsMyShelvesAndPhotosMenusAndOutline() {
 		final ApiStandIn api = signedIn();
 		api.answer("api/FM_UserBook/GetUserStudyTagBooks", "[{\"UTID\":\"31\",\"TagName\":\"小说\",\"TagBookCount\":\"1\",\"BookList\":[{\"BookID\":\"b1\",\"BookName\":\"围城\"}]}]");
-		api.answer("api/FM_BookPhotograph/GetBookPhotographList", "{\"PhotoCount\":0,\"BookPhtotoList\":[]}");
 		api.answer("api/FM_UserBook/GetUserTags", "[{\"UTID\":\"31\",\"TagName\":\"小说\",\"TagCount\":\"2\"},{\"UTID\":\"0\",\"TagName\":\"待分类\"}]");
 		MainTabActivity.mDefaultPage = 0;
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
@@ -564,12 +569,18 @@ public class ShelvesTest {
 			page.append(i == 1 ? "" : ",").append("{\"BookID\":\"b").append(i).append("\",\"BookName\":\"书").append(i).append("\"}");
 		}
 		api.answer("api/FM_UserBook/GetAllUserBooks", page.append("]").toString());
-		Bookshelf all = new Bookshelf(new BookTag("0", "全部图书"));
-		UserStudy me = new UserStudy();
-		me.setUserID("7");
-		all.setUserStudy(me);
-		final BookshelfActivity books = Robolectric.buildActivity(BookshelfActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), BookshelfActivity.class).putExtra("extra", all)).setup().get();
+		api.answer("api/FM_UserBook/GetUserTags", "[{\"UTID\":\"31\",\"TagName\":\"小说\",\"TagCount\":\"2\"}]");
+		HomeActivity_v2 home = Robolectric.buildActivity(HomeActivity_v2.class).setup().get();
+		home.findViewById(R.id.suspend).performClick();
+		idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bookshelf_outline).performClick();
+		idle();
+		final ListView tags = listOf(ShadowDialog.getLatestDialog());
+		waitFor(api, "api/FM_UserBook/GetUserTags");
+		tags.performItemClick(null, 0, 0);
+		ShadowActivity.IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(12352, opened.requestCode);
+		final BookshelfActivity books = Robolectric.buildActivity(BookshelfActivity.class, opened.intent).setup().get();
 		final PullToRefreshGridView grid = (PullToRefreshGridView) books.findViewById(R.id.gridview);
 		Api.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -650,9 +661,6 @@ public class ShelvesTest {
 	@Test
 	public void aShelfAndMyStudyAreShared() {
 		final ApiStandIn api = signedIn();
-		UserStudyEntity entity = new UserStudyEntity();
-		entity.setUserStudy(new Gson().fromJson(ME, UserStudy.class));
-		MyApplicationUtil.getMyFeimangAccount().setUserStudyEntity(entity);
 		api.answer("api/FM_Userbook/GetUserTagBooks_SecondEdition", "{\"UTID\":\"41\",\"TagName\":\"诗\",\"TagAttenCount\":\"0\",\"AttenStatus\":\"0\",\"UserStudy\":{\"UserID\":\"8\",\"NickName\":\"书友\"},\"BookList\":[]}");
 		CustomBookshelfActivity shelf = Robolectric.buildActivity(CustomBookshelfActivity.class, shelfIntent(CustomBookshelfActivity.class, "41", "诗", "8")).setup().get();
 		assertEquals(View.VISIBLE, shelf.findViewById(R.id.share_topright).getVisibility());
@@ -661,7 +669,6 @@ public class ShelvesTest {
 		waitFor(api, "api/FM_UserStudy/Log_UserShareLog_Insert");
 		assertEquals("{\"Fromuid\":\"7\",\"PhotoID\":\"0\",\"BookID\":\"0\",\"StudyID\":\"8\"}", api.last("api/FM_UserStudy/Log_UserShareLog_Insert").body);
 		// my study, from the home menu
-		api.answer("api/FM_BookPhotograph/GetBookPhotographList", "{\"BookPhtotoList\":[]}");
 		HomeActivity_v2 home = Robolectric.buildActivity(HomeActivity_v2.class).setup().get();
 		home.findViewById(R.id.suspend).performClick();
 		idle();
@@ -726,5 +733,39 @@ public class ShelvesTest {
 			}
 		});
 		assertEquals("编辑", ((TextView) fifty.findViewById(R.id.edit)).getText().toString());
+	}
+
+	@Test
+	public void myShelvesReloadOnlyAfterAShelfScreenReportsAChange() {
+		final ApiStandIn api = signedIn();
+		api.answer("api/FM_UserBook/GetUserStudyTagBooks", "[{\"UTID\":\"31\",\"TagName\":\"小说\",\"TagBookCount\":\"0\",\"BookList\":[]}]");
+		RefreshCollection.setRefreshHomeActivity(false);
+		BookshelfFragment.NeedRefresh = false;
+		ActivityController<HomeActivity_v2> controller = Robolectric.buildActivity(HomeActivity_v2.class).setup();
+		HomeActivity_v2 home = controller.get();
+		final ListView shelves = ((PullToRefreshListView) home.findViewById(R.id.viewpager).findViewById(R.id.attentionListView)).getRefreshableView();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return itemCount(shelves) == 1;
+			}
+		});
+		// back from a shelf with nothing changed
+		rowOf(shelves, 0).performClick();
+		controller.pause();
+		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		controller.resume();
+		idle();
+		assertEquals(1, count(api, "api/FM_UserBook/GetUserStudyTagBooks"));
+		// back from a shelf whose books changed
+		rowOf(shelves, 0).performClick();
+		controller.pause();
+		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		controller.resume();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return count(api, "api/FM_UserBook/GetUserStudyTagBooks") == 2;
+			}
+		});
+		assertTrue(api.last("api/FM_UserBook/GetUserStudyTagBooks").query.startsWith("userid=7&page=1&"));
 	}
 }
