@@ -168,7 +168,11 @@ public class ShelvesTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.bookshelf_outline).performClick();
 		idle();
 		final ListView tags = listOf(ShadowDialog.getLatestDialog());
-		waitFor(api, "api/FM_UserBook/GetUserTags");
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return tags.getAdapter() != null;
+			}
+		});
 		assertEquals(3, tags.getAdapter().getCount());
 		tags.performItemClick(null, 1, 1);
 		opened = shadowOf(home).getNextStartedActivityForResult();
@@ -176,6 +180,12 @@ public class ShelvesTest {
 		Bookshelf shelf = (Bookshelf) opened.intent.getSerializableExtra("extra");
 		assertEquals("31", shelf.getUTID());
 		assertEquals("7", shelf.getUserStudy().getUserID());
+		home.findViewById(R.id.suspend).performClick();
+		idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bookshelf_manager).performClick();
+		opened = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(BookshelfManageActivity.class.getName(), opened.intent.getComponent().getClassName());
+		assertEquals(48641, opened.requestCode);
 		// floating menu of the photos page
 		home.findViewById(R.id.home_booktakes).performClick();
 		idle();
@@ -183,7 +193,11 @@ public class ShelvesTest {
 		idle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.books_taked).performClick();
 		opened = shadowOf(home).getNextStartedActivityForResult();
-		assertEquals(BooksTakedActivity.class.getName(), opened.intent.getComponent().getClassName());
+		assertEquals(BooksTakedActivity.RequestCode, opened.requestCode);
+		api.answer("api/FM_Book/GetBookInfoByPhoto", "{\"totalCount\":1,\"books\":[{\"BookID\":\"b1\",\"BookName\":\"围城\"}]}");
+		BooksTakedActivity taked = Robolectric.buildActivity(BooksTakedActivity.class, opened.intent).setup().get();
+		waitForText((TextView) taked.findViewById(R.id.title), "拍过的书(1)");
+		assertTrue(api.last("api/FM_Book/GetBookInfoByPhoto").query.startsWith("fromuid=7&BeginRow=1&EndRow=10"));
 	}
 
 	private static final String SHELF_MINE = "{\"UTID\":\"31\",\"TagName\":\"小说\",\"TagAttenCount\":\"1\",\"AttenStatus\":\"0\",\"UserStudy\":" + ME
@@ -576,7 +590,11 @@ public class ShelvesTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.bookshelf_outline).performClick();
 		idle();
 		final ListView tags = listOf(ShadowDialog.getLatestDialog());
-		waitFor(api, "api/FM_UserBook/GetUserTags");
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return tags.getAdapter() != null;
+			}
+		});
 		tags.performItemClick(null, 0, 0);
 		ShadowActivity.IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(12352, opened.requestCode);
