@@ -5,47 +5,50 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorlarel.feimang.activity.AddFromStudyActivity;
 import com.dorlarel.feimang.activity.BookRemarkActivity;
+import com.dorlarel.feimang.activity.BooksTakedActivity;
 import com.dorlarel.feimang.activity.BookshelfActivity;
 import com.dorlarel.feimang.activity.BookshelfManageActivity;
-import com.dorlarel.feimang.activity.SelectMultiShelfActivity;
-import com.dorlarel.feimang.activity.BooksTakedActivity;
 import com.dorlarel.feimang.activity.CustomBookshelfActivity;
 import com.dorlarel.feimang.activity.HomeActivity_v2;
 import com.dorlarel.feimang.activity.MainTabActivity;
 import com.dorlarel.feimang.activity.RecommendBookshelfActivity;
 import com.dorlarel.feimang.activity.SelectBookshelfActivity;
+import com.dorlarel.feimang.activity.SelectMultiShelfActivity;
 import com.dorlarel.feimang.activity.UnclassifiedBookshelfActivity;
 import com.dorlarel.feimang.activity.UserStudyAttenBookshelfActivity;
 import com.dorlarel.feimang.bean.Book;
 import com.dorlarel.feimang.bean.BookTag;
-import com.dorlarel.feimang.bean.PostUserBook;
-import com.dorlarel.feimang.fragment.BookshelfFragment;
 import com.dorlarel.feimang.bean.Bookshelf;
+import com.dorlarel.feimang.bean.PostUserBook;
 import com.dorlarel.feimang.bean.UserStudy;
 import com.dorlarel.feimang.bean.UserStudyEntity;
+import com.dorlarel.feimang.fragment.BookshelfFragment;
+import com.dorlarel.feimang.util.MyApplicationUtil;
+import com.dorlarel.feimang.util.RefreshCollection;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshDragableHeaderGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.internal.HeaderGridView;
-import com.dorlarel.feimang.util.MyApplicationUtil;
-import com.dorlarel.feimang.util.RefreshCollection;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -58,6 +61,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import apistandin.ApiStandIn;
 
@@ -85,11 +89,11 @@ public class ShelvesTest {
 	private static void drag(AbsListView grid, int from, int to) {
 		View a = grid.getChildAt(from - grid.getFirstVisiblePosition());
 		View b = grid.getChildAt(to - grid.getFirstVisiblePosition());
-		long t = android.os.SystemClock.uptimeMillis();
-		grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, a.getLeft() + 2, a.getTop() + 2, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-		grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2100, android.view.MotionEvent.ACTION_MOVE, b.getLeft() + 2, b.getTop() + 2, 0));
-		grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2200, android.view.MotionEvent.ACTION_UP, b.getLeft() + 2, b.getTop() + 2, 0));
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a.getLeft() + 2, a.getTop() + 2, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 2100, MotionEvent.ACTION_MOVE, b.getLeft() + 2, b.getTop() + 2, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 2200, MotionEvent.ACTION_UP, b.getLeft() + 2, b.getTop() + 2, 0));
 	}
 
 	private static int count(ApiStandIn api, String path) {
@@ -220,7 +224,7 @@ public class ShelvesTest {
 	}
 
 	/** Picks the shelf named in SelectBookshelfActivity started by act and hands its result back. */
-	private static void pickShelf(final ApiStandIn api, Activity act, int requestCode, String name) {
+	private static void pickShelf(Activity act, int requestCode, String name) {
 		ShadowActivity.IntentForResult started = shadowOf(act).getNextStartedActivityForResult();
 		assertEquals(requestCode, started.requestCode);
 		final SelectBookshelfActivity select = Robolectric.buildActivity(SelectBookshelfActivity.class, started.intent).setup().get();
@@ -257,7 +261,7 @@ public class ShelvesTest {
 		rowOf(grid, 0).performClick();
 		assertEquals("完成", edit.getText().toString());
 		shelf.findViewById(R.id.copy).performClick();
-		pickShelf(api, shelf, R.id.copy, "散文");
+		pickShelf(shelf, R.id.copy, "散文");
 		confirm();
 		waitFor(api, "api/FM_UserBook/NewAddBooksByTag");
 		assertEquals("{\"UserID\":\"7\",\"FormUTID\":\"31\",\"ToUTID\":\"32\",\"BooksIds\":[{\"BookID\":\"b1\"}]}", api.last("api/FM_UserBook/NewAddBooksByTag").body);
@@ -266,7 +270,7 @@ public class ShelvesTest {
 		edit.performClick();
 		rowOf(grid, 1).performClick();
 		shelf.findViewById(R.id.move).performClick();
-		pickShelf(api, shelf, R.id.move, "散文");
+		pickShelf(shelf, R.id.move, "散文");
 		confirm();
 		waitFor(api, "api/FM_UserBook/MoveTagBooks");
 		assertTrue(api.last("api/FM_UserBook/MoveTagBooks").body.contains("\"BooksIds\":[{\"BookID\":\"b2\"}]"));
@@ -402,7 +406,7 @@ public class ShelvesTest {
 		edit.performClick();
 		rowOf(grid, 0).performClick();
 		shelf.findViewById(R.id.move).performClick();
-		pickShelf(api, shelf, R.id.move, "散文");
+		pickShelf(shelf, R.id.move, "散文");
 		confirm();
 		waitFor(api, "api/FM_UserBook/NewAddBooksByTag");
 		assertEquals("{\"UserID\":\"7\",\"ToUTID\":\"32\",\"BooksIds\":[{\"BookID\":\"b1\"}]}", api.last("api/FM_UserBook/NewAddBooksByTag").body);
@@ -454,10 +458,11 @@ public class ShelvesTest {
 	/** Fills the name dialog of the shelf manager and confirms it. */
 	private static void nameShelf(String name) {
 		idle();
-		android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		EditText field = (EditText) shadowOf(dialog).getView();
 		field.setText(name);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 
 	/** Opens the management sheet of a shelf row and clicks one of its buttons. */
@@ -513,7 +518,7 @@ public class ShelvesTest {
 		TextView sort = (TextView) manager.findViewById(R.id.sort);
 		sort.performClick();
 		View first = list.getChildAt(0), second = list.getChildAt(1);
-		long t = android.os.SystemClock.uptimeMillis();
+		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, second.getTop() + 2, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, first.getTop() + 2, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, first.getTop() + 2, 0));
@@ -785,5 +790,66 @@ public class ShelvesTest {
 			}
 		});
 		assertTrue(api.last("api/FM_UserBook/GetUserStudyTagBooks").query.startsWith("userid=7&page=1&"));
+	}
+
+	@Test
+	public void shelfNamesWithASystemShelfsWordOrOfAnExistingShelfAreNotSent() {
+		final ApiStandIn api = signedIn();
+		api.answer("api/FM_UserBook/GetUserTags", "[{\"UTID\":\"31\",\"TagName\":\"小说\",\"TagCount\":\"2\"},{\"UTID\":\"32\",\"TagName\":\"散文\",\"TagCount\":\"0\"}]");
+		final SelectMultiShelfActivity select = Robolectric.buildActivity(SelectMultiShelfActivity.class).setup().get();
+		final ListView tags = (ListView) select.findViewById(R.id.myBookTags);
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return tags.getAdapter().getCount() == 2;
+			}
+		});
+		TextView finish = (TextView) select.findViewById(R.id.finish);
+		EditText name = (EditText) select.findViewById(R.id.createbookshelf);
+		finish.performClick();
+		name.setText("我的推荐");
+		finish.performClick();
+		assertEquals("书架名称不能包含'全部','待分类','推荐'等字符！", ShadowToast.getTextOfLatestToast());
+		// an existing name (in any case) only picks that shelf
+		name.setText("小说");
+		finish.performClick();
+		assertTrue(((BookTag) tags.getAdapter().getItem(0)).isSelected() || ((BookTag) tags.getAdapter().getItem(1)).isSelected());
+		// the shelf manager's name dialog
+		final BookshelfManageActivity manager = Robolectric.buildActivity(BookshelfManageActivity.class).setup().get();
+		final ListView shelves = (ListView) manager.findViewById(R.id.listView);
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shelves.getAdapter().getCount() == 2;
+			}
+		});
+		manager.findViewById(R.id.add).performClick();
+		nameShelf("全部书");
+		assertEquals("书架名称不能包含'全部','待分类','推荐'等字符！", ShadowToast.getTextOfLatestToast());
+		manage(shelves, 0, R.id.tagmgr_rename);
+		nameShelf("散文");
+		assertEquals("该书架已经存在", ShadowToast.getTextOfLatestToast());
+		idle();
+		assertEquals(null, api.last("api/FM_UserTag/AddUserTag"));
+		assertEquals(null, api.last("api/FM_UserTag/UpdateUserTag"));
+	}
+
+	@Test
+	public void editingWithNoBookPickedSendsNothing() {
+		final ApiStandIn api = signedIn();
+		final CustomBookshelfActivity shelf = shelfWithAllSelected(api, 2);
+		shelf.findViewById(R.id.edit).performClick();
+		shelf.findViewById(R.id.edit).performClick();
+		shelf.findViewById(R.id.delete).performClick();
+		assertEquals("请先选择要编辑的图书", ShadowToast.getTextOfLatestToast());
+		shelf.findViewById(R.id.copy).performClick();
+		assertEquals("请先选择要复制的图书", ShadowToast.getTextOfLatestToast());
+		shelf.findViewById(R.id.move).performClick();
+		assertEquals("请先选择要移动的图书", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(shelf).getNextStartedActivity());
+		api.answer("api/FM_UserBook/GetALLUserTagBooksNotUTID", books(2));
+		AddFromStudyActivity add = Robolectric.buildActivity(AddFromStudyActivity.class, shelfIntent(AddFromStudyActivity.class, "31", "小说", "7")).setup().get();
+		add.findViewById(R.id.setFavoriteBook).performClick();
+		idle();
+		assertEquals("请先选择您想要放入的图书", shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(null, api.last("api/FM_UserBook/*Tag*"));
 	}
 }
