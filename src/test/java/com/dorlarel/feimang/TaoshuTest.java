@@ -7,16 +7,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import android.support.v4.view.ViewPager;
 
 import com.dorlarel.feimang.activity.MainTabActivity;
+import com.dorlarel.feimang.activity.User_ShieldList;
+import com.dorlarel.feimang.bean.ShieldBookNew;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.dorlarel.feimang.activity.RankingBooksActivity;
 import com.dorlarel.feimang.adapter.FragmentPagerAdapter_Taoshu;
 import com.dorlarel.feimang.bean.Book;
 import com.dorlarel.feimang.fragment.TaoshuFragment;
@@ -33,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import apistandin.ApiStandIn;
 
@@ -249,5 +257,150 @@ public class TaoshuTest {
 		});
 		assertEquals("丁 戊 甲 乙 丙", names(again.getAdapter().getArrayList()));
 		assertTrue(api.last("api/TB_UserBook/GetTB_RecommendUserBookList").query.contains("page=3"));
+	}
+
+	@Test
+	public void eachKindOfTagLoadsItsOwnBooksAndTheRankingOpensItsList() {
+		notFirstVisit();
+		String freeTag = "{\"RTID\":0,\"RTName\":\"\",\"RTType\":2,\"UserRel\":{\"RTID\":0,\"FreeTagName\":\"三体\"}}";
+		api.answer("api/TB_Tag/GetMyTB_TagList", "[" + tag(1, "推荐", 1) + "," + tag(2, "读者热推", 1) + "," + tag(4, "热榜", 1) + ","
+				+ tag(9, "文学", 1) + "," + tag(12, "科幻", 2) + "," + freeTag + "]");
+		api.answer("api/TB_UserBook/GetTB_RecommendUserBookList", recBooks(1, book("1", "甲")));
+		api.answer("api/TB_UserBook/GetUserRecommendsTop", "[" + book("2", "乙") + "]");
+		api.answer("api/TB_UserBook/GetRankingBooks", "[{\"RankingID\":2,\"RankingName\":\"关注榜\",\"UserBooks\":[{\"BookID\":\"3\",\"BookName\":\"丙\",\"ActionCount\":12}]}]");
+		api.answer("api/TB_UserBook/GetFixedTagBookList", "[" + book("4", "丁") + "]");
+		api.answer("api/FM_Search/SearchBookbyTag", "{\"Total\":\"1\",\"MiniBookEntity\":[" + book("5", "戊") + "]}");
+		TaoshuActivity taoshu = Robolectric.buildActivity(TaoshuActivity.class).setup().get();
+		((LinearLayout) taoshu.findViewById(R.id.title_content)).getChildAt(5).performClick();
+		String[] expected = { "甲", "乙", "丙", "丁", "戊", "戊" };
+		for (int i = 0; i < expected.length; i++) {
+			final TaoshuFragment page = page(taoshu, i);
+			Api.idleUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return page.getAdapter().getCount() > 0;
+				}
+			});
+			assertEquals(expected[i], page.getAdapter().getItem(0).getBookName());
+		}
+		assertEquals("BeginRow=1&EndRow=18", api.last("api/TB_UserBook/GetUserRecommendsTop").query.replaceAll(".*(BeginRow.*)", "$1").replaceAll("&sign.*", ""));
+		assertTrue(api.last("api/TB_UserBook/GetFixedTagBookList").query.contains("RTID=9&BeginRow=1&EndRow=18"));
+		assertEquals("12人关注本书", page(taoshu, 2).getAdapter().getItem(0).getBookGrounds());
+		boolean sawFree = false;
+		for (ApiStandIn.Request r : api.requests()) {
+			sawFree |= r.path.endsWith("SearchBookbyTag") && r.query.contains("keyword=%E4%B8%89%E4%BD%93");
+		}
+		assertTrue(sawFree);
+
+		// the ranking's header opens its list, paged by 18
+		ListView list = page(taoshu, 2).getListView().getRefreshableView();
+		page(taoshu, 2).getAdapter().getView(0, null, list).findViewById(R.id.group_title).performClick();
+		Intent ranking = shadowOf(taoshu).getNextStartedActivity();
+		assertEquals(RankingBooksActivity.class.getName(), ranking.getComponent().getClassName());
+		api.answer("api/TB_UserBook/GetFeiMangActionList", "[" + book("6", "己") + "]");
+		final RankingBooksActivity rankingBooks = Robolectric.buildActivity(RankingBooksActivity.class, ranking).setup().get();
+		Api.idleUntil(asked("api/TB_UserBook/GetFeiMangActionList"));
+		assertTrue(api.last("api/TB_UserBook/GetFeiMangActionList").query.contains("RankingID=2&BeginRow=1&EndRow=18"));
+		assertEquals("关注榜", ((TextView) rankingBooks.findViewById(R.id.title)).getText().toString());
+	}
+
+	/** The app's own adapter behind a list that may wrap it for its headers. */
+	static android.widget.ListAdapter inner(android.widget.AdapterView<?> list) {
+		android.widget.Adapter a = list.getAdapter();
+		return (android.widget.ListAdapter) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
+	}
+
+	@Test
+	public void blockingARecommendedBookForAReasonRemovesIt() {
+		notFirstVisit();
+		api.answer("api/TB_Tag/GetMyTB_TagList", "[" + tag(1, "推荐", 1) + "]");
+		api.answer("api/TB_UserBook/GetTB_RecommendUserBookList", recBooks(1, book("1", "甲"), book("2", "乙")));
+		api.answer("api/TB_Shield/GetBookTagList", "[{\"ShieldTagID\":\"s1\",\"Tag\":{\"TagID\":\"31\",\"TagName\":\"太难\"}},"
+				+ "{\"ShieldTagID\":\"s2\",\"Tag\":{\"TagID\":\"32\",\"TagName\":\"太贵\"}}]");
+		TaoshuActivity taoshu = Robolectric.buildActivity(TaoshuActivity.class).setup().get();
+		final TaoshuFragment rec = page(taoshu, 0);
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return rec.getAdapter().getCount() >= 2;
+			}
+		});
+		settle();
+		final int before = rec.getAdapter().getCount();
+		Book second = rec.getAdapter().getItem(1);
+		rec.getAdapter().getView(1, null, rec.getListView().getRefreshableView()).findViewById(R.id.icon_shield).performClick();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.gview_shield) != null;
+			}
+		});
+		assertTrue(api.last("api/TB_Shield/GetBookTagList").query.contains("bookid=2&fromuid=tok"));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		GridView reasons = (GridView) dialog.findViewById(R.id.gview_shield);
+		reasons.getAdapter().getView(1, null, reasons).findViewById(R.id.itemtag_textview).performClick();
+		assertEquals("已选择1个理由", ((TextView) dialog.findViewById(R.id.txt_notice)).getText().toString());
+		dialog.findViewById(R.id.btn_shieldbook).performClick();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return rec.getAdapter().getCount() == before - 1;
+			}
+		});
+		String sent = api.last("api/TB_Shield/AddShield").body;
+		assertTrue(sent, sent.contains("\"BookID\":\"2\"") && sent.contains("\"TagName\":\"太贵\"") && !sent.contains("太难"));
+		assertFalse(rec.getAdapter().getArrayList().contains(second));
+		assertFalse(dialog.isShowing());
+		assertEquals("屏蔽成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	static String blocked(int id) {
+		return "{\"ShieldBookID\":\"b" + id + "\",\"CreateDate\":\"2015-07-08\",\"Book\":" + book("" + id, "书" + id)
+				+ ",\"ShieldTag\":[{\"ShieldTagID\":\"t" + id + "\",\"Tag\":{\"TagName\":\"理由" + id + "\"}}]}";
+	}
+
+	@Test
+	public void blockedListPagesByFiveAndUnblocksBooksAndTags() {
+		api.answer("api/TB_Shield/GetUserShieldList", "[" + blocked(1) + "," + blocked(2) + "," + blocked(3) + "," + blocked(4) + "," + blocked(5) + "]");
+		final User_ShieldList screen = Robolectric.buildActivity(User_ShieldList.class).setup().get();
+		final PullToRefreshListView ptr = (PullToRefreshListView) screen.findViewById(R.id.listView);
+		final ListView list = ptr.getRefreshableView();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return inner(list).getCount() == 5;
+			}
+		});
+		assertTrue(api.last("api/TB_Shield/GetUserShieldList").query.contains("fromuid=tok&BeginRow=1&EndRow=5"));
+		api.answer("api/TB_Shield/GetUserShieldList", "[" + blocked(6) + "," + blocked(7) + "]");
+		screen.onPullUpToRefresh(ptr);
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return inner(list).getCount() == 7;
+			}
+		});
+		assertTrue(api.last("api/TB_Shield/GetUserShieldList").query.contains("BeginRow=6&EndRow=10"));
+		// a short page was the last: pulling up again asks nothing
+		int asked = api.requests().size();
+		settle();
+		screen.onPullUpToRefresh(ptr);
+		settle();
+		assertEquals(asked, api.requests().size());
+
+		// unblock a reason of the first book, then the second book
+		View row = inner(list).getView(0, null, list);
+		GridView tags = (GridView) row.findViewById(R.id.gview_shield);
+		final android.widget.ListAdapter tagAdapter = tags.getAdapter();
+		tags.performItemClick(null, 0, 0);
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return tagAdapter.getCount() == 0;
+			}
+		});
+		assertTrue(api.last("api/TB_Shield/DeleteShieldTag").query.contains("shieldTagID=t1"));
+		inner(list).getView(1, null, list).findViewById(R.id.btn_delete).performClick();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return inner(list).getCount() == 6;
+			}
+		});
+		assertTrue(api.last("api/TB_Shield/DeleteShieldBook").query.contains("shieldBookID=b2"));
+		assertEquals("书1", ((ShieldBookNew) inner(list).getItem(0)).getBook().getBookName());
+		assertEquals("书3", ((ShieldBookNew) inner(list).getItem(1)).getBook().getBookName());
 	}
 }
