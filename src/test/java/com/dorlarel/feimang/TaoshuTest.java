@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
@@ -20,6 +22,8 @@ import android.widget.TextView;
 import android.support.v4.view.ViewPager;
 
 import com.dorlarel.feimang.activity.MainTabActivity;
+import com.dorlarel.feimang.activity.TaoshuAddTabTagActivity;
+import com.dorlarel.feimang.bean.TaoshuTabTag;
 import com.dorlarel.feimang.activity.User_ShieldList;
 import com.dorlarel.feimang.bean.ShieldBookNew;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -402,5 +407,159 @@ public class TaoshuTest {
 		assertTrue(api.last("api/TB_Shield/DeleteShieldBook").query.contains("shieldBookID=b2"));
 		assertEquals("书1", ((ShieldBookNew) inner(list).getItem(0)).getBook().getBookName());
 		assertEquals("书3", ((ShieldBookNew) inner(list).getItem(1)).getBook().getBookName());
+	}
+
+	static final String EDIT_TAGS = "[" + tag(1, "推荐", 1) + "," + tag(2, "读者热推", 1) + "," + tag(4, "热榜", 1) + ","
+			+ tag(9, "文学", 1) + "," + tag(12, "科幻", 2) + "," + tag(13, "历史", 2) + "]";
+
+	/** Opens the tag editor from the Taoshu screen's add button, with its tag lists loaded. */
+	private TaoshuAddTabTagActivity openEditor(TaoshuActivity taoshu) {
+		api.answer("api/TB_Tag/GetRecommendTB_TagList", "[" + tag(20, "推理", 2) + "," + tag(21, "诗歌", 2) + "]");
+		taoshu.findViewById(R.id.taoadd_tab).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(taoshu).getNextStartedActivityForResult();
+		assertEquals(132, started.requestCode);
+		final TaoshuAddTabTagActivity editor = Robolectric.buildActivity(TaoshuAddTabTagActivity.class, started.intent).setup().get();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				GridView mine = (GridView) editor.findViewById(R.id.gview_myclass), rec = (GridView) editor.findViewById(R.id.gview_rec);
+				return mine.getAdapter() != null && rec.getAdapter() != null;
+			}
+		});
+		settle();
+		return editor;
+	}
+
+	private TaoshuActivity taoshuWith(String tags) {
+		notFirstVisit();
+		api.answer("api/TB_Tag/GetMyTB_TagList", tags);
+		api.answer("api/FM_Search/SearchBookbyTag", "{\"Total\":\"1\",\"MiniBookEntity\":[" + book("5", "戊") + "]}");
+		TaoshuActivity taoshu = Robolectric.buildActivity(TaoshuActivity.class).setup().get();
+		page(taoshu, 0);
+		return taoshu;
+	}
+
+	private static String tagNames(android.widget.Adapter a) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < a.getCount(); i++) {
+			TaoshuTabTag t = (TaoshuTabTag) a.getItem(i);
+			sb.append(t.getRtid() != 0 ? t.getRtname() : t.getUserrel().getFreeTagName()).append(' ');
+		}
+		return sb.toString().trim();
+	}
+
+	/** A long press on one cell of the grid, dragged onto another. */
+	private static void drag(GridView grid, int from, int to) {
+		View a = grid.getChildAt(from - grid.getFirstVisiblePosition()), b = grid.getChildAt(to - grid.getFirstVisiblePosition());
+		float ax = a.getLeft() + a.getWidth() / 2f, ay = a.getTop() + a.getHeight() / 2f;
+		float bx = b.getLeft() + b.getWidth() / 2f, by = b.getTop() + b.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, ax, ay, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_MOVE, bx, by, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, bx, by, 0));
+	}
+
+	@Test
+	public void editingTagsSortsDeletesAddsAndHandsTheTabsBack() {
+		TaoshuActivity taoshu = taoshuWith(EDIT_TAGS);
+		final TaoshuAddTabTagActivity editor = openEditor(taoshu);
+		final GridView mine = (GridView) editor.findViewById(R.id.gview_myclass);
+		GridView rec = (GridView) editor.findViewById(R.id.gview_rec);
+		assertEquals("推荐 读者热推 热榜 文学 科幻 历史", tagNames(mine.getAdapter()));
+
+		// edit: drag 历史 before 科幻, delete 科幻 (back to the recommended ones)
+		editor.findViewById(R.id.txt_editsort).performClick();
+		drag(mine, 5, 4);
+		assertEquals("推荐 读者热推 热榜 文学 历史 科幻", tagNames(mine.getAdapter()));
+		mine.getAdapter().getView(5, null, mine).findViewById(R.id.cancel).performClick();
+		assertEquals("推荐 读者热推 热榜 文学 历史", tagNames(mine.getAdapter()));
+		assertEquals("推理 诗歌 科幻", tagNames(rec.getAdapter()));
+		editor.findViewById(R.id.txt_editsort).performClick();
+
+		// a recommended tag joins mine; a free tag joins once the search finds books under it
+		rec.getAdapter().getView(0, null, rec).findViewById(R.id.itemtag_textview).performClick();
+		api.answer("api/FM_Search/SearchBookbyTag", "{\"Total\":\"1\",\"MiniBookEntity\":[" + book("5", "戊") + "]}");
+		editor.findViewById(R.id.txt_addsearchtag).performClick();
+		((EditText) editor.findViewById(R.id.edit_customtab)).setText("三体");
+		editor.findViewById(R.id.txt_addsearchtag).performClick();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return mine.getAdapter().getCount() == 7;
+			}
+		});
+		assertTrue(api.last("api/FM_Search/SearchBookbyTag").query.contains("keyword=%E4%B8%89%E4%BD%93&page=1&pagesize=10"));
+		assertEquals("推荐 读者热推 热榜 文学 历史 推理 三体", tagNames(mine.getAdapter()));
+
+		// back saves them and hands them to the Taoshu screen, which shows the last one
+		editor.findViewById(R.id.back).performClick();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return editor.isFinishing();
+			}
+		});
+		String sent = api.last("api/TB_Tag/AddTBTagUserRel").body;
+		assertTrue(sent, sent.indexOf("\"RTID\":13") < sent.indexOf("\"RTID\":20") && sent.contains("\"FreeTagName\":\"三体\"")
+				&& !sent.contains("\"RTID\":12") && !sent.contains("\"RTID\":9,"));
+		assertTrue(sent, sent.contains("\"Seq\":3") && !sent.contains("\"Seq\":4"));
+		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+		Intent result = shadowOf(editor).getResultIntent();
+		shadowOf(taoshu).receiveResult(new Intent(taoshu, TaoshuAddTabTagActivity.class), Activity.RESULT_OK, result);
+		shadowOf(Looper.getMainLooper()).idle();
+		LinearLayout strip = (LinearLayout) taoshu.findViewById(R.id.title_content);
+		assertEquals(7, strip.getChildCount());
+		assertEquals("三体", ((TextView) strip.getChildAt(6)).getText().toString());
+		ViewPager pager = (ViewPager) taoshu.findViewById(R.id.viewPager);
+		assertEquals(7, pager.getAdapter().getCount());
+		assertEquals(6, pager.getCurrentItem());
+	}
+
+	private static void addFreeTag(TaoshuAddTabTagActivity editor, String name) {
+		editor.findViewById(R.id.txt_addsearchtag).performClick();
+		((EditText) editor.findViewById(R.id.edit_customtab)).setText(name);
+		editor.findViewById(R.id.txt_addsearchtag).performClick();
+	}
+
+	@Test
+	public void editorRefusesMovingFixedTagsRepeatsAndTagsWithoutBooks() {
+		TaoshuActivity taoshu = taoshuWith(EDIT_TAGS);
+		((ViewPager) taoshu.findViewById(R.id.viewPager)).setCurrentItem(4);
+		TaoshuAddTabTagActivity editor = openEditor(taoshu);
+		final GridView mine = (GridView) editor.findViewById(R.id.gview_myclass);
+		editor.findViewById(R.id.txt_editsort).performClick();
+		drag(mine, 1, 4);
+		assertEquals("系统固定标签,不能移动排序", ShadowToast.getTextOfLatestToast());
+		assertEquals("推荐 读者热推 热榜 文学 科幻 历史", tagNames(mine.getAdapter()));
+		// the first four never show a delete button
+		assertEquals(View.GONE, mine.getAdapter().getView(3, null, mine).findViewById(R.id.cancel).getVisibility());
+		assertEquals(View.VISIBLE, mine.getAdapter().getView(4, null, mine).findViewById(R.id.cancel).getVisibility());
+		editor.findViewById(R.id.txt_editsort).performClick();
+
+		addFreeTag(editor, "历史");
+		assertEquals("您已添加过历史这个标签了", ShadowToast.getTextOfLatestToast());
+		api.answer("api/FM_Search/SearchBookbyTag", "{\"Total\":\"0\",\"MiniBookEntity\":[]}");
+		addFreeTag(editor, "无书");
+		Api.idleUntil(asked("api/FM_Search/SearchBookbyTag"));
+		settle();
+		assertEquals(6, mine.getAdapter().getCount());
+		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString().contains("没有找到图书"));
+		// a typed name that is a recommended tag takes that tag, without a search
+		addFreeTag(editor, "诗歌");
+		assertEquals("推荐 读者热推 热榜 文学 科幻 历史 诗歌", tagNames(mine.getAdapter()));
+		settle();
+		assertFalse(api.last("api/FM_Search/SearchBookbyTag").query.contains("keyword=%E8%AF%97%E6%AD%8C"));
+	}
+
+	@Test
+	public void leavingTheEditorUnchangedReturnsToTheTagThatWasOpen() {
+		TaoshuActivity taoshu = taoshuWith(EDIT_TAGS);
+		ViewPager pager = (ViewPager) taoshu.findViewById(R.id.viewPager);
+		pager.setCurrentItem(4);
+		TaoshuAddTabTagActivity editor = openEditor(taoshu);
+		pager.setCurrentItem(0);
+		editor.findViewById(R.id.back).performClick();
+		assertNull(api.last("api/TB_Tag/AddTBTagUserRel"));
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+		shadowOf(taoshu).receiveResult(new Intent(taoshu, TaoshuAddTabTagActivity.class), Activity.RESULT_CANCELED, shadowOf(editor).getResultIntent());
+		assertEquals(4, pager.getCurrentItem());
 	}
 }

@@ -411,10 +411,10 @@ public class TaoshuAddTabTagActivity extends MyBaseActivity implements View.OnCl
                     break;
                 }
             }
-            // A name that matches a recommended tag is handled as a click on that grid item rather
-            // than by creating a free tag.
+            // A name that matches a recommended tag takes that tag, as a tap on it in the grid does,
+            // rather than creating a free tag.
             if (UserEditTagIsRecTags != -1) {
-                mGridViewRec.performItemClick(null, UserEditTagIsRecTags, mAdapterRec.getItemId(UserEditTagIsRecTags));
+                addTabTagFromRec(mAdapterRec.getItem(UserEditTagIsRecTags));
             } else {
                 // The tag is searched as a book keyword, page 1, 10 per page. A free tag is added
                 // only if that search returns at least one book.
