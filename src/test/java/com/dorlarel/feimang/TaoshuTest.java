@@ -21,7 +21,9 @@ import android.widget.TextView;
 
 import android.support.v4.view.ViewPager;
 
+import com.dorlarel.feimang.activity.BookDetailActivity;
 import com.dorlarel.feimang.activity.MainTabActivity;
+import com.dorlarel.feimang.activity.SearchActivity;
 import com.dorlarel.feimang.activity.TaoshuAddTabTagActivity;
 import com.dorlarel.feimang.bean.TaoshuTabTag;
 import com.dorlarel.feimang.activity.User_ShieldList;
@@ -561,5 +563,88 @@ public class TaoshuTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
 		shadowOf(taoshu).receiveResult(new Intent(taoshu, TaoshuAddTabTagActivity.class), Activity.RESULT_CANCELED, shadowOf(editor).getResultIntent());
 		assertEquals(4, pager.getCurrentItem());
+	}
+
+	static String books(int from, int n) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = from; i < from + n; i++) {
+			sb.append(i == from ? "" : ",").append(book("" + i, "书" + i));
+		}
+		return sb.toString();
+	}
+
+	static String studies(int from, int n) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = from; i < from + n; i++) {
+			sb.append(i == from ? "" : ",").append("{\"UserID\":\"u" + i + "\",\"NickName\":\"读者" + i + "\",\"AttentionState\":\"0\"}");
+		}
+		return sb.toString();
+	}
+
+	/** Types the text, presses 搜索 for the first page, then scrolls to its end for the next, the last. */
+	private void searchTwoPages(SearchActivity search, String text, final String path, String page1, final int n1, String page2, final int n2) {
+		final ListView list = ((PullToRefreshListView) search.findViewById(R.id.listview)).getRefreshableView();
+		api.answer(path, page1);
+		((EditText) search.findViewById(R.id.searchEditText)).setText(text);
+		search.findViewById(R.id.searchButton).performClick();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return inner(list).getCount() == n1;
+			}
+		});
+		api.answer(path, page2);
+		search.onLastItemVisible();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return inner(list).getCount() == n1 + n2;
+			}
+		});
+		int asked = api.requests().size();
+		search.onLastItemVisible();
+		assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
+		assertEquals(asked, api.requests().size());
+	}
+
+	private String query(String path) {
+		return api.last(path).query.replaceAll("&sign=.*", "").replaceAll("&datetime_deprecated=.*", "");
+	}
+
+	/** The result count the list shows above its rows. */
+	private static String countHeader(ListView list) {
+		for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			if (v instanceof TextView && ((TextView) v).getText().toString().startsWith("共搜索出")) {
+				return ((TextView) v).getText().toString();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void searchFindsAllBooksMyOwnBooksAndPeopleEachPaged() {
+		TaoshuActivity taoshu = taoshuWith("[" + tag(1, "推荐", 1) + "]");
+		taoshu.findViewById(R.id.search).performClick();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(taoshu).getNextStartedActivity()).setup().get();
+		ListView list = ((PullToRefreshListView) search.findViewById(R.id.listview)).getRefreshableView();
+
+		// all books, 30 a page
+		searchTwoPages(search, "三体", "api/FM_Search/ESSearchBook", "{\"Total\":\"45\",\"MiniBookEntity\":[" + books(1, 30) + "]}", 30,
+				"{\"Total\":\"45\",\"MiniBookEntity\":[" + books(31, 15) + "]}", 15);
+		assertEquals("keyword=%E4%B8%89%E4%BD%93&page=1", query("api/FM_Search/ESSearchBook"));
+		assertEquals("共搜索出45本书", countHeader(list));
+		inner(list).getView(0, null, list).performClick();
+		assertEquals(BookDetailActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+
+		// my own books, 10 a page
+		search.findViewById(R.id.ibtn_search_own).performClick();
+		searchTwoPages(search, "三体", "api/FM_UserBook/SearchTagBookList", "{\"count\":12,\"SearchTagBookList\":[" + books(1, 10) + "]}", 10,
+				"{\"count\":12,\"SearchTagBookList\":[" + books(11, 2) + "]}", 2);
+		assertEquals("fromuid=tok&bookname=%E4%B8%89%E4%BD%93&BeginRow=11&EndRow=20", query("api/FM_UserBook/SearchTagBookList"));
+		assertEquals("共搜索出12本书", countHeader(list));
+
+		// people, 10 a page
+		search.findViewById(R.id.ibtn_search_studybook).performClick();
+		searchTwoPages(search, "读者", "api/FM_Search/SearchStudy", "[" + studies(1, 10) + "]", 10, "[" + studies(11, 3) + "]", 3);
+		assertEquals("token=tok&keyword=%E8%AF%BB%E8%80%85&BeginRow=11&EndRow=20", query("api/FM_Search/SearchStudy"));
 	}
 }
