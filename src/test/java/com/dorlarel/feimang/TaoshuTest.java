@@ -28,6 +28,7 @@ import com.dorlarel.feimang.activity.TaoshuAddTabTagActivity;
 import com.dorlarel.feimang.bean.TaoshuTabTag;
 import com.dorlarel.feimang.activity.User_ShieldList;
 import com.dorlarel.feimang.bean.ShieldBookNew;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dorlarel.feimang.activity.RankingBooksActivity;
 import com.dorlarel.feimang.adapter.FragmentPagerAdapter_Taoshu;
@@ -127,6 +128,23 @@ public class TaoshuTest {
 			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
 		}
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + 12 * step, 0));
+	}
+
+	/** What a finished pull of the list calls: its refresh listener, down (from the start) or up (more). */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	static void refresh(PullToRefreshBase ptr, boolean down) {
+		try {
+			java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+			f.setAccessible(true);
+			PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) f.get(ptr);
+			if (down) {
+				l.onPullDownToRefresh(ptr);
+			} else {
+				l.onPullUpToRefresh(ptr);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs the main looper for a while, for answers whose effect leaves nothing to wait on. */

@@ -344,7 +344,7 @@ public class BookMiniCommentActivity extends MyBaseActivity implements OnClickLi
 								break;
 							}
 						}
-						atLastPage = miniComment.getCommentaryCount().equals(mAdapter.getCount()) ? true : false;
+						atLastPage = miniComment.getCommentaryCount().equals(String.valueOf(mAdapter.getCount())) ? true : false;
 					}
 				});
 		return false;

@@ -445,7 +445,7 @@ public class BookPartDetailActivity extends MyBaseActivity implements View.OnCli
 							subTitle.setText(String.format("收录本书的人(%s)", studyBooks.getStudyCount()));
 							// This compares the server total with the number of items the adapter
 							// reports, after the new page has been appended.
-							atLastPage = studyBooks.getStudyCount().equals(mAdapter_StudyBook.getCount());
+							atLastPage = studyBooks.getStudyCount().equals(String.valueOf(mAdapter_StudyBook.getCount()));
 						}
 
 				};
@@ -526,7 +526,7 @@ public class BookPartDetailActivity extends MyBaseActivity implements View.OnCli
 							// The last-page flag is computed the same way as for the other list
 							// types: server total against loaded count.
 							atLastPage = response.getRecommendCount()
-									.equals(mAdapter_BookReferrers.getCount());
+									.equals(String.valueOf(mAdapter_BookReferrers.getCount()));
 						}
 				};
 			}

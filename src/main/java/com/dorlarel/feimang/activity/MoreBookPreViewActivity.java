@@ -125,7 +125,7 @@ public class MoreBookPreViewActivity extends MyBaseActivity implements View.OnCl
                     mAdapter.getArrayList().addAll(imageUrls.getImages());
                     mAdapter.notifyDataSetChanged();
                     // 如果刷新到了最后一页，设置最后一页的Flag
-                    atLastPage=imageUrls.getImageCount().equals(mAdapter.getCount());
+                    atLastPage=imageUrls.getImageCount().equals(String.valueOf(mAdapter.getCount()));
                     mGridView.onRefreshComplete();
                 } catch (Exception e) {
                     e.printStackTrace();

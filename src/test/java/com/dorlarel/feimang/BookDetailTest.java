@@ -1,0 +1,189 @@
+package com.dorlarel.feimang;
+
+import static com.dorlarel.feimang.TaoshuTest.book;
+import static com.dorlarel.feimang.TaoshuTest.inner;
+import static com.dorlarel.feimang.TaoshuTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorlarel.feimang.activity.BookDetailActivity;
+import com.dorlarel.feimang.activity.BookMiniCommentActivity;
+import com.dorlarel.feimang.activity.BookPartDetailActivity;
+import com.dorlarel.feimang.activity.ComparePriceActivity;
+import com.dorlarel.feimang.activity.MoreBookPreViewActivity;
+import com.dorlarel.feimang.activity.TaoshuActivity;
+import com.dorlarel.feimang.activity.UserRecommendBookActivity;
+import com.dorlarel.feimang.bean.Book;
+import com.dorlarel.feimang.fragment.TaoshuFragment;
+import com.dorlarel.feimang.util.MyApplicationUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import apistandin.ApiStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookDetailTest {
+	private ApiStandIn api;
+
+	@Before
+	public void setUp() {
+		api = Api.fresh();
+		MyApplicationUtil.getMyFeimangAccount().setToken("tok");
+		MyApplicationUtil.saveMyFeimangAccount();
+	}
+
+	private Callable<Boolean> asked(final String path) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return api.last(path) != null;
+			}
+		};
+	}
+
+	private static Book aBook() {
+		return new com.google.gson.Gson().fromJson(book("7", "三体"), Book.class);
+	}
+
+	private static Intent with(Class<?> screen, Object extra) {
+		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen);
+		i.putExtra("extra", (java.io.Serializable) extra);
+		return i;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void aTaoshuBookOpensItsDetailWhichOpensEachOfItsPages() {
+		MyApplicationUtil.getMyEditor().putBoolean("tokTaoshuFristCome", false).commit();
+		api.answer("api/TB_Tag/GetMyTB_TagList", "[" + TaoshuTest.tag(1, "推荐", 1) + "]");
+		api.answer("api/TB_UserBook/GetTB_RecommendUserBookList", TaoshuTest.recBooks(1, book("7", "三体")));
+		TaoshuActivity taoshu = Robolectric.buildActivity(TaoshuActivity.class).setup().get();
+		final TaoshuFragment rec = TaoshuTest.page(taoshu, 0);
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return rec.getAdapter().getCount() > 0;
+			}
+		});
+		rec.getAdapter().getView(0, null, rec.getListView().getRefreshableView()).performClick();
+		Intent open = shadowOf(taoshu).getNextStartedActivity();
+		assertEquals(BookDetailActivity.class.getName(), open.getComponent().getClassName());
+
+		api.answer("api/FM_Book/NewGetBookInfo", "{\"IsRecommend\":0,\"Tags\":[{\"TagName\":\"科幻\"}],\"Book\":{\"BookID\":\"7\",\"BookName\":\"三体\","
+				+ "\"Author\":\"刘慈欣\",\"Publisher\":\"重庆出版社\",\"ISBN\":\"9787536692930\",\"Price\":\"23.00\",\"PhotoCount\":3,\"StudyCount\":2,\"HighCount\":5}}");
+		final BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, open).setup().get();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(detail, R.id.tags).contains("科幻");
+			}
+		});
+		assertTrue(api.last("api/FM_Book/NewGetBookInfo").query.startsWith("bookid=7&userid=tok"));
+		assertEquals("三体", text(detail, R.id.title));
+		assertEquals("刘慈欣", text(detail, R.id.author));
+		assertEquals("5", text(detail, R.id.thumbsup));
+		assertEquals("重庆出版社 / 定价:23.00 / ISBN:9787536692930", text(detail, R.id.subtitle));
+		assertEquals("本书的书拍(3)", text(detail, R.id.takebooks));
+		assertEquals("拥有本书的用户(2)", text(detail, R.id.possessors));
+
+		int[] parts = { R.id.takebooks, R.id.possessors, R.id.shelfs, R.id.referrers };
+		int[] types = { 4, 5, 6, 7 };
+		for (int i = 0; i < parts.length; i++) {
+			detail.findViewById(parts[i]).performClick();
+			Intent part = shadowOf(detail).getNextStartedActivity();
+			assertEquals(BookPartDetailActivity.class.getName(), part.getComponent().getClassName());
+			assertEquals(types[i], part.getIntExtra("extra_second", 0));
+			assertEquals("7", ((Book) part.getSerializableExtra("extra")).getBookID());
+		}
+		detail.findViewById(R.id.compareprice).performClick();
+		assertEquals(ComparePriceActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		detail.findViewById(R.id.preview).performClick();
+		assertEquals(MoreBookPreViewActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		detail.findViewById(R.id.minicomment).performClick();
+		ShadowActivity.IntentForResult mini = shadowOf(detail).getNextStartedActivityForResult();
+		assertEquals(BookMiniCommentActivity.class.getName(), mini.intent.getComponent().getClassName());
+
+		// the mini comments hand back the book with its new counts and the recommend flag
+		Book counted = (Book) mini.intent.getSerializableExtra("extra");
+		counted.setHighCount(6);
+		shadowOf(detail).receiveResult(mini.intent, Activity.RESULT_OK, new Intent().putExtra("extra", counted).putExtra("extra_second", true));
+		assertEquals("6", text(detail, R.id.thumbsup));
+		assertEquals("已推荐", text(detail, R.id.recommend));
+	}
+
+	/** The text of a view in one of the list's header rows. */
+	static String headerText(ListView list, int id) {
+		for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list).findViewById(id);
+			if (v != null) {
+				return ((TextView) v).getText().toString();
+			}
+		}
+		return null;
+	}
+
+	static String repeat(String item, int n) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < n; i++) {
+			sb.append(i == 0 ? "" : ",").append(item);
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void eachPartOfTheBookPagesByTenUntilItsTotal() {
+		String[] paths = { "api/FM_BookPhotograph/GetBookPhotographList", "api/FM_UserBook/NewGetSameBookUser",
+				"api/FM_UserTag/GetUserTagListbyBook_SecondEdition", "api/FM_BookAssess/GetUserRecommendBooksList" };
+		String[] items = { "{\"PhotoID\":\"p\",\"Book\":" + book("7", "三体") + "}", "{\"UserID\":\"u\",\"NickName\":\"读者\",\"AttentionState\":\"0\"}",
+				"{\"UTID\":\"3\",\"TagName\":\"书架\",\"Fromuid\":\"u\",\"Books\":[{\"Cover\":\"\"}]}",
+				"{\"Recommendcontent\":\"好书\",\"CreateTime\":\"2015-07-08T12:30:00\",\"FromUser\":{\"NickName\":\"读者\"}}" };
+		String[] pages = { "{\"PhotoCount\":12,\"BookPhtotoList\":[%s]}", "{\"StudyCount\":\"12\",\"BookStudys\":[%s]}",
+				"{\"TagsCount\":12,\"Tags\":[%s]}", "{\"RecommendCount\":\"12\",\"RecommendBooks\":[%s]}" };
+		String[] titles = { "本书的所有书拍(12)", "收录本书的人(12)", "收录本书的书架(12)", "推荐这本书的人(12)" };
+		for (int t = 0; t < 4; t++) {
+			api.answer(paths[t], String.format(pages[t], repeat(items[t], 10)));
+			Intent intent = with(BookPartDetailActivity.class, aBook()).putExtra("extra_second", 4 + t);
+			final BookPartDetailActivity part = Robolectric.buildActivity(BookPartDetailActivity.class, intent).setup().get();
+			final PullToRefreshListView ptr = (PullToRefreshListView) part.findViewById(R.id.listview);
+			Api.idleUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return inner(ptr.getRefreshableView()).getCount() == 10;
+				}
+			});
+			assertTrue(api.last(paths[t]).query.contains("BeginRow=1&EndRow=10") || api.last(paths[t]).query.contains("EndRow=10"));
+			api.answer(paths[t], String.format(pages[t], repeat(items[t], 2)));
+			TaoshuTest.refresh(ptr, false);
+			Api.idleUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return inner(ptr.getRefreshableView()).getCount() == 12;
+				}
+			});
+			String q = api.last(paths[t]).query;
+			assertTrue(q, q.contains("BeginRow=11") && q.contains("EndRow=20"));
+			assertEquals(titles[t], headerText(ptr.getRefreshableView(), R.id.subtitle));
+			// all twelve are there: the next pull says so
+			TaoshuTest.refresh(ptr, false);
+			assertEquals(titles[t], "没有更多~", ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+		}
+	}
+}
