@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -130,15 +132,19 @@ public class BookDetailTest {
 		assertEquals("已推荐", text(detail, R.id.recommend));
 	}
 
-	/** The text of a view in one of the list's header rows. */
-	static String headerText(ListView list, int id) {
+	/** A view in one of the list's header rows. */
+	static View inHeader(ListView list, int id) {
 		for (int i = 0; i < list.getHeaderViewsCount(); i++) {
 			View v = list.getAdapter().getView(i, null, list).findViewById(id);
 			if (v != null) {
-				return ((TextView) v).getText().toString();
+				return v;
 			}
 		}
 		return null;
+	}
+
+	static String headerText(ListView list, int id) {
+		return ((TextView) inHeader(list, id)).getText().toString();
 	}
 
 	static String repeat(String item, int n) {
@@ -185,5 +191,90 @@ public class BookDetailTest {
 			assertEquals(titles[t], "没有更多~", ShadowToast.getTextOfLatestToast());
 			ShadowToast.reset();
 		}
+	}
+
+	static final String TAGS = "{\"BCBUID\":\"0\",\"IsRecommend\":\"0\",\"Commentary\":{\"CommentaryID\":\"0\"},\"OptionList\":[],\"Total\":["
+			+ "{\"OptionID\":\"1\",\"OptionContent\":\"好看\",\"OptionType\":2,\"TotalCount\":\"3\",\"IsExist\":\"0\"},"
+			+ "{\"OptionID\":\"2\",\"OptionContent\":\"难懂\",\"OptionType\":1,\"TotalCount\":\"1\",\"IsExist\":\"0\"}]}";
+	static final String COMMENTS = "{\"CommentaryCount\":\"1\",\"CommentaryList\":[{\"Fromuid\":\"u9\",\"CreateTime\":\"2015-07-08T12:30:00\","
+			+ "\"UserStudy\":{\"NickName\":\"读者\"},\"Commentary\":{\"CommentaryContent\":\"好\"}}]}";
+
+	private BookMiniCommentActivity openMiniComments() {
+		api.answer("api/FM_BookAssess/GetBookAssess", TAGS);
+		api.answer("api/FM_BookAssess/GetBookAssessList", COMMENTS);
+		final BookMiniCommentActivity mini = Robolectric.buildActivity(BookMiniCommentActivity.class, with(BookMiniCommentActivity.class, aBook())).setup().get();
+		final ListView list = ((PullToRefreshListView) mini.findViewById(R.id.listview)).getRefreshableView();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return inner(list).getCount() == 1 && headerText(list, R.id.positive_nums).equals("3好评");
+			}
+		});
+		return mini;
+	}
+
+	@Test
+	public void miniCommentTagsToggleCountAndAreSentOnlyWhenChosen() {
+		BookMiniCommentActivity mini = openMiniComments();
+		ListView list = ((PullToRefreshListView) mini.findViewById(R.id.listview)).getRefreshableView();
+		assertEquals("1差评", headerText(list, R.id.negative_nums));
+		assertEquals("3", headerText(list, R.id.thumbsup));
+		assertEquals("微评 (1)", headerText(list, R.id.subtitle));
+		inHeader(list, R.id.tagcomment_compete).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("您为选择任何评价标签"));
+		assertNull(api.last("api/FM_BookAssess/AddBookAssessOptions"));
+
+		ListView positive = (ListView) inHeader(list, R.id.listview_positive);
+		positive.performItemClick(null, 0, 0);
+		assertEquals("4", positive.getAdapter().getItem(0) == null ? null : ((com.dorlarel.feimang.bean.BookCommentList.CommentaryBean.OptionTag) positive.getAdapter().getItem(0)).getTotalCount());
+		positive.performItemClick(null, 0, 0);
+		assertFalse(inHeader(list, R.id.tagcomment_compete).isSelected());
+		positive.performItemClick(null, 0, 0);
+		assertTrue(inHeader(list, R.id.tagcomment_compete).isSelected());
+		api.answer("api/FM_BookAssess/AddBookAssessOptions", "{\"Code\":\"10000\",\"ID\":\"55\",\"Score\":0}");
+		inHeader(list, R.id.tagcomment_compete).performClick();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "评论成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		String sent = api.last("api/FM_BookAssess/AddBookAssessOptions").body;
+		assertTrue(sent, sent.contains("\"OptionID\":\"1\"") && !sent.contains("\"OptionID\":\"2\"") && sent.contains("\"BookID\":\"7\""));
+		assertEquals("55", mini.getBCBUID());
+		assertEquals("4好评", headerText(list, R.id.positive_nums));
+		// once chosen, the tags take no more taps
+		ListView negative = (ListView) inHeader(list, R.id.listview_negative);
+		assertFalse(negative.performItemClick(null, 0, 0));
+
+		// back hands the book with its new count to the detail screen
+		mini.onBackPressed();
+		Intent result = shadowOf(mini).getResultIntent();
+		assertEquals(4, ((Book) result.getSerializableExtra("extra")).getHighCount());
+		assertFalse(result.getBooleanExtra("extra_second", true));
+	}
+
+	@Test
+	public void aWrittenMiniCommentCanRecommendTheBook() {
+		BookMiniCommentActivity mini = openMiniComments();
+		mini.findViewById(R.id.LLayout_BookMiniComment).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		EditText edit = (EditText) dialog.findViewById(R.id.editText_takebookComment);
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		assertEquals("图书短评不能为空!", ShadowToast.getTextOfLatestToast());
+		edit.setText("值得一读");
+		assertEquals("还可以输出 136 个字", ((TextView) dialog.findViewById(R.id.txtnums_left)).getText().toString());
+		dialog.findViewById(R.id.txt_isrecommend).performClick();
+		api.answer("api/FM_BookAssess/AddBookAssessCommentary", "{\"Code\":\"10000\",\"ID\":\"56\",\"Score\":0}");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "评论成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		String sent = api.last("api/FM_BookAssess/AddBookAssessCommentary").body;
+		assertTrue(sent, sent.contains("\"IsRecommend\":\"1\"") && sent.contains("值得一读"));
+		assertTrue(mini.isRecommend());
+		assertEquals(View.GONE, mini.findViewById(R.id.LLayout_BookMiniComment).getVisibility());
+		assertFalse(dialog.isShowing());
 	}
 }
