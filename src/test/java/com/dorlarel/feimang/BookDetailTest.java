@@ -14,7 +14,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,12 +25,15 @@ import com.dorlarel.feimang.activity.BookDetailActivity;
 import com.dorlarel.feimang.activity.BookMiniCommentActivity;
 import com.dorlarel.feimang.activity.BookPartDetailActivity;
 import com.dorlarel.feimang.activity.ComparePriceActivity;
+import com.dorlarel.feimang.activity.ImageViewsShowActivity;
 import com.dorlarel.feimang.activity.MoreBookPreViewActivity;
+import com.dorlarel.feimang.activity.PriceWebActivity;
 import com.dorlarel.feimang.activity.TaoshuActivity;
 import com.dorlarel.feimang.activity.UserRecommendBookActivity;
 import com.dorlarel.feimang.bean.Book;
 import com.dorlarel.feimang.fragment.TaoshuFragment;
 import com.dorlarel.feimang.util.MyApplicationUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshHeaderGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.concurrent.Callable;
@@ -38,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import apistandin.ApiStandIn;
@@ -276,5 +283,97 @@ public class BookDetailTest {
 		assertTrue(mini.isRecommend());
 		assertEquals(View.GONE, mini.findViewById(R.id.LLayout_BookMiniComment).getVisibility());
 		assertFalse(dialog.isShowing());
+	}
+
+	private BookDetailActivity openDetail() {
+		api.answer("api/FM_Book/NewGetBookInfo", "{\"IsRecommend\":0,\"Book\":" + book("7", "三体") + "}");
+		final BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, with(BookDetailActivity.class, aBook())).setup().get();
+		Api.idleUntil(asked("api/FM_Book/NewGetBookInfo"));
+		settle();
+		return detail;
+	}
+
+	@Test
+	public void recommendingTheBookNeedsTextOfAtMost150AndMarksTheDetail() {
+		BookDetailActivity detail = openDetail();
+		assertEquals("推荐本书", text(detail, R.id.recommend));
+		detail.findViewById(R.id.recommend).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
+		final UserRecommendBookActivity recommend = Robolectric.buildActivity(UserRecommendBookActivity.class, started.intent).setup().get();
+		recommend.findViewById(R.id.finish).performClick();
+		assertEquals("推荐语不能为空", ShadowToast.getTextOfLatestToast());
+		EditText comment = (EditText) recommend.findViewById(R.id.comment);
+		comment.setText(repeat("好", 160).replace(",", ""));
+		assertEquals(150, comment.getText().length());
+		assertEquals("0", text(recommend, R.id.comment_prompt));
+		recommend.findViewById(R.id.finish).performClick();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return recommend.isFinishing();
+			}
+		});
+		String sent = api.last("api/FM_BookAssess/FM_UserRecommendBooks_Insert").body;
+		assertTrue(sent, sent.contains("\"BookID\":\"7\"") && sent.contains("\"Fromuid\":\"tok\""));
+		assertEquals(Activity.RESULT_OK, shadowOf(recommend).getResultCode());
+		shadowOf(detail).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(recommend).getResultIntent());
+		assertEquals("已推荐", text(detail, R.id.recommend));
+	}
+
+	@Test
+	public void comparingPricesOpensJdThroughKeplerAndOtherSellersInTheWebPage() {
+		api.answer("api/FM_Book/GetBookPriceSource", "[{\"Source\":\"京东\",\"Price\":\"20.10\",\"Url\":\"http://item.jd.example/1.html\"},"
+				+ "{\"Source\":\"当当\",\"Price\":\"21.00\",\"Url\":\"http://product.dangdang.example/2.html\"}]");
+		final ComparePriceActivity compare = Robolectric.buildActivity(ComparePriceActivity.class, with(ComparePriceActivity.class, aBook())).setup().get();
+		final ListView tariff = (ListView) compare.findViewById(R.id.tariff);
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return tariff.getAdapter().getCount() == 2;
+			}
+		});
+		assertTrue(api.last("api/FM_Book/GetBookPriceSource").query.contains("token=tok&datetime_deprecated=121343423&ISBN=9787"));
+		assertEquals(View.VISIBLE, compare.findViewById(R.id.statement).getVisibility());
+		assertEquals(View.GONE, compare.findViewById(R.id.statement_empty).getVisibility());
+		tariff.performItemClick(tariff.getAdapter().getView(0, null, tariff), 0, 0);
+		boolean jd = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("KeplerApiManager")) {
+			jd |= item.msg.contains("\"url\":\"http://item.jd.example/1.html\"");
+		}
+		assertTrue(jd);
+		tariff.performItemClick(tariff.getAdapter().getView(1, null, tariff), 1, 1);
+		Intent web = shadowOf(compare).getNextStartedActivity();
+		assertEquals(PriceWebActivity.class.getName(), web.getComponent().getClassName());
+		PriceWebActivity page = Robolectric.buildActivity(PriceWebActivity.class, web).setup().get();
+		assertEquals("http://product.dangdang.example/2.html", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void digestImagesOpenFullScreenAtTheTappedOneAndStopAtTheirCount() {
+		String images = "[{\"ImageUrl\":\"http://img.example/1.jpg\"},{\"ImageUrl\":\"http://img.example/2.jpg\"},"
+				+ "{\"ImageUrl\":\"http://img.example/3.jpg\"},{\"ImageUrl\":\"http://img.example/4.jpg\"}]";
+		api.answer("api/FM_Userbook/NewGetBookDigestImages", "{\"ImageCount\":\"4\",\"Images\":" + images + "}");
+		final MoreBookPreViewActivity preview = Robolectric.buildActivity(MoreBookPreViewActivity.class, with(MoreBookPreViewActivity.class, aBook())).setup().get();
+		final PullToRefreshHeaderGridView ptr = (PullToRefreshHeaderGridView) preview.findViewById(R.id.gridview);
+		final GridView grid = ptr.getRefreshableView();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter() != null && grid.getAdapter().getCount() == grid.getNumColumns() + 4;
+			}
+		});
+		assertTrue(api.last("api/FM_Userbook/NewGetBookDigestImages").query.contains("BeginRow=1&EndRow=18"));
+		// all four are there: a pull for more asks nothing
+		int asked = api.requests().size();
+		preview.onPullUpToRefresh(ptr);
+		settle();
+		assertEquals(asked, api.requests().size());
+
+		grid.performItemClick(null, grid.getNumColumns() + 1, 0);
+		Intent show = shadowOf(preview).getNextStartedActivity();
+		assertEquals(ImageViewsShowActivity.class.getName(), show.getComponent().getClassName());
+		assertEquals(4, show.getStringArrayListExtra("extra").size());
+		assertEquals(1, show.getIntExtra("extra_second", -1));
+		ImageViewsShowActivity shower = Robolectric.buildActivity(ImageViewsShowActivity.class, show).setup().get();
+		ViewPager pager = (ViewPager) shower.findViewById(R.id.ViewPager);
+		assertEquals(4, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
 	}
 }
