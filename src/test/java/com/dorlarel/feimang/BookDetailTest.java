@@ -26,7 +26,13 @@ import com.dorlarel.feimang.activity.BookMiniCommentActivity;
 import com.dorlarel.feimang.activity.BookPartDetailActivity;
 import com.dorlarel.feimang.activity.ComparePriceActivity;
 import com.dorlarel.feimang.activity.ImageViewsShowActivity;
+import com.dorlarel.feimang.activity.CustomBookshelfActivity;
 import com.dorlarel.feimang.activity.MoreBookPreViewActivity;
+import com.dorlarel.feimang.activity.SameBookUserActivity;
+import com.dorlarel.feimang.activity.StudyBookActivity_v2;
+import com.dorlarel.feimang.activity.TheBookInfoTakeActivity;
+import com.dorlarel.feimang.activity.TheSameBookshelfActivity;
+import com.dorlarel.feimang.bean.Bookshelf;
 import com.dorlarel.feimang.activity.PriceWebActivity;
 import com.dorlarel.feimang.activity.TaoshuActivity;
 import com.dorlarel.feimang.activity.UserRecommendBookActivity;
@@ -375,5 +381,76 @@ public class BookDetailTest {
 		ViewPager pager = (ViewPager) shower.findViewById(R.id.ViewPager);
 		assertEquals(4, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
+	}
+
+	/** Opens a list screen with the first page answered, then asks for the next with a pull and checks the row window. */
+	private <T extends Activity> T twoPages(Class<T> screen, int listId, String path, String page1, final int n1, String page2, final int n2,
+			String window) {
+		api.answer(path, page1);
+		T activity = Robolectric.buildActivity(screen, with(screen, aBook())).setup().get();
+		final PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(listId);
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return inner(ptr.getRefreshableView()).getCount() == n1;
+			}
+		});
+		api.answer(path, page2);
+		TaoshuTest.refresh(ptr, false);
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return inner(ptr.getRefreshableView()).getCount() == n1 + n2;
+			}
+		});
+		String q = "&" + api.last(path).query + "&";
+		for (String param : window.split("&")) {
+			assertTrue(q, q.contains("&" + param + "&"));
+		}
+		// a short page was the last: a pull for more asks nothing
+		int asked = api.requests().size();
+		TaoshuTest.refresh(ptr, false);
+		settle();
+		assertEquals(asked, api.requests().size());
+		return activity;
+	}
+
+	static final String SHELF = "{\"UTID\":\"3\",\"TagName\":\"书架\",\"Fromuid\":\"u9\",\"Books\":[{\"Cover\":\"\"}]}";
+
+	@Test
+	public void shelvesHoldingTheBookPageByFiveAndOpenTheOwnersShelf() {
+		TheSameBookshelfActivity shelves = twoPages(TheSameBookshelfActivity.class, R.id.listView, "api/FM_UserTag/GetUserTagListbyBook_SecondEdition",
+				"{\"TagsCount\":7,\"Tags\":[" + repeat(SHELF, 5) + "]}", 5, "{\"TagsCount\":7,\"Tags\":[" + repeat(SHELF, 2) + "]}", 2,
+				"BeginRow=6&EndRow=10");
+		api.answer("api/FM_UserStudy/GetUserStudy/*", "{\"UserStudy\":{\"UserID\":\"u9\",\"NickName\":\"读者\"}}");
+		ListView list = ((PullToRefreshListView) shelves.findViewById(R.id.listView)).getRefreshableView();
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		Api.idleUntil(asked("api/FM_UserStudy/GetUserStudy/*"));
+		Intent shelf = null;
+		for (long end = System.currentTimeMillis() + 5000; shelf == null && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			shelf = shadowOf(shelves).getNextStartedActivity();
+		}
+		assertEquals(CustomBookshelfActivity.class.getName(), shelf.getComponent().getClassName());
+		assertEquals("3", ((Bookshelf) shelf.getSerializableExtra("extra")).getUTID());
+	}
+
+	@Test
+	public void photosOfTheBookPageByFive() {
+		String photo = "{\"PhotoContents\":\"一页\",\"LikeCount\":\"0\"}";
+		TheBookInfoTakeActivity photos = twoPages(TheBookInfoTakeActivity.class, R.id.attentionListView, "api/BookPhotograph/GetBookPhotographList",
+				"{\"PhotoCount\":\"8\",\"BookPhtotoList\":[" + repeat(photo, 5) + "]}", 5,
+				"{\"PhotoCount\":\"8\",\"BookPhtotoList\":[" + repeat(photo, 3) + "]}", 3, "BeginRow=6&EndRow=10");
+		assertEquals("《三体》的书拍", text(photos, R.id.title));
+	}
+
+	@Test
+	public void ownersOfTheBookPageByTwentyAndOpenTheirStudy() {
+		String owner = "{\"UserID\":\"u9\",\"NickName\":\"读者\",\"AttentionState\":\"0\"}";
+		SameBookUserActivity owners = twoPages(SameBookUserActivity.class, R.id.listView, "api/UserBook/GetSameBookUser",
+				"{\"StudyCount\":\"23\",\"BookStudys\":[" + repeat(owner, 20) + "]}", 20,
+				"{\"StudyCount\":\"23\",\"BookStudys\":[" + repeat(owner, 3) + "]}", 3, "BeginRow=21&EndRow=40");
+		ListView list = ((PullToRefreshListView) owners.findViewById(R.id.listView)).getRefreshableView();
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		list.performItemClick(row, list.getHeaderViewsCount(), 0);
+		assertEquals(StudyBookActivity_v2.class.getName(), shadowOf(owners).getNextStartedActivity().getComponent().getClassName());
 	}
 }

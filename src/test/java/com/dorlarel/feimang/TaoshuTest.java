@@ -130,10 +130,13 @@ public class TaoshuTest {
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + 12 * step, 0));
 	}
 
-	/** What a finished pull of the list calls: its refresh listener, down (from the start) or up (more). */
+	/** What a finished pull of the list does: it takes that end as its current one and calls its refresh listener. */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	static void refresh(PullToRefreshBase ptr, boolean down) {
 		try {
+			java.lang.reflect.Field mode = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
+			mode.setAccessible(true);
+			mode.set(ptr, down ? PullToRefreshBase.Mode.PULL_FROM_START : PullToRefreshBase.Mode.PULL_FROM_END);
 			java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 			f.setAccessible(true);
 			PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) f.get(ptr);

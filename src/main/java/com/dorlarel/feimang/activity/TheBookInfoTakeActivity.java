@@ -97,7 +97,7 @@ public class TheBookInfoTakeActivity extends MyBaseActivity implements View.OnCl
     
     private void loadResource() {
     	((TextView)findViewById(R.id.title)).setText("《"+book.getBookName()+"》的书拍");
-         MyProgressDialogUtil.showProgressDialog(getParent(), null, null);
+         MyProgressDialogUtil.showProgressDialog(this, null, null);
          getAllTakeBooksList();	
 	}
 	

@@ -73,7 +73,7 @@ public class TheSameBookshelfActivity extends MyBaseActivity implements View.OnC
 	{
 		// The dialog shown here is closed by the list response handler, whichever way the request
 		// ends.
-		MyProgressDialogUtil.showProgressDialog(getParent(), null, null);
+		MyProgressDialogUtil.showProgressDialog(this, null, null);
 		getSameBookShelf();
 	}
 
