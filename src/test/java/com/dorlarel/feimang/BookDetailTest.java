@@ -19,9 +19,15 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.dorlarel.feimang.activity.BookDetailActivity;
+import com.dorlarel.feimang.activity.BookRelatedActivity;
+import com.dorlarel.feimang.activity.BookReviewsActivity;
+import com.dorlarel.feimang.activity.BookReviewsInfoActivity;
+import com.dorlarel.feimang.activity.CommentActivity;
+import com.dorlarel.feimang.activity.DescribeActivity;
 import com.dorlarel.feimang.activity.BookMiniCommentActivity;
 import com.dorlarel.feimang.activity.BookPartDetailActivity;
 import com.dorlarel.feimang.activity.ComparePriceActivity;
@@ -452,5 +458,98 @@ public class BookDetailTest {
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		list.performItemClick(row, list.getHeaderViewsCount(), 0);
 		assertEquals(StudyBookActivity_v2.class.getName(), shadowOf(owners).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void relatedBooksOpenTheirDetail() {
+		api.answer("api/UserBook/GetBookRelated", "{\"Books\":[" + book("8", "球状闪电") + "," + book("9", "流浪地球") + "]}");
+		BookRelatedActivity related = Robolectric.buildActivity(BookRelatedActivity.class, with(BookRelatedActivity.class, aBook())).setup().get();
+		final GridView grid = (GridView) related.findViewById(R.id.GridView);
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter().getCount() == 2;
+			}
+		});
+		assertTrue(api.last("api/UserBook/GetBookRelated").query.contains("bookids=7"));
+		grid.performItemClick(null, 1, 1);
+		Intent open = shadowOf(related).getNextStartedActivity();
+		assertEquals(BookDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("流浪地球", ((Book) open.getSerializableExtra("extra")).getBookName());
+	}
+
+	static String review(int id, String source) {
+		return "{\"ReviewID\":" + id + ",\"NickName\":\"读者\",\"CreateTime\":\"2015-07-08T12:30:00\",\"Source\":\"" + source
+				+ "\",\"ReviewContent\":\"短\",\"ReviewUrl\":\"http://book.douban.example/review/" + id + "/\",\"BookScore\":\"8\"}";
+	}
+
+	@Test
+	public void reviewsPageByTwentyAndOpenEachWithItsText() {
+		BookReviewsActivity reviews = twoPages(BookReviewsActivity.class, R.id.listView, "api/BookReview/GetBookReview",
+				"{\"BookReviews\":[" + repeat(review(1, "0"), 19) + "," + review(2, "2") + "]}", 20, "{\"BookReviews\":[" + review(3, "0") + "]}", 1,
+				"BeginRow=21&EndRow=40");
+		ListView list = ((PullToRefreshListView) reviews.findViewById(R.id.listView)).getRefreshableView();
+
+		// one written here shows its own text; one from Douban fetches it
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		Intent open = shadowOf(reviews).getNextStartedActivity();
+		BookReviewsInfoActivity info = Robolectric.buildActivity(BookReviewsInfoActivity.class, open).setup().get();
+		assertEquals("短", text(info, R.id.ContentReview));
+		assertEquals("来自:飞芒书房", text(info, R.id.Source));
+		assertEquals("2015-07-08", text(info, R.id.CreateTime));
+		list.performItemClick(null, list.getHeaderViewsCount() + 19, 0);
+		api.answer("api/BookReview/GetDetailsReview", "{\"ReviewContent\":\"很长的书评\"}");
+		final BookReviewsInfoActivity douban = Robolectric.buildActivity(BookReviewsInfoActivity.class, shadowOf(reviews).getNextStartedActivity()).setup().get();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(douban, R.id.ContentReview).equals("很长的书评");
+			}
+		});
+		assertEquals("来自:豆瓣", text(douban, R.id.Source));
+		assertTrue(api.last("api/BookReview/GetDetailsReview").query.contains("reviewurl=http%3A%2F%2Fbook.douban.example%2Freview%2F2%2F"));
+	}
+
+	@Test
+	public void reviewScoresGoOutDoubledAndComeBack() {
+		// a new review: 3.5 stars are sent as 7; the new review's id and the average come back
+		api.answer("api/BookReview/PostUserBookReview_SecondEdition", "{\"Code\":\"10000\",\"ID\":88,\"Average\":7.5}");
+		final CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, with(CommentActivity.class, aBook())).setup().get();
+		((RatingBar) comment.findViewById(R.id.ratingbar_put)).setRating(3.5f);
+		((EditText) comment.findViewById(R.id.comment)).setText("好看");
+		comment.findViewById(R.id.finish).performClick();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return comment.isFinishing();
+			}
+		});
+		String sent = api.last("api/BookReview/PostUserBookReview_SecondEdition").body;
+		assertTrue(sent, sent.contains("\"BookScore\":\"7\"") && sent.contains("\"ReviewContent\":\"好看\"") && sent.contains("\"BookID\":\"7\""));
+		Intent posted = shadowOf(comment).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(comment).getResultCode());
+		assertEquals(88, posted.getIntExtra("reviewID", -1));
+		assertEquals(7.5, posted.getDoubleExtra("averager", 0), 0);
+
+		// editing it: the score arrives as text on the doubled scale and goes back as an int
+		Intent edit = with(DescribeActivity.class, aBook()).putExtra("prompt", "好看").putExtra("position", 2)
+				.putExtra("reviewID", posted.getIntExtra("reviewID", -1)).putExtra("scores", "7");
+		final DescribeActivity describe = Robolectric.buildActivity(DescribeActivity.class, edit).setup().get();
+		assertEquals(3.5f, ((RatingBar) describe.findViewById(R.id.ratingbar_put)).getRating(), 0);
+		assertEquals("148", text(describe, R.id.prompt));
+		((EditText) describe.findViewById(R.id.comment)).setText("");
+		describe.findViewById(R.id.finish).performClick();
+		assertEquals("描述内容不能为空", ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+		((EditText) describe.findViewById(R.id.comment)).setText("很好看");
+		describe.findViewById(R.id.finish).performClick();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return describe.isFinishing();
+			}
+		});
+		sent = api.last("api/BookReview/UpdateUserBookReview_SecondEdition").body;
+		assertTrue(sent, sent.contains("\"ReviewID\":88") && sent.contains("\"BookScore\":\"7\"") && sent.contains("很好看"));
+		assertEquals(2020, shadowOf(describe).getResultCode());
+		Intent edited = shadowOf(describe).getResultIntent();
+		assertEquals("很好看", edited.getStringExtra("edit"));
+		assertEquals(2, edited.getIntExtra("position", -1));
+		assertEquals(7, edited.getIntExtra("scores", -1));
 	}
 }

@@ -113,8 +113,8 @@ public class DescribeActivity extends MyBaseActivity implements
 		findViewById(R.id.back).setOnClickListener(this);
 		findViewById(R.id.finish).setOnClickListener(this);
 		ratings = (RatingBar) findViewById(R.id.ratingbar_put);
-		ratings.setRating((float) dd);
 		ratings.setOnRatingBarChangeListener(this);
+		ratings.setRating((float) dd);
 	}
 
 	private void openEdit() {
