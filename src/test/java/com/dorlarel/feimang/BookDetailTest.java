@@ -50,6 +50,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,11 @@ public class BookDetailTest {
 		api = Api.fresh();
 		MyApplicationUtil.getMyFeimangAccount().setToken("tok");
 		MyApplicationUtil.saveMyFeimangAccount();
+	}
+
+	@After
+	public void drain() {
+		settle();
 	}
 
 	private Callable<Boolean> asked(final String path) {

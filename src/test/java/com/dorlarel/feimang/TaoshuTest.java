@@ -40,6 +40,7 @@ import com.dorlarel.feimang.util.MyApplicationUtil;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +67,18 @@ public class TaoshuTest {
 		MyApplicationUtil.saveMyFeimangAccount();
 		// the home tab that the main tabs open first
 		api.answer("api/FM_BookPhotograph/GetBookPhotographList", "{\"BookPhtotoList\":[],\"PhotoCount\":0}");
+		recommendSomething();
 		MainTabActivity.mDefaultPage = -1;
+	}
+
+	/** The recommended tag asks again and again while the server has none and nothing is cached yet. */
+	private void recommendSomething() {
+		api.answer("api/TB_UserBook/GetTB_RecommendUserBookList", recBooks(1, book("1", "甲")));
+	}
+
+	@After
+	public void drain() {
+		settle();
 	}
 
 	static String tag(int id, String name, int type) {
@@ -188,6 +200,7 @@ public class TaoshuTest {
 
 		// a later visit asks for my tags only
 		api.reset();
+		recommendSomething();
 		api.answer("api/TB_Tag/GetMyTB_TagList", MY_TAGS);
 		Robolectric.buildActivity(TaoshuActivity.class).setup();
 		Api.idleUntil(asked("api/TB_Tag/GetMyTB_TagList"));
