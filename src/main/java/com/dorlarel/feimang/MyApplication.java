@@ -23,6 +23,7 @@ import com.easemob.EMError;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
+import com.kepler.jd.login.KeplerApiManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -78,6 +79,9 @@ public class MyApplication extends Application {
 
 		// 极光推送
 		JPushInterface.init(this);
+
+		// 京东开普勒: 比价页里京东的商品页由它打开
+		KeplerApiManager.asyncInitSdk(this, "YOUR_KEPLER_APP_KEY", "YOUR_KEPLER_APP_SECRET", null);
 	}
 
 	private void initImageLoader() {

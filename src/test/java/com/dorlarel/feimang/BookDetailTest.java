@@ -57,7 +57,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import apistandin.ApiStandIn;
@@ -352,11 +351,9 @@ public class BookDetailTest {
 		assertEquals(View.VISIBLE, compare.findViewById(R.id.statement).getVisibility());
 		assertEquals(View.GONE, compare.findViewById(R.id.statement_empty).getVisibility());
 		tariff.performItemClick(tariff.getAdapter().getView(0, null, tariff), 0, 0);
-		boolean jd = false;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("KeplerApiManager")) {
-			jd |= item.msg.contains("\"url\":\"http://item.jd.example/1.html\"");
-		}
-		assertTrue(jd);
+		Intent jd = shadowOf(compare).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, jd.getAction());
+		assertEquals("http://item.jd.example/1.html", jd.getDataString());
 		tariff.performItemClick(tariff.getAdapter().getView(1, null, tariff), 1, 1);
 		Intent web = shadowOf(compare).getNextStartedActivity();
 		assertEquals(PriceWebActivity.class.getName(), web.getComponent().getClassName());
