@@ -7,8 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,15 +24,33 @@ import android.widget.TextView;
 import com.dorlarel.feimang.activity.AttentionActivity;
 import com.dorlarel.feimang.activity.BookshelfFollowedActivity;
 import com.dorlarel.feimang.activity.CustomBookshelfActivity;
+import com.dorlarel.feimang.activity.EMChatActivity;
+import com.dorlarel.feimang.activity.EMConversationActivity;
+import com.dorlarel.feimang.activity.FamiliarActivity;
+import com.dorlarel.feimang.activity.FamiliarKeNengActivity;
 import com.dorlarel.feimang.activity.FansActivity;
+import com.dorlarel.feimang.activity.FriendDynamicsActivity;
+import com.dorlarel.feimang.activity.FriendRecommandActivity;
+import com.dorlarel.feimang.activity.User_StudyAssess;
+import com.dorlarel.feimang.activity.User_StudyVisitorList;
+import com.dorlarel.feimang.activity.BookDetailActivity;
+import com.dorlarel.feimang.activity.NearbyActivity;
+import com.dorlarel.feimang.activity.RecommendationStudyActivity;
+import com.dorlarel.feimang.activity.SimilarActivity;
+import com.dorlarel.feimang.activity.TabBookFriendView;
 import com.dorlarel.feimang.activity.MainTabActivity;
 import com.dorlarel.feimang.activity.SameBookListActivity;
 import com.dorlarel.feimang.activity.StudyBookActivity_v2;
 import com.dorlarel.feimang.activity.anim_imagershower;
+import com.dorlarel.feimang.bean.HXUser;
 import com.dorlarel.feimang.bean.StudyBook;
 import com.dorlarel.feimang.bean.UserStudy;
 import com.dorlarel.feimang.bean.UserStudyEntity;
 import com.dorlarel.feimang.util.MyApplicationUtil;
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.concurrent.Callable;
@@ -33,6 +59,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -101,6 +128,46 @@ public class PeopleTest {
 			}
 		}
 		return false;
+	}
+
+	static void emLogin(String user) {
+		EMChatManager.getInstance().logout();
+		EMChatManager.getInstance().login(user, "123456", new EMCallBack() {
+			public void onSuccess() {
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+
+			public void onError(int code, String message) {
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A text message from the user, delivered through the chat stand-in's receive path. */
+	static EMMessage receive(String from, String text) {
+		EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+		m.setFrom(from);
+		m.addBody(new TextMessageBody(text));
+		EMChatManager.getInstance().receiveMessage(m);
+		shadowOf(Looper.getMainLooper()).idle();
+		return m;
+	}
+
+	static String text(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(R.id.tv_chatcontent)).getText().toString();
+	}
+
+	/** A finger dragged down over the widget. */
+	static void pullDown(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 400, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 400, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static Intent next(Activity a) {
@@ -182,5 +249,168 @@ public class PeopleTest {
 			}
 		});
 		assertEquals("friendid=9", api.last("api/FM_UserStudy/getSameBookList").query.replaceAll(".*(friendid=[^&]*).*", "$1"));
+	}
+
+	@Test
+	public void chatListsConversationsSendsAndReceives() {
+		final ApiStandIn api = signedIn();
+		emLogin(ME);
+		for (int i = 1; i <= 7; i++) {
+			receive("9", "旧" + i);
+		}
+		api.answer("api/FM_UserStudy/GetHXUser", "[{\"UserID\":\"9\",\"NickName\":\"书友\",\"UserHead\":\"http://h/9.jpg\"}]");
+
+		EMConversationActivity convs = Robolectric.buildActivity(EMConversationActivity.class).setup().get();
+		ListView convList = (ListView) convs.findViewById(R.id.ListView);
+		View row = convList.getAdapter().getView(0, null, convList);
+		assertEquals("7", ((TextView) row.findViewById(R.id.yellow_dot)).getText().toString());
+		assertEquals("旧7", ((TextView) row.findViewById(R.id.LastMessage)).getText().toString());
+		waitFor(api, "api/FM_UserStudy/GetHXUser");
+		convList.performItemClick(row, 0, 0);
+		Intent open = next(convs);
+		assertEquals("9", ((HXUser) open.getSerializableExtra("extra")).getUserID());
+
+		HXUser bare = new HXUser();
+		bare.setUserID("9");
+		open.putExtra("extra", bare);
+		final EMChatActivity chat = Robolectric.buildActivity(EMChatActivity.class, open).setup().get();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "书友".equals(((TextView) chat.findViewById(R.id.title)).getText().toString());
+			}
+		});
+		PullToRefreshListView chatView = (PullToRefreshListView) chat.findViewById(R.id.ListView);
+		ListView chatList = chatView.getRefreshableView();
+		assertEquals(1, chatList.getAdapter().getCount() - 2);
+		pullDown(chatView);
+		assertEquals(6, chatList.getAdapter().getCount() - 2);
+		assertEquals("旧2", text(chatList, 1));
+
+		((EditText) chat.findViewById(R.id.EditText)).setText("你好");
+		chat.findViewById(R.id.send).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		EMMessage sent = EMChatManager.getInstance().getConversation("9").getLastMessage();
+		assertEquals("你好", ((TextMessageBody) sent.getBody()).getMessage());
+		assertEquals(EMMessage.Status.SUCCESS, sent.status);
+		assertEquals("你好", text(chatList, 7));
+
+		receive("9", "回信");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("回信", text(chatList, 8));
+	}
+
+	@Test
+	public void bookFriendTabDiscoversReaders() {
+		final ApiStandIn api = signedIn();
+		api.answer("api/FM_UserStudy/GetUserStudy/*", "{\"UserStudy\":{\"UserID\":\"5\",\"NickName\":\"我\"},\"Token\":\"5\"}");
+		api.answer("api/FM_Local/SearchBookFriends", "{\"UserID\":\"9\",\"NickName\":\"书友\",\"Sex\":\"2\",\"Dis\":\"1km\",\"BookCount\":\"12\",\"IsAtten\":0,\"AttentionState\":\"0\"}");
+		api.answer("api/FM_UserBook/GetFriendDynamicsList_SecondEdition", "[]");
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(31.2);
+		here.setLongitude(121.5);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+		MainTabActivity.mDefaultPage = -1;
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class);
+		start.putExtra("extra", MainTabActivity.mIndex_BookFriend);
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, start).setup().get();
+		final TabBookFriendView tab = (TabBookFriendView) main.getLocalActivityManager().getCurrentActivity();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				View name = tab.findViewById(R.id.txtNickName);
+				return name != null && "书友".equals(((TextView) name).getText().toString());
+			}
+		});
+		assertTrue(api.last("api/FM_Local/SearchBookFriends").query.contains("let=31.2"));
+
+		Button atten = (Button) tab.findViewById(R.id.btnAtten);
+		atten.performClick();
+		toast("关注成功");
+		assertEquals("取消关注", atten.getText().toString());
+		tab.findViewById(R.id.btnMessage).performClick();
+		assertEquals("9", ((HXUser) next(tab).getSerializableExtra("extra")).getUserID());
+		tab.findViewById(R.id.roundHeadImage).performClick();
+		assertEquals(StudyBookActivity_v2.class.getName(), next(tab).getComponent().getClassName());
+
+		api.answer("api/FM_Local/SearchCoordinate", "[{\"UserID\":\"14\",\"NickName\":\"邻居\",\"AttentionState\":\"0\",\"Dis\":\"2km\"}]");
+		tab.findViewById(R.id.nearby_logo).performClick();
+		NearbyActivity nearby = Robolectric.buildActivity(NearbyActivity.class, next(tab)).setup().get();
+		ListView list = loaded(nearby, R.id.activity_nearby, 1);
+		assertTrue(api.last("api/FM_Local/SearchCoordinate").query.contains("let=31.2"));
+		list.getAdapter().getView(1, null, list).findViewById(R.id.item_total).performClick();
+		assertEquals("14", ((StudyBook) next(nearby).getSerializableExtra("extra")).getUserID());
+
+		api.answer("api/FM_FindConfig/GetLikeStudy", "[{\"UserID\":\"15\",\"NickName\":\"同好\",\"AttentionState\":\"0\",\"Same\":\"80%\"}]");
+		tab.findViewById(R.id.similar_logo).performClick();
+		loaded(Robolectric.buildActivity(SimilarActivity.class, next(tab)).setup().get(), R.id.activity_similar, 1);
+
+		api.answer("api/FindConfig/GetCommonFriends", "[{\"UserID\":\"16\",\"NickName\":\"共友\",\"AttentionState\":\"0\"}]");
+		api.answer("api/FM_FindConfig/GetKnowUser", "[{\"UserID\":\"17\",\"NickName\":\"熟人\",\"AttentionState\":\"0\"},{\"UserID\":\"18\",\"NickName\":\"熟人2\",\"AttentionState\":\"0\"},{\"UserID\":\"19\",\"NickName\":\"熟人3\",\"AttentionState\":\"0\"},{\"UserID\":\"20\",\"NickName\":\"熟人4\",\"AttentionState\":\"0\"},{\"UserID\":\"21\",\"NickName\":\"熟人5\",\"AttentionState\":\"0\"}]");
+		tab.findViewById(R.id.familiar_logo).performClick();
+		FamiliarActivity familiar = Robolectric.buildActivity(FamiliarActivity.class, next(tab)).setup().get();
+		list = loaded(familiar, R.id.activity_familiar, 5);
+		assertTrue(api.last("api/FindConfig/GetCommonFriends").query.contains("userid2=9"));
+		View last = list.getAdapter().getView(5, null, list);
+		last.findViewById(R.id.tv_gengduorenshi).performClick();
+		FamiliarKeNengActivity more = Robolectric.buildActivity(FamiliarKeNengActivity.class, next(familiar)).setup().get();
+		loaded(more, R.id.activity_familiar, 5);
+
+		api.answer("api/FM_FindConfig/GetFindConfigRecStudy_SecondEdition", "[{\"UserID\":\"22\",\"NickName\":\"童书\",\"AttentionState\":\"0\"}]");
+		GridView tags = (GridView) tab.findViewById(R.id.bookFriend);
+		tags.performItemClick(tags.getAdapter().getView(1, null, tags), 1, 1);
+		Intent themed = next(tab);
+		RecommendationStudyActivity rec = Robolectric.buildActivity(RecommendationStudyActivity.class, themed).setup().get();
+		loaded(rec, R.id.listView, 1);
+		assertEquals("童书达人", ((TextView) rec.findViewById(R.id.title)).getText().toString());
+		assertTrue(api.last("api/FM_FindConfig/GetFindConfigRecStudy_SecondEdition").query.contains("STNID=7"));
+
+		api.answer("api/FM_Local/SearchBookFriends", "{\"UserID\":\"23\",\"NickName\":\"下一位\",\"Sex\":\"1\",\"IsAtten\":1,\"AttentionState\":\"1\"}");
+		tab.findViewById(R.id.btn_next).performClick();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "下一位".equals(((TextView) tab.findViewById(R.id.txtNickName)).getText().toString());
+			}
+		});
+		assertEquals("取消关注", ((Button) tab.findViewById(R.id.btnAtten)).getText().toString());
+
+		api.answer("api/FM_UserBook/GetFriendDynamicsList_SecondEdition", "[{\"BookCount\":1,\"UserStudy\":{\"UserID\":\"9\",\"NickName\":\"书友\"},\"ActionRels\":[{\"BookID\":\"2\",\"Book\":{\"BookID\":\"2\",\"BookName\":\"书\"}}]}]");
+		tab.findViewById(R.id.bookfriend_dynamics).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		PullToRefreshListView news = (PullToRefreshListView) tab.findViewById(R.id.listView);
+		pullDown(news);
+		loaded(tab, R.id.listView, 1);
+	}
+
+	@Test
+	public void friendNewsRecommendationsVisitorsAndAssessments() {
+		final ApiStandIn api = signedIn();
+		api.answer("api/FM_UserBook/GetFriendDynamicsList_SecondEdition", "[{\"BookCount\":1,\"UserStudy\":{\"UserID\":\"9\",\"NickName\":\"书友\"},\"ActionRels\":[{\"Book\":{\"BookID\":\"2\",\"BookName\":\"书\"}}]}]");
+		Intent news = new Intent(RuntimeEnvironment.getApplication(), FriendDynamicsActivity.class).putExtra("TagName", "好友动态");
+		FriendDynamicsActivity dyn = Robolectric.buildActivity(FriendDynamicsActivity.class, news).setup().get();
+		ListView list = loaded(dyn, R.id.listView, 1);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.user_info).performClick();
+		assertEquals("9", ((StudyBook) next(dyn).getSerializableExtra("extra")).getUserID());
+
+		api.answer("api/FindConfig/FriendRecommandBooks", "{\"NewsBooks\":[{\"BookID\":\"2\",\"BookName\":\"书\"}]}");
+		FriendRecommandActivity rec = Robolectric.buildActivity(FriendRecommandActivity.class).setup().get();
+		loaded(rec, R.id.ListView, 1).performItemClick(null, 1, 0);
+		assertEquals(BookDetailActivity.class.getName(), next(rec).getComponent().getClassName());
+
+		api.answer("api/FM_UserStudy/BrowseUserStudy_Select", "[{\"UserID\":\"9\",\"NickName\":\"访客\",\"UserHead\":\"\"}]");
+		User_StudyVisitorList visitors = Robolectric.buildActivity(User_StudyVisitorList.class).setup().get();
+		list = loaded(visitors, R.id.listView, 1);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.graphStatus).performClick();
+		toast("屏蔽成功");
+		list.performItemClick(null, 1, 0);
+		assertEquals("9", ((StudyBook) next(visitors).getSerializableExtra("extra")).getUserID());
+
+		api.answer("api/FM_BookAssess/GetBookAssessList", "{\"CommentaryList\":[{\"BCBUID\":\"33\",\"CreateTime\":\"2016-05-01T10:00:00\",\"Book\":{\"BookID\":\"2\",\"BookName\":\"书\"},\"Commentary\":{\"CommentaryContent\":\"好\"},\"OptionList\":[]}]}");
+		User_StudyAssess assess = Robolectric.buildActivity(User_StudyAssess.class).setup().get();
+		list = loaded(assess, R.id.listView, 1);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.btn_delete).performClick();
+		toast("删除成功");
+		assertTrue(api.last("api/FM_BookAssess/BookAssess_Delete").query.contains("BCBUID=33"));
+		assertEquals(0, list.getAdapter().getCount() - 2);
 	}
 }
