@@ -32,6 +32,8 @@ import com.dorlarel.feimang.activity.User_WakeBookShieldList;
 import com.dorlarel.feimang.activity.BookDetailActivity;
 import com.dorlarel.feimang.activity.StudyBookActivity_v2;
 import com.dorlarel.feimang.bean.BookPhotoMessage;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
 
 import java.util.concurrent.Callable;
 
@@ -62,7 +64,7 @@ public class PeopleMessagesTest {
 	@Test
 	public void messageCentreCountsAndEveryList() {
 		final ApiStandIn api = PeopleTest.signedIn();
-		PeopleTest.emLogin(PeopleTest.ME);
+		PeopleTest.emLogin();
 		api.answer("api/FM_UserStudy/GetMessageCount", "{\"AtCount\":1,\"AttenCount\":2,\"LikesCount\":3,\"ReviewCount\":4,\"SystemCount\":5}");
 		User_Message centre = Robolectric.buildActivity(User_Message.class).setup().get();
 		waitText(centre, R.id.new_ReviewNotice, "4");
@@ -163,5 +165,58 @@ public class PeopleMessagesTest {
 		loaded(old, R.id.listView, 1);
 		old.findViewById(R.id.blockedPeople).performClick();
 		PeopleTest.waitFor(api, "api/FM_BookPhotograph/DeleteBookPhotoMessage");
+	}
+
+	@Test
+	public void atMeListLoadsItsFirstPageOnce() {
+		final ApiStandIn api = PeopleTest.signedIn();
+		StringBuilder page = new StringBuilder("[");
+		for (int i = 1; i <= 6; i++) {
+			page.append(i == 1 ? "" : ",").append("{\"ATID\":\"" + i + "\",\"PhotoID\":\"2" + i + "\",\"IsScreen\":0," + FROM + ",\"Photo\":" + PHOTO + "}");
+		}
+		api.answer("api/FM_BookPhotograph/GetFM_AtUserList", page.append("]").toString());
+		User_WakeBookPhotograph atMe = Robolectric.buildActivity(User_WakeBookPhotograph.class).setup().get();
+		ListView list = loaded(atMe, R.id.listView, 6);
+		PeopleTest.settle();
+		assertEquals(6, list.getAdapter().getCount() - 2);
+		assertEquals(1, countRequests(api, "api/FM_BookPhotograph/GetFM_AtUserList"));
+	}
+
+	static int countRequests(ApiStandIn api, String path) {
+		int n = 0;
+		for (ApiStandIn.Request r : api.requests()) {
+			if (r.path.equals(path)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void unreadCountsKeepTheSystemConversationApart() {
+		final ApiStandIn api = PeopleTest.signedIn();
+		PeopleTest.emLogin();
+		User_Message centre = Robolectric.buildActivity(User_Message.class).setup().get();
+		PeopleTest.waitFor(api, "api/FM_UserStudy/GetMessageCount");
+		receive("9", "一");
+		receive("8", "二");
+		assertEquals("2", text(centre, R.id.new_EMNotice));
+		receive("1030", "通知一");
+		receive("1030", "通知二");
+		assertEquals("2", text(centre, R.id.new_SysNotice));
+		assertEquals("2", text(centre, R.id.new_EMNotice));
+		assertEquals(0, EMChatManager.getInstance().getConversation("1030").getUnreadMsgCount());
+
+		EMConversationActivity convs = Robolectric.buildActivity(EMConversationActivity.class).setup().get();
+		ListView list = (ListView) convs.findViewById(R.id.ListView);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			list.getAdapter().getView(i, null, list);
+		}
+		receive("9", "三");
+		assertEquals(2, list.getAdapter().getCount());
+		for (int i = 0; i < 2; i++) {
+			EMConversation c = (EMConversation) list.getAdapter().getItem(i);
+			assertTrue(c.getMsgCount() > 0 && !"1030".equals(c.getLastMessage().getFrom()));
+		}
 	}
 }

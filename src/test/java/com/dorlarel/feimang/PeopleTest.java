@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorlarel.feimang.activity.AttentionActivity;
+import com.dorlarel.feimang.activity.BookshelfActivity;
 import com.dorlarel.feimang.activity.BookshelfFollowedActivity;
 import com.dorlarel.feimang.activity.CustomBookshelfActivity;
 import com.dorlarel.feimang.activity.EMChatActivity;
@@ -42,6 +43,7 @@ import com.dorlarel.feimang.activity.MainTabActivity;
 import com.dorlarel.feimang.activity.SameBookListActivity;
 import com.dorlarel.feimang.activity.StudyBookActivity_v2;
 import com.dorlarel.feimang.activity.anim_imagershower;
+import com.dorlarel.feimang.bean.BaseMessage;
 import com.dorlarel.feimang.bean.HXUser;
 import com.dorlarel.feimang.bean.StudyBook;
 import com.dorlarel.feimang.bean.UserStudy;
@@ -130,9 +132,10 @@ public class PeopleTest {
 		return false;
 	}
 
-	static void emLogin(String user) {
+	/** Logs in to the chat stand-in as a new account: it keeps every account's conversations while the JVM runs. */
+	static void emLogin() {
 		EMChatManager.getInstance().logout();
-		EMChatManager.getInstance().login(user, "123456", new EMCallBack() {
+		EMChatManager.getInstance().login(ME + "-" + System.nanoTime(), "123456", new EMCallBack() {
 			public void onSuccess() {
 			}
 
@@ -167,6 +170,16 @@ public class PeopleTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 400, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 400, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets answers still on their way arrive (half a second) and runs the main looper. */
+	static void settle() {
+		try {
+			Thread.sleep(500);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -234,6 +247,8 @@ public class PeopleTest {
 		assertNotNull(api.last("api/FM_ScreeningFriend/InsertScreeningFriend"));
 		study.findViewById(R.id.more).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.books_recentlyadded).performClick();
+		assertEquals(BookshelfActivity.class.getName(), next(study).getComponent().getClassName());
 		ShadowDialog.getLatestDialog().findViewById(R.id.bookstudy_share).performClick();
 		assertTrue(logged("UMSocialService", "share: 来看看书友的书斋[书友的书房]"));
 		study.findViewById(R.id.more).performClick();
@@ -254,7 +269,7 @@ public class PeopleTest {
 	@Test
 	public void chatListsConversationsSendsAndReceives() {
 		final ApiStandIn api = signedIn();
-		emLogin(ME);
+		emLogin();
 		for (int i = 1; i <= 7; i++) {
 			receive("9", "旧" + i);
 		}
@@ -375,8 +390,10 @@ public class PeopleTest {
 		assertEquals("取消关注", ((Button) tab.findViewById(R.id.btnAtten)).getText().toString());
 
 		api.answer("api/FM_UserBook/GetFriendDynamicsList_SecondEdition", "[{\"BookCount\":1,\"UserStudy\":{\"UserID\":\"9\",\"NickName\":\"书友\"},\"ActionRels\":[{\"BookID\":\"2\",\"Book\":{\"BookID\":\"2\",\"BookName\":\"书\"}}]}]");
+		assertTrue(main.findViewById(R.id.view).isSelected());
 		tab.findViewById(R.id.bookfriend_dynamics).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(tab.findViewById(R.id.bookfriend_dynamics).isSelected());
 		PullToRefreshListView news = (PullToRefreshListView) tab.findViewById(R.id.listView);
 		pullDown(news);
 		loaded(tab, R.id.listView, 1);
@@ -412,5 +429,123 @@ public class PeopleTest {
 		toast("删除成功");
 		assertTrue(api.last("api/FM_BookAssess/BookAssess_Delete").query.contains("BCBUID=33"));
 		assertEquals(0, list.getAdapter().getCount() - 2);
+	}
+
+	@Test
+	public void openingMyOwnStudyGoesToMyHomeTab() {
+		signedIn();
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		StudyBook mine = friend();
+		mine.setUserID(ME);
+		MyApplicationUtil.startStudyBookActivityBasedOnLimit(from, mine);
+		Intent home = next(from);
+		assertEquals(MainTabActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(MainTabActivity.mIndex_Home, home.getIntExtra("extra", -1));
+	}
+
+	@Test
+	public void followUnfollowAndARefusedFollowKeepButtonAndFansInStep() {
+		final ApiStandIn api = signedIn();
+		api.answer("api/FM_UserFriend/GetFriendUserStudy", FRIEND_STUDY);
+		api.answer("api/FM_UserBook/GetUserStudyTagBooks", "[]");
+		api.answer("api/FM_BookPhotograph/GetBookPhotographList", "{\"BookPhtotoList\":[]}");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudyBookActivity_v2.class).putExtra("extra", friend());
+		final StudyBookActivity_v2 study = Robolectric.buildActivity(StudyBookActivity_v2.class, intent).setup().get();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "粉丝 3".equals(((TextView) study.findViewById(R.id.fans)).getText().toString());
+			}
+		});
+		Button atten = (Button) study.findViewById(R.id.atten);
+		TextView fans = (TextView) study.findViewById(R.id.fans);
+		atten.performClick();
+		toast("关注成功");
+		assertEquals("粉丝 4", fans.getText().toString());
+		atten.performClick();
+		toast("关注已取消");
+		assertEquals("PUT", api.last("api/FM_UserFriend/NewCanelAttention").method);
+		assertEquals("关注", atten.getText().toString());
+		assertEquals("粉丝 3", fans.getText().toString());
+
+		api.answer("api/FM_UserFriend/NewAddAttention", "{\"Code\":\"10001\",\"Msg\":\"失败\"}");
+		atten.performClick();
+		toast("操作失败");
+		assertEquals("关注", atten.getText().toString());
+		assertEquals("粉丝 3", fans.getText().toString());
+
+		// the same rule in a list of readers
+		api.answer("api/FM_UserFriend/NewAddAttention", ApiStandIn.PLAIN_SUCCESS);
+		api.answer("api/FM_UserFriend/NewGetAttentionList", "[{\"UserID\":\"12\",\"NickName\":\"乙\",\"AttentionState\":\"0\"}]");
+		AttentionActivity attens = Robolectric.buildActivity(AttentionActivity.class).setup().get();
+		ListView list = loaded(attens, R.id.listView, 1);
+		TextView state = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.AttentionState);
+		state.performClick();
+		toast("关注成功");
+		assertEquals("已关注", state.getText().toString());
+		state.performClick();
+		toast("取消成功");
+		assertEquals("关注", state.getText().toString());
+		assertTrue(api.last("api/FM_UserFriend/NewGetAttentionList").query.contains("token=5"));
+	}
+
+	@Test
+	public void aClosedStudyShowsNoShelvesAndAFailedLoadRecoversOnPullDown() {
+		final ApiStandIn api = signedIn();
+		api.answer("api/FM_UserFriend/GetFriendUserStudy", FRIEND_STUDY.replace("\"IsThrough\":\"1\"", "\"IsThrough\":\"0\""));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudyBookActivity_v2.class).putExtra("extra", friend());
+		final StudyBookActivity_v2 closed = Robolectric.buildActivity(StudyBookActivity_v2.class, intent).setup().get();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return closed.findViewById(R.id.empty).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(View.GONE, closed.findViewById(R.id.BookOrTake).getVisibility());
+		assertEquals(null, api.last("api/FM_UserBook/GetUserStudyTagBooks"));
+
+		api.status("api/FM_UserFriend/GetFriendUserStudy", 500);
+		final StudyBookActivity_v2 study = Robolectric.buildActivity(StudyBookActivity_v2.class, intent).setup().get();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		api.status("api/FM_UserFriend/GetFriendUserStudy", 200);
+		api.answer("api/FM_UserFriend/GetFriendUserStudy", FRIEND_STUDY);
+		pullDown(study.findViewById(R.id.listview));
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "书友".equals(((TextView) study.findViewById(R.id.nickname)).getText().toString());
+			}
+		});
+	}
+
+	@Test
+	public void chatShowsOnlyItsPartnersMessagesAndBackClearsItsUnread() {
+		signedIn();
+		emLogin();
+		receive("9", "一");
+		receive("9", "二");
+		receive("8", "别人");
+		BaseMessage counts = MyApplicationUtil.getMyFeimangAccount().getBaseMessage();
+		counts.setMsgCount(3);
+		HXUser partner = new HXUser();
+		partner.setUserID("9");
+		partner.setNickName("书友");
+		partner.setUserHead("http://h/9.jpg");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EMChatActivity.class).putExtra("extra", partner);
+		EMChatActivity chat = Robolectric.buildActivity(EMChatActivity.class, intent).setup().get();
+		ListView list = ((PullToRefreshListView) chat.findViewById(R.id.ListView)).getRefreshableView();
+		pullDown(chat.findViewById(R.id.ListView));
+		assertEquals("一", text(list, 1));
+		assertEquals("二", text(list, 2));
+		receive("8", "又是别人");
+		receive("9", "三");
+		assertEquals(3, list.getAdapter().getCount() - 2);
+		assertEquals("三", text(list, 3));
+
+		chat.onBackPressed();
+		assertEquals(0, EMChatManager.getInstance().getConversation("9").getUnreadMsgCount());
+		assertEquals(2, EMChatManager.getInstance().getConversation("8").getUnreadMsgCount());
+		assertEquals(0, MyApplicationUtil.getMyFeimangAccount().getBaseMessage().getMsgCount());
 	}
 }

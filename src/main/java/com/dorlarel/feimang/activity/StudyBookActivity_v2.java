@@ -150,6 +150,10 @@ public class StudyBookActivity_v2 extends MyBaseActivity implements
 	private void initView() {
 		setContentView(R.layout.activity_studybook);
 		((TextView) findViewById(R.id.title)).setText(mStudyBook.getStudyName());
+		// 初始化标题按钮
+		mTtitle_BookShelfs = (TextView) findViewById(R.id.Bookshelfs);
+		mTtitle_BookTakes = (TextView) findViewById(R.id.BookTakes);
+		mTitleBLine = findViewById(R.id.bottom_line);
 		mListView = (PullToRefreshListView) findViewById(R.id.listview);
 		mListView.getRefreshableView().setDividerHeight(0);
 		// Called with null, this only inflates and attaches the header. The non-null call after
@@ -237,10 +241,6 @@ public class StudyBookActivity_v2 extends MyBaseActivity implements
 			 */
 			mHeaderView.findViewById(R.id.BookOrTake).setVisibility(studyEntity.isThrough() ? View.VISIBLE: View.GONE);
 
-			// 初始化标题按钮
-			mTtitle_BookShelfs = (TextView) findViewById(R.id.Bookshelfs);
-			mTtitle_BookTakes = (TextView) findViewById(R.id.BookTakes);
-			mTitleBLine = findViewById(R.id.bottom_line);
 			// 设置底部条宽度
 			mTitleBLine.getLayoutParams().width = MyApplicationUtil.dp2px(70);
 			mTitleBLine.requestLayout();

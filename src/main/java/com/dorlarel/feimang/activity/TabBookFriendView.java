@@ -27,10 +27,6 @@ public class TabBookFriendView extends MyBaseFragmentActivity implements
 	private BookFriendDynamics mDynamicsFragment;
 	private View mTitle_Elites;
 	private View mTitle_Dynamics;
-	/**
-	 * Holds guider2, which the news list shows while it is empty; only the news page shows it.
-	 */
-	private View mGuider;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +47,6 @@ public class TabBookFriendView extends MyBaseFragmentActivity implements
 		setContentView(R.layout.tabbookfriendview);
 		mTitle_Elites = findViewById(R.id.bookfriend_elites);
 		mTitle_Dynamics = findViewById(R.id.bookfriend_dynamics);
-		mGuider = findViewById(R.id.bookfriend_guider);
 		mTitle_Elites.setOnClickListener(this);
 		mTitle_Dynamics.setOnClickListener(this);
 
@@ -94,7 +89,6 @@ public class TabBookFriendView extends MyBaseFragmentActivity implements
 		boolean dynamics = index == mFragments.indexOf(mDynamicsFragment);
 		mTitle_Elites.setSelected(!dynamics);
 		mTitle_Dynamics.setSelected(dynamics);
-		mGuider.setVisibility(dynamics ? View.VISIBLE : View.GONE);
 	}
 
 	@Override

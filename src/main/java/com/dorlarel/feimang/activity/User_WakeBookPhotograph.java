@@ -50,7 +50,6 @@ public class User_WakeBookPhotograph extends MyBaseActivity implements
 		setContentView(R.layout.user_wakebookphotograph);
 		initData();
 		initView();
-		loadResource();
 	}
 
 	private void initData() {
@@ -214,7 +213,7 @@ public class User_WakeBookPhotograph extends MyBaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// This also runs on first start, right after onCreate has already loaded once.
+		// This also runs on first start, where it loads the first page.
 		loadResource();
 	}
 
