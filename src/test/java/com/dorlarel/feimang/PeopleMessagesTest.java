@@ -41,6 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import apistandin.ApiStandIn;
 
@@ -218,5 +220,29 @@ public class PeopleMessagesTest {
 			EMConversation c = (EMConversation) list.getAdapter().getItem(i);
 			assertTrue(c.getMsgCount() > 0 && !"1030".equals(c.getLastMessage().getFrom()));
 		}
+	}
+
+	@Test
+	public void deletingOneCommentMessageAsksFirstAndLikesOfADeletedPhotoOpenNothing() {
+		final ApiStandIn api = PeopleTest.signedIn();
+		api.answer("api/FM_BookPhotograph/GetBookPhotoMessageList", "[{\"MessageID\":\"71\",\"PhotoRewID\":\"3\",\"RewSecondID\":\"0\"," + FROM
+				+ ",\"PhotoReview\":{\"PhotoID\":\"21\",\"RewContent\":\"不错\"},\"Book\":{\"BookID\":\"2\"}},{\"MessageID\":\"72\",\"PhotoRewID\":\"0\",\"RewSecondID\":\"8\"," + FROM
+				+ ",\"SecondReview\":{\"PhotoRewID\":\"3\",\"RewContent\":\"同意\"}}]");
+		TakeBookNewMessage comments = Robolectric.buildActivity(TakeBookNewMessage.class).setup().get();
+		ListView list = loaded(comments, R.id.listView, 2);
+		list.getAdapter().getView(2, null, list).findViewById(R.id.DeleteComment).performClick();
+		android.app.Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("确认删除此评论消息？", ((TextView) ask.findViewById(R.id.txt_msg)).getText().toString());
+		ask.findViewById(R.id.btn_pos).performClick();
+		toast("成功");
+		assertTrue(api.last("api/FM_BookPhotograph/DeleteBookPhotoMessage").query.contains("MessageID=72"));
+		assertEquals(1, list.getAdapter().getCount() - 2);
+		assertEquals("71", ((BookPhotoMessage) list.getAdapter().getItem(1)).getMessageID());
+
+		api.answer("api/FM_BookPhotograph/GetLikeMessageList", "[{\"LikeID\":\"1\",\"PhotoID\":\"0\",\"PhotoRewID\":\"0\"," + FROM + ",\"Review\":{\"Book\":{\"BookName\":\"书\"}}}]");
+		User_Message_GetLikes likes = Robolectric.buildActivity(User_Message_GetLikes.class).setup().get();
+		loaded(likes, R.id.listView, 1).performItemClick(null, 1, 0);
+		assertEquals("书拍已经删除", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, next(likes));
 	}
 }

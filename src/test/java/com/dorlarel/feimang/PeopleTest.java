@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -50,6 +51,7 @@ import com.dorlarel.feimang.bean.UserStudy;
 import com.dorlarel.feimang.bean.UserStudyEntity;
 import com.dorlarel.feimang.util.MyApplicationUtil;
 import com.easemob.EMCallBack;
+import com.easemob.EMError;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
@@ -104,12 +106,14 @@ public class PeopleTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Waits for a toast with this text, then forgets the toasts shown so far. */
 	static void toast(final String text) {
 		Api.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
+				return ShadowToast.showedToast(text);
 			}
 		});
+		ShadowToast.reset();
 	}
 
 	/** The list of a PullToRefreshListView once it holds count rows (headers included). */
@@ -351,14 +355,15 @@ public class PeopleTest {
 		api.answer("api/FM_Local/SearchCoordinate", "[{\"UserID\":\"14\",\"NickName\":\"邻居\",\"AttentionState\":\"0\",\"Dis\":\"2km\"}]");
 		tab.findViewById(R.id.nearby_logo).performClick();
 		NearbyActivity nearby = Robolectric.buildActivity(NearbyActivity.class, next(tab)).setup().get();
-		ListView list = loaded(nearby, R.id.activity_nearby, 1);
+		ListView list = loaded(nearby, R.id.activity_nearby, 2);
 		assertTrue(api.last("api/FM_Local/SearchCoordinate").query.contains("let=31.2"));
-		list.getAdapter().getView(1, null, list).findViewById(R.id.item_total).performClick();
+		assertEquals("9", ((StudyBook) list.getAdapter().getItem(1)).getUserID());
+		list.getAdapter().getView(2, null, list).findViewById(R.id.item_total).performClick();
 		assertEquals("14", ((StudyBook) next(nearby).getSerializableExtra("extra")).getUserID());
 
 		api.answer("api/FM_FindConfig/GetLikeStudy", "[{\"UserID\":\"15\",\"NickName\":\"同好\",\"AttentionState\":\"0\",\"Same\":\"80%\"}]");
 		tab.findViewById(R.id.similar_logo).performClick();
-		loaded(Robolectric.buildActivity(SimilarActivity.class, next(tab)).setup().get(), R.id.activity_similar, 1);
+		loaded(Robolectric.buildActivity(SimilarActivity.class, next(tab)).setup().get(), R.id.activity_similar, 2);
 
 		api.answer("api/FindConfig/GetCommonFriends", "[{\"UserID\":\"16\",\"NickName\":\"共友\",\"AttentionState\":\"0\"}]");
 		api.answer("api/FM_FindConfig/GetKnowUser", "[{\"UserID\":\"17\",\"NickName\":\"熟人\",\"AttentionState\":\"0\"},{\"UserID\":\"18\",\"NickName\":\"熟人2\",\"AttentionState\":\"0\"},{\"UserID\":\"19\",\"NickName\":\"熟人3\",\"AttentionState\":\"0\"},{\"UserID\":\"20\",\"NickName\":\"熟人4\",\"AttentionState\":\"0\"},{\"UserID\":\"21\",\"NickName\":\"熟人5\",\"AttentionState\":\"0\"}]");
@@ -511,6 +516,8 @@ public class PeopleTest {
 		});
 		api.status("api/FM_UserFriend/GetFriendUserStudy", 200);
 		api.answer("api/FM_UserFriend/GetFriendUserStudy", FRIEND_STUDY);
+		api.answer("api/FM_UserBook/GetUserStudyTagBooks", "[]");
+		api.answer("api/FM_BookPhotograph/GetBookPhotographList", "{\"BookPhtotoList\":[]}");
 		pullDown(study.findViewById(R.id.listview));
 		Api.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -547,5 +554,43 @@ public class PeopleTest {
 		assertEquals(0, EMChatManager.getInstance().getConversation("9").getUnreadMsgCount());
 		assertEquals(2, EMChatManager.getInstance().getConversation("8").getUnreadMsgCount());
 		assertEquals(0, MyApplicationUtil.getMyFeimangAccount().getBaseMessage().getMsgCount());
+
+		// the account logged in elsewhere: the chat offers to log in again
+		Robolectric.buildActivity(EMChatActivity.class, intent).setup();
+		EMChatManager.getInstance().disconnect(EMError.CONNECTION_CONFLICT);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog conflict = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("同一帐号已在其他设备登录", shadowOf(conflict).getMessage().toString());
+		conflict.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(ME, EMChatManager.getInstance().getCurrentUser());
+		assertEquals("已连接到服务器", MyApplication.EMChatConnectionListener.getStatus());
+	}
+
+	@Test
+	public void nearbyAndSimilarListsPutTheShownReaderFirstAndRefreshWithoutRepeats() {
+		final ApiStandIn api = signedIn();
+		StudyBook shown = friend();
+		shown.setISdiyitiaoMu(true);
+		shown.setAttentionState("0");
+		api.answer("api/FM_Local/SearchCoordinate", "[{\"UserID\":\"14\",\"NickName\":\"邻居\",\"AttentionState\":\"0\"}]");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NearbyActivity.class).putExtra("studyBook", shown);
+		NearbyActivity nearby = Robolectric.buildActivity(NearbyActivity.class, intent).setup().get();
+		ListView list = loaded(nearby, R.id.activity_nearby, 2);
+		assertEquals("9", ((StudyBook) list.getAdapter().getItem(1)).getUserID());
+		assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.tv_fujinderen).getVisibility());
+		pullDown(nearby.findViewById(R.id.activity_nearby));
+		settle();
+		assertEquals(2, list.getAdapter().getCount() - 2);
+
+		api.answer("api/FM_FindConfig/GetLikeStudy", "[{\"UserID\":\"15\",\"NickName\":\"同好\",\"AttentionState\":\"0\"}]");
+		intent.setClass(RuntimeEnvironment.getApplication(), SimilarActivity.class);
+		SimilarActivity similar = Robolectric.buildActivity(SimilarActivity.class, intent).setup().get();
+		list = loaded(similar, R.id.activity_similar, 2);
+		assertEquals("9", ((StudyBook) list.getAdapter().getItem(1)).getUserID());
+		pullDown(similar.findViewById(R.id.activity_similar));
+		settle();
+		assertEquals(2, list.getAdapter().getCount() - 2);
 	}
 }

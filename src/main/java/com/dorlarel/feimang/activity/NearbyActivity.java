@@ -129,6 +129,8 @@ public class NearbyActivity extends MyBaseActivity implements PullToRefreshBase.
                 // 保证刷新动画停下来
                 mPullRefreshListView.onRefreshComplete();
                 try {
+                    // 本次请求的是否为第一页
+                    boolean firstPage = getPage() == 0;
                     // 设置标志位
                     if (response != null && response.size() >= COUNT) {
                         setPage(getPage() + 1);
@@ -140,9 +142,9 @@ public class NearbyActivity extends MyBaseActivity implements PullToRefreshBase.
                         setAtLastPage(true);
                     if (!response.isEmpty()) {
                         // 每次更新即清空
-                        if (getPage() == 1)
+                        if (firstPage)
                             nearbyAdapter.getArrayList().clear();
-                        if(page==1)//在第一页加上diyi
+                        if(firstPage)//在第一页加上diyi
                             nearbyAdapter.getArrayList().add(studyBookdiyi);
                         nearbyAdapter.getArrayList().addAll(response);
                         nearbyAdapter.notifyDataSetChanged();

@@ -154,6 +154,8 @@ public class SimilarActivity extends MyBaseActivity implements
 				completeLoadData();
 
 				try {
+					// 本次请求的是否为第一页
+					boolean firstPage = getPage() == 0;
 					// A page shorter than COUNT marks the end. A full page advances the page
 					// counter, and a pull from the top clears the end flag again.
 					if (response == null || response.size() < COUNT) {
@@ -165,9 +167,8 @@ public class SimilarActivity extends MyBaseActivity implements
 						}
 					}
 					if (!response.isEmpty()) {
-						// After the increment, page 1 means the first page was just loaded, so the
-						// list is rebuilt with the passed-in book in front.
-						if (getPage() == 1) {
+						// The first page rebuilds the list with the passed-in book in front.
+						if (firstPage) {
 							similarStudyAdapter.getArrayList().clear();
 							similarStudyAdapter.getArrayList().add(
 									studyBookdiyi);
