@@ -29,6 +29,7 @@ public class StartTest {
 	public void savedAccountOpensMainTabsLoadsProfileAndUploadsLocation() {
 		final ApiStandIn api = Api.fresh();
 		api.answer("api/FM_UserStudy/GetUserStudy/*", "{\"UserStudy\":{\"NickName\":\"读书人\",\"ID\":\"7\"},\"Token\":\"tok\"}");
+		api.answer("api/FM_BookPhotograph/GetBookPhotographList", "{\"BookPhtotoList\":[]}");
 		MyApplicationUtil.getMyFeimangAccount().setToken("tok");
 		MyApplicationUtil.saveMyFeimangAccount();
 		Location here = new Location(LocationManager.GPS_PROVIDER);
