@@ -5,16 +5,15 @@ import static com.dorlarel.feimang.PeopleTest.next;
 import static com.dorlarel.feimang.PeopleTest.receive;
 import static com.dorlarel.feimang.PeopleTest.toast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorlarel.feimang.activity.BookDetailActivity;
 import com.dorlarel.feimang.activity.EMConversationActivity;
 import com.dorlarel.feimang.activity.TakeBookDetailActivity;
 import com.dorlarel.feimang.activity.TakeBookDetailCommentActivity;
@@ -29,8 +28,6 @@ import com.dorlarel.feimang.activity.User_Message_System;
 import com.dorlarel.feimang.activity.User_Message_SystemDetail;
 import com.dorlarel.feimang.activity.User_WakeBookPhotograph;
 import com.dorlarel.feimang.activity.User_WakeBookShieldList;
-import com.dorlarel.feimang.activity.BookDetailActivity;
-import com.dorlarel.feimang.activity.StudyBookActivity_v2;
 import com.dorlarel.feimang.bean.BookPhotoMessage;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;

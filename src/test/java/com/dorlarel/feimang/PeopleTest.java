@@ -16,13 +16,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorlarel.feimang.activity.AttentionActivity;
+import com.dorlarel.feimang.activity.BookDetailActivity;
 import com.dorlarel.feimang.activity.BookshelfActivity;
 import com.dorlarel.feimang.activity.BookshelfFollowedActivity;
 import com.dorlarel.feimang.activity.CustomBookshelfActivity;
@@ -33,18 +34,19 @@ import com.dorlarel.feimang.activity.FamiliarKeNengActivity;
 import com.dorlarel.feimang.activity.FansActivity;
 import com.dorlarel.feimang.activity.FriendDynamicsActivity;
 import com.dorlarel.feimang.activity.FriendRecommandActivity;
-import com.dorlarel.feimang.activity.User_StudyAssess;
-import com.dorlarel.feimang.activity.User_StudyVisitorList;
-import com.dorlarel.feimang.activity.BookDetailActivity;
+import com.dorlarel.feimang.activity.MainTabActivity;
 import com.dorlarel.feimang.activity.NearbyActivity;
 import com.dorlarel.feimang.activity.RecommendationStudyActivity;
-import com.dorlarel.feimang.activity.SimilarActivity;
-import com.dorlarel.feimang.activity.TabBookFriendView;
-import com.dorlarel.feimang.activity.MainTabActivity;
 import com.dorlarel.feimang.activity.SameBookListActivity;
+import com.dorlarel.feimang.activity.SimilarActivity;
 import com.dorlarel.feimang.activity.StudyBookActivity_v2;
+import com.dorlarel.feimang.activity.TabBookFriendView;
+import com.dorlarel.feimang.activity.User_StudyAssess;
+import com.dorlarel.feimang.activity.User_StudyVisitorList;
 import com.dorlarel.feimang.activity.anim_imagershower;
 import com.dorlarel.feimang.bean.BaseMessage;
+import com.dorlarel.feimang.bean.BookPhtoto;
+import com.dorlarel.feimang.bean.Bookshelf;
 import com.dorlarel.feimang.bean.HXUser;
 import com.dorlarel.feimang.bean.StudyBook;
 import com.dorlarel.feimang.bean.UserStudy;
@@ -203,14 +205,13 @@ public class PeopleTest {
 		Intent intent = next(from);
 		assertEquals(StudyBookActivity_v2.class.getName(), intent.getComponent().getClassName());
 		final StudyBookActivity_v2 study = Robolectric.buildActivity(StudyBookActivity_v2.class, intent).setup().get();
-		Api.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				ListView list = ((PullToRefreshListView) study.findViewById(R.id.listview)).getRefreshableView();
-				return list.getAdapter() != null && list.getAdapter().getCount() > 1;
-			}
-		});
+		ListView page = loaded(study, R.id.listview, 1);
+		assertEquals("小说", ((Bookshelf) page.getAdapter().getItem(2)).getTagName());
 		assertEquals("书友的书房", ((TextView) study.findViewById(R.id.title)).getText().toString());
+		waitFor(api, "api/FM_BookPhotograph/GetBookPhotographList");
 		study.findViewById(R.id.BookTakes).performClick();
+		page = loaded(study, R.id.listview, 1);
+		assertEquals("1", ((BookPhtoto) page.getAdapter().getItem(2)).getPhotoID());
 
 		Button atten = (Button) study.findViewById(R.id.atten);
 		atten.performClick();
@@ -251,6 +252,7 @@ public class PeopleTest {
 		assertNotNull(api.last("api/FM_ScreeningFriend/InsertScreeningFriend"));
 		study.findViewById(R.id.more).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("取消禁入限制", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.block_text)).getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.books_recentlyadded).performClick();
 		assertEquals(BookshelfActivity.class.getName(), next(study).getComponent().getClassName());
 		ShadowDialog.getLatestDialog().findViewById(R.id.bookstudy_share).performClick();
