@@ -78,8 +78,11 @@ public class OCR {
 	private static List<Word> recognize(File image) throws IOException, InterruptedException {
 		File errors = File.createTempFile("ocr", ".err");
 		try {
-			Process process = new ProcessBuilder("tesseract", image.getPath(), "stdout", "-l", "chi_sim+eng")
-					.redirectError(errors).start();
+			ProcessBuilder builder = new ProcessBuilder("tesseract", image.getPath(), "stdout", "-l", "chi_sim+eng")
+					.redirectError(errors);
+			// tesseract's OpenMP threads spin against a busy JVM (a one-line page takes 40 s instead of 1 s)
+			builder.environment().put("OMP_THREAD_LIMIT", "1");
+			Process process = builder.start();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			copy(process.getInputStream(), out);
 			if (process.waitFor() != 0) {
