@@ -32,6 +32,7 @@ import com.dorlarel.feimang.activity.SelectMultiShelfActivity;
 import com.dorlarel.feimang.activity.SettingsActivity;
 import com.dorlarel.feimang.activity.UserUpdateBookActivity;
 import com.dorlarel.feimang.util.MyApplicationUtil;
+import com.dorlarel.feimang.util.MyProgressDialogUtil;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
@@ -65,11 +66,16 @@ import apistandin.ApiStandIn;
 public class AddBooksTest {
 
 	/**
-	 * A signed-in user, phone on silent: the scan screens' beep closes an AssetFileDescriptor, which
-	 * under JDK 17 needs java.io opened to Robolectric (not in the pom's argLine).
+	 * A signed-in user, phone on silent (the scan screens' beep closes an AssetFileDescriptor, which
+	 * under JDK 17 needs java.io opened to Robolectric: not in the pom's argLine), and no progress
+	 * dialog left over from an earlier test's window.
 	 */
-	static ApiStandIn start() {
+	static ApiStandIn start() throws Exception {
 		ApiStandIn api = Api.fresh();
+		Field spinner = MyProgressDialogUtil.class.getDeclaredField("sProgressDialog");
+		spinner.setAccessible(true);
+		spinner.set(null, null);
+		ConfirmOCRResultActivity.isMulujin = false;
 		MyApplicationUtil.getMyFeimangAccount().setToken("tok");
 		MyApplicationUtil.saveMyFeimangAccount();
 		((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))

@@ -81,13 +81,13 @@ public class ImportDoubanBooksActivity extends MyBaseActivity implements View.On
 		case  R.id.read_complete:updateReadView(v);break;
 		case  R.id.read_doing:updateReadView(v);break;
 		case  R.id.Import:{
-			v.setClickable(false);
-			MyProgressDialogUtil.showProgressDialog(this, null, "正在获取豆瓣数据");
 			StringBuilder tempStatus = getStatus();
 			// The status string is empty only when all three toggles are off.
 			if (TextUtils.isEmpty(tempStatus)) {
 				showAlertDialog("请选择要导入的图书", "知道了");
 			}else {
+				v.setClickable(false);
+				MyProgressDialogUtil.showProgressDialog(this, null, "正在获取豆瓣数据");
 				status = tempStatus;
 				getCollections();
 			}
