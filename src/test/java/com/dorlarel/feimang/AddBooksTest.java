@@ -1,7 +1,6 @@
 package com.dorlarel.feimang;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +126,19 @@ public class AddBooksTest {
 		};
 	}
 
+	static Callable<Boolean> requested(final ApiStandIn api, final String... paths) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				for (String path : paths) {
+					if (api.last(path) == null) {
+						return false;
+					}
+				}
+				return true;
+			}
+		};
+	}
+
 	static Callable<Boolean> rows(final ListView list, final int count) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
@@ -223,11 +235,11 @@ public class AddBooksTest {
 		results.findViewById(R.id.chooseshelfforallbooks).performClick();
 		pickShelf(results, shadowOf(results).getNextStartedActivityForResult(), 0);
 		results.findViewById(R.id.complete).performClick();
-		waitFor(finishing(results));
+		waitFor(requested(api, "api/FM_JPush/UserAddBookPush_SecondEdition", "api/FM_JPush/TagAddBookPush_SecondEdition"));
 		String body = api.last("api/FM_UserBook/PostUserBooks_SecondEdition").body;
 		assertTrue(body, body.contains("\"BookID\":\"11\"") && body.contains("\"UTID\":\"5\""));
 		assertEquals(body, api.last("api/FM_JPush/UserAddBookPush_SecondEdition").body);
-		assertNotNull(api.last("api/FM_JPush/TagAddBookPush_SecondEdition"));
+		assertTrue(results.isFinishing());
 		assertEquals(9, shadowOf(results).getResultCode());
 	}
 
@@ -263,10 +275,10 @@ public class AddBooksTest {
 		row.findViewById(R.id.getView_Addshelf).performClick();
 		pickShelf(query, shadowOf(query).getNextStartedActivityForResult(), 0);
 		query.findViewById(R.id.complete_btn).performClick();
-		waitFor(finishing(query));
+		waitFor(requested(api, "api/FM_JPush/UserAddBookPush_SecondEdition", "api/FM_JPush/TagAddBookPush_SecondEdition"));
 		String body = api.last("api/FM_UserBook/PostUserBooks_SecondEdition").body;
 		assertTrue(body, body.contains("\"BookID\":\"21\"") && body.contains("\"UTID\":\"5\""));
-		assertNotNull(api.last("api/FM_JPush/TagAddBookPush_SecondEdition"));
+		assertTrue(query.isFinishing());
 	}
 
 	@Test
