@@ -4,15 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorlarel.feimang.activity.BookTakesActivity;
 import com.dorlarel.feimang.activity.MainTabActivity;
+import com.dorlarel.feimang.activity.MultiImgPickActivity;
+import com.dorlarel.feimang.activity.SearchBookActivity;
+import com.dorlarel.feimang.activity.SelectOneBookActivity;
+import com.dorlarel.feimang.activity.TakeBookPreviewAtUserActivity;
+import com.dorlarel.feimang.activity.TakeBookPreviewReleaseActivity;
 import com.dorlarel.feimang.activity.TakeBookDetailActivity;
 import com.dorlarel.feimang.adapter.BaseAdapter_TakeBooks;
 import com.dorlarel.feimang.bean.BookPhtoto;
@@ -20,12 +37,19 @@ import com.dorlarel.feimang.fragment.BookTakesFragment;
 import com.dorlarel.feimang.util.MyApplicationUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 
 import apistandin.ApiStandIn;
@@ -57,8 +81,11 @@ public class PhotosTest {
 		return (PullToRefreshListView) fragment.getView().findViewById(R.id.attentionListView);
 	}
 
-	private static BookTakesActivity openFeed() {
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+	private ActivityController<MainTabActivity> mMain;
+
+	private BookTakesActivity openFeed() {
+		mMain = Robolectric.buildActivity(MainTabActivity.class).setup();
+		MainTabActivity main = mMain.get();
 		main.findViewById(R.id.takebooks).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return (BookTakesActivity) main.getLocalActivityManager().getCurrentActivity();
@@ -100,5 +127,157 @@ public class PhotosTest {
 		assertEquals(TakeBookDetailActivity.class.getName(), detail.intent.getComponent().getClassName());
 		assertEquals(TakeBookDetailActivity.requestCode, detail.requestCode);
 		assertEquals("1", ((BookPhtoto) detail.intent.getSerializableExtra("extra_second")).getPhotoID());
+	}
+
+	/** The device's media store as far as the picker reads it: two pictures on the card. */
+	public static class Media extends ContentProvider {
+		static String[] sPaths = new String[0];
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED });
+			for (int i = 0; i < sPaths.length; i++) {
+				cursor.addRow(new Object[] { sPaths[i], i });
+			}
+			return cursor;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private static void clickText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			root.performClick();
+			return;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				clickText(((ViewGroup) root).getChildAt(i), text);
+			}
+		}
+	}
+
+	private static String picture(String name) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(new byte[] { 1, 2, 3 });
+		out.close();
+		return file.getAbsolutePath();
+	}
+
+	@Test
+	public void postBookPhotoFromSearchWithPickedPicturesAndFriend() throws Exception {
+		final ApiStandIn api = signedIn();
+		api.answer(LIST, "{\"BookPhtotoList\":[]}");
+		api.answer("api/FM_BookPhotograph/GetBookPhotoColList", "[{\"BookID\":\"b9\",\"BookName\":\"三体\"}]");
+		api.answer("api/FM_UserFriend/NewGetAttentionList", "[{\"UserID\":\"21\",\"NickName\":\"书友甲\"},{\"UserID\":\"22\",\"NickName\":\"书友乙\"}]");
+		api.answer("api/FM_Comm/UserBookImgUpload", "{\"Error\":\"0\",\"Image\":\"http://img/1.jpg\"}");
+		api.answer("api/FM_BookPhotograph/AddBookPhotograph", "{\"Code\":\"10000\",\"ID\":\"55\"}");
+		Media.sPaths = new String[] { picture("a.jpg"), picture("b.jpg") };
+		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+		BookTakesActivity takes = openFeed();
+
+		takes.findViewById(R.id.img_takebook).performClick();
+		Intent select = shadowOf(takes).getNextStartedActivityForResult().intent;
+		SelectOneBookActivity selectOne = Robolectric.buildActivity(SelectOneBookActivity.class, select).setup().get();
+		selectOne.findViewById(R.id.searchTakeBook).performClick();
+		SearchBookActivity search = (SearchBookActivity) selectOne.getLocalActivityManager().getCurrentActivity();
+		final ListView books = (ListView) search.findViewById(R.id.havebookList);
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return books.getCount() == 2;
+			}
+		});
+		books.performItemClick(null, 1, 1);
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册");
+		ShadowActivity.IntentForResult pickRequest = shadowOf(search).getNextStartedActivityForResult();
+		assertEquals(MultiImgPickActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+				.resolveActivity(pickRequest.intent, 0).activityInfo.name);
+		MultiImgPickActivity pick = Robolectric.buildActivity(MultiImgPickActivity.class, new Intent(pickRequest.intent)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = (GridView) pick.findViewById(R.id.photo_gridview);
+		grid.getChildAt(1).findViewById(R.id.photoview).performClick();
+		grid.getChildAt(0).findViewById(R.id.photoview).performClick();
+		pick.findViewById(R.id.complete).performClick();
+		shadowOf(search).receiveResult(pickRequest.intent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+
+		ShadowActivity.IntentForResult releaseRequest = shadowOf(search).getNextStartedActivityForResult();
+		TakeBookPreviewReleaseActivity release = Robolectric.buildActivity(TakeBookPreviewReleaseActivity.class, releaseRequest.intent).setup().get();
+		((EditText) release.findViewById(R.id.content)).setText("好看 ");
+		release.findViewById(R.id.atuser).performClick();
+		ShadowActivity.IntentForResult atRequest = shadowOf(release).getNextStartedActivityForResult();
+		TakeBookPreviewAtUserActivity at = Robolectric.buildActivity(TakeBookPreviewAtUserActivity.class, atRequest.intent).setup().get();
+		final ListView friends = ((PullToRefreshListView) at.findViewById(R.id.ListView)).getRefreshableView();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return friends.getCount() == 4;
+			}
+		});
+		friends.performItemClick(null, 2, 2);
+		at.findViewById(R.id.change).performClick();
+		shadowOf(release).receiveResult(atRequest.intent, Activity.RESULT_OK, shadowOf(at).getResultIntent());
+		assertEquals("@书友乙", ((TextView) release.findViewById(R.id.atusers)).getText().toString());
+
+		release.findViewById(R.id.release).performClick();
+		final TakeBookPreviewReleaseActivity posting = release;
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return posting.isFinishing();
+			}
+		});
+		String post = api.last("api/FM_BookPhotograph/AddBookPhotograph").body;
+		assertTrue(post, post.contains("\"BookID\":\"b9\",\"Fromuid\":\"7\",\"PhotoContents\":\"好看\",\"AtUserList\":[{\"Fromuid\":\"22\"}]"));
+		assertTrue(post, post.contains("\"MgBookImage\":[{\"BookID\":\"b9\",\"BookImage\":\"http://img/1.jpg\",\"UserID\":\"7\"},{"));
+		List<ApiStandIn.Request> uploads = requests(api, "api/FM_Comm/UserBookImgUpload");
+		assertEquals(2, uploads.size());
+		assertTrue(uploads.get(0).body.contains("filename=\"a.jpg\"") && uploads.get(1).body.contains("filename=\"b.jpg\""));
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return api.last("api/FM_Jpush/UserAddBookPhotoPush_SecondEdition") != null;
+			}
+		});
+		assertEquals("photoid=55", api.last("api/FM_Jpush/UserAddBookPhotoPush_SecondEdition").query.split("&")[0]);
+
+		// the search tab closes (with its chooser on a device), and the feed shows the new post when it comes back
+		shadowOf(search).receiveResult(releaseRequest.intent, Activity.RESULT_OK, shadowOf(release).getResultIntent());
+		assertTrue(search.isFinishing());
+		final int asked = listRequests(api);
+		mMain.pause().resume();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return listRequests(api) == asked + 1;
+			}
+		});
+	}
+
+	private static int listRequests(ApiStandIn api) {
+		return requests(api, LIST).size();
+	}
+
+	private static List<ApiStandIn.Request> requests(ApiStandIn api, String path) {
+		List<ApiStandIn.Request> found = new ArrayList<ApiStandIn.Request>();
+		for (ApiStandIn.Request request : api.requests()) {
+			if (request.path.equals(path)) {
+				found.add(request);
+			}
+		}
+		return found;
 	}
 }

@@ -21,7 +21,6 @@ import com.dorlarel.feimang.bean.Book;
 import com.dorlarel.feimang.bean.ImgUpload;
 import com.dorlarel.feimang.bean.PublishTakeBook;
 import com.dorlarel.feimang.bean.StudyBook;
-import com.dorlarel.feimang.fragment.BookTakesFragment;
 import com.dorlarel.feimang.network.MyHttpClient;
 import com.dorlarel.feimang.util.MyApplicationUtil;
 import com.dorlarel.feimang.util.MyProgressDialogUtil;
@@ -294,9 +293,7 @@ public class TakeBookPreviewReleaseActivity extends PrepareTakeBookTaken impleme
 				if (baseJson != null && "10000".equals(baseJson.getCode())) {
 					pushTakeBook(String.valueOf(baseJson.getID()));
 					MyToast.show_SHORT(TakeBookPreviewReleaseActivity.this, "发布成功");
-					// 书拍列表回到前台时刷新; 选书界面在重新显示时关闭
-					BookTakesFragment.hasNewBookTake = true;
-					BookTakesActivity.hasNewBookTake = true;
+					// 选书界面在重新显示时关闭
 					RefreshCollection.setCloseSelectActivity(true);
 					setResult(RESULT_OK);
 					finish();

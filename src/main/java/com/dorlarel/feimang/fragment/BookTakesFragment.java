@@ -109,9 +109,9 @@ public class BookTakesFragment extends MyBaseFragment implements PullToRefreshBa
 		super.onResume();
 
 		// BookTakesFragment是一个公共页面.用于显示. 1.我的书拍 2.最新书拍 3. 关注的人的书拍 .
-		// 在BookTakesActivity中时, 使用BookTakesActivity的hasNewBookTake.
+		// 在BookTakesActivity中时, 也看BookTakesActivity的hasNewBookTake.
 		if (mActivity instanceof BookTakesActivity)
-			hasNewBookTake = BookTakesActivity.hasNewBookTake;
+			hasNewBookTake = hasNewBookTake || BookTakesActivity.hasNewBookTake;
 
 		if (hasNewBookTake)
 			onPullDownToRefresh(mListView);
