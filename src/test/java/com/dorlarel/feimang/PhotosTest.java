@@ -33,8 +33,11 @@ import com.dorlarel.feimang.activity.TakeBookPreviewReleaseActivity;
 import com.dorlarel.feimang.activity.TakeBookDetailActivity;
 import com.dorlarel.feimang.adapter.BaseAdapter_TakeBooks;
 import com.dorlarel.feimang.bean.BookPhtoto;
+import com.dorlarel.feimang.bean.BookPhtotoReview;
+import com.dorlarel.feimang.bean.UserStudyEntity;
 import com.dorlarel.feimang.fragment.BookTakesFragment;
 import com.dorlarel.feimang.util.MyApplicationUtil;
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
@@ -49,7 +52,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity;
 
 import apistandin.ApiStandIn;
@@ -279,5 +284,111 @@ public class PhotosTest {
 			}
 		}
 		return found;
+	}
+
+	private static final String REVIEWS = "api/FM_BookPhotograph/GetBookPhotoReviewList";
+
+	private static String review(String id, String fromuid, int replies) {
+		return "{\"PhotoRewID\":\"" + id + "\",\"PhotoID\":\"1\",\"Fromuid\":\"" + fromuid + "\",\"RewContent\":\"评论" + id + "\",\"RewCount\":" + replies
+				+ ",\"LikeCount\":3,\"Fromuser\":{\"NickName\":\"评者" + fromuid + "\",\"UserID\":\"" + fromuid + "\"},\"Book\":{\"BookName\":\"书1\"},\"SecondReviewList\":["
+				+ (replies > 0 ? "{\"RewSecondID\":\"s1\",\"PhotoRewID\":\"" + id + "\",\"RewContent\":\"回复\",\"Fromuser\":{\"NickName\":\"乙\",\"UserID\":\"9\"}}" : "") + "]}";
+	}
+
+	private static TakeBookDetailActivity openDetail(ApiStandIn api) {
+		MyApplicationUtil.getMyFeimangAccount().setUserStudyEntity(new Gson().fromJson("{\"UserStudy\":{\"NickName\":\"读书人\",\"UserID\":\"7\"}}", UserStudyEntity.class));
+		api.answer(REVIEWS, "{\"ReviewList\":[" + review("r1", "8", 1) + "," + review("r2", "7", 0) + "],\"BookPhtotoList\":[" + photo("1", "8", "0") + "]}");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TakeBookDetailActivity.class);
+		intent.putExtra("extra", 0);
+		intent.putExtra("extra_second", new Gson().fromJson(photo("1", "8", "0"), BookPhtoto.class));
+		final TakeBookDetailActivity detail = Robolectric.buildActivity(TakeBookDetailActivity.class, intent).setup().get();
+		idleUntilCount(comments(detail), 2);
+		return detail;
+	}
+
+	private static android.widget.Adapter comments(TakeBookDetailActivity detail) {
+		ListView list = ((PullToRefreshListView) detail.findViewById(R.id.TakeBookListView)).getRefreshableView();
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	private static View commentRow(TakeBookDetailActivity detail, int position) {
+		ListView list = ((PullToRefreshListView) detail.findViewById(R.id.TakeBookListView)).getRefreshableView();
+		return comments(detail).getView(position, null, list);
+	}
+
+	private static void send(String text) {
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.editText_takebookComment)).setText(text);
+		dialog.findViewById(R.id.sendComment).performClick();
+	}
+
+	// A screen tall enough that the detail's first-page scroll to the comments ends (the test layout's
+	// photo row is taller than the list on the default screen, and AbsListView's position scroller then
+	// posts itself on every frame).
+	@Test
+	@Config(qualifiers = "h1000dp")
+	public void viewPhotoCommentReplyLikeReport() throws Exception {
+		final ApiStandIn api = signedIn();
+		final TakeBookDetailActivity detail = openDetail(api);
+		assertTrue(api.last(REVIEWS).query.startsWith("PhotoID=1&BeginRow=1&EndRow=10&Selfuid=7&Orderby=PhotoRewID"));
+		TextView notice = (TextView) detail.findViewById(R.id.txt_notice);
+		assertEquals("评论(2)", notice.getText().toString());
+
+		// comment on the photo
+		api.answer("api/FM_BookPhotograph/AddBookPhotoReview", "{\"Code\":\"10000\",\"ID\":\"r3\"}");
+		detail.findViewById(R.id.TV_CommentBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		send("拍得好");
+		idleUntilCount(comments(detail), 3);
+		assertTrue(api.last("api/FM_BookPhotograph/AddBookPhotoReview").body.contains("\"PhotoID\":\"1\",\"BookID\":\"b1\",\"Fromuid\":\"7\",\"ToMessageuid\":\"8\",\"RewContent\":\"拍得好\""));
+		assertEquals("评论(3)", notice.getText().toString());
+
+		// reply to the first comment (the newest comes first)
+		api.answer("api/FM_BookPhotograph/AddBookPhotoSecondReview", "{\"Code\":\"10000\",\"ID\":\"s2\"}");
+		commentRow(detail, 1).findViewById(R.id.CommentCount).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		send("同感");
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((BookPhtotoReview) comments(detail).getItem(1)).getRewCount() == 2;
+			}
+		});
+		String reply = api.last("api/FM_BookPhotograph/AddBookPhotoSecondReview").body;
+		assertTrue(reply, reply.contains("\"PhotoRewID\":\"r1\"") && reply.contains("\"Touid\":\"8\"") && reply.contains("\"RewContent\":\"同感\""));
+
+		// like it
+		commentRow(detail, 1).findViewById(R.id.LikeCount).performClick();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return api.last("api/FM_BookPhotograph/AddBookPhotoSecondLikes") != null;
+			}
+		});
+		assertTrue(api.last("api/FM_BookPhotograph/AddBookPhotoSecondLikes").body.contains("PhotoRewID=r1"));
+		assertEquals(4, ((BookPhtotoReview) comments(detail).getItem(1)).getLikeCount());
+
+		// report it
+		api.answer("api/FM_BookPhotograph/GetFm_BookPhotoReportReason", "{\"ReportStatus\":0,\"ReportList\":[{\"ReasonID\":1,\"ResonContent\":\"色情低俗\"}]}");
+		detail.findViewById(R.id.more).performClick();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return api.last("api/FM_BookPhotograph/GetFm_BookPhotoReportReason") != null;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.jubao_grey_hollow).performClick();
+		android.app.Dialog report = ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		report.findViewById(R.id.jubao_im3).performClick();
+		report.findViewById(R.id.btn_pos).performClick();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "举报成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		String sent = api.last("api/FM_BookPhotograph/Fm_BookPhotoReport_Insert").body;
+		assertTrue(sent, sent.contains("PhotoID=1") && sent.contains("ReportReason=1%2C3"));
+
+		detail.onBackPressed();
+		Intent back = shadowOf(detail).getResultIntent();
+		assertEquals("3", ((BookPhtoto) back.getSerializableExtra("extra_second")).getRewCount());
 	}
 }
