@@ -23,7 +23,11 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorlarel.feimang.activity.BookDetailActivity;
 import com.dorlarel.feimang.activity.BookTakesActivity;
+import com.dorlarel.feimang.activity.BookTakesCollectionActivity;
+import com.dorlarel.feimang.activity.BooksTakedActivity;
+import com.dorlarel.feimang.activity.HomeActivity_v2;
 import com.dorlarel.feimang.activity.MainTabActivity;
 import com.dorlarel.feimang.activity.MultiImgPickActivity;
 import com.dorlarel.feimang.activity.SearchBookActivity;
@@ -32,6 +36,7 @@ import com.dorlarel.feimang.activity.TakeBookPreviewAtUserActivity;
 import com.dorlarel.feimang.activity.TakeBookPreviewReleaseActivity;
 import com.dorlarel.feimang.activity.TakeBookDetailActivity;
 import com.dorlarel.feimang.adapter.BaseAdapter_TakeBooks;
+import com.dorlarel.feimang.bean.Book;
 import com.dorlarel.feimang.bean.BookPhtoto;
 import com.dorlarel.feimang.bean.BookPhtotoReview;
 import com.dorlarel.feimang.bean.UserStudyEntity;
@@ -390,5 +395,52 @@ public class PhotosTest {
 		detail.onBackPressed();
 		Intent back = shadowOf(detail).getResultIntent();
 		assertEquals("3", ((BookPhtoto) back.getSerializableExtra("extra_second")).getRewCount());
+	}
+
+	@Test
+	public void myCollectedPhotosAndPhotographedBooksFromHomeMenu() throws Exception {
+		final ApiStandIn api = signedIn();
+		api.answer(LIST, "{\"BookPhtotoList\":[]}");
+		api.answer("api/FM_BookPhotograph/GetCollectionBookPhotograph", "{\"PhotoCount\":12,\"BookPhtotoList\":[" + photo("1", "8", "0") + "," + photo("2", "9", "0") + "]}");
+		api.answer("api/FM_Book/GetBookInfoByPhoto", "{\"totalCount\":1,\"books\":[{\"BookID\":\"b9\",\"BookName\":\"三体\"}]}");
+		mMain = Robolectric.buildActivity(MainTabActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		HomeActivity_v2 home = (HomeActivity_v2) mMain.get().getLocalActivityManager().getCurrentActivity();
+		home.findViewById(R.id.home_booktakes).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		home.findViewById(R.id.suspend).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.booktakes_collected).performClick();
+		ShadowActivity.IntentForResult collectedRequest = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(BookTakesCollectionActivity.RequestCode, collectedRequest.requestCode);
+		BookTakesCollectionActivity collected = Robolectric.buildActivity(BookTakesCollectionActivity.class, collectedRequest.intent).setup().get();
+		final ListView photos = ((PullToRefreshListView) collected.findViewById(R.id.listview)).getRefreshableView();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return photos.getHeaderViewsCount() == 2;
+			}
+		});
+		assertEquals(2, ((HeaderViewListAdapter) photos.getAdapter()).getWrappedAdapter().getCount());
+		assertEquals("共计收藏过12书拍", ((TextView) photos.getChildAt(1)).getText().toString());
+		assertTrue(api.last("api/FM_BookPhotograph/GetCollectionBookPhotograph").query.startsWith("selfuserid=7&BeginRow=1&EndRow=10"));
+
+		home.findViewById(R.id.suspend).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.books_taked).performClick();
+		ShadowActivity.IntentForResult takedRequest = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(BooksTakedActivity.RequestCode, takedRequest.requestCode);
+		final BooksTakedActivity taked = Robolectric.buildActivity(BooksTakedActivity.class, takedRequest.intent).setup().get();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "拍过的书(1)".equals(((TextView) taked.findViewById(R.id.title)).getText().toString());
+			}
+		});
+		assertTrue(api.last("api/FM_Book/GetBookInfoByPhoto").query.startsWith("fromuid=7&BeginRow=1&EndRow=10"));
+		ListView books = ((PullToRefreshListView) taked.findViewById(R.id.listview)).getRefreshableView();
+		books.performItemClick(null, 1, 1);
+		Intent detail = shadowOf(taked).getNextStartedActivity();
+		assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("b9", ((Book) detail.getSerializableExtra("extra")).getBookID());
 	}
 }
