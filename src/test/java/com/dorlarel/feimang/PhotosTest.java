@@ -23,7 +23,10 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorlarel.feimang.activity.AllTakeBooksActivity;
+import com.dorlarel.feimang.activity.AtttentionPeopleActivity;
 import com.dorlarel.feimang.activity.BookDetailActivity;
+import com.dorlarel.feimang.activity.Bookinfoshowpaper;
 import com.dorlarel.feimang.activity.BookTakesActivity;
 import com.dorlarel.feimang.activity.BookTakesCollectionActivity;
 import com.dorlarel.feimang.activity.BooksTakedActivity;
@@ -34,6 +37,7 @@ import com.dorlarel.feimang.activity.SearchBookActivity;
 import com.dorlarel.feimang.activity.SelectOneBookActivity;
 import com.dorlarel.feimang.activity.TakeBookPreviewAtUserActivity;
 import com.dorlarel.feimang.activity.TakeBookPreviewReleaseActivity;
+import com.dorlarel.feimang.activity.TakeBookpicShowpaperActivity;
 import com.dorlarel.feimang.activity.TakeBookDetailActivity;
 import com.dorlarel.feimang.adapter.BaseAdapter_TakeBooks;
 import com.dorlarel.feimang.bean.Book;
@@ -48,6 +52,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -442,5 +447,47 @@ public class PhotosTest {
 		Intent detail = shadowOf(taked).getNextStartedActivity();
 		assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("b9", ((Book) detail.getSerializableExtra("extra")).getBookID());
+	}
+
+	@Test
+	public void photoShowPagesAndOldAllTakeBooksTabs() throws Exception {
+		final ApiStandIn api = signedIn();
+		Intent show = new Intent(RuntimeEnvironment.getApplication(), Bookinfoshowpaper.class);
+		show.putExtra("extra", new ArrayList<String>(Arrays.asList("http://127.0.0.1/small/a.jpg", "http://127.0.0.1/small/b.jpg")));
+		show.putExtra("extra_second", 1);
+		Bookinfoshowpaper paper = Robolectric.buildActivity(Bookinfoshowpaper.class, show).setup().get();
+		ViewPager pages = (ViewPager) paper.findViewById(R.id.ViewPager);
+		assertEquals(2, pages.getAdapter().getCount());
+		assertEquals(1, pages.getCurrentItem());
+		paper.findViewById(R.id.back).performClick();
+		assertTrue(paper.isFinishing());
+
+		Intent pics = new Intent(RuntimeEnvironment.getApplication(), TakeBookpicShowpaperActivity.class);
+		pics.putExtra("extra", new String[] { "http://127.0.0.1/medium/a.jpg", "http://127.0.0.1/medium/b.jpg", "http://127.0.0.1/medium/c.jpg" });
+		pics.putExtra("extra_second", 2);
+		TakeBookpicShowpaperActivity picPaper = Robolectric.buildActivity(TakeBookpicShowpaperActivity.class, pics).setup().get();
+		pages = (ViewPager) picPaper.findViewById(R.id.ViewPager);
+		assertEquals(3, pages.getAdapter().getCount());
+		assertEquals(2, pages.getCurrentItem());
+
+		String old = "api/BookPhotograph/GetBookPhotographList";
+		api.answer(old, "{\"BookPhtotoList\":[{\"PhotoID\":1,\"PhotoContents\":\"旧书拍\",\"Study\":{\"NickName\":\"甲\",\"UserID\":\"8\"}}]}");
+		AllTakeBooksActivity all = Robolectric.buildActivity(AllTakeBooksActivity.class).setup().get();
+		final ListView everyone = ((PullToRefreshListView) all.getLocalActivityManager().getCurrentActivity().findViewById(R.id.attentionListView)).getRefreshableView();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((HeaderViewListAdapter) everyone.getAdapter()).getWrappedAdapter().getCount() == 1;
+			}
+		});
+		assertTrue(api.last(old).query.contains("BeginRow=1") && !api.last(old).query.contains("attenuserids"));
+		all.findViewById(R.id.attenPeople).performClick();
+		assertTrue(all.getLocalActivityManager().getCurrentActivity() instanceof AtttentionPeopleActivity);
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return api.last(old).query.contains("attenuserids=7");
+			}
+		});
+		all.findViewById(R.id.takePhoto).performClick();
+		assertEquals(SelectOneBookActivity.class.getName(), shadowOf((Activity) all).getNextStartedActivity().getComponent().getClassName());
 	}
 }
