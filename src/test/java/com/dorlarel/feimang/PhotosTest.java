@@ -9,30 +9,39 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.os.Looper;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorlarel.feimang.activity.AllTakeBooksActivity;
 import com.dorlarel.feimang.activity.AtttentionPeopleActivity;
 import com.dorlarel.feimang.activity.BookDetailActivity;
+import com.dorlarel.feimang.activity.BookScanedForTakeBookActivity;
+import com.dorlarel.feimang.activity.CameraActivity2;
 import com.dorlarel.feimang.activity.Bookinfoshowpaper;
 import com.dorlarel.feimang.activity.BookTakesActivity;
 import com.dorlarel.feimang.activity.BookTakesCollectionActivity;
 import com.dorlarel.feimang.activity.BooksTakedActivity;
+import com.dorlarel.feimang.activity.EditPicActivity;
 import com.dorlarel.feimang.activity.HomeActivity_v2;
 import com.dorlarel.feimang.activity.MainTabActivity;
 import com.dorlarel.feimang.activity.MultiImgPickActivity;
+import com.dorlarel.feimang.activity.ScanBookActivity;
 import com.dorlarel.feimang.activity.SearchBookActivity;
 import com.dorlarel.feimang.activity.SelectOneBookActivity;
 import com.dorlarel.feimang.activity.TakeBookPreviewAtUserActivity;
@@ -47,8 +56,12 @@ import com.dorlarel.feimang.bean.UserStudyEntity;
 import com.dorlarel.feimang.fragment.BookTakesFragment;
 import com.dorlarel.feimang.util.MyApplicationUtil;
 import com.google.gson.Gson;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.EAN13Writer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -65,6 +78,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 
 import apistandin.ApiStandIn;
@@ -192,7 +206,7 @@ public class PhotosTest {
 	private static String picture(String name) throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 		FileOutputStream out = new FileOutputStream(file);
-		out.write(new byte[] { 1, 2, 3 });
+		out.write(jpeg());
 		out.close();
 		return file.getAbsolutePath();
 	}
@@ -489,5 +503,109 @@ public class PhotosTest {
 		});
 		all.findViewById(R.id.takePhoto).performClick();
 		assertEquals(SelectOneBookActivity.class.getName(), shadowOf((Activity) all).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static byte[] jpeg() {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		return jpeg.toByteArray();
+	}
+
+	/** An EAN-13 code as the camera's greyscale (Y800) preview frame. */
+	private static byte[] barcodeFrame(String isbn, int width, int height) throws Exception {
+		BitMatrix bits = new EAN13Writer().encode(isbn, BarcodeFormat.EAN_13, width, height);
+		byte[] frame = new byte[width * height];
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				frame[y * width + x] = (byte) (bits.get(x, y) ? 0 : 255);
+			}
+		}
+		return frame;
+	}
+
+	@Test
+	public void scanTabFindsSeveralBooksAndTheCameraPictureGoesToThePreview() throws Exception {
+		final ApiStandIn api = signedIn();
+		api.answer("api/FM_Book/GetMiniBookList", "[{\"BookID\":\"b1\",\"BookName\":\"三体\"},{\"BookID\":\"b2\",\"BookName\":\"三体(典藏)\"}]");
+		SelectOneBookActivity selectOne = Robolectric.buildActivity(SelectOneBookActivity.class).setup().get();
+		ScanBookActivity scan = (ScanBookActivity) selectOne.getLocalActivityManager().getCurrentActivity();
+		Camera camera = ReflectionHelpers.getField(scan, "mCamera");
+		Camera.Parameters parameters = camera.getParameters();
+		parameters.setPreviewSize(400, 200);
+		camera.setParameters(parameters);
+		Camera.PreviewCallback preview = ReflectionHelpers.getField(scan, "previewCb");
+		preview.onPreviewFrame(barcodeFrame("9787536692930", 400, 200), camera);
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return api.last("api/FM_Book/GetMiniBookList") != null;
+			}
+		});
+		assertTrue(api.last("api/FM_Book/GetMiniBookList").query.startsWith("isbn=9787536692930&token=7"));
+		final ScanBookActivity scanning = scan;
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(scanning).peekNextStartedActivity() != null;
+			}
+		});
+		Intent found = shadowOf(scan).getNextStartedActivity();
+		BookScanedForTakeBookActivity scanned = Robolectric.buildActivity(BookScanedForTakeBookActivity.class, found).setup().get();
+		assertEquals("一号多书", ((TextView) scanned.findViewById(R.id.title)).getText().toString());
+		assertEquals("9787536692930下面共2本书", ((TextView) scanned.findViewById(R.id.subtitle)).getText().toString());
+
+		((ListView) scanned.findViewById(R.id.listview)).performItemClick(null, 1, 1);
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照");
+		ShadowActivity.IntentForResult cameraRequest = shadowOf(scanned).getNextStartedActivityForResult();
+		CameraActivity2 shooting = Robolectric.buildActivity(CameraActivity2.class, cameraRequest.intent).setup().get();
+		SurfaceView surface = (SurfaceView) shooting.findViewById(R.id.surfaceView);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(surface.getHolder());
+		}
+		// the camera hands over its JPEG (Robolectric's camera hands an empty one to takePicture)
+		shooting.onPictureTaken(jpeg(), Camera.open());
+		shooting.findViewById(R.id.confim).performClick();
+		String path = shadowOf(shooting).getResultIntent().getStringArrayListExtra("extra_second").get(0);
+		assertTrue(path, new File(path).isFile());
+
+		shadowOf(scanned).receiveResult(cameraRequest.intent, Activity.RESULT_OK, shadowOf(shooting).getResultIntent());
+		Intent preview2 = shadowOf(scanned).getNextStartedActivityForResult().intent;
+		assertEquals(TakeBookPreviewReleaseActivity.class.getName(), preview2.getComponent().getClassName());
+		assertEquals("b2", ((Book) preview2.getSerializableExtra("extra")).getBookID());
+		assertEquals(path, preview2.getStringArrayListExtra("extra_second").get(0));
+	}
+
+	private static TakeBookPreviewReleaseActivity preview(String... paths) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TakeBookPreviewReleaseActivity.class);
+		intent.putExtra("extra", new Gson().fromJson("{\"BookID\":\"b9\",\"BookName\":\"三体\"}", Book.class));
+		intent.putStringArrayListExtra("extra_second", new ArrayList<String>(Arrays.asList(paths)));
+		return Robolectric.buildActivity(TakeBookPreviewReleaseActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void previewDropsDeletedPictureRefusesEmptyPostAndStopsOnFailedUpload() throws Exception {
+		final ApiStandIn api = signedIn();
+		TakeBookPreviewReleaseActivity release = preview(picture("c.jpg"));
+		LinearLayout images = (LinearLayout) release.findViewById(R.id.LLayout_images);
+		assertEquals(1, images.getChildCount());
+		images.getChildAt(0).performClick();
+		ShadowActivity.IntentForResult editRequest = shadowOf(release).getNextStartedActivityForResult();
+		EditPicActivity edit = Robolectric.buildActivity(EditPicActivity.class, editRequest.intent).setup().get();
+		edit.findViewById(R.id.dele).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		shadowOf(release).receiveResult(editRequest.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+		assertEquals(0, images.getChildCount());
+		assertEquals(View.VISIBLE, release.findViewById(R.id.addpic).getVisibility());
+
+		release.findViewById(R.id.release).performClick();
+		assertEquals("请至少添加一张图片", ShadowToast.getTextOfLatestToast());
+
+		api.answer("api/FM_Comm/UserBookImgUpload", "{\"Error\":\"1\"}");
+		preview(picture("d.jpg")).findViewById(R.id.release).performClick();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "上传图片失败,请重新发布".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(1, requests(api, "api/FM_Comm/UserBookImgUpload").size());
+		assertTrue(requests(api, "api/FM_BookPhotograph/AddBookPhotograph").isEmpty());
 	}
 }
