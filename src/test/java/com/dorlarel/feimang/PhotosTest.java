@@ -48,6 +48,7 @@ import com.dorlarel.feimang.activity.TakeBookPreviewAtUserActivity;
 import com.dorlarel.feimang.activity.TakeBookPreviewReleaseActivity;
 import com.dorlarel.feimang.activity.TakeBookpicShowpaperActivity;
 import com.dorlarel.feimang.activity.TakeBookDetailActivity;
+import com.dorlarel.feimang.activity.TakeBookDetailCommentActivity;
 import com.dorlarel.feimang.adapter.BaseAdapter_TakeBooks;
 import com.dorlarel.feimang.bean.Book;
 import com.dorlarel.feimang.bean.BookPhtoto;
@@ -314,7 +315,7 @@ public class PhotosTest {
 
 	private static String review(String id, String fromuid, int replies) {
 		return "{\"PhotoRewID\":\"" + id + "\",\"PhotoID\":\"1\",\"Fromuid\":\"" + fromuid + "\",\"RewContent\":\"评论" + id + "\",\"RewCount\":" + replies
-				+ ",\"LikeCount\":3,\"Fromuser\":{\"NickName\":\"评者" + fromuid + "\",\"UserID\":\"" + fromuid + "\"},\"Book\":{\"BookName\":\"书1\"},\"SecondReviewList\":["
+				+ ",\"LikeCount\":3,\"Fromuser\":{\"NickName\":\"评者" + fromuid + "\",\"UserID\":\"" + fromuid + "\"},\"Book\":{\"BookID\":\"b1\",\"BookName\":\"书1\"},\"SecondReviewList\":["
 				+ (replies > 0 ? "{\"RewSecondID\":\"s1\",\"PhotoRewID\":\"" + id + "\",\"RewContent\":\"回复\",\"Fromuser\":{\"NickName\":\"乙\",\"UserID\":\"9\"}}" : "") + "]}";
 	}
 
@@ -420,7 +421,7 @@ public class PhotosTest {
 	public void myCollectedPhotosAndPhotographedBooksFromHomeMenu() throws Exception {
 		final ApiStandIn api = signedIn();
 		api.answer(LIST, "{\"BookPhtotoList\":[]}");
-		api.answer("api/FM_BookPhotograph/GetCollectionBookPhotograph", "{\"PhotoCount\":12,\"BookPhtotoList\":[" + photo("1", "8", "0") + "," + photo("2", "9", "0") + "]}");
+		api.answer("api/FM_BookPhotograph/GetCollectionBookPhotograph", "{\"PhotoCount\":12,\"BookPhtotoList\":[" + photo("1", "8", "0").replace("{\"PhotoID", "{\"IsCollection\":\"1\",\"PhotoID") + "," + photo("2", "9", "0") + "]}");
 		api.answer("api/FM_Book/GetBookInfoByPhoto", "{\"totalCount\":1,\"books\":[{\"BookID\":\"b9\",\"BookName\":\"三体\"}]}");
 		mMain = Robolectric.buildActivity(MainTabActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -443,6 +444,15 @@ public class PhotosTest {
 		assertEquals(2, ((HeaderViewListAdapter) photos.getAdapter()).getWrappedAdapter().getCount());
 		assertEquals("共计收藏过12书拍", ((TextView) photos.getChildAt(1)).getText().toString());
 		assertTrue(api.last("api/FM_BookPhotograph/GetCollectionBookPhotograph").query.startsWith("selfuserid=7&BeginRow=1&EndRow=10"));
+		// giving up a collected photo here counts it off
+		photos.getChildAt(2).findViewById(R.id.Collect).performClick();
+		assertEquals("共计收藏过11书拍", ((TextView) photos.getChildAt(1)).getText().toString());
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return api.last("api/FM_BookPhotograph/DelBookPhotoCollection") != null;
+			}
+		});
+		assertTrue(api.last("api/FM_BookPhotograph/DelBookPhotoCollection").query.startsWith("photoid=1&Fromuid=7"));
 
 		home.findViewById(R.id.suspend).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -607,5 +617,66 @@ public class PhotosTest {
 		});
 		assertEquals(1, requests(api, "api/FM_Comm/UserBookImgUpload").size());
 		assertTrue(requests(api, "api/FM_BookPhotograph/AddBookPhotograph").isEmpty());
+	}
+
+	@Test
+	@Config(qualifiers = "h1000dp")
+	public void detailDeletesOwnCommentRefusesEmptyCommentAndRepeatedReport() throws Exception {
+		final ApiStandIn api = signedIn();
+		final TakeBookDetailActivity detail = openDetail(api);
+		commentRow(detail, 1).findViewById(R.id.CommentContent).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		idleUntilCount(comments(detail), 1);
+		assertEquals("PhotoID=1&PhotoRewID=r2", api.last("api/FM_BookPhotograph/DelBookPhotoReview").body);
+		assertEquals("评论(1)", ((TextView) detail.findViewById(R.id.txt_notice)).getText().toString());
+		// another's comment offers no deleting
+		assertTrue(!commentRow(detail, 0).findViewById(R.id.CommentContent).isLongClickable());
+
+		detail.findViewById(R.id.TV_CommentBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		send("  ");
+		assertEquals("评论和回复不能为空", ShadowToast.getTextOfLatestToast());
+		assertTrue(requests(api, "api/FM_BookPhotograph/AddBookPhotoReview").isEmpty());
+
+		api.answer("api/FM_BookPhotograph/GetFm_BookPhotoReportReason", "{\"ReportStatus\":1,\"ReportList\":[]}");
+		detail.findViewById(R.id.more).performClick();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return api.last("api/FM_BookPhotograph/GetFm_BookPhotoReportReason") != null;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.jubao_grey_hollow).performClick();
+		assertEquals("您已经举报过了", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	@Config(qualifiers = "h1000dp")
+	public void repliesPageLoadsRepliesTakesOneAndHandsThemBack() throws Exception {
+		final ApiStandIn api = signedIn();
+		final TakeBookDetailActivity detail = openDetail(api);
+		String replies = "api/FM_BookPhotograph/GetBookPhotoSecondReviewList";
+		api.answer(replies, review("r1", "8", 4).replace("\"RewCount\":4", "\"RewCount\":5"));
+		commentRow(detail, 0).findViewById(R.id.ShowMore).performClick();
+		ShadowActivity.IntentForResult repliesRequest = shadowOf(detail).getNextStartedActivityForResult();
+		assertEquals(TakeBookDetailCommentActivity.requestCode, repliesRequest.requestCode);
+		TakeBookDetailCommentActivity page = Robolectric.buildActivity(TakeBookDetailCommentActivity.class, repliesRequest.intent).setup().get();
+		final android.widget.Adapter rows = ((HeaderViewListAdapter) ((PullToRefreshListView) page.findViewById(R.id.TakeBookListView)).getRefreshableView().getAdapter()).getWrappedAdapter();
+		idleUntilCount(rows, 1);
+		assertTrue(api.last(replies).query.startsWith("PhotoRewID=r1&BeginRow=1&EndRow=15&Selfuid=7"));
+
+		api.answer("api/FM_BookPhotograph/AddBookPhotoSecondReview", "{\"Code\":\"10000\",\"ID\":\"s9\"}");
+		page.findViewById(R.id.TV_CommentBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		send("我也是");
+		idleUntilCount(rows, 2);
+		String reply = api.last("api/FM_BookPhotograph/AddBookPhotoSecondReview").body;
+		assertTrue(reply, reply.contains("\"PhotoRewID\":\"r1\"") && reply.contains("\"BookID\":\"b1\"") && reply.contains("\"ToMessageuid\":\"8\""));
+
+		page.onBackPressed();
+		shadowOf(detail).receiveResult(repliesRequest.intent, Activity.RESULT_OK, shadowOf(page).getResultIntent());
+		BookPhtotoReview first = (BookPhtotoReview) comments(detail).getItem(0);
+		assertEquals(5, first.getRewCount());
+		assertEquals(2, first.getSecondReviewList().size());
 	}
 }

@@ -18,6 +18,7 @@ import com.dorlarel.feimang.Baseclass.MyBaseAdapter;
 import com.dorlarel.feimang.Baseclass.MySimpleJsonHttpResponseHandler;
 import com.dorlarel.feimang.R;
 import com.dorlarel.feimang.activity.BookDetailActivity;
+import com.dorlarel.feimang.activity.BookTakesCollectionActivity;
 import com.dorlarel.feimang.activity.ImageViewsShowActivity;
 import com.dorlarel.feimang.activity.TakeBookDetailActivity;
 import com.dorlarel.feimang.bean.BaseJson;
@@ -338,6 +339,10 @@ public class BaseAdapter_TakeBooks extends MyBaseAdapter<BookPhtoto> {
 						MyHttpClient.getAbsoluteUrlWithSign("/api/FM_BookPhotograph/DelBookPhotoCollection?photoid=%1$s&Fromuid=%2$s"),
 						bookPhoto.getPhotoID(), mUid);
 				MyHttpClient.get(mActivity, url, null, null, getResponseHandler_Change());
+				// 在收藏列表中取消收藏: 收藏总数减一
+				if (mActivity instanceof BookTakesCollectionActivity) {
+					((BookTakesCollectionActivity) mActivity).countSubtract1();
+				}
 			} else {
 				RequestParams params = new RequestParams();
 				params.put("PhotoID", bookPhoto.getPhotoID());
