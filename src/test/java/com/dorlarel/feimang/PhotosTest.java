@@ -21,6 +21,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -43,6 +44,7 @@ import com.dorlarel.feimang.activity.MainTabActivity;
 import com.dorlarel.feimang.activity.MultiImgPickActivity;
 import com.dorlarel.feimang.activity.ScanBookActivity;
 import com.dorlarel.feimang.activity.SearchBookActivity;
+import com.dorlarel.feimang.activity.SearchBookAllNetActivity;
 import com.dorlarel.feimang.activity.SelectOneBookActivity;
 import com.dorlarel.feimang.activity.TakeBookPreviewAtUserActivity;
 import com.dorlarel.feimang.activity.TakeBookPreviewReleaseActivity;
@@ -678,5 +680,36 @@ public class PhotosTest {
 		BookPhtotoReview first = (BookPhtotoReview) comments(detail).getItem(0);
 		assertEquals(5, first.getRewCount());
 		assertEquals(2, first.getSecondReviewList().size());
+	}
+
+	@Test
+	public void allNetSearchPagesOnAndANewKeywordStartsAgain() throws Exception {
+		final ApiStandIn api = signedIn();
+		String search = "api/FM_Search/ESSearchBook";
+		api.answer(search, "{\"MiniBookEntity\":[{\"BookID\":\"b1\",\"BookName\":\"三体\"},{\"BookID\":\"b2\",\"BookName\":\"三体2\"}]}");
+		SearchBookAllNetActivity net = Robolectric.buildActivity(SearchBookAllNetActivity.class).setup().get();
+		PullToRefreshListView pull = (PullToRefreshListView) net.findViewById(R.id.listView);
+		final ListView list = pull.getRefreshableView();
+		((EditText) net.findViewById(R.id.searchEditText)).setText("三体");
+		net.findViewById(R.id.searchButton).performClick();
+		final android.widget.Adapter books = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		idleUntilCount(books, 2);
+		assertTrue(api.last(search).query.startsWith("keyword=%E4%B8%89%E4%BD%93&page=0"));
+
+		// the last row in sight asks for the next page; an empty page ends the paging
+		api.answer(search, "{\"MiniBookEntity\":[]}");
+		shadowOf(Looper.getMainLooper()).idle();
+		((AbsListView.OnScrollListener) pull).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return api.last("api/FM_Search/ESSearchBook").query.contains("page=1");
+			}
+		});
+
+		api.answer(search, "{\"MiniBookEntity\":[{\"BookID\":\"b3\",\"BookName\":\"球状闪电\"}]}");
+		((EditText) net.findViewById(R.id.searchEditText)).setText("球状闪电");
+		net.findViewById(R.id.searchButton).performClick();
+		idleUntilCount(books, 1);
+		assertTrue(api.last(search).query, api.last(search).query.contains("&page=0"));
 	}
 }

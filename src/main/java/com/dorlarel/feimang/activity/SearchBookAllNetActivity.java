@@ -155,6 +155,8 @@ public class SearchBookAllNetActivity extends PrepareTakeBookTaken implements Vi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.searchButton://搜索
+			// 新的搜索从第一页开始, 并清掉上次的结果
+			SearchBookAdapter.setPage(-1);
 			searchBook();
 			break;
 			
