@@ -159,6 +159,12 @@ public class PhotosTest {
 		assertEquals(TakeBookDetailActivity.class.getName(), detail.intent.getComponent().getClassName());
 		assertEquals(TakeBookDetailActivity.requestCode, detail.requestCode);
 		assertEquals("1", ((BookPhtoto) detail.intent.getSerializableExtra("extra_second")).getPhotoID());
+		// the photo changed in its detail comes back into the list
+		BookPhtoto liked = (BookPhtoto) detail.intent.getSerializableExtra("extra_second");
+		liked.setIsLike("1");
+		Intent result = new Intent(detail.intent).putExtra("extra_second", liked);
+		shadowOf(takes).receiveResult(detail.intent, Activity.RESULT_OK, result);
+		assertEquals("1", adapter.getItem(0).getIsLike());
 	}
 
 	/** The device's media store as far as the picker reads it: two pictures on the card. */
@@ -414,9 +420,21 @@ public class PhotosTest {
 		String sent = api.last("api/FM_BookPhotograph/Fm_BookPhotoReport_Insert").body;
 		assertTrue(sent, sent.contains("PhotoID=1") && sent.contains("ReportReason=1%2C3"));
 
+		// like the photo itself; the list it came from gets it back
+		detail.findViewById(R.id.Like).performClick();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return api.last("api/FM_BookPhotograph/AddBookPhotoLikes") != null;
+			}
+		});
+		String like = api.last("api/FM_BookPhotograph/AddBookPhotoLikes").body;
+		assertTrue(like, like.contains("PhotoID=1") && like.contains("ToMessageuid=8"));
 		detail.onBackPressed();
 		Intent back = shadowOf(detail).getResultIntent();
-		assertEquals("3", ((BookPhtoto) back.getSerializableExtra("extra_second")).getRewCount());
+		BookPhtoto changed = (BookPhtoto) back.getSerializableExtra("extra_second");
+		assertEquals("3", changed.getRewCount());
+		assertEquals("1", changed.getIsLike());
+		assertEquals(0, back.getIntExtra("extra", -1));
 	}
 
 	@Test
