@@ -9,12 +9,12 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.SurfaceHolder;
@@ -33,11 +33,11 @@ import com.dorlarel.feimang.activity.AllTakeBooksActivity;
 import com.dorlarel.feimang.activity.AtttentionPeopleActivity;
 import com.dorlarel.feimang.activity.BookDetailActivity;
 import com.dorlarel.feimang.activity.BookScanedForTakeBookActivity;
-import com.dorlarel.feimang.activity.CameraActivity2;
-import com.dorlarel.feimang.activity.Bookinfoshowpaper;
 import com.dorlarel.feimang.activity.BookTakesActivity;
 import com.dorlarel.feimang.activity.BookTakesCollectionActivity;
+import com.dorlarel.feimang.activity.Bookinfoshowpaper;
 import com.dorlarel.feimang.activity.BooksTakedActivity;
+import com.dorlarel.feimang.activity.CameraActivity2;
 import com.dorlarel.feimang.activity.EditPicActivity;
 import com.dorlarel.feimang.activity.HomeActivity_v2;
 import com.dorlarel.feimang.activity.MainTabActivity;
@@ -46,11 +46,11 @@ import com.dorlarel.feimang.activity.ScanBookActivity;
 import com.dorlarel.feimang.activity.SearchBookActivity;
 import com.dorlarel.feimang.activity.SearchBookAllNetActivity;
 import com.dorlarel.feimang.activity.SelectOneBookActivity;
+import com.dorlarel.feimang.activity.TakeBookDetailActivity;
+import com.dorlarel.feimang.activity.TakeBookDetailCommentActivity;
 import com.dorlarel.feimang.activity.TakeBookPreviewAtUserActivity;
 import com.dorlarel.feimang.activity.TakeBookPreviewReleaseActivity;
 import com.dorlarel.feimang.activity.TakeBookpicShowpaperActivity;
-import com.dorlarel.feimang.activity.TakeBookDetailActivity;
-import com.dorlarel.feimang.activity.TakeBookDetailCommentActivity;
 import com.dorlarel.feimang.adapter.BaseAdapter_TakeBooks;
 import com.dorlarel.feimang.bean.Book;
 import com.dorlarel.feimang.bean.BookPhtoto;
@@ -58,6 +58,7 @@ import com.dorlarel.feimang.bean.BookPhtotoReview;
 import com.dorlarel.feimang.bean.UserStudyEntity;
 import com.dorlarel.feimang.fragment.BookTakesFragment;
 import com.dorlarel.feimang.util.MyApplicationUtil;
+import com.dorlarel.feimang.util.RefreshCollection;
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -79,10 +80,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.shadows.ShadowActivity;
 
 import apistandin.ApiStandIn;
 
@@ -98,6 +99,10 @@ public class PhotosTest {
 
 	private static ApiStandIn signedIn() {
 		ApiStandIn api = Api.fresh();
+		MainTabActivity.mDefaultPage = MainTabActivity.mIndex_Home;
+		BookTakesFragment.hasNewBookTake = false;
+		BookTakesActivity.hasNewBookTake = false;
+		RefreshCollection.setCloseSelectActivity(false);
 		api.answer("api/FM_UserStudy/GetUserStudy/*", "{\"UserStudy\":{\"NickName\":\"读书人\",\"UserID\":\"7\"},\"Token\":\"7\"}");
 		MyApplicationUtil.getMyFeimangAccount().setToken("7");
 		MyApplicationUtil.saveMyFeimangAccount();
@@ -348,6 +353,18 @@ public class PhotosTest {
 		return comments(detail).getView(position, null, list);
 	}
 
+	/** The sheet behind "more", once it has the report reasons and status. */
+	private static void openReportSheet(TakeBookDetailActivity detail) {
+		detail.findViewById(R.id.more).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final android.app.Fragment sheet = detail.getFragmentManager().findFragmentByTag("StudyBookJubaoMore");
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ReflectionHelpers.getField(sheet, "reportList") != null;
+			}
+		});
+	}
+
 	private static void send(String text) {
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.editText_takebookComment)).setText(text);
@@ -400,13 +417,7 @@ public class PhotosTest {
 
 		// report it
 		api.answer("api/FM_BookPhotograph/GetFm_BookPhotoReportReason", "{\"ReportStatus\":0,\"ReportList\":[{\"ReasonID\":1,\"ResonContent\":\"色情低俗\"}]}");
-		detail.findViewById(R.id.more).performClick();
-		Api.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return api.last("api/FM_BookPhotograph/GetFm_BookPhotoReportReason") != null;
-			}
-		});
-		shadowOf(Looper.getMainLooper()).idle();
+		openReportSheet(detail);
 		ShadowDialog.getLatestDialog().findViewById(R.id.jubao_grey_hollow).performClick();
 		android.app.Dialog report = ShadowDialog.getLatestDialog();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -659,13 +670,7 @@ public class PhotosTest {
 		assertTrue(requests(api, "api/FM_BookPhotograph/AddBookPhotoReview").isEmpty());
 
 		api.answer("api/FM_BookPhotograph/GetFm_BookPhotoReportReason", "{\"ReportStatus\":1,\"ReportList\":[]}");
-		detail.findViewById(R.id.more).performClick();
-		Api.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return api.last("api/FM_BookPhotograph/GetFm_BookPhotoReportReason") != null;
-			}
-		});
-		shadowOf(Looper.getMainLooper()).idle();
+		openReportSheet(detail);
 		ShadowDialog.getLatestDialog().findViewById(R.id.jubao_grey_hollow).performClick();
 		assertEquals("您已经举报过了", ShadowToast.getTextOfLatestToast());
 	}
