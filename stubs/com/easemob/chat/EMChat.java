@@ -17,6 +17,7 @@ public class EMChat {
 	/** Call once from Application.onCreate; the context is used to send the new-message broadcast. */
 	public void init(Context context) {
 		mContext = context.getApplicationContext();
+		EMChatManager.getInstance().restoreLogin(mContext);
 	}
 
 	public void setAppInited() {

@@ -1,6 +1,7 @@
 // Replacement for the EaseMob chat SDK 2.x (com.easemob.chat): a small working in-memory chat. Any non-empty
 // user and password log in; each account keeps its conversations until the process ends. Callbacks arrive on the
 // main looper. A message reaches the logged-in user through receiveMessage, which fires the new-message broadcast.
+// As the SDK's auto-login does, the logged-in user is remembered in the app's preferences and is logged in again at init.
 package com.easemob.chat;
 
 import android.content.Context;
@@ -41,6 +42,7 @@ public class EMChatManager {
 			synchronized (this) {
 				mCurrentUser = user;
 			}
+			remember(user);
 		}
 		mMainHandler.post(new Runnable() {
 			public void run() {
@@ -58,6 +60,19 @@ public class EMChatManager {
 
 	public synchronized void logout() {
 		mCurrentUser = null;
+		remember(null);
+	}
+
+	/** At init: the user logged in when the app last ran, if any. */
+	synchronized void restoreLogin(Context context) {
+		mCurrentUser = context.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString("user", null);
+	}
+
+	private void remember(String user) {
+		Context context = EMChat.getInstance().getContext();
+		if (context != null) {
+			context.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putString("user", user).commit();
+		}
 	}
 
 	/** The logged-in user, or null. */

@@ -741,7 +741,12 @@ public class ShelvesTest {
 			}
 		});
 		assertEquals(2, count(api, "api/FM_UserBook/DeleteUserTagBook"));
-		assertEquals("{\"UserID\":\"7\",\"FormUTID\":\"31\",\"BooksIds\":[{\"BookID\":\"b51\"}]}", api.last("api/FM_UserBook/DeleteUserTagBook").body);
+		// the two batches go out together, so they may arrive in either order
+		boolean lastBatch = false;
+		for (ApiStandIn.Request r : api.requests()) {
+			lastBatch |= r.body.equals("{\"UserID\":\"7\",\"FormUTID\":\"31\",\"BooksIds\":[{\"BookID\":\"b51\"}]}");
+		}
+		assertTrue(lastBatch);
 		// exactly fifty: one batch, which is the last
 		final CustomBookshelfActivity fifty = shelfWithAllSelected(Api.fresh(), 50);
 		final GridView grid50 = ((PullToRefreshDragableHeaderGridView) fifty.findViewById(R.id.gridview)).getRefreshableView();

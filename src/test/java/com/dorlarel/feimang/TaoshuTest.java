@@ -312,7 +312,13 @@ public class TaoshuTest {
 		api.answer("api/TB_UserBook/GetFixedTagBookList", "[" + book("4", "丁") + "]");
 		api.answer("api/FM_Search/SearchBookbyTag", "{\"Total\":\"1\",\"MiniBookEntity\":[" + book("5", "戊") + "]}");
 		TaoshuActivity taoshu = Robolectric.buildActivity(TaoshuActivity.class).setup().get();
-		((LinearLayout) taoshu.findViewById(R.id.title_content)).getChildAt(5).performClick();
+		final LinearLayout strip = (LinearLayout) taoshu.findViewById(R.id.title_content);
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return strip.getChildCount() == 6;
+			}
+		});
+		strip.getChildAt(5).performClick();
 		String[] expected = { "甲", "乙", "丙", "丁", "戊", "戊" };
 		for (int i = 0; i < expected.length; i++) {
 			final TaoshuFragment page = page(taoshu, i);
