@@ -37,10 +37,6 @@ public class SMSSDK {
 		}
 	}
 
-	public static synchronized void unregisterEventHandler(EventHandler handler) {
-		sHandlers.remove(handler);
-	}
-
 	/**
 	 * @param mcc the operator code; only its first three digits, the mobile country code, are read
 	 * @return { country name, calling code }, or null for an unknown code

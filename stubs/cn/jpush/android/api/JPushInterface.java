@@ -11,9 +11,6 @@ public class JPushInterface {
 
 	private static boolean sStopped = true;
 
-	public static void setDebugMode(boolean debug) {
-	}
-
 	public static void init(Context context) {
 		sStopped = false;
 	}

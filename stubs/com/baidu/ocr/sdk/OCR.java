@@ -2,12 +2,10 @@
 // (`tesseract <image> stdout -l chi_sim+eng`) on a worker thread and reports on the caller's looper.
 package com.baidu.ocr.sdk;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.baidu.ocr.sdk.exception.OCRError;
-import com.baidu.ocr.sdk.model.AccessToken;
 import com.baidu.ocr.sdk.model.GeneralParams;
 import com.baidu.ocr.sdk.model.GeneralResult;
 import com.baidu.ocr.sdk.model.Word;
@@ -30,11 +28,6 @@ public class OCR {
 
 	public static OCR getInstance() {
 		return sInstance;
-	}
-
-	/** Nothing to authorise for a local engine: reports a token at once. */
-	public void initAccessToken(OnResultListener<AccessToken> listener, Context context) {
-		listener.onResult(new AccessToken("local-tesseract"));
 	}
 
 	public void recognizeGeneral(GeneralParams params, final OnResultListener<GeneralResult> listener) {

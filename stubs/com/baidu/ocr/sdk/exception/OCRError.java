@@ -10,10 +10,6 @@ public class OCRError extends RuntimeException {
 		mErrorCode = errorCode;
 	}
 
-	public int getErrorCode() {
-		return mErrorCode;
-	}
-
 	@Override
 	public String toString() {
 		return "[" + mErrorCode + "] " + getMessage();
