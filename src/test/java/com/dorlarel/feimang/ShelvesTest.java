@@ -169,6 +169,7 @@ public class ShelvesTest {
 		// floating menu of the shelves page → shelf outline → a shelf
 		home.findViewById(R.id.suspend).performClick();
 		idle();
+		assertEveryItemWired(ShadowDialog.getLatestDialog());
 		ShadowDialog.getLatestDialog().findViewById(R.id.bookshelf_outline).performClick();
 		idle();
 		final ListView tags = listOf(ShadowDialog.getLatestDialog());
@@ -195,6 +196,7 @@ public class ShelvesTest {
 		idle();
 		home.findViewById(R.id.suspend).performClick();
 		idle();
+		assertEveryItemWired(ShadowDialog.getLatestDialog());
 		ShadowDialog.getLatestDialog().findViewById(R.id.books_taked).performClick();
 		opened = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(BooksTakedActivity.RequestCode, opened.requestCode);
@@ -202,6 +204,14 @@ public class ShelvesTest {
 		BooksTakedActivity taked = Robolectric.buildActivity(BooksTakedActivity.class, opened.intent).setup().get();
 		waitForText((TextView) taked.findViewById(R.id.title), "拍过的书(1)");
 		assertTrue(api.last("api/FM_Book/GetBookInfoByPhoto").query.startsWith("fromuid=7&BeginRow=1&EndRow=10"));
+	}
+
+	/** Every item that a floating menu shows does something when tapped. */
+	private static void assertEveryItemWired(Dialog menu) {
+		ViewGroup items = (ViewGroup) menu.findViewById(R.id.cancel).getParent();
+		for (int i = 0; i < items.getChildCount(); i++) {
+			assertTrue(((TextView) items.getChildAt(i)).getText().toString(), items.getChildAt(i).hasOnClickListeners());
+		}
 	}
 
 	private static final String SHELF_MINE = "{\"UTID\":\"31\",\"TagName\":\"小说\",\"TagAttenCount\":\"1\",\"AttenStatus\":\"0\",\"UserStudy\":" + ME

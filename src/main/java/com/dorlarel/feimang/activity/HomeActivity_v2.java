@@ -160,7 +160,7 @@ public class HomeActivity_v2 extends MyBaseFragmentActivity implements
 	/**
 	 * 显示我的头像和昵称, as saved in the account.
 	 */
-	private void showUserInfo() {
+	public void showUserInfo() {
 		MyFeimangAccount account = MyApplicationUtil.getMyFeimangAccount();
 		mNickName.setText(account.getNickName());
 		ImageLoader.getInstance().displayImage(account.getUserHead(), mUserHead,

@@ -133,6 +133,11 @@ public class MainTabActivity extends ActivityDestroyTabActivity implements
 						super.onSuccess(statusCode, headers, rawJsonResponse,
 								response);
 						MyApplicationUtil.updateToMyFeimangAccount(response);
+						// The home tab shows the saved nick and head at once.
+						HomeActivity_v2 home = (HomeActivity_v2) getLocalActivityManager().getActivity("tab1");
+						if (home != null) {
+							home.showUserInfo();
+						}
 					}
 
 				});

@@ -57,7 +57,8 @@ public class StartTest {
 			}
 		});
 		assertTrue(api.last("api/FM_Local/AddCoordinate").body.contains("\"lat\":31.2"));
-		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof HomeActivity_v2);
+		HomeActivity_v2 home = (HomeActivity_v2) main.getLocalActivityManager().getCurrentActivity();
+		assertEquals("读书人", ((TextView) home.findViewById(R.id.nickname)).getText().toString());
 	}
 
 	@Test
