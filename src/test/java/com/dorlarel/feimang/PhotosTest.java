@@ -14,9 +14,11 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -170,6 +172,18 @@ public class PhotosTest {
 		Intent result = new Intent(detail.intent).putExtra("extra_second", liked);
 		shadowOf(takes).receiveResult(detail.intent, Activity.RESULT_OK, result);
 		assertEquals("1", adapter.getItem(0).getIsLike());
+		// a finger on the row's book opens the book
+		View row = rows.getChildAt(1);
+		int[] at = new int[2], book = new int[2];
+		row.getLocationInWindow(at);
+		row.findViewById(R.id.BookName).getLocationInWindow(book);
+		long t = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, book[0] - at[0] + 5, book[1] - at[1] + 5, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, book[0] - at[0] + 5, book[1] - at[1] + 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent opened = shadowOf(takes).getNextStartedActivity();
+		assertEquals(BookDetailActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("b1", ((Book) opened.getSerializableExtra("extra")).getBookID());
 	}
 
 	/** The device's media store as far as the picker reads it: two pictures on the card. */
