@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.dorlarel.feimang.activity.AddFavoriteBookActivity;
 import com.dorlarel.feimang.activity.BooksActivity;
@@ -96,6 +97,22 @@ public class OldScreensTest {
 
 		view.findViewById(R.id.search).performClick();
 		assertEquals(SearchBooksActivity.class.getName(), ((ShadowActivity) Shadow.extract(view)).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void discoverTabFromItsOwnIntentShowsTheServersBooksAndBackLeavesIt() {
+		mApi.answer("api/FindConfig/GetFindConfigRecBook_SecondEdition", "[{\"TNID\":3,\"TagName\":\"新书\",\"TagBooks\":[{\"Book\":{\"BookID\":\"b1\",\"BookName\":\"三体\"}}]}]");
+		ViewActivity view = Robolectric.buildActivity(ViewActivity.class).setup().get();
+		BooksActivity books = (BooksActivity) view.getLocalActivityManager().getCurrentActivity();
+		final ViewGroup sections = (ViewGroup) books.findViewById(R.id.content);
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return sections.getChildCount() == 1;
+			}
+		});
+		assertEquals("三体", ((TextView) sections.findViewById(R.id.BookName)).getText().toString());
+		books.onBackPressed();
+		assertTrue(view.isFinishing());
 	}
 
 	@Test

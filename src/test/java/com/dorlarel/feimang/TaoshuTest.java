@@ -301,6 +301,39 @@ public class TaoshuTest {
 	}
 
 	@Test
+	public void anOlderCachedPageShowsEveryCachedBookOnce() {
+		notFirstVisit();
+		api.answer("api/TB_Tag/GetMyTB_TagList", "[" + tag(1, "推荐", 1) + "]");
+		String[] older = new String[10];
+		for (int i = 0; i < older.length; i++) {
+			older[i] = book("1" + i, "旧" + i);
+		}
+		api.answer("api/TB_UserBook/GetTB_RecommendUserBookList", recBooks(1, older));
+		ActivityController<TaoshuActivity> first = Robolectric.buildActivity(TaoshuActivity.class).setup();
+		final TaoshuFragment rec = page(first.get(), 0);
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return rec.getAdapter().getArrayList().size() == 11;
+			}
+		});
+		settle();
+		first.pause().stop().destroy();
+
+		// the next visit: two new books, the activity's row after them, then a pull up pages through the cache
+		api.answer("api/TB_UserBook/GetTB_RecommendUserBookList", recBooks(2, book("1", "甲"), book("2", "乙")));
+		final TaoshuFragment again = page(Robolectric.buildActivity(TaoshuActivity.class).setup().get(), 0);
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return names(again.getAdapter().getArrayList()).equals("甲 乙 #");
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		refresh(again.getListView(), false);
+		settle();
+		assertEquals("甲 乙 # 旧0 旧1 旧2 旧3 旧4 旧5 旧6 旧7 旧8 旧9", names(again.getAdapter().getArrayList()));
+	}
+
+	@Test
 	public void eachKindOfTagLoadsItsOwnBooksAndTheRankingOpensItsList() {
 		notFirstVisit();
 		String freeTag = "{\"RTID\":0,\"RTName\":\"\",\"RTType\":2,\"UserRel\":{\"RTID\":0,\"FreeTagName\":\"三体\"}}";

@@ -24,9 +24,10 @@ public class ViewActivity extends ActivityDestroyTabActivity implements View.OnC
         setContentView(R.layout.activity_view);
         initContentView();
         showGuide();
-        // The flag is read from the parent activity's intent, because this screen is hosted inside
-        // it. When it is true, the StudyRoom tab (index 1) opens and the highlight moves to it.
-        Boolean showStudyRoom = this.getParent().getIntent().getBooleanExtra("boolean", false);
+        // The flag is read from the intent of the parent activity that hosts this screen, or from its
+        // own intent when it runs alone. When it is true, the StudyRoom tab (index 1) opens and the
+        // highlight moves to it.
+        Boolean showStudyRoom = (getParent() != null ? getParent() : this).getIntent().getBooleanExtra("boolean", false);
         if(showStudyRoom) {
         	tabHost.setCurrentTab(1);
         	findViewById(R.id.Books).setSelected(false);
@@ -84,8 +85,12 @@ public class ViewActivity extends ActivityDestroyTabActivity implements View.OnC
     
     @Override
     public void onBackPressed() {
-    	// Back is handed to the parent activity that hosts this tab screen.
-    	this.getParent().onBackPressed();
+    	// Back is handed to the parent activity that hosts this tab screen, if there is one.
+    	if (getParent() != null) {
+    		this.getParent().onBackPressed();
+    	} else {
+    		super.onBackPressed();
+    	}
     }
 
 	 

@@ -257,8 +257,9 @@ public class TaoshuFragment extends MyBaseFragment {
 						bookList = (List<Book>) db
 								.findAll(Selector.from(Book.class).orderBy("id", true).limit(recordCount));
 					else
+						// The offset counts the books alone, not the activity row among them.
 						bookList = (List<Book>) db.findAll(Selector.from(Book.class).orderBy("id", true)
-								.offset(mAdapter.getArrayList().size()).limit(10));
+								.offset(mAdapter.getArrayList().size() - (mAdapter.getPosition_FeiMangAct() == -1 ? 0 : 1)).limit(10));
 					pagedb++;
 					if (newdata) {
 						// New books are prepended so the fresh batch appears at the top of the
