@@ -710,7 +710,7 @@ public class AccountBindingActivity extends MyBaseActivity implements View.OnCli
 
             String url;
             if (isUnbindWeixin) {
-                url = MyHttpClient.getAbsoluteUrlWithSign("api/FM_ThirdUser/DeleteWXBindThirdUser");
+                url = MyHttpClient.getAbsoluteUrlWithSign("/api/FM_ThirdUser/DeleteWXBindThirdUser");
             } else {
                 url = MyHttpClient.getAbsoluteUrlWithSign("/api/FM_ThirdUser/DeleteBindingThirdUser");
             }
