@@ -211,7 +211,7 @@ public class AddFavoriteBookActivity extends MyBaseActivity implements
 						setAtLastPage(false);
 					}
 				}
-				setAllUserBooksView(response);
+				setAllUserBooksView(response == null ? new ArrayList<Book>() : response);
 			}
 		};
 	}
