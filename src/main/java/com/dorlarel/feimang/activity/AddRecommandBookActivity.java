@@ -123,19 +123,31 @@ public class AddRecommandBookActivity extends MyBaseActivity implements OnClickL
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				View Selected = view.findViewById(R.id.Selected);
-				// Selection is kept only on the item view and in addBooks; the Book's own selected
-				// flag is not touched here.
-				if (Selected.isSelected()){
+				// Selection is decided by addBooks, matched by book ID; the Book's own selected
+				// flag follows it, so a cell bound again shows the pick.
+				Book book = (Book) parent.getItemAtPosition(position);
+				Book picked = findPicked(book);
+				if (picked != null){
 					Selected.setSelected(false);
-					// ArrayList.remove matches by equals against the tapped item, so deselecting
-					// drops that book from the pick list.
-					addBooks.remove(parent.getItemAtPosition(position));
+					book.setSelected(false);
+					// The entry with the same book ID is removed, so deselecting drops that book
+					// from the pick list.
+					addBooks.remove(picked);
 				}else { 
 					Selected.setSelected(true);
-					addBooks.add((Book) parent.getItemAtPosition(position));
+					book.setSelected(true);
+					addBooks.add(book);
 				}
 			}
 		});
+	}
+
+	private Book findPicked(Book book) {
+		for (Book picked : addBooks) {
+			if (picked.getBookID().equals(book.getBookID()))
+				return picked;
+		}
+		return null;
 	}
 
 	
@@ -196,6 +208,9 @@ public class AddRecommandBookActivity extends MyBaseActivity implements OnClickL
 		// appends.
 		if (mPullRefreshGridView.getCurrentMode() == Mode.PULL_FROM_START) {
 			AddBookAdapter.getArrayList().clear();
+		}
+		if (books == null) {
+			books = new ArrayList<Book>();
 		}
 		try {
 			// Books in FavoriteBooks, passed in as "extra", are dropped so they cannot be picked
