@@ -52,6 +52,7 @@ public class AdvertisingActivity extends MyBaseActivity implements View.OnClickL
 	private Tencent mTencent;
 	private String stringExtra;
 	protected UserInfo mInfo;
+	private Handler mHomeHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,13 +86,20 @@ public class AdvertisingActivity extends MyBaseActivity implements View.OnClickL
 		}catch(Exception e){e.printStackTrace();}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mHomeHandler != null) mHomeHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void initTencent() {
 		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);// mTencent对象在执行授权、调用SDK其他接口时使用
 	}
 
 	private void startHomeActivity() {
 		// Home opens 4000 ms later, and this screen finishes so Back cannot return to it.
-		new Handler().postDelayed(new Runnable() {
+		mHomeHandler = new Handler();
+		mHomeHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				startActivity(new Intent(AdvertisingActivity.this,
@@ -173,8 +181,8 @@ public class AdvertisingActivity extends MyBaseActivity implements View.OnClickL
 		// The Douban result is used only when the user completed the flow with RESULT_OK.
 		if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_DOUBAN)
 			getAccessToken_Douban(data);
-		// Only request code 10100 with result code 0 is forwarded to the Tencent SDK.
-		if (requestCode == 10100 && resultCode == 0) {
+		// Only request code 10100 is forwarded to the Tencent SDK.
+		if (requestCode == 10100) {
             if (mTencent != null) {
                 mTencent.onActivityResult(requestCode, resultCode, data);
             }
@@ -337,6 +345,10 @@ public class AdvertisingActivity extends MyBaseActivity implements View.OnClickL
 				super.onSuccess(statusCode, headers, rawJsonResponse, baseJson);
 				// Registration success stores the token returned by the server and opens home, the
 				// same as an existing-account login.
+				if (baseJson == null || TextUtils.isEmpty(baseJson.getToken())) {
+					MyToast.show_SHORT(AdvertisingActivity.this, "注册失败");
+					return;
+				}
 				saveUserStudyLocal(thirdAuth,baseJson, accountType);
 				startActivity(new Intent(AdvertisingActivity.this,MainTabActivity.class));
 				finish();

@@ -1,6 +1,7 @@
 package com.dorlarel.feimang.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import apistandin.ApiStandIn;
 
@@ -104,6 +106,20 @@ public class StartTest {
 		System.setProperty("stub.qq.user.gender", "女");
 		System.setProperty("stub.qq.user.province", "广东");
 		try {
+			// a registration the server refuses (no token) saves no account and stays here
+			api.answer("api/UserStudy/IsThirdUserExist/QQ9", "{\"Code\":\"10000\"}");
+			api.answer("api/UserStudy/NewRegUserStudy/", "{\"Code\":\"20000\"}");
+			AdvertisingActivity refused = Robolectric.buildActivity(AdvertisingActivity.class).setup().get();
+			refused.findViewById(R.id.qq).performClick();
+			Api.idleUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return "注册失败".equals(ShadowToast.getTextOfLatestToast());
+				}
+			});
+			assertFalse(refused.isFinishing());
+			assertFalse(MyApplicationUtil.isMyFeimangAccountExist());
+
+			api = Api.fresh();
 			api.answer("api/UserStudy/IsThirdUserExist/QQ9", "{\"Code\":\"10001\",\"Token\":\"qtok\"}");
 			assertEquals(MainTabActivity.class.getName(), qqLogin().getComponent().getClassName());
 			assertNull(api.last("api/UserStudy/NewRegUserStudy/"));
