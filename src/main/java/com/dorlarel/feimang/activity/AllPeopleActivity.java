@@ -39,8 +39,8 @@ public class AllPeopleActivity extends MyBaseActivity implements View.OnClickLis
 	private TakeBooksAllPeople takebooks = new TakeBooksAllPeople();
 	private static final int COUNT = 5;
 	/**
-	 * Taken once in seconds when the activity is constructed. Every page request, including later
-	 * refreshes, sends this same timestamp.
+	 * Taken in seconds when the activity is constructed and taken again on each pull-down, so the
+	 * following page requests send the timestamp of their refresh.
 	 */
 	Long tsLong=System.currentTimeMillis()/1000;
 	String datetime=tsLong.toString();
@@ -180,6 +180,8 @@ public class AllPeopleActivity extends MyBaseActivity implements View.OnClickLis
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Pull-down always restarts at page 0.
+		tsLong=System.currentTimeMillis()/1000;
+		datetime=tsLong.toString();
 		setPage(0);
 		getAllTakeBooksList();
 	}
