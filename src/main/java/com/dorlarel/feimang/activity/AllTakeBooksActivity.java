@@ -23,6 +23,7 @@ import com.dorlarel.feimang.util.ScreenUtils;
 public class AllTakeBooksActivity extends ActivityDestroyTabActivity implements View.OnClickListener {
 
     private TabHost tabHost;
+    private ImageView guideImage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,14 +69,16 @@ public class AllTakeBooksActivity extends ActivityDestroyTabActivity implements 
         }
 
 
-        // The overlay is added straight to the window manager at full screen size. Only a tap on
-        // the image removes it.
+        // The overlay is added straight to the window manager at full screen size. A tap on the
+        // image removes it, as does destroying this screen.
         windowManager.addView(showImage,windowsParams);
+        guideImage=showImage;
 
         showImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 windowManager.removeView(showImage);
+                guideImage=null;
             }
         });
     }
@@ -96,6 +99,15 @@ public class AllTakeBooksActivity extends ActivityDestroyTabActivity implements 
 
         // The allPeople button is marked selected to match tab 0, which the tab host shows first.
         findViewById(R.id.allPeople).setSelected(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(guideImage!=null){
+            getWindowManager().removeViewImmediate(guideImage);
+            guideImage=null;
+        }
+        super.onDestroy();
     }
 
     @Override
