@@ -180,6 +180,9 @@ public class AttentionActivity extends MyBaseActivity implements View.OnClickLis
 						// page.
 						setPage(getPage() + 1);
 						setRecommendationStudyView(studyBooks);
+					} else if (getPage() == 0) {
+						mAdapter.getArrayList().clear();
+						mAdapter.notifyDataSetChanged();
 					}
 
 				} catch (Exception e) {
