@@ -244,6 +244,11 @@ public class BookMiniCommentActivity extends MyBaseActivity implements OnClickLi
 		int int_negative = 0;
 		mAdapter_negative.getArrayList().clear();
 		mAdapter_positive.getArrayList().clear();
+		if (!mSelectedOptionTag.isEmpty()) {
+			mSelectedOptionTag.clear();
+			mTagCommentCompete.setSelected(false);
+			mTagCommentCompete.setClickable(false);
+		}
 		for (OptionTag oTag : bean.getTotal()) {
 			// Any tag already marked by this user locks tagging. Submit is disabled and both tag
 			// lists stop reacting to taps. The listeners are not restored in this class.
@@ -359,6 +364,7 @@ public class BookMiniCommentActivity extends MyBaseActivity implements OnClickLi
 				// A pull down clears the list before reloading, so paging restarts at row 1. Both
 				// the list and the tags are refetched.
 				mAdapter.getArrayList().clear();
+				mAdapter.notifyDataSetChanged();
 				atLastPage = false;
 				getData();
 			}
