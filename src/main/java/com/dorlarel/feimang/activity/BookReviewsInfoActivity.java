@@ -90,7 +90,7 @@ public class BookReviewsInfoActivity extends MyBaseActivity implements
 		}
 		try {
 			// init views
-			if (bookReview.getSource().equals("0")) {
+			if ("0".equals(bookReview.getSource())) {
 				TextView textView = (TextView) findViewById(R.id.ContentReview);
 				textView.setText(bookReview.getReviewContent());
 				MyProgressDialogUtil.dismissDialog();
