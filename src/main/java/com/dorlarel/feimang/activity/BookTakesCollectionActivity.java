@@ -166,6 +166,7 @@ public class BookTakesCollectionActivity extends MyBaseActivity implements
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Clears the list first, so the shared load path restarts at row 1.
 		mAdapter.getArrayList().clear();
+		mAdapter.notifyDataSetChanged();
 		onPullUpToRefresh(null);
 	}
 
