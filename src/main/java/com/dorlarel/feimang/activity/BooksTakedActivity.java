@@ -120,6 +120,7 @@ public class BooksTakedActivity extends MyBaseActivity implements
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Clears the list first, so the load restarts at row 1.
 		mAdapter.getArrayList().clear();
+		mAdapter.notifyDataSetChanged();
 		getData();
 	}
 
