@@ -57,6 +57,7 @@ public class CameraActivity2 extends MyBaseActivity implements SurfaceHolder.Cal
 	private Camera mCamera;
 	private static String path;
 	boolean mAutoFocusFlag = true;
+	private boolean mTakingPicture = false;
 	private FocusImageView mFocusImageView;
 
 	@Override
@@ -179,11 +180,13 @@ public class CameraActivity2 extends MyBaseActivity implements SurfaceHolder.Cal
 			ArrayList<Size> availableSize = new ArrayList<Size>();
 			for (Size size : sizeList) {
 				// Only the first and last entries of the filtered list are compared, and the
-				// larger-area one is kept. An empty filtered list makes get(0) throw
-				// IndexOutOfBoundsException.
-				if (size.width / size.height - metric_WH < 0.001) {
+				// larger-area one is kept. An empty filtered list falls back to all sizes.
+				if (Math.abs((float) size.width / size.height - metric_WH) < 0.001) {
 					availableSize.add(size);
 				}
+			}
+			if (availableSize.isEmpty()) {
+				availableSize.addAll(sizeList);
 			}
 			int totalLength = availableSize.size();
 			int goldenPoint = 0;
@@ -221,11 +224,17 @@ public class CameraActivity2 extends MyBaseActivity implements SurfaceHolder.Cal
 	@Override
 	public void onPictureTaken(byte[] data, Camera camera) {
 		// A null picture leaves the screen on the shutter controls.
+		mTakingPicture = false;
 		if (data != null) {
 			Log.i("devtag", "data.length:" + data.length);
-			// path is static and is read by the confirm button; it may be null or "" if saving
-			// failed.
+			// path is static and is read by the confirm button; if saving failed (null or "")
+			// the preview restarts instead.
 			path = this.saveToSDCard(data);
+			if (path == null || path.isEmpty()) {
+				Toast.makeText(this, "照片保存失败", Toast.LENGTH_SHORT).show();
+				startPreview();
+				return;
+			}
 			mTitle.setText("预览");
 			showUsePhoto();
 			stopPreview();
@@ -246,11 +255,13 @@ public class CameraActivity2 extends MyBaseActivity implements SurfaceHolder.Cal
 			// Releasing and nulling the camera lets surfaceCreated open it again.
 			mCamera.release();
 			mCamera = null;
+			mTakingPicture = false;
 		}
 	}
 
 	private void takePhoto() {
-		if (mCamera != null) {
+		if (mCamera != null && !mTakingPicture) {
+			mTakingPicture = true;
 			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			int systemVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
 			// The two calls differ only in whether a shutter callback is passed, chosen by whether
@@ -300,6 +311,9 @@ public class CameraActivity2 extends MyBaseActivity implements SurfaceHolder.Cal
 	private void changeFlashMode() {
 		Camera.Parameters params = mCamera.getParameters();
 		String currentFlashMode = params.getFlashMode();
+		if (currentFlashMode == null) {
+			return;
+		}
 		ImageView flashView = (ImageView) findViewById(R.id.flash_mode);
 		// Cycles torch → auto → off → torch. Each test uses the mode read before any change, so
 		// only one branch fires per call. Any other mode matches none, and the parameters are
@@ -414,7 +428,8 @@ public class CameraActivity2 extends MyBaseActivity implements SurfaceHolder.Cal
 
 		// The name has the form IMG + year + zero-padded month, day, hour, minute and second. When
 		// that file exists, "(1)", "(2)" and so on are tried until a free name is found.
-		File tempFile = new File(sb.toString() + ".jpg");
+		File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera/");
+		File tempFile = new File(dir, sb.toString() + ".jpg");
 		if (tempFile.exists()) {
 			StringBuilder tempSb = new StringBuilder(sb);
 			int indexStart = sb.length();
@@ -423,7 +438,7 @@ public class CameraActivity2 extends MyBaseActivity implements SurfaceHolder.Cal
 				tempSb.append(i);
 				tempSb.append(')');
 				tempSb.append(".jpg");
-				tempFile = new File(tempSb.toString());
+				tempFile = new File(dir, tempSb.toString());
 				if (!tempFile.exists()) {
 					break;
 				}
@@ -438,7 +453,7 @@ public class CameraActivity2 extends MyBaseActivity implements SurfaceHolder.Cal
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
 	public boolean onTouch(View view, MotionEvent motionEvent) {
-		if (view.getId() == R.id.surfaceView) {
+		if (view.getId() == R.id.surfaceView && mAutoFocusFlag && !mTakingPicture) {
 			switch (motionEvent.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				Point point = new Point((int) motionEvent.getX(), (int) motionEvent.getY());
@@ -460,13 +475,15 @@ public class CameraActivity2 extends MyBaseActivity implements SurfaceHolder.Cal
 		}
 
 		List<Camera.Area> areas = new ArrayList<>();
-		// Builds a 600x600 focus box around the touch point, then clamps it to the ±1000
-		// Camera.Area range. Touching (900,100) gives left 600, top -200, right 1000 (from 1200),
-		// bottom 400.
-		int left = point.x - 300;
-		int top = point.y - 300;
-		int right = point.x + 300;
-		int bottom = point.y + 300;
+		// Builds a 600x600 focus box around the touch point mapped to sensor coordinates, then
+		// clamps it to the ±1000 Camera.Area range. A mapped point (900,100) gives left 600,
+		// top -200, right 1000 (from 1200), bottom 400.
+		int x = point.y * 2000 / mSurfaceView.getHeight() - 1000;
+		int y = 1000 - point.x * 2000 / mSurfaceView.getWidth();
+		int left = x - 300;
+		int top = y - 300;
+		int right = x + 300;
+		int bottom = y + 300;
 		left = left < -1000 ? -1000 : left;
 		top = top < -1000 ? -1000 : top;
 		right = right > 1000 ? 1000 : right;
