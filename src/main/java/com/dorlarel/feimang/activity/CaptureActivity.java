@@ -7,6 +7,7 @@ import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
@@ -400,6 +401,10 @@ public class CaptureActivity extends MyBaseActivity implements SurfaceHolder.Cal
 	@Override
 	protected void onDestroy() {
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -461,7 +466,7 @@ public class CaptureActivity extends MyBaseActivity implements SurfaceHolder.Cal
 		String reqUrl = MyHttpClient.getAbsoluteUrlWithSign("/api/FM_Book/GetMinBookInfo?isbn=%1$s&token=%2$s");
 		// Reads the token again on each scan, shadowing the field.
 		String uid = MyApplicationUtil.getMyFeimangAccount().getToken();
-		String url = String.format(reqUrl, scan_result,uid);
+		String url = String.format(reqUrl, Uri.encode(scan_result),uid);
 		
 		MyHttpClient.get(this, url ,null,null, getResponseHandler(scan_result));
 	}
@@ -474,6 +479,7 @@ public class CaptureActivity extends MyBaseActivity implements SurfaceHolder.Cal
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, String rawJsonData, Book errorResponse) {
 				super.onFailure(statusCode, headers, throwable, rawJsonData,errorResponse);
+				restartPreviewAfterDelay(0L);
 			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
