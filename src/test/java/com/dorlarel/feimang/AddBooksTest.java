@@ -1,6 +1,7 @@
 package com.dorlarel.feimang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -241,6 +242,11 @@ public class AddBooksTest {
 		assertEquals(body, api.last("api/FM_JPush/UserAddBookPush_SecondEdition").body);
 		assertTrue(results.isFinishing());
 		assertEquals(9, shadowOf(results).getResultCode());
+		// the scanner waited for the results page and passes its 9 on
+		assertFalse(capture.isFinishing());
+		shadowOf(capture).receiveResult(toResults, 9, null);
+		assertTrue(capture.isFinishing());
+		assertEquals(9, shadowOf(capture).getResultCode());
 	}
 
 	@Test

@@ -108,8 +108,16 @@ public class CaptureActivity_new extends MyBaseActivity implements View.OnClickL
 					break;
 				default:
 					mAdapter.getArrayList().clear();
+					mAdapter.getSeriesBooks().clear();
+					mISBN_scaned.clear();
 					mAdapter.notifyDataSetChanged();
 					break;
+			}
+			if (resultCode != 9) {
+				// add_study stopped the preview before opening the results page; scanning goes on.
+				barcodeScanned = true;
+				previewing = false;
+				barCodeScan();
 			}
 		}
 	}
@@ -353,7 +361,6 @@ public class CaptureActivity_new extends MyBaseActivity implements View.OnClickL
 			Intent intent = new Intent(this, ScanResultsPageActivity.class);
 			intent.putExtra("extra", books);
 			startActivityForResult(intent, requestCode_CaptureActivity);
-			finish();
 			return;
 		}
 		Log.e("CaptureActivity_new", "mAdapter.getSeriesBooks()"+mAdapter.getSeriesBooks());
@@ -508,8 +515,9 @@ public class CaptureActivity_new extends MyBaseActivity implements View.OnClickL
 			MyHttpClient
 					.post_json(
 							this,
-							MyHttpClient
-									.getAbsoluteUrlWithSign("/api/FM_JPush/TagAddBookPush_SecondEdition?token=asdasd&datetime_deprecated=123123123"),
+							String.format(MyHttpClient
+									.getAbsoluteUrlWithSign("/api/FM_JPush/TagAddBookPush_SecondEdition?token=%1$s&datetime_deprecated=%2$s"),
+									mUid, MyApplicationUtil.getTimeStampStr()),
 							entity,
 							"application/json",
 							getResponseHandler_UserRecBookPush_SecondEdition());
@@ -557,7 +565,7 @@ public class CaptureActivity_new extends MyBaseActivity implements View.OnClickL
 	private void onResultHandler(final String scanResult) {
 		String url = String
 				.format(MyHttpClient
-						.getAbsoluteUrlWithSign("/api/FM_Book/GetMiniBookList?isbn=%1$s&token=%2$s&datetime_deprecated=%2$s"),
+						.getAbsoluteUrlWithSign("/api/FM_Book/GetMiniBookList?isbn=%1$s&token=%2$s&datetime_deprecated=%3$s"),
 						scanResult, mUid,MyApplicationUtil.getTimeStampStr());
 		MyHttpClient.get(this, url, null, null, getResponseHandler(scanResult));
 	}
