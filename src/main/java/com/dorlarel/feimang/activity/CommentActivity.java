@@ -180,12 +180,13 @@ public class CommentActivity extends MyBaseActivity implements
 	// 定时弹出软键盘
 	private void openEdit() {
 		// The keyboard toggle runs 200 ms later on the Timer's own thread, not the main thread.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0,
 						InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 200);
 	}
