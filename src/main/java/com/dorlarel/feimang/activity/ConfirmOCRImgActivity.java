@@ -142,11 +142,13 @@ public class ConfirmOCRImgActivity extends MyBaseActivity implements View.OnClic
 			Log.i("franer", "上传图片大小kb:"+imageFile.length()/1024);
 						
 			param.setImageFile(imageFile);
+			final File tempFile = imageFile;
 			OCR.getInstance().recognizeGeneral(param, new OnResultListener<GeneralResult>() {
 				@Override
 				public void onResult(GeneralResult result) {
 					Log.e("result", "resultresultresult"+result);
 					MyProgressDialogUtil.dismissDialog();
+					tempFile.delete();
 					
 					Intent intent = getIntent();
 			    	StringBuffer sb = new StringBuffer();
@@ -171,6 +173,7 @@ public class ConfirmOCRImgActivity extends MyBaseActivity implements View.OnClic
 				@Override
 				public void onError(OCRError err) {
 					MyProgressDialogUtil.dismissDialog();
+					tempFile.delete();
 					Toast.makeText(ConfirmOCRImgActivity.this, err.toString(), Toast.LENGTH_SHORT).show();
 				}
 				
@@ -179,7 +182,6 @@ public class ConfirmOCRImgActivity extends MyBaseActivity implements View.OnClic
 			Log.e("ocr这地方有问题IOException e", "imageFile"+e);
 			e.printStackTrace();
 			MyProgressDialogUtil.dismissDialog();
-		}finally{
 			if(imageFile!=null){
 				imageFile.delete();
 			}
