@@ -124,6 +124,10 @@ public class ConfirmOCRResultActivity extends MyBaseActivity implements View.OnC
 				Intent intentM = new Intent(this, ConfirmOCRImgActivity.class);
 				//间接传值
 				Bitmap bm1 = BitmapFactory.decodeFile(path);
+				if (bm1 == null) {
+					Toast.makeText(this, "无法读取图片", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				int width1 = bm1.getWidth();
 				int height1 = bm1.getHeight();
 				float scaleX = (float) screenWidth/width1;
@@ -189,6 +193,9 @@ public class ConfirmOCRResultActivity extends MyBaseActivity implements View.OnC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_confirm_ocr_result);
+		if (savedInstanceState != null) {
+			imageUri = savedInstanceState.getParcelable("imageUri");
+		}
 		// continueStart only launches the picker or camera. Results arrive after onCreate returns,
 		// when mET_ScanResult is already assigned.
 		continueStart();
@@ -200,6 +207,11 @@ public class ConfirmOCRResultActivity extends MyBaseActivity implements View.OnC
 		// it again.
 		isMulujin = false;
 		super.onDestroy();
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
 	}
 	private ActionSheetDialog.OnSheetItemClickListener oicl = new ActionSheetDialog.OnSheetItemClickListener() {
 		@Override
