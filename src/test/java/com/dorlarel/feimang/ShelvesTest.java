@@ -323,6 +323,27 @@ public class ShelvesTest {
 		});
 	}
 
+	/** With no rows left to load, the dragged order alone is sent and the shelf closes. */
+	@Test
+	public void myFullyLoadedShelfSendsTheDraggedOrderWhenLeft() {
+		final ApiStandIn api = signedIn();
+		api.answer("api/FM_Userbook/GetUserTagBooks_SecondEdition", SHELF_MINE);
+		final CustomBookshelfActivity shelf = Robolectric.buildActivity(CustomBookshelfActivity.class, shelfIntent(CustomBookshelfActivity.class, "31", "小说", "7")).setup().get();
+		final GridView grid = ((PullToRefreshDragableHeaderGridView) shelf.findViewById(R.id.gridview)).getRefreshableView();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return itemCount(grid) > 0;
+			}
+		});
+		shelf.findViewById(R.id.edit).performClick();
+		drag(grid, headerCells(grid), headerCells(grid) + 1);
+		api.answer("api/FM_Userbook/GetUserTagBooks_SecondEdition", "{}");
+		shelf.onBackPressed();
+		waitFor(api, "api/FM_UserBook/UpdateUserTagBookSeq");
+		assertEquals("[{\"ID\":\"t2\",\"TagBookSeq\":\"1\"},{\"ID\":\"t1\",\"TagBookSeq\":\"2\"}]",
+				api.last("api/FM_UserBook/UpdateUserTagBookSeq").body);
+	}
+
 	@Test
 	public void myShelfRemarksABook() {
 		final ApiStandIn api = signedIn();

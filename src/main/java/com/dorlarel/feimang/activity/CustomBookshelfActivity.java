@@ -601,7 +601,9 @@ public class CustomBookshelfActivity extends MyBaseActivity implements
 						list.addAll(mAdapter.getArrayList());
 						// Loaded books come first in their dragged order, followed by the rows
 						// fetched just now. The sequence is computed over this combined list.
-						list.addAll(bookshelf.getBookList());
+						if (bookshelf.getBookList() != null) {
+							list.addAll(bookshelf.getBookList());
+						}
 						ArrayList<TagBookSeq> tbs = TagBookSeq.getSortedList(list);
 						String url = MyHttpClient.getAbsoluteUrlWithSign("/api/FM_UserBook/UpdateUserTagBookSeq");// 数据更新Api
 						StringEntity entity = null;
@@ -656,13 +658,13 @@ public class CustomBookshelfActivity extends MyBaseActivity implements
 		AttentionBookshelf data = new AttentionBookshelf();
 		data.setUTID(mBookshelf.getUTID());
 		data.setUserID(mUid);
-		// The empty-shelf check applies only on the unfollow path, when the button is not
+		// The empty-shelf check applies only on the follow path, when the button is
 		// selected.
+		if (v.isSelected() && mAdapter.isEmpty()) {
+			Toast.makeText(this, "该书架任何图书，不必关注。", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		if (!v.isSelected()) {//为已关注状态
-			if(mAdapter.isEmpty()){
-				Toast.makeText(this, "该书架任何图书，不必关注。", Toast.LENGTH_SHORT).show();
-				return;
-			}
 			data.setAttenFlg("0");
 			attenCount.setText(MyApplicationUtil.getAttenStrOfBookshelf(bs.getTagAttenCount()));
 		}
