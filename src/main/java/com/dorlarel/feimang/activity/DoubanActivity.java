@@ -100,7 +100,7 @@ public class DoubanActivity extends ActivityDestroyActivity implements	View.OnCl
 			if (url.contains("error=access_denied")) {
 				findViewById(R.id.access_denied).setVisibility(View.VISIBLE);
 				findViewById(R.id.WebView).setVisibility(View.GONE);
-			} else { // 未被拒绝时把回调地址返回给调用方
+			} else if (url.startsWith("http://sns.whalecloud.com/douban/callback")) { // 未被拒绝时把回调地址返回给调用方
 				Intent intent = new Intent();
 				intent.putExtra("redirect_uri", url);
 				setResult(RESULT_OK, intent);
