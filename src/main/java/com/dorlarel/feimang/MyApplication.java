@@ -171,6 +171,12 @@ public class MyApplication extends Application {
 			mCallback = callback;
 		}
 
+		/** 只在回调仍是这一个时清除 */
+		public void clearCallback(MyEMConnCallback callback) {
+			if (mCallback == callback)
+				mCallback = null;
+		}
+
 		public String getStatus() {
 			return mStatus;
 		}
@@ -200,6 +206,12 @@ public class MyApplication extends Application {
 
 		public void setCallback(MyNewMessageCallback callback) {
 			mCallback = callback;
+		}
+
+		/** 只在回调仍是这一个时清除 */
+		public void clearCallback(MyNewMessageCallback callback) {
+			if (mCallback == callback)
+				mCallback = null;
 		}
 
 		@Override

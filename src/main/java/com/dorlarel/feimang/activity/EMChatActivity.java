@@ -110,6 +110,17 @@ public class EMChatActivity extends MyBaseActivity implements View.OnClickListen
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		try {
+			MyApplication.EMChatConnectionListener.clearCallback(this);
+			MyApplicationUtil.getMyApplication().msgReceiver.clearCallback(this);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		super.onDestroy();
+	}
+	
 	private void initView() {
 		View view_back=findViewById(R.id.back);
 		view_back.setOnClickListener(this);
