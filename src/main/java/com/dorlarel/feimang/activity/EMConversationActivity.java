@@ -51,6 +51,17 @@ public class EMConversationActivity extends MyBaseActivity implements View.OnCli
 		onNewMessage(null);
 	}
 	
+	@Override
+	protected void onStop() {
+		try {
+			MyApplicationUtil.getMyApplication().EMChatConnectionListener.clearCallback(this);
+			MyApplicationUtil.getMyApplication().msgReceiver.clearCallback(this);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		super.onStop();
+	}
+	
 	private void init() {
 		try {
 			MyApplicationUtil.getMyApplication().EMChatConnectionListener.setCallback(this);
