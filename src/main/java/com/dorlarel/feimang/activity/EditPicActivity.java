@@ -65,7 +65,7 @@ public class EditPicActivity extends MyBaseActivity implements OnClickListener {
 			case RequestCode_Crop:// 图片裁剪
 				String url1 = mPicUrl;
 
-				Log.e("图片裁剪之后", "mPicUrl是什么" + mPicUrl + "data.getDataString()是什么" + data.getDataString());
+				Log.e("图片裁剪之后", "mPicUrl是什么" + mPicUrl + "data.getDataString()是什么" + (data == null ? null : data.getDataString()));
 				// The crop intent was given mPicUrl as its "output" uri, so the result is decoded
 				// from that file.
 				mBitmap = BitmapFactory.decodeFile(url1);
@@ -199,9 +199,12 @@ public class EditPicActivity extends MyBaseActivity implements OnClickListener {
 
 		try {
 			FileOutputStream out = new FileOutputStream(f);
-			mTempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				mTempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -224,7 +227,7 @@ public class EditPicActivity extends MyBaseActivity implements OnClickListener {
 				Paint paint = new Paint();
 				paint.setColorFilter(new ColorMatrixColorFilter(lMatrix));
 				Canvas canvas = new Canvas(bmp);
-				canvas.drawBitmap(mTempBitmap, 0, 0, paint);
+				canvas.drawBitmap(mBitmap, 0, 0, paint);
 				mTempBitmap = bmp;
 			}
 
@@ -275,6 +278,9 @@ public class EditPicActivity extends MyBaseActivity implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					Intent intent = EditPicActivity.this.getIntent();
+					if (!mOldPicUrl.equals(mPicUrl)) {
+						new File(mPicUrl).delete();
+					}
 					// An empty path takes the place of mPicUrl in the result.
 					intent.putExtra("extra_second", "");
 					EditPicActivity.this.setResult(Activity.RESULT_OK, intent);
