@@ -176,7 +176,7 @@ public class FamiliarKeNengActivity extends MyBaseActivity implements PullToRefr
                 // are updated.
                 completeLoadData();
                 // 判断是否出现引导页
-                if (getPage() == 0 && studyBooks.size() == 0) {
+                if (getPage() == 0 && (studyBooks == null || studyBooks.size() == 0)) {
                     findViewById(R.id.guider).setVisibility(View.VISIBLE);
                     findViewById(R.id.guider_jumper).setOnClickListener(new View.OnClickListener() {
                         @Override
