@@ -89,6 +89,8 @@ public class ImportDoubanBooksActivity extends MyBaseActivity implements View.On
 				v.setClickable(false);
 				MyProgressDialogUtil.showProgressDialog(this, null, "正在获取豆瓣数据");
 				status = tempStatus;
+				bookstart = 0;
+				mDoubanCollection.clear();
 				getCollections();
 			}
 			break;
@@ -145,6 +147,7 @@ public class ImportDoubanBooksActivity extends MyBaseActivity implements View.On
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBytes, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseBytes, throwable);
 				Toast.makeText(ImportDoubanBooksActivity.this, "获取豆瓣图书失败,请重新获取内容", Toast.LENGTH_SHORT).show();
+				findViewById(R.id.Import).setClickable(true);
 				
 			}
 
@@ -154,6 +157,7 @@ public class ImportDoubanBooksActivity extends MyBaseActivity implements View.On
 				// A total of 0 means nothing is posted to the server.
 				if (doubanCollections.getTotal() == 0) {
 					MyToast.show_SHORT(ImportDoubanBooksActivity.this, "你的豆瓣账号暂无藏书");
+					findViewById(R.id.Import).setClickable(true);
 				}else {
 					// Every page is accumulated here, and filtering by status happens only once
 					// the last page has arrived.
@@ -224,6 +228,12 @@ public class ImportDoubanBooksActivity extends MyBaseActivity implements View.On
 	private MySimpleJsonHttpResponseHandler<BaseJson> getResponseHandler_ImportDoubanBooks() {
 		return new MySimpleJsonHttpResponseHandler<BaseJson>(this, BaseJson.class) {
 			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBytes, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseBytes, throwable);
+				findViewById(R.id.Import).setClickable(true);
+			}
+
+			@Override
 			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, BaseJson baseJson) {
 				super.onSuccess(statusCode, headers, rawJsonResponse, baseJson);
 				Log.i("devtag", "baseJson.getCode():"+baseJson.getCode());
@@ -235,6 +245,7 @@ public class ImportDoubanBooksActivity extends MyBaseActivity implements View.On
 					ImportDoubanBooksActivity.this.finish();
 				}else{
 					MyToast.show_SHORT(ImportDoubanBooksActivity.this, "导入豆瓣图书失败");
+					findViewById(R.id.Import).setClickable(true);
 				}
 			}
 		};
