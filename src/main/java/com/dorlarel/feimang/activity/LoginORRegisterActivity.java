@@ -73,6 +73,7 @@ public class LoginORRegisterActivity extends MyBaseActivity implements View.OnCl
 	private FrameLayout leader;
 	private UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.login");
 	Handler handler = new Handler();
+	private boolean mMainTabStarted = false;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -120,8 +121,18 @@ public class LoginORRegisterActivity extends MyBaseActivity implements View.OnCl
 	}
 
 	private void startMainTabActivity() {
+		if (mMainTabStarted) {
+			return;
+		}
+		mMainTabStarted = true;
 		loginEMChat();
 		startActivity(new Intent(LoginORRegisterActivity.this, MainTabActivity.class));
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mMainTabStarted = false;
 	}
 
 	/**
@@ -431,7 +442,7 @@ public class LoginORRegisterActivity extends MyBaseActivity implements View.OnCl
 	private void login(String username, String password) {
 		String url = MyHttpClient
 				.getAbsoluteUrlWithSign("/api/FM_UserStudy/Login?username=%1$s&userpass=%2$s&datetime_deprecated=%3$s");
-		url = String.format(url, username, MyHttpClient.getMD5(password),
+		url = String.format(url, android.net.Uri.encode(username), MyHttpClient.getMD5(password),
 				MyApplicationUtil.getTimeStampStr());
 
 		MyHttpClient.get(this, url, null, null,
