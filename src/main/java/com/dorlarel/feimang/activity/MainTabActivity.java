@@ -178,6 +178,14 @@ public class MainTabActivity extends ActivityDestroyTabActivity implements
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (locationClient != null) {
+			locationClient.onDestroy();
+		}
+		super.onDestroy();
+	}
+
 	private void initLocate() {
 				locationClient = new AMapLocationClient(getApplicationContext());
 				locationOption =  new AMapLocationClientOption();
@@ -192,7 +200,7 @@ public class MainTabActivity extends ActivityDestroyTabActivity implements
 
 	@Override
 	public void onLocationChanged(AMapLocation loc) {
-		if (loc != null) {
+		if (loc != null && loc.getErrorCode() == 0) {
 			MyLocation myLoc = MyApplicationUtil.getMyLocation();
 			myLoc.setCountry(loc.getCountry());
 			myLoc.setProvince(loc.getProvince());
