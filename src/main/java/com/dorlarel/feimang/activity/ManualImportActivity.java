@@ -139,6 +139,13 @@ public class ManualImportActivity extends MyBaseActivity implements View.OnClick
     	}catch(Exception e){
 			e.printStackTrace();
     	}finally{
+    		try {
+    			if(fos!=null){
+    				fos.close();
+    			}
+    		} catch (Exception e) {
+    			e.printStackTrace();
+    		}
     		// Recycling in finally releases the decoded pixels even when writing fails.
     		if(bm!=null){
 				bm.recycle();
@@ -263,6 +270,7 @@ public class ManualImportActivity extends MyBaseActivity implements View.OnClick
         outState.putBoolean("IS_FIRST_UPDATE", IS_FIRST_UPDATE);
         outState.putString("uid", uid);
         outState.putString("imagePath", imagePath);
+        outState.putSerializable("photographimguri", photographimguri);
         // The form text is saved explicitly so that setDateFromBundle can restore it without
         // refetching. Tags are not saved; they are rebuilt from mBookshelf.
         outState.putString("BookName", ((TextView) findViewById(R.id.BookName)).getText().toString());
@@ -309,6 +317,7 @@ public class ManualImportActivity extends MyBaseActivity implements View.OnClick
         IS_FIRST_UPDATE = bundleData.getBoolean("IS_FIRST_UPDATE");
         uid = bundleData.getString("uid");
         imagePath = bundleData.getString("imagePath");
+        photographimguri = (File) bundleData.getSerializable("photographimguri");
         mBookshelf = (Bookshelf) bundleData.getSerializable("mBookshelf");
 
         // 将数据回显
@@ -489,7 +498,7 @@ public class ManualImportActivity extends MyBaseActivity implements View.OnClick
                     // finger lifts.
                     v.clearFocus();
                     InputMethodManager inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputMethodManager.hideSoftInputFromWindow(getCurrentFocus()
+                    inputMethodManager.hideSoftInputFromWindow(v
                             .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }
@@ -607,10 +616,11 @@ public class ManualImportActivity extends MyBaseActivity implements View.OnClick
 
                 super.onSuccess(statusCode, headers, rawJsonData, response);
 
+                boolean submitted = false;
                 try {
                     // Only error "0" with a non-empty image URL continues. A non-numeric or null
-                    // error makes valueOf throw; that is caught, so nothing is submitted and no
-                    // toast is shown.
+                    // error makes valueOf throw; that is caught, and the upload is reported as
+                    // failed.
                     if (Integer.valueOf(response.getError()) == 0) {
                         if (!TextUtils.isEmpty(response.getImage())) {
                             // The server URL replaces the local path in the book before it is
@@ -631,10 +641,16 @@ public class ManualImportActivity extends MyBaseActivity implements View.OnClick
                                 PostPerfectBookOrUpdate();
                             }
                             Toast.makeText(ManualImportActivity.this, "上传图片成功", Toast.LENGTH_SHORT).show();
+                            submitted = true;
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (!submitted) {
+                    MyProgressDialogUtil.dismissDialog();
+                    Toast.makeText(ManualImportActivity.this,
+                            "上传图片失败,请重新点击完成按钮。", Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -780,7 +796,7 @@ public class ManualImportActivity extends MyBaseActivity implements View.OnClick
         // A picked image sets imagePath to the local temp file, so it differs from the server
         // cover URL. In that case the cover is uploaded first and the book is submitted from the
         // upload handler. Otherwise the book is submitted directly with the existing cover.
-        if(!imagePath.equals(mBook.getCover())){
+        if(!TextUtils.equals(imagePath, mBook.getCover())){
         	try {
     			File file = new File(pictureDir, pic_ImgUpload_temp);
     			RequestParams rp = new RequestParams();
