@@ -92,7 +92,7 @@ public class ModifyPersonalInfoActivity extends Activity implements
         // Two-step pipeline. Camera capture returns as photocorp and is cropped with request code
         // photograph. A gallery pick returns as gallery and is cropped with request code
         // photogallery. Both crop results then go through compressAndSetImage using
-        // photographimguri, which must still hold the file chosen in the first step.
+        // photographimguri, which must point at the external temp.jpg that the crop writes to.
         switch (requestCode) {
             case gallery: // 相冊
             {
@@ -107,6 +107,7 @@ public class ModifyPersonalInfoActivity extends Activity implements
                             .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToFirst();
                     imagePath = cursor.getString(column_index);
+                    cursor.close();
                 } else {
                     // Without a MediaStore cursor, the URI path is used as the file path directly.
                     imagePath = data.getData().getPath();
@@ -114,6 +115,8 @@ public class ModifyPersonalInfoActivity extends Activity implements
 
                 photographimguri = new File(imagePath);
                 Uri imageUri = getImageContentUri(this, photographimguri);
+                photographimguri = new File(Environment
+                        .getExternalStorageDirectory(), "temp.jpg");
 
                 cropImageUri(imageUri, 640, 640, photogallery);
 
@@ -153,18 +156,23 @@ public class ModifyPersonalInfoActivity extends Activity implements
                 new String[] { MediaStore.Images.Media._ID },
                 MediaStore.Images.Media.DATA + "=? ",
                 new String[] { filePath }, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor
-                    .getColumnIndex(MediaStore.MediaColumns._ID));
-            Uri baseUri = Uri.parse("content://media/external/images/media");
-            return Uri.withAppendedPath(baseUri, "" + id);
-        } else if (imageFile.exists()) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, filePath);
-            return context.getContentResolver().insert(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        } else {
-            return null;
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor
+                        .getColumnIndex(MediaStore.MediaColumns._ID));
+                Uri baseUri = Uri.parse("content://media/external/images/media");
+                return Uri.withAppendedPath(baseUri, "" + id);
+            } else if (imageFile.exists()) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, filePath);
+                return context.getContentResolver().insert(
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            } else {
+                return null;
+            }
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
     }
 
@@ -179,8 +187,9 @@ public class ModifyPersonalInfoActivity extends Activity implements
         // "temp.jpg" on external storage used for capture.
         Log.i("compressAndSetImage", pathName);
         Bitmap bitmap = MyApplicationUtil.optimizeBitmap(pathName, 640, 640);
+        FileOutputStream outStream = null;
         try {
-            FileOutputStream outStream = new FileOutputStream(
+            outStream = new FileOutputStream(
                     getFileStreamPath("temp.jpg"));
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outStream); // 压缩为50%后保存
             outStream.flush();
@@ -203,6 +212,13 @@ public class ModifyPersonalInfoActivity extends Activity implements
         } finally {
             if (bitmap != null)
                 bitmap.recycle();
+            if (outStream != null) {
+                try {
+                    outStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -730,8 +746,8 @@ public class ModifyPersonalInfoActivity extends Activity implements
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, ImgUpload errorResponse) {
                 super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
-                // 上传失败，重新提交
-                updateUserStudy();
+                // 上传失败
+                Toast.makeText(ModifyPersonalInfoActivity.this, "失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -941,10 +957,11 @@ public class ModifyPersonalInfoActivity extends Activity implements
         intent.putExtra("outputX", outputX);
         intent.putExtra("outputY", outputY);
         intent.putExtra("scale", true);
-        // The cropper writes its result back over the input image, so each crop result case reads
-        // the same file it passed in. Return-data is false, so the result Intent carries no bitmap
+        // The cropper writes its result to the external temp.jpg, so each crop result case reads
+        // that file. Return-data is false, so the result Intent carries no bitmap
         // and those cases never read data.
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
+                Environment.getExternalStorageDirectory(), "temp.jpg")));
         intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true); // no face detection
