@@ -148,6 +148,9 @@ public class NearbyActivity extends MyBaseActivity implements PullToRefreshBase.
                             nearbyAdapter.getArrayList().add(studyBookdiyi);
                         nearbyAdapter.getArrayList().addAll(response);
                         nearbyAdapter.notifyDataSetChanged();
+                    } else if (firstPage) {
+                        nearbyAdapter.getArrayList().clear();
+                        nearbyAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
