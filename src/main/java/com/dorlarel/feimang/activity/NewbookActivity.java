@@ -98,7 +98,7 @@ public class NewbookActivity extends MyBaseActivity implements
 		params.put("BeginRow", getBeginRow());
 		params.put("EndRow", getEndRow());
 		params.put("top", 0);
-		params.put("token", "asdasdasd");
+		params.put("token", uid);
 		params.put("datetime", "1462156124877");
 		params.put("tnid", tnid);
 		MyHttpClient.get(this, url, null, params, getResponseHandler());
