@@ -106,6 +106,7 @@ public class RankingBooksActivity extends MyBaseActivity implements View.OnClick
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Clearing first makes getCount() 0, so getData requests from row 1.
         mAdapter.getArrayList().clear();
+        mAdapter.notifyDataSetChanged();
         this.getData();
     }
 
