@@ -102,6 +102,8 @@ public class RecommendActivity extends MyBaseActivity
 					String rawJsonData,
 					ArrayList<ConfigRecStudy> errorResponse) {
 				super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+				loadState.put("/api/FindConfig/GetFindConfigRecStudy_SecondEdition", true);
+				completeLoadData();
 			};
 			
 			@Override
