@@ -135,10 +135,8 @@ public class RecommendBookshelfActivity extends MyBaseActivity implements
 			// 用户推荐列表
 			ArrayList<UserStudy> followers = bookRecInfo.getUserStudyList();
 
-			// With no followers the method returns here. The attention count is then not set, and
-			// the header is not added to the list.
-			if (followers.size() == 0)
-				return;
+			// With no followers no heads are shown. The attention count is still set, and the
+			// header is still added to the list.
 			headLists.removeAllViews();
 			// At most 8 follower heads are shown.
 			for (int i = 0; i < followers.size() && i < 8; i++) {
@@ -510,8 +508,9 @@ public class RecommendBookshelfActivity extends MyBaseActivity implements
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Emptying the list first makes the following request start again at row 1. The adapter is
-		// not notified here, so the old rows stay on screen until the response arrives.
+		// notified at once, so the list stays consistent until the response arrives.
 		mAdapter.getArrayList().clear();
+		mAdapter.notifyDataSetChanged();
 		onPullUpToRefresh(null);
 	}
 
