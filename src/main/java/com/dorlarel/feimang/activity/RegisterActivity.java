@@ -132,15 +132,16 @@ public class RegisterActivity extends MyBaseActivity implements View.OnClickList
 		//设置定位模式为低功耗模式
 		locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
 		locationOption.setOnceLocation(false);
-		//启动定位
-		locationClient.startLocation();
+		locationClient.setLocationOption(locationOption);
 		//设置定位监听
 		locationClient.setLocationListener(this);
+		//启动定位
+		locationClient.startLocation();
 	}
 
 	@Override
 	public void onLocationChanged(AMapLocation aMapLocation) {
-		if(aMapLocation != null){
+		if(aMapLocation != null && aMapLocation.getErrorCode() == 0){
 			myLocation.setCountry(aMapLocation.getCountry());
 			myLocation.setProvince(aMapLocation.getProvince());//"省"
 			myLocation.setCity(aMapLocation.getCity());//"城市（市）"
@@ -203,6 +204,7 @@ public class RegisterActivity extends MyBaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		locationClient.stopLocation();
+		locationClient.onDestroy();
 		super.onDestroy();
 
 	}
