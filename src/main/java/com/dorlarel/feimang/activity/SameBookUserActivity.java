@@ -46,6 +46,7 @@ public class SameBookUserActivity extends MyBaseActivity implements View.OnClick
 	 */
 	private int page;
 	private boolean atLastPage;
+	private View attentionStateView;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -84,7 +85,7 @@ public class SameBookUserActivity extends MyBaseActivity implements View.OnClick
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Keeps the tapped row's AttentionState view in a shared static field before the
 				// detail screen opens.
-				MyApplication.tempView = view.findViewById(R.id.AttentionState);
+				MyApplication.tempView = attentionStateView = view.findViewById(R.id.AttentionState);
 				Intent intent = new Intent(SameBookUserActivity.this, StudyBookActivity_v2.class);
 				intent.putExtra("extra", (StudyBook) parent.getItemAtPosition(position));
 				startActivity(intent);
@@ -166,6 +167,15 @@ public class SameBookUserActivity extends MyBaseActivity implements View.OnClick
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (MyApplication.tempView == attentionStateView) {
+			MyApplication.tempView = null;
+		}
+		attentionStateView = null;
+		super.onDestroy();
 	}
 
 	@Override
