@@ -321,6 +321,9 @@ public class ScanResultsPageActivity extends MyBaseActivity implements View.OnCl
 		
 		for (Book book : list) {
 			PostUserBook postUserBook = book.getPostUserBook();
+			if (postUserBook == null) {
+				continue;
+			}
 			// Each upload overwrites these fields from the book, and Seq is always sent as "0".
 			postUserBook.setBookID(book.getBookID());
 			postUserBook.setUserBookStatus(book.getUserBookStatus());
