@@ -2,6 +2,7 @@ package com.dorlarel.feimang.activity;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -70,6 +71,7 @@ public class SearchActivity extends MyBaseActivity
 	private String mUid,mStrSearch;
 	private LinearLayout mLayout_SearchModel;
 	private boolean mLockSearch;//防止查询超过一次
+	private String mStrAdvancedQuery;//当前高级查询条件，null表示普通查询
 	/**
 	 * Own, book and study are 0, 1 and 2. -1 from getSelectModel means that no mode is selected.
 	 */
@@ -159,6 +161,7 @@ public class SearchActivity extends MyBaseActivity
 				// from the first page for the new text. When the input is blank, the category
 				// selector is shown again.
 				clearAdapterDataAndHeaderView();
+				mStrAdvancedQuery = null;
 				if (TextUtils.isEmpty(s.toString().trim())) {
 					//输入为空时显示搜索类别
 					mLayout_SearchModel.setVisibility(View.VISIBLE);
@@ -288,6 +291,8 @@ public class SearchActivity extends MyBaseActivity
 	 *            json格式查询条件
 	 */
 	private void doAdvancedQuery(String searchStr) {
+		mStrAdvancedQuery = searchStr;
+		mLockSearch = true;
 		
 		// Here the query values are formatted into the path before the URL is signed. The other
 		// searches format their placeholders after signing.
@@ -365,6 +370,7 @@ public class SearchActivity extends MyBaseActivity
 				imm.hideSoftInputFromWindow(mEditTextSearch.getWindowToken(), 0);// 隐藏软键盘
 				
 				this.mBtnSearch.setText("取消");
+				mStrAdvancedQuery = null;
 				doSearch();
 			}else if (searchBtnStatus.equals("取消")) {
 				clearAdapterDataAndHeaderView();
@@ -435,8 +441,12 @@ public class SearchActivity extends MyBaseActivity
 			
 			this.mLockSearch = true;
 			
+			if (mStrAdvancedQuery != null) {
+				doAdvancedQuery(mStrAdvancedQuery);
+				break;
+			}
 			String urlBooks = MyHttpClient.getAbsoluteUrlWithSign("/api/FM_Search/ESSearchBook?keyword=%1$s&page=%2$d");
-			String str = String.format(urlBooks, mStrSearch, mAdapter_Book.getNextPage());
+			String str = String.format(urlBooks, Uri.encode(mStrSearch), mAdapter_Book.getNextPage());
 			MyHttpClient.get(this, str, null, null, getResponseHandler_Books());
 			break;
 		case FLAG_SEARCH_STUDY:
