@@ -192,6 +192,7 @@ public class SearchBookAllNetActivity extends PrepareTakeBookTaken implements Vi
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, SearchBook errorResponse) {
                 super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+                SearchBookAdapter.setAtLastPage(false);
                 mPullRefreshBooksList.onRefreshComplete();
             }
             
