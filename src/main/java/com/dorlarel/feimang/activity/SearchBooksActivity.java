@@ -2,6 +2,7 @@ package com.dorlarel.feimang.activity;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -75,6 +76,8 @@ public class SearchBooksActivity extends MyBaseActivity implements
 	// 高级查询 需要的字段
 	private String mStr_BookName = "", mStr_Author = "", mStr_Publisher = "",
 			mStr_PublishDate = "", mStr_ISBN = "";
+	// JSON of the last advanced query; null after a plain book search.
+	private String mAdvancedQuery;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -153,7 +156,11 @@ public class SearchBooksActivity extends MyBaseActivity implements
 					// response decides it again from whether items came back.
 					SearchBookAdapter.setAtLastPage(true);
 					mPullRefreshBooksList.setRefreshing(true);
-					searchBook(keyword);
+					if (mAdvancedQuery != null) {
+						executeAdvancedQuery(mAdvancedQuery);
+					} else {
+						searchBook(keyword);
+					}
 				}
 			}
 		};
@@ -209,6 +216,7 @@ public class SearchBooksActivity extends MyBaseActivity implements
 			public void onLastItemVisible() {
 				if (!mPullRefreshStudyBookList.isRefreshing()
 						&& !SearchStudyAdapter.isAtLastPage()) {
+					SearchStudyAdapter.setAtLastPage(true);
 					mPullRefreshStudyBookList.setRefreshing(true);
 					searchStudy(keyword);
 				}
@@ -374,7 +382,8 @@ public class SearchBooksActivity extends MyBaseActivity implements
 					MyProgressDialogUtil.showProgressDialog(
 							SearchBooksActivity.this, null, null);
 					// 执行查询
-					executeAdvancedQuery(obj.toString());
+					mAdvancedQuery = obj.toString();
+					executeAdvancedQuery(mAdvancedQuery);
 					if (popWindows.isShowing()) {
 						popWindows.dismiss();
 					}
@@ -392,7 +401,7 @@ public class SearchBooksActivity extends MyBaseActivity implements
 		String url = MyHttpClient
 				.getAbsoluteUrl(String
 						.format("/api/search/AccurateSearchBookEntity?keyword=%1$s&page=%2$d",
-								searchStr,SearchBookAdapter.getNextPage()));
+								Uri.encode(searchStr),SearchBookAdapter.getNextPage()));
 		MyHttpClient.get(this, url, null, null, getResponseHandler());
 	}
 
@@ -451,6 +460,7 @@ public class SearchBooksActivity extends MyBaseActivity implements
 					findViewById(R.id.booksList).setVisibility(View.VISIBLE);
 					// 设置 Adapter 中的参数。
 					SearchBookAdapter.setPage(-1);
+					mAdvancedQuery = null;
 					searchBook(keyword);
 					break;
 
@@ -505,7 +515,7 @@ public class SearchBooksActivity extends MyBaseActivity implements
 		} else {
 			String url = MyHttpClient
 					.getAbsoluteUrl("/api/Search/ESSearchBook?keyword=%1$s&page=%2$d");
-			String actualUrl = String.format(url, keyword,SearchBookAdapter.getNextPage());
+			String actualUrl = String.format(url, Uri.encode(keyword),SearchBookAdapter.getNextPage());
 			MyHttpClient.get(this, actualUrl, null, null, getResponseHandler());
 		}
 	}
@@ -517,6 +527,7 @@ public class SearchBooksActivity extends MyBaseActivity implements
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, String rawJsonData, SearchBook errorResponse) {
 				super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+				SearchBookAdapter.setAtLastPage(false);
 				mPullRefreshBooksList.onRefreshComplete();
 			}
 			@Override
@@ -581,6 +592,7 @@ public class SearchBooksActivity extends MyBaseActivity implements
 					ArrayList<StudyBook> errorResponse) {
 				super.onFailure(statusCode, headers, throwable, rawJsonData,
 						errorResponse);
+				SearchStudyAdapter.setAtLastPage(false);
 				mPullRefreshStudyBookList.onRefreshComplete();
 			}
 
