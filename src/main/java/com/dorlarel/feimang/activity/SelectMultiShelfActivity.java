@@ -209,6 +209,12 @@ public class SelectMultiShelfActivity extends MyBaseActivity implements
 						+ sourceDateList);
 				// An empty response leaves the current list untouched.
 				if (!response.isEmpty()) {
+					if (mAdapter.getCount() > 0) {
+						mUTID_Bookshelfs = new ArrayList<String>();
+						for (BookTag bookTag : mAdapter.getSelectedItem()) {
+							mUTID_Bookshelfs.add("0".equals(bookTag.getUTID()) ? bookTag.getTagName() : bookTag.getUTID());
+						}
+					}
 					mAdapter.setArrayList(sourceDateList);
 					mAdapter.notifyDataSetChanged();
 					// Runs after every list replacement, including the refetch after a shelf is
@@ -287,12 +293,14 @@ public class SelectMultiShelfActivity extends MyBaseActivity implements
 				viewCreate.requestFocus();
 				// The keyboard toggle is delayed 500 ms, until after the panel is visible and
 				// focused. The task runs on the Timer's thread, not the UI thread.
-				new Timer().schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 						imm.toggleSoftInput(0,
 								InputMethodManager.HIDE_NOT_ALWAYS);
+						timer.cancel();
 					}
 				}, 500);
 				mCreateOrCompete.setText("完成");
@@ -390,7 +398,8 @@ public class SelectMultiShelfActivity extends MyBaseActivity implements
 				case 10000:
 					com.umeng.socialize.utils.Log.i("franer", "添加书架成功");
 					findViewById(R.id.create).setVisibility(View.GONE);
-					mCreateOrCompete.setText("完成");
+					mCreateOrCompete.setText(mAdapter.getSelectedItem().isEmpty() ? "新建"
+							: "完成");
 					getUserTags();
 					break;
 				case 30001:
