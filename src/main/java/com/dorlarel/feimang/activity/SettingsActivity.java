@@ -48,12 +48,12 @@ public class SettingsActivity extends AppUpdateActivity_Settings implements View
 			Toast.makeText(this, "onActivityResult1", Toast.LENGTH_LONG).show();
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
-		// Any RESULT_OK result is read as carrying a UserStudyEntity under "extra". Account type
+		// A RESULT_OK result that carries a UserStudyEntity under "extra" is read. Account type
 		// "1" then opens the import screen.
-		if (resultCode == RESULT_OK) {
+		if (resultCode == RESULT_OK && data != null) {
 			Toast.makeText(this, "onActivityResult2", Toast.LENGTH_LONG).show();
 			UserStudyEntity userStudyEntity = (UserStudyEntity) data.getSerializableExtra("extra");
-			if (userStudyEntity.getUserStudy().getAccountType().equals("1")) {
+			if (userStudyEntity != null && userStudyEntity.getUserStudy().getAccountType().equals("1")) {
 				Intent intent = new Intent(this, ImportDoubanBooksActivity.class);
 				startActivityForResult(intent, requestCode_ImportDoubanBooksActivity);
 			}
