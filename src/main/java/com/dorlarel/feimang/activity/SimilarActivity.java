@@ -166,7 +166,7 @@ public class SimilarActivity extends MyBaseActivity implements
 							setAtLastPage(false);
 						}
 					}
-					if (!response.isEmpty()) {
+					if (response != null && !response.isEmpty()) {
 						// The first page rebuilds the list with the passed-in book in front.
 						if (firstPage) {
 							similarStudyAdapter.getArrayList().clear();
