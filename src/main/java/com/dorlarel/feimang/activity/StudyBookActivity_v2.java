@@ -91,6 +91,10 @@ public class StudyBookActivity_v2 extends MyBaseActivity implements
 	 * 当前分页
 	 */
 	private int mPage;
+	/**
+	 * 已从服务器获取的书拍行数（过滤前）
+	 */
+	private int mTakeRowCount = 0;
 	private String mUid;
 	private String huan;
 
@@ -307,6 +311,7 @@ public class StudyBookActivity_v2 extends MyBaseActivity implements
 							// null before that call.
 							mAdapter_BookShelfs.getArrayList().clear();
 							mAdapter_BookTakes.getArrayList().clear();
+							mTakeRowCount = 0;
 							getUserBookShelfs();
 							getUserTakeBook();
 						}else {
@@ -411,10 +416,10 @@ public class StudyBookActivity_v2 extends MyBaseActivity implements
 			params.put("fromuid",
 					mStudyEntity.getUserStudy().getUserID());
 			params.put("selfuserid", mUid);
-			// The row window is 1-based and ten rows wide, starting after the rows already held.
-			// For example, with 20 items loaded, BeginRow is 21 and EndRow is 30.
-			params.put("BeginRow", mAdapter_BookTakes.getCount() + 1);
-			params.put("EndRow", mAdapter_BookTakes.getCount() + 10);
+			// The row window is 1-based and ten rows wide, starting after the rows already received.
+			// For example, with 20 rows received, BeginRow is 21 and EndRow is 30.
+			params.put("BeginRow", mTakeRowCount + 1);
+			params.put("EndRow", mTakeRowCount + 10);
 			// 判断adaper有数据吧
 			if (!mAdapter_BookTakes.isEmpty()) {
 				params.put("maxPhotoid", mAdapter_BookTakes.getItem(0)
@@ -461,6 +466,7 @@ public class StudyBookActivity_v2 extends MyBaseActivity implements
 							} else {
 								// Only filtered photos are added, so the adapter's count covers
 								// approved photos only.
+								mTakeRowCount += response.getBookPhtotoList().size();
 								mAdapter_BookTakes.getArrayList().addAll(getFiltration(response.getBookPhtotoList()) );
 								mAdapter_BookTakes.notifyDataSetChanged();
 							}
