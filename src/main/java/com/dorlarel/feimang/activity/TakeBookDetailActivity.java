@@ -50,6 +50,7 @@ public class TakeBookDetailActivity extends MyBaseActivity implements View.OnCli
 	 */
 	private boolean mLock_Syn, isFromNewMessage; // 线程锁
 	private Toast mTst_End;
+	private int mRequestGen;
 	private PullToRefreshListView mListView;
 	private BookPhtoto mBookPhoto;
 	private BookPhotoMessage mBPMsg;
@@ -181,11 +182,15 @@ public class TakeBookDetailActivity extends MyBaseActivity implements View.OnCli
 	}
 
 	private MySimpleJsonHttpResponseHandler<BookPhotoReviewEntirety> getResponseHandler() {
+		final int gen = mRequestGen;
 		return new MySimpleJsonHttpResponseHandler<BookPhotoReviewEntirety>(this, BookPhotoReviewEntirety.class) {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, BookPhotoReviewEntirety entity) {
 				super.onSuccess(statusCode, headers, rawJsonResponse, entity);
+				if (gen != mRequestGen) {
+					return;
+				}
 				mListView.onRefreshComplete();
 				MyProgressDialogUtil.dismissDialog();
 				// A null list or fewer than COUNT rows marks the last page. A full page of exactly
@@ -231,6 +236,9 @@ public class TakeBookDetailActivity extends MyBaseActivity implements View.OnCli
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData,
 					BookPhotoReviewEntirety errorResponse) {
 				super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+				if (gen != mRequestGen) {
+					return;
+				}
 				mListView.onRefreshComplete();
 				MyProgressDialogUtil.dismissDialog();
 				mLock_Syn = false;
@@ -301,6 +309,7 @@ public class TakeBookDetailActivity extends MyBaseActivity implements View.OnCli
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		mAtLastPage = false;
+		mRequestGen++;
 		// Emptying the adapter makes the next request start at BeginRow 1.
 		mAdapter.getArrayList().clear();
 		getBookPhotoReviewList();
