@@ -54,6 +54,7 @@ public class TakeBookDetailCommentActivity extends MyBaseActivity implements
 	private BookPhotoMessage mBookPhotoMessage;
 	private int page = 0;
 	private boolean atLastPage = false;
+	private boolean isLoading = false;
 	
 	private PullToRefreshListView mListView;
 	private BaseAdapter_TakeBookDetailComment mAdapter;
@@ -113,6 +114,7 @@ public class TakeBookDetailCommentActivity extends MyBaseActivity implements
 		String params = String.format(uri, mBookPhotoMessage.getSecondReview().getPhotoRewID(),
 				mAdapter.getCount() + 1,
 				mAdapter.getCount() + COUNT, uid);
+		isLoading = true;
 		MyHttpClient.get(this, params, null, null, getResponseHandler());
 		MyProgressDialogUtil.showProgressDialog(this, null, null);
 	}
@@ -128,6 +130,7 @@ public class TakeBookDetailCommentActivity extends MyBaseActivity implements
 		String params = String.format(uri, mBookPhotoReview.getPhotoRewID(),
 				mAdapter.getCount() + 1,
 				mAdapter.getCount() + COUNT, uid);
+		isLoading = true;
 		MyHttpClient.get(this, params, null, null, getResponseHandler());
 		MyProgressDialogUtil.showProgressDialog(this, null, null);
 	}
@@ -142,6 +145,7 @@ public class TakeBookDetailCommentActivity extends MyBaseActivity implements
 					BookPhtotoReview errorResponse) {
 				super.onFailure(statusCode, headers, throwable, rawJsonData,
 						errorResponse);
+				isLoading = false;
 				mListView.onRefreshComplete();
 				MyProgressDialogUtil.dismissDialog();
 			}
@@ -150,6 +154,7 @@ public class TakeBookDetailCommentActivity extends MyBaseActivity implements
 			public void onSuccess(int statusCode, Header[] headers,
 								  String rawJsonResponse, BookPhtotoReview entity) {
 				super.onSuccess(statusCode, headers, rawJsonResponse, entity);
+				isLoading = false;
 				mListView.onRefreshComplete();
 				MyProgressDialogUtil.dismissDialog();
 				// A missing or short page marks the end. A final page of exactly 15 rows leaves
@@ -249,9 +254,10 @@ public class TakeBookDetailCommentActivity extends MyBaseActivity implements
 		// Writes into the launching intent, so these keys overwrite the incoming extras.
 		// "extra_second" now carries the reply count instead of the review.
 		intent.putExtra("extra", position);//把当前的位置带回去
-		  // Dereferences mBookPhotoReview, so this fails if back is pressed before any review is
-		  // available.
-		  intent.putExtra("extra_second", mBookPhotoReview.getRewCount());//把当前评论数量带回去
+		  // Reads mBookPhotoReview, so the count is only returned once a review is available.
+		  if (mBookPhotoReview != null) {
+		  	intent.putExtra("extra_second", mBookPhotoReview.getRewCount());//把当前评论数量带回去
+		  }
 		  intent.putExtra("extra_thrid", mAdapter.getArrayList());
 		setResult(RESULT_OK, intent);
 		super.onBackPressed();
@@ -373,7 +379,7 @@ public class TakeBookDetailCommentActivity extends MyBaseActivity implements
 							"已加载全部回复", Toast.LENGTH_SHORT).show();
 				}
 			}.execute();
-		} else {
+		} else if (!isLoading) {
 			getReview();
 		}
 	}
@@ -382,7 +388,9 @@ public class TakeBookDetailCommentActivity extends MyBaseActivity implements
 	public void onLastItemVisible() {
 		//最后一项可见就自动加载下面的内容
 		if (!atLastPage) {
-			getReview();
+			if (!isLoading) {
+				getReview();
+			}
 		} else if (mTst_End != null && !mAdapter.isEmpty()) {
 			mTst_End.show();
 			mTst_End = null;
