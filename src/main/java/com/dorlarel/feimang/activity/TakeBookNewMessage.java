@@ -166,6 +166,7 @@ public class TakeBookNewMessage extends MyBaseActivity implements
 						Toast.LENGTH_SHORT).show();
 				findViewById(R.id.guider).setVisibility(View.VISIBLE);
 				adapter.getArrayList().clear();
+				setPage(0);
 				adapter.notifyDataSetChanged();
 			}
 		};
@@ -190,6 +191,7 @@ public class TakeBookNewMessage extends MyBaseActivity implements
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			//初始化
 			adapter.getArrayList().clear();
+			adapter.notifyDataSetChanged();
 			setPage(0);
 		getData();
 	}
