@@ -435,6 +435,10 @@ public class TaoshuActivity extends MyBaseFragmentActivity implements
 				}
 			}
 		}
+		// Fragments past the new tag count are dropped so pages match the tabs.
+		while (adapter.getData().size() > len) {
+			adapter.getData().remove(adapter.getData().size() - 1);
+		}
 		// Must be assigned after the loop, because the loop compares against the previous list's
 		// size.
 		mTabTagMine = response;
@@ -443,7 +447,7 @@ public class TaoshuActivity extends MyBaseFragmentActivity implements
 		if (curTag != null && mTabTagMine.contains(curTag)) {
 			mViewPager.setCurrentItem(mTabTagMine.indexOf(curTag), true);
 		} else {
-			mViewPager.setCurrentItem(mViewPager.getChildCount() - 1, true);
+			mViewPager.setCurrentItem(mTabTagMine.size() - 1, true);
 		}
 	}
 
