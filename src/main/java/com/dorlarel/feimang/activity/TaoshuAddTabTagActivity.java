@@ -2,6 +2,7 @@ package com.dorlarel.feimang.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -418,7 +419,7 @@ public class TaoshuAddTabTagActivity extends MyBaseActivity implements View.OnCl
             } else {
                 // The tag is searched as a book keyword, page 1, 10 per page. A free tag is added
                 // only if that search returns at least one book.
-                String urlBooks = String.format(MyHttpClient.getAbsoluteUrlWithSign("/api/FM_Search/SearchBookbyTag?keyword=%1$s&page=%2$d&pagesize=10"), inputString, 1);
+                String urlBooks = String.format(MyHttpClient.getAbsoluteUrlWithSign("/api/FM_Search/SearchBookbyTag?keyword=%1$s&page=%2$d&pagesize=10"), Uri.encode(inputString), 1);
                 MyHttpClient.get(this, urlBooks, null, null, getResponseHandler_Books());
             }
         } else {
@@ -453,7 +454,7 @@ public class TaoshuAddTabTagActivity extends MyBaseActivity implements View.OnCl
                     customTabTag.setRttype(2);
                     customTabTag.setRtname("");
                     TaoshuTabTag.UserRel userRel = customTabTag.new UserRel();
-                    userRel.setFreeTagName(mEditCustomTab.getText().toString());
+                    userRel.setFreeTagName(mEditCustomTab.getText().toString().trim());
                     userRel.setFromuid(mUid);
                     // Status 1 means the tag is in use, per the existing comment.
                     userRel.setRTStatus(1);//默认正在使用
