@@ -169,7 +169,9 @@ public class TheBookInfoTakeActivity extends MyBaseActivity implements View.OnCl
 				attentionListView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}else{////增加
-				takebooks.getBookPhtotoList().addAll(takebooksall.getBookPhtotoList());
+				if(takebooksall.getBookPhtotoList()!=null){
+					takebooks.getBookPhtotoList().addAll(takebooksall.getBookPhtotoList());
+				}
 				adapter.notifyDataSetChanged();
 			}
 	}
