@@ -201,7 +201,9 @@ public class TheSameBookshelfActivity extends MyBaseActivity implements View.OnC
 			mPullRefreshListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		}else{
-			msamebookshelfs.getTags().addAll(bookshelfs.getTags());
+			if(bookshelfs.getTags() != null){
+				msamebookshelfs.getTags().addAll(bookshelfs.getTags());
+			}
 			adapter.notifyDataSetChanged();
 		}
 	}
