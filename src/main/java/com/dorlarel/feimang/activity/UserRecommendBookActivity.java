@@ -136,11 +136,13 @@ public class UserRecommendBookActivity extends MyBaseActivity implements View.On
     private void openEdit() {
         // Runs once on a Timer thread 200 ms later. toggleSoftInput flips the current state, so a
         // keyboard already shown would be hidden.
-        new Timer().schedule(new TimerTask()
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask()
         {
             @Override
             public void run()
             {
+                timer.cancel();
                 //弹出输入法
                 InputMethodManager imm = (InputMethodManager)
                         getSystemService(INPUT_METHOD_SERVICE);
@@ -183,11 +185,13 @@ public class UserRecommendBookActivity extends MyBaseActivity implements View.On
                 mEdit_Comment.removeTextChangedListener(this);
                 CharSequence subSequence = s.subSequence(0,
                         s.length() > charMaxNum ? charMaxNum : s.length());
-                // This runs on every edit, not only when the text is over the limit. setText moves
+                // The text is replaced only when it is over the limit. setText moves
                 // the cursor, hence the setSelection below.
-                mEdit_Comment.setText(subSequence);
+                if (s.length() > charMaxNum) {
+                    mEdit_Comment.setText(subSequence);
+                    mEdit_Comment.setSelection(selectIndex);
+                }
                 mTxt_LeftoverNums.setText("" + (charMaxNum - subSequence.length()));
-                mEdit_Comment.setSelection(selectIndex);
                 mEdit_Comment.addTextChangedListener(this);
             }
         };
