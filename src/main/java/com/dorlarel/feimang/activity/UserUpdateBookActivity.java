@@ -82,7 +82,16 @@ public class UserUpdateBookActivity extends MyBaseActivity implements PullToRefr
         // Once the last page has been seen, only a toast is shown and no request is made until a
         // pull-down resets the flag.
         if (AtLastPage)
-        { Toast.makeText(this, "没有更多了", Toast.LENGTH_SHORT).show(); }
+        {
+            Toast.makeText(this, "没有更多了", Toast.LENGTH_SHORT).show();
+            // Completed on a later pass of the main thread, after the pull callback has returned.
+            mListView.post(new Runnable() {
+                @Override
+                public void run() {
+                    mListView.onRefreshComplete();
+                }
+            });
+        }
         else
         {
             MyProgressDialogUtil.showProgressDialog(this, null, "获取数据中...");
