@@ -103,6 +103,7 @@ public class User_Address extends Activity implements View.OnClickListener,PullT
 		
 		mListView=(PullToRefreshListView) findViewById(R.id.listView);
 		mListView.setShowIndicator(false);
+		mListView.setOnRefreshListener(this);
 		adapter=new User_AddressList_Adpater(this);
 		ListView actualListView=mListView.getRefreshableView();
 		actualListView.setDividerHeight(0);
@@ -166,6 +167,8 @@ public class User_Address extends Activity implements View.OnClickListener,PullT
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		adapter.getArrayList().clear();
+		adapter.notifyDataSetChanged();
+		getData();
 	}
 
 	@Override
