@@ -220,6 +220,9 @@ public class User_Address_new extends Activity implements View.OnClickListener,O
 							Throwable throwable, String rawJsonData,
 							BaseJson errorResponse) {
 						super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+						if (mAddOrUpdate==1) {
+							userAddress=null;
+						}
 					}
 				};
 	}
