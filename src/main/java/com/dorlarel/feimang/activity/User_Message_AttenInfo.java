@@ -54,6 +54,7 @@ public class User_Message_AttenInfo extends MyBaseActivity implements View.OnCli
 		mListView = (PullToRefreshListView) findViewById(R.id.listView);
 		mListView.setShowIndicator(false);
 		mListView.setMode(PullToRefreshBase.Mode.BOTH);
+		mListView.setOnRefreshListener(this);
 		mListView.getRefreshableView().setDivider(getResources().getDrawable(R.drawable.bottomline_gray));
 		adapter = new User_Message_GetAttenInfo_Adpater(this);
 		mListView.setAdapter(adapter);
@@ -106,6 +107,7 @@ public class User_Message_AttenInfo extends MyBaseActivity implements View.OnCli
 				page++;
 				adapter.getArrayList().addAll(response);
 				adapter.notifyDataSetChanged();
+				mListView.onRefreshComplete();
 			}
 		};
 	}
