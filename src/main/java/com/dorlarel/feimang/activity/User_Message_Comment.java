@@ -135,7 +135,9 @@ public class User_Message_Comment extends MyBaseActivity implements
 		// The rows are cleared before the page is reset so the first page is not appended after
 		// the old list.
 		adapter.getArrayList().clear();
+		adapter.notifyDataSetChanged();
 		setPage(0);
+		setAtLastPage(false);
 		getData();
 
 	}
