@@ -165,6 +165,7 @@ public class User_Message_GetLikes extends MyBaseActivity implements
 					byte[] responseBody, Throwable error) {
 				super.onFailure(statusCode, headers, responseBody, error);
 				MyProgressDialogUtil.dismissDialog();
+				mListView.onRefreshComplete();
 			}
 		};
 	}
@@ -172,7 +173,9 @@ public class User_Message_GetLikes extends MyBaseActivity implements
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		adapter.getArrayList().clear();
+		adapter.notifyDataSetChanged();
 		setPage(0);
+		setAtLastPage(false);
 		getData();
 
 	}
