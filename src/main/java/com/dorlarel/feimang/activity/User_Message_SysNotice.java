@@ -128,6 +128,7 @@ public class User_Message_SysNotice extends MyBaseActivity implements
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		adapter.getArrayList().clear();
 		setPage(0);
+		setAtLastPage(false);
 		getData();
 
 	}
