@@ -64,6 +64,12 @@ public class User_Points extends MyBaseActivity implements View.OnClickListener 
 		MyTotalIntegral.setText(TotalIntegration);
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		((TextView) findViewById(R.id.title)).setText("积分商城");
 		
