@@ -72,6 +72,9 @@ public class User_Points_OrderList  extends MyBaseActivity implements View.OnCli
 				 if(response.size()<COUNT){
 					 setAtLastPage(true);
 				 }
+				 if(page==0){
+					 adapter.getArrayList().clear();//清除原有数据
+				 }
 				 // The page advances only on success, so a failed request is retried with the same
 				 // row range.
 				 page++;
@@ -83,9 +86,8 @@ public class User_Points_OrderList  extends MyBaseActivity implements View.OnCli
 	}
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// The list is cleared and the paging state reset before the request, so the first page
-		// replaces the old data.
-		adapter.getArrayList().clear();//清除原有数据
+		// The paging state is reset before the request, and the first page replaces the old data
+		// when it arrives.
 		setPage(0);
 		setAtLastPage(false);
 		getData();
