@@ -199,7 +199,12 @@ public class PointsTest {
 		assertNull(ShadowDialog.getLatestDialog());
 
 		api = signedIn("500");
-		product(api, GOODS.replace("\"5\"", "\"0\"").replace("}", ",\"Adress\":" + ADDRESS + "}"), "库存不足");
+		User_Points_ProductInfo sold = product(api, GOODS.replace("\"5\"", "\"0\"").replace("}", ",\"Adress\":" + ADDRESS + "}"), "库存不足");
+		// picking another address does not make a sold-out item exchangeable
+		sold.findViewById(R.id.lyt_address).performClick();
+		Intent picked = new Intent().putExtra("extra", new com.google.gson.Gson().fromJson(ADDRESS, com.dorlarel.feimang.bean.UserAddress.class));
+		shadowOf(sold).receiveResult(shadowOf(sold).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+		assertEquals("库存不足", text(sold, R.id.txtButtonChange));
 
 		User_Points_ProductInfo nowhere = product(api, GOODS, "地址为空");
 		assertEquals("您还未添加地址，点击添加~", text(nowhere, R.id.PersonInfo));

@@ -378,9 +378,12 @@ public class User_Points_ProductInfo extends MyBaseActivity implements View.OnCl
 			mPersonInfo.setText(mUserAddress.getConsigneeName()+mUserAddress.getConsigneePhone());
 			mPersonAddress.setText(mUserAddress.getAddress());
 			// Storing the address on itemData makes the next exchange use it. The button is
-			// re-enabled here, and onResume, which runs after this, re-applies only the points
-			// check.
+			// re-enabled here unless stock is empty, and onResume, which runs after this,
+			// re-applies only the points check.
 			itemData.setAdress(mUserAddress);
+			if (Integer.parseInt(itemData.getGoodsCount()) <= 0) {
+				break;
+			}
 			
 			mExchange.setBackgroundColor(getResources().getColor(R.color.app_maincolor));
 			mButtonChange.setText("兑换");
