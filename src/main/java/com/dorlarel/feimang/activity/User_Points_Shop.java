@@ -89,6 +89,16 @@ public class User_Points_Shop extends MyBaseActivity implements View.OnClickList
     }
 
     private void getData(Integer mType) {
+        // Only one window per tab is requested at a time, so the next window is computed from
+        // the goods the previous reply added.
+        if (mType == 1 ? loadingBook : loadingFavorite) {
+            return;
+        }
+        if (mType == 1) {
+            loadingBook = true;
+        } else {
+            loadingFavorite = true;
+        }
         String url = MyHttpClient.getAbsoluteUrlWithSign("/api/BP_GoodsOrder/GetBP_GoodsList?GoodsType=%1$s&BeginRow=%2$d&EndRow=%3$d");
         // Rows are 1-based and inclusive and continue from what the tab already holds. With 9
         // goods loaded and COUNT 9 the request is rows 10 to 18; with none, rows 1 to 9.
@@ -113,9 +123,21 @@ public class User_Points_Shop extends MyBaseActivity implements View.OnClickList
                 if (mType == 1) {
                     adapter_book.addArrayList(response);
                     adapter_book.notifyDataSetChanged();
+                    loadingBook = false;
                 } else {
                     adapter_favorite.addArrayList(response);
                     adapter_favorite.notifyDataSetChanged();
+                    loadingFavorite = false;
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, ArrayList<Integration> errorResponse) {
+                super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+                if (mType == 1) {
+                    loadingBook = false;
+                } else {
+                    loadingFavorite = false;
                 }
             }
         });
@@ -161,6 +183,8 @@ public class User_Points_Shop extends MyBaseActivity implements View.OnClickList
 
     private final int COUNT = 9;
     private boolean atLastPage = false;
+    private boolean loadingBook = false;
+    private boolean loadingFavorite = false;
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
