@@ -119,7 +119,6 @@ public class User_ShieldList extends MyBaseActivity implements View.OnClickListe
             // this callback has returned.
             new OnRefreshCompleteTask().execute();
         } else {
-            initView();
             getData();
         }
     }
