@@ -92,6 +92,7 @@ public class User_StudyAssess extends MyBaseActivity implements View.OnClickList
         // Reset before getData, because the URL reads page when it is built and must ask for rows
         // 1 to 5 again.
         adapter.getArrayList().clear();
+        adapter.notifyDataSetChanged();
         setPage(0);
         setAtLastPage(false);
         getData();
