@@ -99,6 +99,7 @@ public class User_StudyVisitorList extends MyBaseActivity implements View.OnClic
         // Reset before getData, because the URL reads page when it is built and must ask for rows
         // 1 to 5 again.
         adapter.getArrayList().clear();
+        adapter.notifyDataSetChanged();
         setPage(0);
         setAtLastPage(false);
 
