@@ -108,6 +108,14 @@ public class User_WakeBookShieldList extends MyBaseActivity implements
 				adapter.getArrayList().addAll(response);
 				adapter.notifyDataSetChanged();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, String rawJsonData,
+					ArrayList<UserStudy> errorResponse) {
+				super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+				mListView.onRefreshComplete();
+			}
 		};
 	}
 
