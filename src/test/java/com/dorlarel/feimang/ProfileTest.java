@@ -294,8 +294,14 @@ public class ProfileTest {
 		assertNull(api.last("api/FM_UserStudy/SetPhone"));
 
 		type(bind, R.id.verfiyCode, sendCode(bind));
+		// a number the server refuses is not kept on the account
+		api.answer("api/FM_UserStudy/SetPhone", "{\"Code\":\"10001\"}");
 		bind.findViewById(R.id.btn_next).performClick();
-		Api.idleUntil(asked("api/FM_UserStudy/SetPhone"));
+		Api.idleUntil(toast("失败"));
+		assertNull(MyApplicationUtil.getMyFeimangAccount().getUserStudyEntity().getUserStudy().getPhone());
+		api.answer("api/FM_UserStudy/SetPhone", "{\"Code\":\"10000\"}");
+		type(bind, R.id.verfiyCode, sendCode(bind));
+		bind.findViewById(R.id.btn_next).performClick();
 		Api.idleUntil(toast("成功"));
 		assertTrue(api.last("api/FM_UserStudy/SetPhone").body.contains("\"Phone\":\"13900139000\""));
 		assertEquals("139****9000", ((TextView) bind.findViewById(R.id.mobile)).getText().toString());

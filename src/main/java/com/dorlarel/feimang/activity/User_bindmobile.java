@@ -48,6 +48,7 @@ public class User_bindmobile extends Activity implements View.OnClickListener,
 	 * against the stored phone instead of the typed one. onResume resets it to false.
 	 */
 	private boolean mobilestatus = false;
+	private String pendingPhone;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -128,11 +129,14 @@ public class User_bindmobile extends Activity implements View.OnClickListener,
 	 */
 	private void bindPhone(String phone) {
 		try {
-			// The phone is set on userStudy, then the whole userStudyEntity it was read from is
-			// posted as JSON. Unbinding calls this with an empty string.
+			// The phone is set on userStudy while the whole userStudyEntity it was read from is
+			// serialized and posted as JSON. Unbinding calls this with an empty string.
+			String oldPhone = userStudy.getPhone();
 			userStudy.setPhone(phone);
 			Gson Gson = new Gson();
 			String json = Gson.toJson(userStudyEntity);
+			userStudy.setPhone(oldPhone);
+			pendingPhone = phone;
 			StringEntity entity = new StringEntity(json, "UTF-8");
 			entity.setContentType(new BasicHeader("Content-Type",
 					"application/json"));
@@ -158,6 +162,7 @@ public class User_bindmobile extends Activity implements View.OnClickListener,
 				// Only the code "10000" counts as success.
 				if ("10000".equals(baseJson.getCode())) {
 					Toast.makeText(User_bindmobile.this, "成功", Toast.LENGTH_SHORT).show();
+					userStudy.setPhone(pendingPhone);
 					// In change-number mode the old entries are cleared. Then onResume rebuilds
 					// the screen from the updated phone and resets mobilestatus.
 					if (mobilestatus) {
