@@ -17,6 +17,7 @@ import com.dorlarel.feimang.util.ScreenUtils;
 
 public class ViewActivity extends ActivityDestroyTabActivity implements View.OnClickListener {
 	private TabHost tabHost;
+	private ImageView guideView;
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -47,7 +48,7 @@ public class ViewActivity extends ActivityDestroyTabActivity implements View.OnC
          params.width = ScreenUtils.getScreenWidth(this);
          params.height = ScreenUtils.getScreenHeight(this);
          params.alpha = 80;
-         SharedPreferences settings =getSharedPreferences("view", MODE_WORLD_WRITEABLE);
+         SharedPreferences settings =getSharedPreferences("view", MODE_PRIVATE);
 		 SharedPreferences.Editor editor = settings.edit();
 		 // The overlay is added only while "first" is unset. The preference is written before
 		 // adding, so the guide appears a single time.
@@ -56,6 +57,7 @@ public class ViewActivity extends ActivityDestroyTabActivity implements View.OnC
 		   editor.putString("first", "yes");
 		   editor.commit();
 		   windowManager.addView(showImage, params);
+		   guideView = showImage;
 		 } 
 		// 为图片添加点击事件
 		 showImage.setOnClickListener(new View.OnClickListener() {
@@ -63,6 +65,7 @@ public class ViewActivity extends ActivityDestroyTabActivity implements View.OnC
 			// Tapping the overlay removes it from the window it was added to.
 			public void onClick(View v) {
 				windowManager.removeView(showImage);
+				guideView = null;
 			}
          });
     }
@@ -83,6 +86,15 @@ public class ViewActivity extends ActivityDestroyTabActivity implements View.OnC
 		findViewById(R.id.StudyRoom).setOnClickListener(this);
     }
     
+    @Override
+    public void onDestroy() {
+    	if (guideView != null) {
+    		getWindowManager().removeViewImmediate(guideView);
+    		guideView = null;
+    	}
+    	super.onDestroy();
+    }
+
     @Override
     public void onBackPressed() {
     	// Back is handed to the parent activity that hosts this tab screen, if there is one.
