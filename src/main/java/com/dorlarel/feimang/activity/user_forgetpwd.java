@@ -195,7 +195,7 @@ public class user_forgetpwd extends MyBaseActivity implements View.OnClickListen
 					Integer errorResponse) {
 				super.onFailure(statusCode, headers, throwable, rawJsonData,
 						errorResponse);
-				Log.i("statusCode--onFailure", rawJsonData.toString());
+				Log.i("statusCode--onFailure", String.valueOf(rawJsonData));
 
 			}
 
