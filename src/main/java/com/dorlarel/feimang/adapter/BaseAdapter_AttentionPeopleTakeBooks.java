@@ -113,6 +113,10 @@ public class BaseAdapter_AttentionPeopleTakeBooks extends MyBaseAdapter<BookPhto
 				ImageLoader.getInstance().displayImage(study.getUserHead(), mUserHead,
 						MyApplicationUtil.getUserImageOptionsBySex(String.valueOf(study.getSex())));
 				mNickName.setText(study.getNickName());
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(mUserHead);
+				mUserHead.setImageDrawable(null);
+				mNickName.setText("");
 			}
 
 			mContent.setText(photo.getPhotoContents());
@@ -151,6 +155,8 @@ public class BaseAdapter_AttentionPeopleTakeBooks extends MyBaseAdapter<BookPhto
 			case R.id.UserHead:
 			case R.id.NickName: {
 				Study study = getItem(Position).getStudy();
+				if (study == null)
+					break;
 				StudyBook studyBook = new StudyBook();
 				studyBook.setUserID(study.getUserID());
 				studyBook.setNickName(study.getNickName());
