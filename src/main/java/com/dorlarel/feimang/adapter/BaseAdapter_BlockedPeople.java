@@ -99,8 +99,9 @@ public class BaseAdapter_BlockedPeople extends MyBaseAdapter<StudyBook> {
             // are only filled in by the format call after it.
             String url = "/api/FM_ScreeningFriend/DeleteScreeningFriend?Formuid=%1$s&Screeningid=%2$s";
             url = MyHttpClient.getAbsoluteUrlWithSign(url);
+            final StudyBook item = getItem(mPosition);
             url = String.format(url, MyApplicationUtil.getMyFeimangAccount().getToken(),
-                    getItem(mPosition).getUserID());
+                    item.getUserID());
             MyHttpClient.post(getActivity(), url, null, null,
                     new MySimpleJsonHttpResponseHandler<BaseJson>(mActivity, BaseJson.class) {
                         @Override
@@ -115,11 +116,11 @@ public class BaseAdapter_BlockedPeople extends MyBaseAdapter<StudyBook> {
                                     // Removing the row shifts the items after it up by one. The
                                     // notify call below rebinds every visible holder, so each one
                                     // gets its new position.
-                                    getArrayList().remove(mPosition);
+                                    getArrayList().remove(item);
                                     BaseAdapter_BlockedPeople.this.notifyDataSetChanged();
                                     break;
                                 default:
-                                    Toast.makeText(BaseAdapter_BlockedPeople.this.mActivity, "操作成功", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(BaseAdapter_BlockedPeople.this.mActivity, "操作失败", Toast.LENGTH_SHORT).show();
                                     break;
                             }
                         }
