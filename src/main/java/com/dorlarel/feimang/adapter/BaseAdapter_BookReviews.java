@@ -80,9 +80,9 @@ public class BaseAdapter_BookReviews extends MyBaseAdapter<BookReview> {
 
             try {
                 if (!TextUtils.isEmpty(getItem(position).getSource())) {
-                    // The separator is added before the source is checked. A source other than "0"
-                    // or "2" therefore leaves the separator with no label after it.
-                    if (!TextUtils.isEmpty(stringBuilder)) stringBuilder.append("      来自:  ");
+                    // The separator is added only when the source is "0" or "2", so a label always
+                    // follows it.
+                    if (!TextUtils.isEmpty(stringBuilder) && (getItem(position).getSource().equals("0") || getItem(position).getSource().equals("2"))) stringBuilder.append("      来自:  ");
                     if (getItem(position).getSource().equals("0"))
                         stringBuilder.append("飞芒书房");
                     else if (getItem(position).getSource().equals("2"))
