@@ -221,7 +221,7 @@ public class BaseAdapter_BookshelfManagement extends MyBaseAdapter<BookTag>
 				}
 				
 				int Height_Temp = mHeight;
-				Animation trans = getFromSelfAnimation(0, Height_Temp);
+				Animation trans = getFromSelfAnimation(0, delta);
 				mItemView.startAnimation(trans);
 			}
 		}
