@@ -119,6 +119,11 @@ public class BaseAdapter_EditTaoshuTab extends MyBaseAdapter<TaoshuTabTag> imple
 					TabTagName.setTextColor(MyApplicationUtil.getColor(R.color.black));
 				}
 			}
+			if (getActivity() instanceof TaoshuActivity) {
+				boolean selected = mSelectedItem.contains(tabTag);
+				TabTagName.setSelected(selected);
+				TabTagName.setTextColor(MyApplicationUtil.getColor(selected ? R.color.app_maincolor : R.color.black));
+			}
 			// The first four tags, positions 0 to 3, never show the delete button.
 			Cancel.setVisibility(position > 3 && displayDelTag ? View.VISIBLE : View.GONE);
 		}
