@@ -278,6 +278,9 @@ public class AddBooksTest {
 		waitFor(rows(list, 1));
 		assertTrue(java.net.URLDecoder.decode(api.last("api/FM_Search/ESSearchBook").query, "UTF-8").startsWith("keyword=活着&page=0"));
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		// the picker left with no shelf chosen, then again with one
+		row.findViewById(R.id.getView_Addshelf).performClick();
+		shadowOf(query).receiveResult(shadowOf(query).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("extra", "nullshelf"));
 		row.findViewById(R.id.getView_Addshelf).performClick();
 		pickShelf(query, shadowOf(query).getNextStartedActivityForResult(), 0);
 		query.findViewById(R.id.complete_btn).performClick();

@@ -98,10 +98,10 @@ public class BaseAdapter_QueryImport extends MyBaseAdapter<Book>
 			}
 		}
 		Log.e("点击条目的放入的书架setposttags", "postTags"+postTags+"postUserBook"+mPostUserBook);
-		this.getItem(position_pressed).setTags(mPostUserBook.getTags());
+		this.getItem(position_pressed).setTags(mPostUserBook != null ? mPostUserBook.getTags() : null);
 		this.getItem(position_pressed).setPostTags(postTags);
 		this.getItem(position_pressed).setPostUserBook(mPostUserBook);
-		Log.e("按压地方book的信息", "book" + this.getItem(position_pressed).getPostUserBook().getTags()+"4444444"+this.getItem(position_pressed));
+		Log.e("按压地方book的信息", "book" + (mPostUserBook != null ? mPostUserBook.getTags() : null)+"4444444"+this.getItem(position_pressed));
 	}
 
 	@Override
@@ -156,7 +156,7 @@ public class BaseAdapter_QueryImport extends MyBaseAdapter<Book>
 		{
 			if (this.getItem(position).getPubDate() != null)
 			{
-				if (holder.publisher.getText() != "")
+				if (holder.publisher.getText().length() > 0)
 				{
 					holder.publishdate.setText(" / " + this.getItem(position).getPubDate());
 				} else
