@@ -191,6 +191,7 @@ public class BaseAdapter_SearchStudyWithPage extends MyBaseAdapter<StudyBook> {
 			// sent.
 			MyProgressDialogUtil.showProgressDialog(getActivity(), null,
 					"发送请求中...");
+			final StudyBook item = getItem(mPosition);
 			return new MySimpleJsonHttpResponseHandler<BaseJson>(getActivity(),
 					BaseJson.class) {
 				@Override
@@ -204,18 +205,20 @@ public class BaseAdapter_SearchStudyWithPage extends MyBaseAdapter<StudyBook> {
 					// leaves the state unchanged.
 					switch (Integer.valueOf(baseJson.getCode())) {
 					case 10000:
-						if (BaseAdapter_SearchStudyWithPage.this.getItem(mPosition).getAttentionState().equals("1")) {
+						if (item.getAttentionState().equals("1")) {
 							Toast.makeText(BaseAdapter_SearchStudyWithPage.this.getActivity(), "取消成功", Toast.LENGTH_SHORT).show();
 							view.setSelected(false);
-							BaseAdapter_SearchStudyWithPage.this.getItem(mPosition).setAttentionState("0");
+							item.setAttentionState("0");
 						} else {
 							Toast.makeText(BaseAdapter_SearchStudyWithPage.this.getActivity(), "关注成功",Toast.LENGTH_SHORT).show();
 							view.setSelected(true);
-							BaseAdapter_SearchStudyWithPage.this.getItem(mPosition).setAttentionState("1");
+							item.setAttentionState("1");
 						}
 						// mAttenState is the same view the click passed in, so its selection set
 						// above decides the label.
 						mAttenState.setText(mAttenState.isSelected() ? "已关注" : "关注");
+						// Rebind the visible rows so each shows its own item's state.
+						BaseAdapter_SearchStudyWithPage.this.notifyDataSetChanged();
 						break;
 					default:
 						Toast.makeText(BaseAdapter_SearchStudyWithPage.this.getActivity(), "失败,请稍后再试！", Toast.LENGTH_SHORT).show();
