@@ -93,6 +93,7 @@ public class BaseAdapter_SelectedBookChooseMultiShelf extends
 		// This must run after the publisher text is set. The " / " separator is added only when a
 		// publisher is shown, giving "publisher / date" or just "date".
 		try {
+			holder.publishdate.setText("");
 			if (getItem(position).getPubDate() != null) {
 				if (holder.publisher.getText().length() != 0) {
 					holder.publishdate.setText(" / "
