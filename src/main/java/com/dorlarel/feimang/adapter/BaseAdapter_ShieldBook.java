@@ -131,8 +131,8 @@ public class BaseAdapter_ShieldBook extends MyBaseAdapter<ShieldBookTag.Tag> {
 
 			@Override
 			public void onClick(View v) {
-				// Disabling the button blocks repeat posts. Nothing in this listener enables it
-				// again.
+				// Disabling the button blocks repeat posts. The response handler enables it
+				// again once the request finishes.
 				v.setClickable(false);
 				ShieldBook shieldBook = new ShieldBook();
 				shieldBook.setFromuid(MyApplicationUtil.getMyFeimangAccount()
@@ -187,6 +187,12 @@ public class BaseAdapter_ShieldBook extends MyBaseAdapter<ShieldBookTag.Tag> {
 					break;
 				}
 
+			}
+
+			@Override
+			public void onFinish() {
+				super.onFinish();
+				mButton.setClickable(true);
 			}
 
 		};
