@@ -291,12 +291,12 @@ public class BaseAdapter_StudyBook extends MyBaseAdapter<StudyBook> {
             // 设置属性
             StudyBook friend = getItem(position);
             // shei must not be null, because the comparison unboxes it. 1 shows distance, 2 shows
-            // the similarity only when it is non-null, and 3 shows the book count. Any other case
+            // the similarity or clears the text when it is null, and 3 shows the book count. Any other case
             // leaves the previous text in yibaim.
             if(BaseAdapter_StudyBook.this.shei == 1){
                 yibaim.setText(friend.getDis());
-            }else if(BaseAdapter_StudyBook.this.shei == 2 && friend.getSame() != null){
-                yibaim.setText("相识度"+friend.getSame());
+            }else if(BaseAdapter_StudyBook.this.shei == 2){
+                yibaim.setText(friend.getSame() != null ? "相识度"+friend.getSame() : "");
             }else if(BaseAdapter_StudyBook.this.shei == 3) {
                 yibaim.setText(friend.getBookCount()+"本书");
             }
