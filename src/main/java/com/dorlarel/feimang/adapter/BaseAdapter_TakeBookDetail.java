@@ -155,6 +155,7 @@ public class BaseAdapter_TakeBookDetail extends MyBaseAdapter<BookPhtotoReview> 
 			// The tag is set only on the user's own replies, and only those lines get this
 			// long-click listener.
 			final SecondReview secReview=(SecondReview)v.getTag();
+			final BookPhtotoReview targetRew=getItem(Position);
 			RequestParams params=new RequestParams();
 			params.put("PhotoRewID", secReview.getPhotoRewID());
 			params.put("RewSecondID", secReview.getRewSecondID());
@@ -166,7 +167,7 @@ public class BaseAdapter_TakeBookDetail extends MyBaseAdapter<BookPhtotoReview> 
 					super.onSuccess(statusCode, headers, rawJsonResponse, response);
 					if (response.getCode().equals("10000")){
 						//10000	无异常  需刷新局部内容
-						BookPhtotoReview photoRew=(BookPhtotoReview) getItem(Position);
+						BookPhtotoReview photoRew=targetRew;
 						ArrayList<SecondReview> subRews=photoRew.getSecondReviewList();
 						int oldcount=0;
 						oldcount=photoRew.getRewCount();
@@ -221,7 +222,7 @@ public class BaseAdapter_TakeBookDetail extends MyBaseAdapter<BookPhtotoReview> 
 					super.onSuccess(statusCode, headers, rawJsonResponse, response);
 					if (response.getCode().equals("10000")){
 						//10000	无异常
-						getArrayList().remove(Position);
+						getArrayList().remove(photoRew);
 						//刷新listview
 						BookPhtoto bookPhoto=((TakeBookDetailActivity)mActivity).getBookPhoto();
 						// The photo's review count is stored as a string, so "5" becomes "4" here
@@ -311,6 +312,12 @@ public class BaseAdapter_TakeBookDetail extends MyBaseAdapter<BookPhtotoReview> 
 					UserHead.setOnLongClickListener(this);
 					NickName.setOnLongClickListener(this);
 					Content.setOnLongClickListener(this);
+				} else {
+					// Removing the listener makes a view long-clickable, so the flag is cleared after.
+					for (View view : new View[] { totalView, ShowMore, CommentCount, LikeCount, UserHead, NickName, Content }) {
+						view.setOnLongClickListener(null);
+						view.setLongClickable(false);
+					}
 				}
 				// 二级评论
 				if (data.getRewCount() > 0) {
@@ -343,7 +350,7 @@ public class BaseAdapter_TakeBookDetail extends MyBaseAdapter<BookPhtotoReview> 
 						// 名字
 						ssb.setSpan(FCS_ReTxtColor, FUser_NN.length(), FUser_NN.length() + 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 						// 内容
-						ssb.setSpan(FCS_ReTxtColor, ssb.length() - content.length() + 1, ssb.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+						ssb.setSpan(new ForegroundColorSpan(MyApplicationUtil.getColor(R.color.atten_bookname_colors)), ssb.length() - content.length() + 1, ssb.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 						
 						TextView itemTxtView = (TextView) mInflater.inflate(R.layout.textview_booktakesdetail_comment, null);
 						itemTxtView.setText(ssb);
