@@ -162,7 +162,7 @@ public class BaseAdapter_TakeBookDetailComment extends MyBaseAdapter<SecondRevie
         {
         
             // 根据当前position获取二级评论对象
-            SecondReview secondReview = getItem(Position);
+            final SecondReview secondReview = getItem(Position);
 
             // The reply is identified by its parent photo review ID plus its own second-level ID.
             RequestParams params = new RequestParams();
@@ -182,9 +182,8 @@ public class BaseAdapter_TakeBookDetailComment extends MyBaseAdapter<SecondRevie
                     // unchanged and shows the code.
                     if (response.getCode().equals("10000"))
                     {
-                        // Removes the row at the holder's Position as it stands when the response
-                        // arrives.
-                        getArrayList().remove(Position);
+                        // Removes the reply that was deleted, wherever it now sits in the list.
+                        getArrayList().remove(secondReview);
                         
                         // The parent review's reply count is lowered to match the removal.
                         // mActivity must be a TakeBookDetailCommentActivity.
@@ -262,7 +261,7 @@ public class BaseAdapter_TakeBookDetailComment extends MyBaseAdapter<SecondRevie
             	ssb.setSpan(FCS_ReTxtColor,FUser_NN.length(), FUser_NN.length()+2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             
             	//评论内容颜色
-            	ssb.setSpan(FCS_ReTxtColor,ssb.length()-content.length()+1, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            	ssb.setSpan(FCS_ReTxtColor,ssb.length()-content.length(), ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             	
             	CommentContext.setText(ssb);
                 return true;
@@ -288,6 +287,10 @@ public class BaseAdapter_TakeBookDetailComment extends MyBaseAdapter<SecondRevie
 		// the last footer created.
 		if (getCount() ==0) 
 		{
+			if (FooterView != null)
+			{
+				listview.removeFooterView(FooterView);
+			}
 			FooterView = new TextView(getActivity());
 			FooterView.setText("本条评论暂无回复，抢先做第一个回复者");
 			FooterView.setTextColor(getActivity().getResources().getColor(R.color.txt_notice_color));
