@@ -196,6 +196,8 @@ public class BaseAdapter_TakeBookNewMessage extends MyBaseAdapter<BookPhotoMessa
 		private MySimpleJsonHttpResponseHandler<BaseJson> getResponseHandler()
 		{
 
+			final BookPhotoMessage item = getItem(Position);
+
 			return new MySimpleJsonHttpResponseHandler<BaseJson>(getActivity(), BaseJson.class)
 			{
 				@Override
@@ -210,17 +212,17 @@ public class BaseAdapter_TakeBookNewMessage extends MyBaseAdapter<BookPhotoMessa
 					if ("10000".equals(baseJson.getCode()))
 					{
 						Toast.makeText(getActivity(), "成功", Toast.LENGTH_SHORT).show();
+
+						// The row is removed only when the server reports success, and is found
+						// by its item rather than by index.
+						getArrayList().remove(item);
+
+						notifyDataSetChanged();
 					}
 					else
 					{
 						Toast.makeText(getActivity(), "失败", Toast.LENGTH_SHORT).show();
 					}
-
-					// The row is removed whatever code comes back, as long as the request reaches
-					// onSuccess.
-					getArrayList().remove(Position);
-
-					notifyDataSetChanged();
 
 				}
 			};
