@@ -466,6 +466,7 @@ public class ProfileTest {
 		ListView list = rows(screen);
 		assertEquals("北京市 北京市 东城区-一号", ((TextView) row(list, "张三").findViewById(R.id.AreaAddress)).getText().toString());
 		assertTrue(((RadioButton) row(list, "张三").findViewById(R.id.DefaultAddress)).isChecked());
+		assertNull("showing the list changes no default", api.last("api/BP_GoodsOrder/UpdateReceiptAddressStatus"));
 
 		// add
 		screen.findViewById(R.id.txt_newaddress).performClick();
@@ -497,7 +498,11 @@ public class ProfileTest {
 		// edit
 		row(list, "李四").findViewById(R.id.EditAddress).performClick();
 		ShadowActivity.IntentForResult editing = shadowOf(screen).getNextStartedActivityForResult();
-		User_Address_new update = Robolectric.buildActivity(User_Address_new.class, editing.intent).setup().get();
+		// the editor gets its own copy of the address, as a parcelled Intent gives it
+		android.os.Parcel parcel = android.os.Parcel.obtain();
+		editing.intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		User_Address_new update = Robolectric.buildActivity(User_Address_new.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
 		assertEquals("更新", ((TextView) update.findViewById(R.id.txt_newaddress)).getText().toString());
 		assertEquals("浙江省 杭州市 西湖区", ((TextView) update.findViewById(R.id.txt_area)).getText().toString());
 		type(update, R.id.txt_name, "李四四");

@@ -77,9 +77,9 @@ public class User_AddressList_Adpater extends MyBaseAdapter<UserAddress> {
 			EditAddress.setTag(data);
 			DeleteAddress.setOnClickListener(this);
 			DeleteAddress.setTag(data);
-			// This listener is attached before setChecked below, so binding a row whose status is
-			// "1" also runs onCheckedChanged.
-			DefaultAddress.setOnCheckedChangeListener(this);
+			// The listener is detached while setChecked below runs, so binding a row does not
+			// run onCheckedChanged.
+			DefaultAddress.setOnCheckedChangeListener(null);
 			DefaultAddress.setTag(data);
 			// getAddressStatus() must be non-null. "1" marks the default address, and any other
 			// value is shown as not default.
@@ -90,6 +90,7 @@ public class User_AddressList_Adpater extends MyBaseAdapter<UserAddress> {
 				DefaultAddress.setChecked(false);
 				DefaultAddress.setTextColor(MyApplicationUtil.getColor(R.color.black));
 			}
+			DefaultAddress.setOnCheckedChangeListener(this);
 		}
 
 		@Override
@@ -125,9 +126,8 @@ public class User_AddressList_Adpater extends MyBaseAdapter<UserAddress> {
 			strurl = String.format(strurl, tag.getRAID());
 			MyHttpClient.get(getActivity(), strurl, null, null, getResponseHandler());
 			// The row is removed locally right away, before the server replies. The list is only
-			// redrawn when the response arrives. Position must still match this address when the
-			// tap happens.
-			getArrayList().remove(Position);
+			// redrawn when the response arrives. The address itself is removed, not an index.
+			getArrayList().remove(tag);
 		}
 		/**
 		 * 设置默认地址
