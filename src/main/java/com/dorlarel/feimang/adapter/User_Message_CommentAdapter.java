@@ -189,6 +189,12 @@ public class User_Message_CommentAdapter extends MyBaseAdapter<BookPhotoMessage>
 				// 显示晒书心得 或者为空
 				if (!TextUtils.isEmpty(bookPhoto.getContent().trim())) {
 					mContent.setVisibility(View.VISIBLE);
+					if (mShowMore.isSelected()) {
+						mShowMore.setRotation(0);
+						mShowMore.setSelected(false);
+						mContent.setLines(3);
+					}
+					mContent.setText(bookPhoto.getContent());
 
 					// Before the first layout pass getLineCount() is 0, so the loop is skipped and
 					// the arrow stays hidden.
