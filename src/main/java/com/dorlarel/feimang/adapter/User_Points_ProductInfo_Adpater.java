@@ -90,6 +90,7 @@ public class User_Points_ProductInfo_Adpater extends MyBaseAdapter<ShieldBookNew
             btn_delete.setOnClickListener(delSheildBook(data));
 
             TextView tx = new TextView(getActivity());
+            lyt.removeAllViews();
             for (ShieldBookTag str : data.getShieldTag()) {
                 TextView txtag = new TextView(getActivity());
                 txtag.setText(str.getTag().getTagName());
