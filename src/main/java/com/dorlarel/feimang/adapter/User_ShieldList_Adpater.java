@@ -57,7 +57,7 @@ public class User_ShieldList_Adpater extends MyBaseAdapter<ShieldBookNew> {
         private GridView gview_shield;
         private User_ShieldTags_Adpater stsApdater;
         private int mPosition;
-        private int mPositionTag;
+        private ShieldBookNew mShieldBook;
 
         public ViewHolder(View v) {
             this.BookName = (TextView) v.findViewById(R.id.BookName);
@@ -72,8 +72,9 @@ public class User_ShieldList_Adpater extends MyBaseAdapter<ShieldBookNew> {
         }
 
         public void setDataToView(ShieldBookNew data, int position) {
-            // This is the adapter index that the book-delete response uses to drop this row.
+            // The book-delete response drops this row by its book, not by this bind-time index.
             mPosition = position;
+            mShieldBook = data;
             ImageLoader.getInstance().displayImage(data.getBook().getCover(), BookCover, MyApplicationUtil.getImageOptions());
             BookName.setText(data.getBook().getBookName());
             CreateTime.setText(data.getCreateDate());
@@ -108,13 +109,11 @@ public class User_ShieldList_Adpater extends MyBaseAdapter<ShieldBookNew> {
             stsApdater = new User_ShieldTags_Adpater(mActivity);
             gview_shield.setAdapter(stsApdater);
             stsApdater.addArrayList(data.getShieldTag());
-            // The tapped grid position, not a tag id, is stored in mPositionTag, and the response
-            // handler later removes that index.
+            // The response handler removes the tapped tag itself from the grid's list.
             gview_shield.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Log.i("xm", "sssss");
-                    mPositionTag = position;
                     delSheildTag((ShieldBookTag) stsApdater.getItem(position));
                 }
             });
@@ -151,9 +150,8 @@ public class User_ShieldList_Adpater extends MyBaseAdapter<ShieldBookNew> {
                     if ("10000".equals(baseJson.getCode())) {
                         Toast.makeText(User_ShieldList_Adpater.this.getActivity(), "成功", Toast.LENGTH_SHORT).show();
                         // The row is removed only on code "10000", but the outer adapter is
-                        // refreshed in both cases. remove(int) throws if mPosition is no longer
-                        // within the list.
-                        User_ShieldList_Adpater.this.getArrayList().remove(mPosition);
+                        // refreshed in both cases.
+                        User_ShieldList_Adpater.this.getArrayList().remove(mShieldBook);
                     } else {
                         Toast.makeText(User_ShieldList_Adpater.this.getActivity(), "失败", Toast.LENGTH_SHORT).show();
                     }
@@ -170,11 +168,11 @@ public class User_ShieldList_Adpater extends MyBaseAdapter<ShieldBookNew> {
             String url = MyHttpClient.getAbsoluteUrlWithSign("/api/TB_Shield/DeleteShieldTag?shieldTagID=%1$s");
             url = String.format(url, shieldtag.getShieldTagID());
             MyLog.d("url", url);
-            MyHttpClient.get(getActivity(), url, null, null, getResponseHandler());
+            MyHttpClient.get(getActivity(), url, null, null, getResponseHandler(shieldtag));
 
         }
 
-        private MySimpleJsonHttpResponseHandler<BaseJson> getResponseHandler() {
+        private MySimpleJsonHttpResponseHandler<BaseJson> getResponseHandler(final ShieldBookTag shieldtag) {
             return new MySimpleJsonHttpResponseHandler<BaseJson>(getActivity(), BaseJson.class) {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, BaseJson baseJson) {
@@ -185,7 +183,7 @@ public class User_ShieldList_Adpater extends MyBaseAdapter<ShieldBookNew> {
                         // On success the tag leaves the grid's list and the row height is
                         // recomputed with the bind-time formula. Going from 3 tags to 2 gives
                         // ceil(2/3.00 + 1) = 2 rows.
-                        stsApdater.getArrayList().remove(mPositionTag);
+                        stsApdater.getArrayList().remove(shieldtag);
                         ViewGroup.LayoutParams link = (ViewGroup.LayoutParams) lyt.getLayoutParams();
                         link.height = ((int) Math.ceil(stsApdater.getArrayList().size() / 3.00 + 1) * MyApplicationUtil.dp2px(30));
                         lyt.setLayoutParams(link);
