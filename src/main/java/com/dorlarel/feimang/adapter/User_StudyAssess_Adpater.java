@@ -43,7 +43,7 @@ public class User_StudyAssess_Adpater extends
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
         if (getArrayList().size() == 0) {
-            getActivity().findViewById(R.id.guider).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.guider).setVisibility(View.VISIBLE);
         } else {
             getActivity().findViewById(R.id.guider).setVisibility(View.GONE);
         }
@@ -74,6 +74,7 @@ public class User_StudyAssess_Adpater extends
         private GridView txt_tag;
         private LinearLayout lytTags;
         private int Position;
+        private BookCommentList.CommentaryBean pendingDelete;
 
         public ViewHolder(View v) {
             BookName = (TextView) v.findViewById(R.id.BookName);
@@ -90,8 +91,7 @@ public class User_StudyAssess_Adpater extends
 
         public void setDataToView(int position) {
             this.Position = position;
-            // Reads the item through the saved position, which the delete response later reuses
-            // for removal.
+            // Reads the item through the saved position.
             BookCommentList.CommentaryBean data = getItem(Position);
 
             ImageLoader.getInstance().displayImage(
@@ -157,6 +157,7 @@ public class User_StudyAssess_Adpater extends
 
         // 删除书评
         private void BookAssess_Delete(final BookCommentList.CommentaryBean tag) {
+            pendingDelete = tag;
             String urlTemplate = MyHttpClient.getAbsoluteUrlWithSign("/api/FM_BookAssess/BookAssess_Delete?BCBUID=%1$s");
             String url = String.format(urlTemplate,
                     tag.getBCBUID());
@@ -176,9 +177,8 @@ public class User_StudyAssess_Adpater extends
                     switch (Integer.valueOf(baseJson.getCode())) {
                         case 10000:
                             Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
-                            // Removes by the position saved at bind time, so the list must not
-                            // shift while the request is pending.
-                            getArrayList().remove(Position);
+                            // Removes the item that was requested for deletion.
+                            getArrayList().remove(pendingDelete);
                             break;
                         default:
                             Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
