@@ -55,6 +55,7 @@ public class User_WakeBookShieldList_Adpater extends MyBaseAdapter<UserStudy> {
         private TextView graphStatus;
 
         private int Position;
+        private UserStudy Data;
 
         public ViewHolder(View v) {
             UserHead = (ImageView) v.findViewById(R.id.UserHead);
@@ -66,9 +67,10 @@ public class User_WakeBookShieldList_Adpater extends MyBaseAdapter<UserStudy> {
         }
 
         public void setDataToView(UserStudy data, int position) {
-            // The index is read later, when the unblock response arrives, to decide which row to
+            // The item is read later, when the unblock response arrives, to decide which row to
             // remove.
             Position = position;
+            Data = data;
 
             ImageLoader.getInstance()
                     .displayImage(data.getUserHead().toString(), UserHead, MyApplicationUtil.getImageOptions());
@@ -127,7 +129,7 @@ public class User_WakeBookShieldList_Adpater extends MyBaseAdapter<UserStudy> {
                             Toast.makeText(User_WakeBookShieldList_Adpater.this.getActivity(), "取消屏蔽成功", Toast.LENGTH_SHORT).show();
                             // Remove first, then notify, so the list redraws without the unblocked
                             // user.
-                            User_WakeBookShieldList_Adpater.this.getArrayList().remove(ViewHolder.this.Position);
+                            User_WakeBookShieldList_Adpater.this.getArrayList().remove(ViewHolder.this.Data);
                             User_WakeBookShieldList_Adpater.this.notifyDataSetChanged();
                             break;
                         default:
