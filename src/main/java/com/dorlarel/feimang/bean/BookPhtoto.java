@@ -158,7 +158,7 @@ public class BookPhtoto implements Serializable {
 	}
 
 	/**
-	 * Study must be non-null here because its toString is called directly, while Book may be null.
+	 * Study and Book may be null; they print as null.
 	 * ShareCount, CollectionCount and IsCollection are not printed.
 	 */
 	@Override
@@ -168,7 +168,7 @@ public class BookPhtoto implements Serializable {
 				+ ", LikeCount=" + LikeCount + ", RewCount=" + RewCount
 				+ ", IsLike=" + IsLike + ", PhotoStatus=" + PhotoStatus
 				+ ", CreateTime=" + CreateTime + ", IMGS=" + IMGS + ", Book="
-				+ Book + ", Study=" + Study.toString() + ", CreateDate=" + CreateDate + "]";
+				+ Book + ", Study=" + Study + ", CreateDate=" + CreateDate + "]";
 	}
 	
 
