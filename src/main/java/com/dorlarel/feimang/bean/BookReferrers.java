@@ -113,11 +113,11 @@ public class BookReferrers implements Serializable {
 	}
 
 	/**
-	 * RecommendBooks must be non-null here because its toString is called directly.
+	 * RecommendBooks may be null here; string concatenation prints it as "null".
 	 */
 	@Override
 	public String toString() {
-		return "BookReferrers [RecommendCount=" + RecommendCount + ", RecommendBooks=" + RecommendBooks.toString()
+		return "BookReferrers [RecommendCount=" + RecommendCount + ", RecommendBooks=" + RecommendBooks
 				+ "]";
 	}
 }
