@@ -69,7 +69,7 @@ public class BookTag implements Serializable {
 		this.UTID = item.getUTID();
 		this.Fromuid = item.getFromuid();
 		this.TagName = item.getTagName();
-		this.TagCount = item.getTagName();
+		this.TagCount = item.getTagCount();
 		this.Seq = item.getSeq();
 	}
 
