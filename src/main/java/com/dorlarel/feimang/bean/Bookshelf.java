@@ -165,7 +165,9 @@ public class Bookshelf implements Serializable {
 
 	public void TagAttenCountAdd(int v) {
 		if (TextUtils.isEmpty(TagAttenCount)) {
-			TagAttenCount = String.valueOf(Integer.parseInt(TagAttenCount + v));
+			TagAttenCount = String.valueOf(v);
+		} else {
+			TagAttenCount = String.valueOf(Integer.parseInt(TagAttenCount) + v);
 		}
 	}
 
