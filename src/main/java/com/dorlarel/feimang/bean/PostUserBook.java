@@ -97,6 +97,6 @@ public class PostUserBook implements Serializable {
 	public String toString() {
 		return "PostUserBook [BookID=" + BookID + ", UserBookStatus="
 				+ UserBookStatus + ", Seq=" + Seq + ", BookName="
-				+ BookName + ", Sel=" + Sel + ", Tags=" + Tags.toString() + "]";
+				+ BookName + ", Sel=" + Sel + ", Tags=" + Tags + "]";
 	}
 }
