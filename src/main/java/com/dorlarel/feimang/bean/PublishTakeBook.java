@@ -91,7 +91,7 @@ public class PublishTakeBook implements Serializable {
 		 * Needs a uid to construct. Its Fromuid is separate from the enclosing BookPhotograph's
 		 * Fromuid.
 		 */
-		public static class AtUser {
+		public static class AtUser implements java.io.Serializable {
 			public String getFromuid() {
 				return Fromuid;
 			}
