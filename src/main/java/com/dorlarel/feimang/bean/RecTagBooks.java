@@ -88,12 +88,12 @@ public class RecTagBooks implements Serializable {
 	}
 	@Override
 	public String toString() {
-		// Book must be set before calling, since its toString is called directly. Other fields
+		// Book is appended as is, so an unset Book also prints "null". Other fields
 		// print "null" when unset.
 		return "RecTagBooks [RBID=" + RBID + ", BookID=" + BookID + ", TNID="
 				+ TNID + ", BookName=" + BookName + ", BookGrounds="
 				+ BookGrounds + ", ConStatus=" + ConStatus + ", Seq=" + Seq
-				+ ", CreateTime=" + CreateTime + ", Book=" + Book.toString()
+				+ ", CreateTime=" + CreateTime + ", Book=" + Book
 				+ ", TagName=" + TagName + "]";
 	}
 	
