@@ -83,7 +83,7 @@ public class ShieldBookTag implements Serializable {
 	 * Non-static inner class: each Tag is bound to one enclosing ShieldBookTag and can only be
 	 * created through it, as in outer.new Tag().
 	 */
-	public class Tag {
+	public class Tag implements Serializable {
 		private String TagID;
 		private String TagName;
 		private String TagCount;
