@@ -34,10 +34,16 @@ public class TaoshuTabTag implements Serializable {
 	}
 
 	@Override
+	public int hashCode() {
+		// Equal tags share an id or have ids that sum to 0, so both give the same absolute id
+		return Math.abs(RTID);
+	}
+
+	@Override
 	public String toString() {
 		return "TaoshuTabTag [rtid=" + RTID + ", rtname=" + RTName
 				+ ", rttype=" + RTType + ", seq=" + Seq + ", createtime="
-				+ CreateTime + ", userrel=" + UserRel.toString() + "]";
+				+ CreateTime + ", userrel=" + UserRel + "]";
 	}
 
 	public void setRtid(int rtid) {
