@@ -18,7 +18,7 @@ public class UserCheckedIn implements Serializable {
 	 * Action is a non-static inner class holding only strings, so its scores and flags also arrive
 	 * as text.
 	 */
-	public class Action
+	public class Action implements Serializable
 	{
 		private String IAID;
 		private String ActionName;
