@@ -18,14 +18,13 @@ public class UserStudyEntity implements Serializable {
 
 
 	/**
-	 * Calls UserStudy.toString() directly, so it throws NullPointerException while no UserStudy is
-	 * set. IsThrough and ActionFlg are left out.
+	 * Prints "null" for UserStudy while none is set. IsThrough and ActionFlg are left out.
 	 */
 	@Override
 	public String toString() {
 		StringBuilder builder = new StringBuilder();
 		builder.append("UserStudyEntity [UserStudy=");
-		builder.append(UserStudy.toString());
+		builder.append(UserStudy);
 		builder.append(", Token=");
 		builder.append(Token);
 		builder.append(", LoginDate=");
