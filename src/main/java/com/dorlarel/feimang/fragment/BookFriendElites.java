@@ -145,6 +145,15 @@ public class BookFriendElites extends MyBaseFragment implements AMapLocationList
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (locationClient != null) {
+            locationClient.onDestroy();
+            locationClient = null;
+        }
+        super.onDestroyView();
+    }
+
     private void findView(View v) {
         screenxy = (LinearLayout) v.findViewById(R.id.screenxy);
         ViewGroup.LayoutParams lp = screenxy.getLayoutParams();
@@ -250,8 +259,13 @@ public class BookFriendElites extends MyBaseFragment implements AMapLocationList
         v.findViewById(R.id.btnAtten).setOnClickListener(click);
         mCover.setOnClickListener(click);
         // Any null field or bad value aborts the rest of this block silently. Later fields keep
-        // their layout defaults and the coordinate upload is skipped.
+        // their layout defaults.
         try {
+            // Selected means "not followed": isAtten 0 selects the button and shows "关注".
+            // changeAttenStatus reads this state to pick add or cancel, so both handlers must keep
+            // it in step with the label. Set first, so a bad later field cannot skip it.
+            v.findViewById(R.id.btnAtten).setSelected(userStudy.getIsAtten() == 0);
+            ((Button) v.findViewById(R.id.btnAtten)).setText((userStudy.getIsAtten() != 0 ? "取消关注" : "关注"));
             mDis.setText(userStudy.getDis());
             mSame.setText(userStudy.getSameStr());
             mFriend.setText(userStudy.getFriendsCount());
@@ -271,17 +285,12 @@ public class BookFriendElites extends MyBaseFragment implements AMapLocationList
             } else {
                 mUserSex.setVisibility(View.GONE);
             }
-            // Selected means "not followed": isAtten 0 selects the button and shows "关注".
-            // changeAttenStatus reads this state to pick add or cancel, so both handlers must keep
-            // it in step with the label.
-            v.findViewById(R.id.btnAtten).setSelected(userStudy.getIsAtten() == 0);
-            ((Button) v.findViewById(R.id.btnAtten)).setText((userStudy.getIsAtten() != 0 ? "取消关注" : "关注"));
-            // Parses the strings set in onLocationChanged. With no fix they are "0.0", so 0.0, 0.0
-            // is uploaded.
-            AddCoordinate(Double.parseDouble(mLatitude), Double.parseDouble(mLongitude));
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // Parses the strings set in onLocationChanged. With no fix they are "0.0", so 0.0, 0.0
+        // is uploaded.
+        AddCoordinate(Double.parseDouble(mLatitude), Double.parseDouble(mLongitude));
     }
 
     //高德定位
@@ -308,6 +317,10 @@ public class BookFriendElites extends MyBaseFragment implements AMapLocationList
     public void onLocationChanged(AMapLocation amapLocation) {
         // The first real fix stops continuous updates, so one location fetches one user. A null
         // result does not stop the client, so every later callback fetches another user.
+        if (amapLocation != null && amapLocation.getErrorCode() != 0) {
+            // A failed fix carries no usable coordinates; wait for the next callback.
+            return;
+        }
         if (amapLocation != null) {
             locationClient.stopLocation();
             mLatitude = Double.toString(amapLocation.getLatitude());
@@ -316,8 +329,8 @@ public class BookFriendElites extends MyBaseFragment implements AMapLocationList
             mLatitude = "0.0";
             mLongitude = "0.0";
         }
-        // Runs on every callback, including the fallback case, so the page always gets a request
-        // once location answers.
+        // Runs on every callback except a failed fix, including the fallback case, so the page
+        // gets a request once location answers.
         getUser();
     }
 
@@ -413,7 +426,9 @@ public class BookFriendElites extends MyBaseFragment implements AMapLocationList
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_next:
-                    getUser();
+                    if (mLatitude != null) {
+                        getUser();
+                    }
                     bUserStatus = true;
                     break;
                 case R.id.txtButton:
