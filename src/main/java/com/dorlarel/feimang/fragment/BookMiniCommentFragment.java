@@ -43,6 +43,7 @@ public class BookMiniCommentFragment extends DialogFragment implements
 	private TextView mTextViewNumsRemained;
 	private TextView mImgIsRecommend;
 	private EditText mEditComment;
+	private TextView.OnEditorActionListener mEditorActionListener;
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -76,7 +77,7 @@ public class BookMiniCommentFragment extends DialogFragment implements
 		window.setAttributes(wlp);
 
 		// 软键盘动作键提交短评
-		mEditComment.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		mEditorActionListener = new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (v.getText().toString().trim().length() == 0) {
@@ -86,12 +87,13 @@ public class BookMiniCommentFragment extends DialogFragment implements
 					return false;
 				}
 				// The listener is detached before submitting so a second action key press cannot
-				// post the same comment twice. It is not reattached here.
+				// post the same comment twice. It is reattached when the comment is not taken.
 				mEditComment.setOnEditorActionListener(null);
 				commentBook(v.getText().toString());
 				return false;
 			}
-		});
+		};
+		mEditComment.setOnEditorActionListener(mEditorActionListener);
 		final InputMethodManager imm = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Focus and the keyboard are requested once the dialog is shown, when the edit text sits
@@ -211,8 +213,17 @@ public class BookMiniCommentFragment extends DialogFragment implements
 				default:
 					Toast.makeText(getActivity(), "提交失败,请检测网络并重新提交",
 							Toast.LENGTH_SHORT).show();
+					mEditComment.setOnEditorActionListener(mEditorActionListener);
 					break;
 				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, String rawJsonData,
+					BaseJsonWithSimpleInfo errorResponse) {
+				super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+				mEditComment.setOnEditorActionListener(mEditorActionListener);
 			}
 		};
 	}
