@@ -292,7 +292,7 @@ public class BookRecommendDialogFragment extends DialogFragment {
 					// dialog is dismissed for any host.
 					if (getActivity() instanceof BookRemarkActivity) {
 						BookRemarkActivity bract = (BookRemarkActivity) getActivity();
-						bookRemark.setRemark(String.valueOf(baseJson.getID()));
+						bookRemark.setRemarkID(String.valueOf(baseJson.getID()));
 						mBook.setBookRemark(bookRemark);
 						bract.onPullDownToRefresh(null);
 					}
