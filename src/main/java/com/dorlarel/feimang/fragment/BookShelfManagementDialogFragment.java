@@ -144,14 +144,17 @@ public class BookShelfManagementDialogFragment extends DialogFragment implements
         String url = MyHttpClient.getAbsoluteUrlWithSign("/api/FM_UserTag/UpdateUserTagPrivate?datetime_deprecated=%1$s");
         url = String.format(url, MyApplicationUtil.getTimeStampStr());
         // 1 - type swaps 0 and 1 (0 becomes 1, 1 becomes 0). It runs before serialization because
-        // the flipped tag is the request body.
+        // the flipped tag is the request body; the local tag is swapped back right after and only
+        // takes the new type once the server accepts it.
         mBookTag.setTagType(1 - mBookTag.getTagType());
 
         try {
             Gson gson = new Gson();
+            String json = gson.toJson(mBookTag);
+            mBookTag.setTagType(1 - mBookTag.getTagType());
             // The StringEntity constructor declares UnsupportedEncodingException for the charset
             // name, hence the try block.
-            StringEntity se = new StringEntity(gson.toJson(mBookTag), "UTF-8");
+            StringEntity se = new StringEntity(json, "UTF-8");
             se.setContentType(new BasicHeader("Content-Type", "application/json"));
 
             MyHttpClient.post_json(getActivity(), url, se, "application/json",
@@ -167,6 +170,7 @@ public class BookShelfManagementDialogFragment extends DialogFragment implements
                                     // The reply arrives after the dialog has been dismissed, so
                                     // this uses the activity passed to the constructor rather than
                                     // getActivity().
+                                    mBookTag.setTagType(1 - mBookTag.getTagType());
                                     BaseAdapter_BookshelfManagement adapter = mActivity.getAdapter();
                                     adapter.notifyDataSetChanged();
                                     BookShelfManagementDialogFragment.this.dismiss();
