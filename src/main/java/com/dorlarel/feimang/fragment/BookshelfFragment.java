@@ -221,6 +221,7 @@ public class BookshelfFragment extends MyBaseFragment implements PullToRefreshBa
 		// The list is cleared before the page resets so that page 1 is not appended after the old
 		// rows.
 		mAdapter.getArrayList().clear();
+		mAdapter.notifyDataSetChanged();
 		mPage = 1;
 		getUserBookShelfs();
 	}
