@@ -1,6 +1,7 @@
 package com.dorlarel.feimang.fragment;
 
 import android.app.Fragment;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -42,10 +43,8 @@ public class SearchBookForTakeBookFragment extends Fragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = null;
 
-        if (savedInstanceState == null) {
-            v = inflater.inflate(R.layout.fragment_searchbookfortakebook, null);
-            init(v);
-        }
+        v = inflater.inflate(R.layout.fragment_searchbookfortakebook, null);
+        init(v);
         return v;
     }
 
@@ -116,7 +115,7 @@ public class SearchBookForTakeBookFragment extends Fragment implements View.OnCl
 
         // %1$s takes the keyword and %2$d the page number from getNextPage().
         String url = MyHttpClient.getAbsoluteUrlWithSign("/api/FM_Search/ESSearchBook?keyword=%1$s&page=%2$d");
-        url = String.format(url, searchStr, adapter.getNextPage());
+        url = String.format(url, Uri.encode(searchStr), adapter.getNextPage());
         MyHttpClient.get(getActivity(), url, null, null, getResponseHandler());
     }
 
@@ -135,7 +134,7 @@ public class SearchBookForTakeBookFragment extends Fragment implements View.OnCl
                 }
 
                 if (!searchBook.getMiniBookEntity().isEmpty()) {
-                    adapter.setPage(adapter.getPage());
+                    adapter.setPage(adapter.getNextPage());
                     adapter.getArrayList().addAll(searchBook.getMiniBookEntity());
                 }
                 else{
@@ -153,6 +152,7 @@ public class SearchBookForTakeBookFragment extends Fragment implements View.OnCl
             case R.id.txt_search:
                 // Page -1 tells the response handler to treat the coming result as a new search.
                 adapter.setPage(-1);
+                adapter.setAtLastPage(false);
                 String searchStr = mEdit_SearchStr.getText().toString();
                 searchBook(searchStr);
                 break;
