@@ -124,7 +124,8 @@ public class TakeBookDetailDialogFragment extends DialogFragment implements View
 
             if (userStudy != null) {
                 mEdtComment.setHint(String.format("回复%s:", userStudy.getNickName()));
-                // The tag carries the reply target into put2Comment, which clears it.
+                // The tag carries the reply target into put2Comment, and is cleared once the reply
+                // is posted.
                 mEdtComment.setTag(userStudy);
             } else {
                 mEdtComment.setHint("回复下这条评论...");
@@ -206,8 +207,8 @@ public class TakeBookDetailDialogFragment extends DialogFragment implements View
 
     private void setTempStr(Editable s) {
         // The class must match exactly, so a subclass or any other host keeps no draft, and
-        // getTempStr then returns null.
-        if (getActivity().getClass() == TakeBookDetailActivity.class) {
+        // getTempStr then returns null. On TakeBookDetailActivity only "Comment1" keeps a draft.
+        if (getActivity().getClass() == TakeBookDetailActivity.class && getTag().equals("Comment1")) {
             ((TakeBookDetailActivity) getActivity()).setTemp_Str(s);
         }
         if (getActivity().getClass() == TakeBookDetailCommentActivity.class) {
@@ -217,7 +218,7 @@ public class TakeBookDetailDialogFragment extends DialogFragment implements View
 
     private Editable getTempStr() {
         Editable s = null;
-        if (getActivity().getClass() == TakeBookDetailActivity.class) {
+        if (getActivity().getClass() == TakeBookDetailActivity.class && getTag().equals("Comment1")) {
             s = ((TakeBookDetailActivity) getActivity()).getTemp_Str();
         }
         if (getActivity().getClass() == TakeBookDetailCommentActivity.class) {
@@ -318,6 +319,8 @@ public class TakeBookDetailDialogFragment extends DialogFragment implements View
                         break;
                     default:
                         Toast.makeText(getActivity(), "提交失败,请检测网络并重新提交", Toast.LENGTH_SHORT).show();
+                        mSendBtn.setSelected(true);
+                        mSendBtn.setClickable(true);
                         break;
                 }
             }
@@ -338,8 +341,6 @@ public class TakeBookDetailDialogFragment extends DialogFragment implements View
         } else {
             sReview.setToMessageuid(mBookPhtotoReview.getFromuid());
         }
-        // Cleared so a later send from this dialog does not reuse the same target.
-        mEdtComment.setTag(null);
         // The book ID comes from whichever object the host activity holds.
         if (getActivity() instanceof TakeBookDetailCommentActivity) {
             String bookID = ((TakeBookDetailCommentActivity) getActivity()).getBookPhotoReview().getBook().getBookID();
@@ -375,6 +376,8 @@ public class TakeBookDetailDialogFragment extends DialogFragment implements View
                 MyProgressDialogUtil.dismissDialog();
                 switch (Integer.valueOf(baseJson.getCode())) {
                     case 10000:// 返回成功
+                        // Cleared so a later send from this dialog does not reuse the same target.
+                        mEdtComment.setTag(null);
                         sReview.setRewSecondID(baseJson.getID());
                         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");//设置日期格式
                         sReview.setCreateTime(df.format(new Date()).toString());
@@ -400,6 +403,8 @@ public class TakeBookDetailDialogFragment extends DialogFragment implements View
                         break;
                     default:
                         Toast.makeText(getActivity(), "提交失败", Toast.LENGTH_SHORT).show();
+                        mSendBtn.setSelected(true);
+                        mSendBtn.setClickable(true);
                         break;
                 }
             }
