@@ -383,6 +383,34 @@ public class TaoshuTest {
 		assertEquals("关注榜", ((TextView) rankingBooks.findViewById(R.id.title)).getText().toString());
 	}
 
+	/** A tag with no books at all is asked for again once, not without end. */
+	@Test
+	public void tagsWithNoBooksAreAskedForAgainOnlyOnce() {
+		notFirstVisit();
+		String freeTag = "{\"RTID\":0,\"RTName\":\"\",\"RTType\":2,\"UserRel\":{\"RTID\":0,\"FreeTagName\":\"空\"}}";
+		api.answer("api/TB_Tag/GetMyTB_TagList", "[" + tag(1, "推荐", 1) + "," + tag(2, "读者热推", 1) + "," + freeTag + "]");
+		api.answer("api/TB_UserBook/GetTB_RecommendUserBookList", recBooks(1, book("1", "甲")));
+		api.answer("api/TB_UserBook/GetUserRecommendsTop", "[]");
+		api.answer("api/FM_Search/SearchBookbyTag", "{\"Total\":\"0\",\"MiniBookEntity\":[]}");
+		TaoshuActivity taoshu = Robolectric.buildActivity(TaoshuActivity.class).setup().get();
+		page(taoshu, 2);
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		int top = 0, byTag = 0;
+		for (ApiStandIn.Request r : api.requests()) {
+			top += r.path.endsWith("GetUserRecommendsTop") ? 1 : 0;
+			byTag += r.path.endsWith("SearchBookbyTag") ? 1 : 0;
+		}
+		assertEquals(2, top);
+		assertEquals(2, byTag);
+	}
+
 	/** The app's own adapter behind a list that may wrap it for its headers. */
 	static android.widget.ListAdapter inner(android.widget.AdapterView<?> list) {
 		android.widget.Adapter a = list.getAdapter();

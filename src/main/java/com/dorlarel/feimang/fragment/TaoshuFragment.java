@@ -2,6 +2,7 @@ package com.dorlarel.feimang.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -57,6 +58,8 @@ public class TaoshuFragment extends MyBaseFragment {
 	private boolean newdata = false;
 	private boolean newdataIsEmpty = false;
 	private int recordCount = 8;
+	private boolean usersRecRetried = false;
+	private boolean editableTagRetried = false;
 
 	public BaseAdapter_Taoshu getAdapter() {
 		return mAdapter;
@@ -217,9 +220,13 @@ public class TaoshuFragment extends MyBaseFragment {
 	private void getDataDB() {
 		try {
 			// There is no cache table before the first save, so the data is fetched from the
-			// network instead.
+			// network instead, unless the network has just returned nothing.
 			if (!db.tableIsExist(Book.class)) {
-				getData();
+				if (newdataIsEmpty) {
+					newdataIsEmpty = false;
+					mListView.onRefreshComplete();
+				} else
+					getData();
 
 			} else if (newdataIsEmpty && mAdapter.getArrayList().size() > 0) {
 				Toast.makeText(getActivity(), "没有新数据", Toast.LENGTH_SHORT).show();
@@ -360,7 +367,7 @@ public class TaoshuFragment extends MyBaseFragment {
 			// Search tags page by a per-tag counter, with 10 books per page.
 			String urlBooks = String.format(
 					MyHttpClient.getAbsoluteUrlWithSign("/api/FM_Search/SearchBookbyTag?keyword=%1$s&page=%2$d&pagesize=10"),
-					tabTagName, MyApplicationUtil.getTaoshuPageNumByTag(tabTagName));
+					Uri.encode(tabTagName), MyApplicationUtil.getTaoshuPageNumByTag(tabTagName));
 			MyHttpClient.get(mActivity, urlBooks, null, null, getResponseHandler_editableTag());
 		}
 	}
@@ -437,15 +444,21 @@ public class TaoshuFragment extends MyBaseFragment {
 				mListView.onRefreshComplete();
 				ArrayList<Book> books = searchBook.getMiniBookEntity();
 				// An empty page means the tag is exhausted. The counter is reset and the request
-				// repeated from the start.
+				// repeated from the start, but not twice in a row.
 				if (!(books.isEmpty())) {
+					editableTagRetried = false;
 					mAdapter.getArrayList().addAll(0, books);
 					mAdapter.notifyDataSetChanged();
 				} else {
 					MyApplicationUtil.clearTaoshuPageNumByTag(
 							mTabTag.getRtid() != 0 ? mTabTag.getRtname() : mTabTag.getUserrel().getFreeTagName());
-					Toast.makeText(getActivity(), "标签下的图书已浏览完毕，重新获取~", Toast.LENGTH_SHORT).show();
-					getData();
+					if (!editableTagRetried) {
+						editableTagRetried = true;
+						Toast.makeText(getActivity(), "标签下的图书已浏览完毕，重新获取~", Toast.LENGTH_SHORT).show();
+						getData();
+					} else {
+						editableTagRetried = false;
+					}
 				}
 			}
 		};
@@ -525,15 +538,22 @@ public class TaoshuFragment extends MyBaseFragment {
 				mListView.onRefreshComplete();
 				Log.e("热门读者response","============"+response.size());
 				if (!(response.isEmpty())) {
+					usersRecRetried = false;
 					mAdapter.getArrayList().addAll(0, response);
 					mAdapter.notifyDataSetChanged();
 				} else {
 					// This resets the page counter, clears the list and requests again from the
-					// first page.
+					// first page, but not twice in a row.
 					MyApplicationUtil.clearTaoshuPageNumByTag(
 							mTabTag.getRtid() != 0 ? mTabTag.getRtname() : mTabTag.getUserrel().getFreeTagName());
 					mAdapter.getArrayList().clear();
-					getData();
+					if (!usersRecRetried) {
+						usersRecRetried = true;
+						getData();
+					} else {
+						usersRecRetried = false;
+						mAdapter.notifyDataSetChanged();
+					}
 				}
 			}
 		};
