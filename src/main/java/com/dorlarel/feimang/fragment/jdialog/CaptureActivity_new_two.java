@@ -112,6 +112,14 @@ public class CaptureActivity_new_two extends MyBaseActivity implements android.v
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (mCamera == null && mPreview != null) {
+			mCamera = getCameraInstance();
+			FrameLayout preview = (FrameLayout) findViewById(R.id.cameraPreview);
+			preview.removeView(mPreview);
+			mPreview = new CameraPreview(CaptureActivity_new_two.this, mCamera, previewCb, autoFocusCB);
+			preview.addView(mPreview);
+			previewing = true;
+		}
 		// The guide is fetched once per instance. Later resumes do not show it again.
 		if (mTaskGuide == null) {
 			mTaskGuide = TaskGuide.getInstance(this);
@@ -348,8 +356,11 @@ public class CaptureActivity_new_two extends MyBaseActivity implements android.v
 						book.setPostUserBook(postUserBook);
 					}
 					Log.e("提交接口", "postUserBooks" + filterBooksandyihaoBooks);
+					postUserBooks(filterBooksandyihaoBooks);
 				} else {
 					Log.e("提交接口自己的mBookshelf", "postUserBooks" + filterBooksandyihaoBooks);
+					setBookshelf(filterBooksandyihaoBooks);
+					postUserBooks(filterBooksandyihaoBooks);
 				}
 				
 				// newlist is filled by getFilterBooksandyihaoBooks above, so that call must come
@@ -503,8 +514,8 @@ public class CaptureActivity_new_two extends MyBaseActivity implements android.v
 			StringEntity entity = new StringEntity(new Gson().toJson(postUserBooks), HTTP.UTF_8);
 			entity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
 			String FM_JPush_TagAddBookPush_SecondEdition = "/api/FM_JPush/TagAddBookPush_SecondEdition?token=%1$s&datetime_deprecated=%2$s";
-			String mUid = "asdasd";
-			String time = "123123123";
+			String mUid = CaptureActivity_new_two.this.mUid;
+			String time = MyApplicationUtil.getTimeStampStr();
 			MyHttpClient.post_json(this, MyHttpClient.getAbsoluteUrlWithSign(String.format(FM_JPush_TagAddBookPush_SecondEdition, mUid, time)), entity,"application/json",
 					getResponseHandler_UserRecBookPush_SecondEdition());
 
@@ -540,16 +551,22 @@ public class CaptureActivity_new_two extends MyBaseActivity implements android.v
 
 	@Override
 	protected void onPause() {
-		mCamera.stopPreview();
 		previewing = false;
-		mCamera.setPreviewCallback(null);
-		mCamera.release();
-		mCamera = null;
+		if (mCamera != null) {
+			mCamera.stopPreview();
+			mCamera.setPreviewCallback(null);
+			mCamera.release();
+			mCamera = null;
+		}
 		super.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
