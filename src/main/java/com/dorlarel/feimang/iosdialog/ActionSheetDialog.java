@@ -33,6 +33,8 @@ public class ActionSheetDialog {
 	private Dialog mDialog;
 	private TextView mTxtCancel;
 	private LinearLayout mLayoutContent;
+	// Children that the layout itself puts in mLayoutContent, before any items.
+	private int mBaseChildCount;
 	private List<SheetItem> mSheetItemList = new ArrayList<SheetItem>();
 
 	public ActionSheetDialog(Context context) {
@@ -44,6 +46,7 @@ public class ActionSheetDialog {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.view_actionsheet, null);
 
 		mLayoutContent = (LinearLayout) view.findViewById(R.id.lLayout_content);
+		mBaseChildCount = mLayoutContent.getChildCount();
 		mTxtCancel = (TextView) view.findViewById(R.id.txt_cancel);
 		mTxtCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -91,6 +94,7 @@ public class ActionSheetDialog {
 		float density = mContext.getResources().getDisplayMetrics().density;
 		int itemHeight = (int) (ITEM_HEIGHT_DP * density + 0.5f);
 		int size = mSheetItemList.size();
+		mLayoutContent.removeViews(mBaseChildCount, mLayoutContent.getChildCount() - mBaseChildCount);
 
 		TypedValue background = new TypedValue();
 		mContext.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, background, true);
