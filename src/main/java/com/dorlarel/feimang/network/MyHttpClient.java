@@ -101,6 +101,10 @@ public class MyHttpClient {
 				getClient().get(context, url, params, responseHandler);
 			} catch (Exception e) {
 				e.printStackTrace();
+				MyProgressDialogUtil.dismissDialog();
+				if (responseHandler != null) {
+					responseHandler.sendFailureMessage(0, null, null, e);
+				}
 			}
 		}
 	}
@@ -120,6 +124,10 @@ public class MyHttpClient {
 				getClient().post(context, url, params, responseHandler);
 			} catch (Exception e) {
 				e.printStackTrace();
+				MyProgressDialogUtil.dismissDialog();
+				if (responseHandler != null) {
+					responseHandler.sendFailureMessage(0, null, null, e);
+				}
 			}
 		}
 	}
@@ -138,6 +146,10 @@ public class MyHttpClient {
 				getClient().post(context, url, params, responseHandler);
 			} catch (Exception e) {
 				e.printStackTrace();
+				MyProgressDialogUtil.dismissDialog();
+				if (responseHandler != null) {
+					responseHandler.sendFailureMessage(0, null, null, e);
+				}
 			}
 		}
 	}
@@ -157,6 +169,10 @@ public class MyHttpClient {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				MyProgressDialogUtil.dismissDialog();
+				if (responseHandler != null) {
+					responseHandler.sendFailureMessage(0, null, null, e);
+				}
 			}
 		}
 	}
@@ -176,6 +192,10 @@ public class MyHttpClient {
 						responseHandler);
 			} catch (Exception e) {
 				e.printStackTrace();
+				MyProgressDialogUtil.dismissDialog();
+				if (responseHandler != null) {
+					responseHandler.sendFailureMessage(0, null, null, e);
+				}
 			}
 		}
 	}
@@ -195,6 +215,10 @@ public class MyHttpClient {
 						responseHandler);
 			} catch (Exception e) {
 				e.printStackTrace();
+				MyProgressDialogUtil.dismissDialog();
+				if (responseHandler != null) {
+					responseHandler.sendFailureMessage(0, null, null, e);
+				}
 			}
 		}
 	}
@@ -202,16 +226,10 @@ public class MyHttpClient {
 
 	public static void cancelRequests(Context context, boolean mayInterruptIfRunning) {
 		
-		if (!NetWorkUtils.isNetworkConnected(context)) {
-			ToastUtil.showToast(context, "当前网络不可用，请稍后再试！");
-			MyProgressDialogUtil.dismissDialog();
-		} else {
-			
-			try {
-				getClient().cancelRequests(context, mayInterruptIfRunning);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+		try {
+			getClient().cancelRequests(context, mayInterruptIfRunning);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	/**
