@@ -559,6 +559,9 @@ public class MyApplicationUtil {
 		options.inJustDecodeBounds = false;
 
 		Bitmap btp = BitmapFactory.decodeFile(filePath, options);
+		if (btp == null) {
+			return null;
+		}
 		// Rotation is applied after decoding, so the result follows the EXIF orientation.
 		final int degree = getBitmapDegree(filePath);
 		Bitmap newbitmap = rotaingImageView(degree, btp);
