@@ -29,8 +29,8 @@ public class MyStringImageUrlUtils {
                 break;
         }
         // A null, empty or blank URL yields a fixed message string instead of null.
-        return URL != null && !URL.isEmpty() && !URL.trim().equals("") ? URL.replace("smaller",
-                type).replace("small", type).replace("medium", type).replace("large", type) : "getSmallerImageURL()传值有问题！";
+        return URL != null && !URL.isEmpty() && !URL.trim().equals("") ? URL.replaceAll("smaller|small|medium|large",
+                type) : "getSmallerImageURL()传值有问题！";
     }
 
     /**
