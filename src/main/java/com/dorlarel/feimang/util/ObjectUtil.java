@@ -2,6 +2,7 @@ package com.dorlarel.feimang.util;
 
 import android.content.Context;
 
+import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -39,15 +40,21 @@ public class ObjectUtil {
 	 */
 	public static Object openObject(Context context, String fileName) {
 		ObjectInputStream ois = null;
+		FileInputStream fis = null;
 		try {
-			ois = new ObjectInputStream(context.openFileInput(fileName));
+			fis = context.openFileInput(fileName);
+			ois = new ObjectInputStream(fis);
 			return ois.readObject();
 		} catch (Exception e) {
 			return null;
 		} finally {
-			if (ois != null) {
+			if (ois != null || fis != null) {
 				try {
-					ois.close();
+					if (ois != null) {
+						ois.close();
+					} else {
+						fis.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
