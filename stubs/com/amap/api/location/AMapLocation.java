@@ -23,6 +23,11 @@ public class AMapLocation extends Location {
 		mDistrict = address.getSubLocality();
 	}
 
+	/** 0: a fix was taken; this stand-in hands on no failed look-up. */
+	public int getErrorCode() {
+		return 0;
+	}
+
 	public String getCountry() {
 		return mCountry;
 	}

@@ -48,6 +48,11 @@ public class AMapLocationClient {
 		mHandler.removeCallbacks(mLocate);
 	}
 
+	public void onDestroy() {
+		stopLocation();
+		mListener = null;
+	}
+
 	private void locate() {
 		AMapLocationClientOption.AMapLocationMode mode = mOption.getLocationMode();
 		LocationManager manager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
