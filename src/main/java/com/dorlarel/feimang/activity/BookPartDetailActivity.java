@@ -250,15 +250,19 @@ public class BookPartDetailActivity extends MyBaseActivity implements View.OnCli
 									{
 									case TakeBooks:
 										mAdapter_TakeBooks.getArrayList().clear();
+										mAdapter_TakeBooks.notifyDataSetChanged();
 										break;
 									case BookPossessors:
 										mAdapter_StudyBook.getArrayList().clear();
+										mAdapter_StudyBook.notifyDataSetChanged();
 										break;
 									case ShelfContainsBook:
 										mAdapter_ShelfContainsBook.getArrayList().clear();
+										mAdapter_ShelfContainsBook.notifyDataSetChanged();
 										break;
 									case Referrers:
 										mAdapter_BookReferrers.getArrayList().clear();
+										mAdapter_BookReferrers.notifyDataSetChanged();
 										break;
 									default:
 										break;

@@ -326,6 +326,7 @@ public class CustomBookshelfActivity extends MyBaseActivity implements
 			PullToRefreshBase<DragableHeaderGridView> refreshView) {
 		// Clearing first makes the next request start at row 1 instead of appending.
 		mAdapter.getArrayList().clear();
+		mAdapter.notifyDataSetChanged();
 		onPullUpToRefresh(null);
 	}
 

@@ -312,6 +312,7 @@ public class TakeBookDetailActivity extends MyBaseActivity implements View.OnCli
 		mRequestGen++;
 		// Emptying the adapter makes the next request start at BeginRow 1.
 		mAdapter.getArrayList().clear();
+		mAdapter.notifyDataSetChanged();
 		getBookPhotoReviewList();
 	}
 

@@ -357,6 +357,7 @@ public class TakeBookDetailCommentActivity extends MyBaseActivity implements
 		atLastPage = false;
 		page = 0;
 		mAdapter.getArrayList().clear();
+		mAdapter.notifyDataSetChanged();
 		getReview();
 	}
 

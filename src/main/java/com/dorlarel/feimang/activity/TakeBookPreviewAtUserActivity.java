@@ -153,6 +153,7 @@ View.OnClickListener, PullToRefreshBase.OnRefreshListener2<ListView> {
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Clearing first makes the adapter count 0, so getData restarts at row 1.
 		mAdapter.getArrayList().clear();
+		mAdapter.notifyDataSetChanged();
 		getData();
 	}
 

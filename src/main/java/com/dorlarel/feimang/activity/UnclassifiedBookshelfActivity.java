@@ -501,6 +501,7 @@ public class UnclassifiedBookshelfActivity extends MyBaseActivity implements
 	public void onPullDownToRefresh(
 			PullToRefreshBase<DragableHeaderGridView> refreshView) {
 		mAdapter.getArrayList().clear();
+		mAdapter.notifyDataSetChanged();
 		// Clearing the list first resets paging, since the next request computes its row range
 		// from the adapter count; the next fetch therefore starts again at row 1.
 		onPullUpToRefresh(null);

@@ -117,6 +117,7 @@ public class User_Message_AttenInfo extends MyBaseActivity implements View.OnCli
 		// The list is cleared as soon as the pull starts, so it stays empty until the first page
 		// arrives.
 		adapter.getArrayList().clear();
+		adapter.notifyDataSetChanged();
 		setPage(0);
 		setAtLastPage(false);
 		getData();

@@ -127,6 +127,7 @@ public class User_Message_SysNotice extends MyBaseActivity implements
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		adapter.getArrayList().clear();
+		adapter.notifyDataSetChanged();
 		setPage(0);
 		setAtLastPage(false);
 		getData();

@@ -104,6 +104,7 @@ public class User_Points_Records extends MyBaseActivity implements View.OnClickL
 		// The list, page and end flag are all reset before the fetch, so the reply fills an empty
 		// list from row 1.
 		adapter.getArrayList().clear();
+		adapter.notifyDataSetChanged();
 		setPage(0);
 		setAtLastPage(false);
 		getData();

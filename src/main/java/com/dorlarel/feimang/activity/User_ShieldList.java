@@ -106,6 +106,7 @@ public class User_ShieldList extends MyBaseActivity implements View.OnClickListe
         // List, page and end flag are reset before getData, because the URL reads page when it is
         // built and must ask for rows 1 to 5 again.
         adapter.getArrayList().clear();
+        adapter.notifyDataSetChanged();
         setPage(0);
         setAtLastPage(false);
         initView();

@@ -124,6 +124,7 @@ public class User_WakeBookShieldList extends MyBaseActivity implements
 		// The list, page and atLastPage are reset before getData, so the request starts again at
 		// row 1.
 		adapter.getArrayList().clear();
+		adapter.notifyDataSetChanged();
 		User_WakeBookShieldList.this.setPage(0);
 		setAtLastPage(false);
 		getData();

@@ -269,6 +269,7 @@ public class BookTakesFragment extends MyBaseFragment implements PullToRefreshBa
 		hasNewBookTake = false;
 		BookTakesActivity.hasNewBookTake = false;
 		mAdapter.getArrayList().clear();
+		mAdapter.notifyDataSetChanged();
 		getBookTakesByType();
 	}
 

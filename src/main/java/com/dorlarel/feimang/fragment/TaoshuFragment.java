@@ -82,6 +82,7 @@ public class TaoshuFragment extends MyBaseFragment {
 		if (mAdapter != null) {
 			mAdapter.setTabTag(tag);
 			mAdapter.getArrayList().clear();
+			mAdapter.notifyDataSetChanged();
 			getData();
 		}
 	}
@@ -349,6 +350,7 @@ public class TaoshuFragment extends MyBaseFragment {
 					// paging.
 					if (mTabTag.getRtname().endsWith("童书节")) {
 						mAdapter.getArrayList().clear();
+						mAdapter.notifyDataSetChanged();
 						String url = MyHttpClient
 								.getAbsoluteUrlWithSign("/api/TB_UserBook/GetFixedTagBookList?RTID=%1$d&BeginRow=%2$d&EndRow=%3$d");
 						String finalUrl = String.format(url, mTabTag.getRtid(), 0, 1000);
@@ -549,6 +551,7 @@ public class TaoshuFragment extends MyBaseFragment {
 					mAdapter.getArrayList().clear();
 					if (!usersRecRetried) {
 						usersRecRetried = true;
+						mAdapter.notifyDataSetChanged();
 						getData();
 					} else {
 						usersRecRetried = false;
