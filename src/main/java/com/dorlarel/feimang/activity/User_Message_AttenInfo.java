@@ -109,6 +109,14 @@ public class User_Message_AttenInfo extends MyBaseActivity implements View.OnCli
 				adapter.notifyDataSetChanged();
 				mListView.onRefreshComplete();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, String rawJsonData,
+					ArrayList<MessageAttonInfo> errorResponse) {
+				super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+				mListView.onRefreshComplete();
+			}
 		};
 	}
 

@@ -111,6 +111,15 @@ public class User_Message_Comment extends MyBaseActivity implements
 				adapter.getArrayList().addAll(response);
 
 				adapter.notifyDataSetChanged();
+				mListView.onRefreshComplete();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, String rawJsonData,
+					ArrayList<BookPhotoMessage> errorResponse) {
+				super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+				mListView.onRefreshComplete();
 			}
 		};
 	}

@@ -121,6 +121,14 @@ public class User_Message_SysNotice extends MyBaseActivity implements
 
 				adapter.notifyDataSetChanged();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, String rawJsonData,
+					ArrayList<MessageSystem> errorResponse) {
+				super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+				mListView.onRefreshComplete();
+			}
 		};
 	}
 

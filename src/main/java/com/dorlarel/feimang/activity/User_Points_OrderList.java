@@ -81,6 +81,14 @@ public class User_Points_OrderList  extends MyBaseActivity implements View.OnCli
 				 adapter.getArrayList().addAll(response);
 				 adapter.notifyDataSetChanged();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, String rawJsonData,
+					ArrayList<IntegrationEntity> errorResponse) {
+				super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+				mListView.onRefreshComplete();
+			}
 			
 		};
 	}

@@ -96,6 +96,14 @@ public class User_Points_Records extends MyBaseActivity implements View.OnClickL
 				adapter.getArrayList().addAll(response);
 				adapter.notifyDataSetChanged();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, String rawJsonData,
+					ArrayList<IntegrationDetail> errorResponse) {
+				super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+				mListView.onRefreshComplete();
+			}
 		};
 	}
 

@@ -89,6 +89,14 @@ public class User_ShieldList extends MyBaseActivity implements View.OnClickListe
                 adapter.getArrayList().addAll(response);
                 adapter.notifyDataSetChanged();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers,
+                    Throwable throwable, String rawJsonData,
+                    ArrayList<ShieldBookNew> errorResponse) {
+                super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+                mListView.onRefreshComplete();
+            }
         };
     }
 

@@ -84,6 +84,14 @@ public class User_StudyAssess extends MyBaseActivity implements View.OnClickList
                 adapter.getArrayList().addAll(response.getCommentaryList());
                 adapter.notifyDataSetChanged();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers,
+                    Throwable throwable, String rawJsonData,
+                    BookCommentList errorResponse) {
+                super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+                mListView.onRefreshComplete();
+            }
         };
     }
 

@@ -91,6 +91,14 @@ public class User_StudyVisitorList extends MyBaseActivity implements View.OnClic
                 adapter.getArrayList().addAll(response);
                 adapter.notifyDataSetChanged();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers,
+                    Throwable throwable, String rawJsonData,
+                    ArrayList<UserStudy> errorResponse) {
+                super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+                mListView.onRefreshComplete();
+            }
         };
     }
 
