@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -393,7 +394,7 @@ public class QueryImportActivity extends MyBaseActivity implements
 		// The advanced criteria travel as a JSON string in the keyword parameter, with the same
 		// page counting as the keyword search.
 		String absurl = MyHttpClient
-				.getAbsoluteUrlWithSign(String.format("/api/FM_search/AccurateSearchBookEntity?keyword=%1$s&page=%2$d", word, getNextPage()));
+				.getAbsoluteUrlWithSign(String.format("/api/FM_search/AccurateSearchBookEntity?keyword=%1$s&page=%2$d", Uri.encode(word), getNextPage()));
 		MyHttpClient.get(this, absurl, null, null, getResponseHandler());
 	}
 	
@@ -538,7 +539,7 @@ public class QueryImportActivity extends MyBaseActivity implements
 		     try{
 		     	String url = String.format(
 		     			MyHttpClient.getAbsoluteUrlWithSign("/api/FM_Search/ESSearchBook?keyword=%1$s&page=%2$d"), 
-		     			word,
+		     			Uri.encode(word),
 		     			getNextPage());   		    
 		     	MyHttpClient.get(QueryImportActivity.this, url, null, null, getResponseHandler());	     
 		    }catch(Exception e){

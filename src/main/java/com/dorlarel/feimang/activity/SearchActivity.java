@@ -297,7 +297,7 @@ public class SearchActivity extends MyBaseActivity
 		// Here the query values are formatted into the path before the URL is signed. The other
 		// searches format their placeholders after signing.
 		String url = MyHttpClient.getAbsoluteUrlWithSign(String.format("/api/FM_search/AccurateSearchBookEntity?keyword=%1$s&page=%2$d", 
-				searchStr, mAdapter_Book.getNextPage()));
+				Uri.encode(searchStr), mAdapter_Book.getNextPage()));
 
 		// 调用网络请求
 		MyHttpClient.get(this, url, null, null, getResponseHandler_Books());
@@ -429,7 +429,7 @@ public class SearchActivity extends MyBaseActivity
 			// The positional placeholders are filled below in this order: uid, search text, begin
 			// row, end row, then the time stamp.
 			String url = MyHttpClient.getAbsoluteUrlWithSign("/api/FM_UserBook/SearchTagBookList?fromuid=%1$s&bookname=%2$s&BeginRow=%3$d&EndRow=%4$d&datetime_deprecated=%5$s");
-			String urlOwn = String.format(url, mUid, mStrSearch, mAdapter_Own.getBeginRow(),
+			String urlOwn = String.format(url, mUid, Uri.encode(mStrSearch), mAdapter_Own.getBeginRow(),
 					mAdapter_Own.getEndRow(), MyApplicationUtil.getTimeStampStr());
 			MyHttpClient.get(this, urlOwn, null, null, getResponseHandler_Own());
 			break;
@@ -458,7 +458,7 @@ public class SearchActivity extends MyBaseActivity
 			this.mLockSearch = true;
 			
 			String urlStudys = MyHttpClient.getAbsoluteUrlWithSign("/api/FM_Search/SearchStudy?token=%1$s&keyword=%2$s&BeginRow=%3$d&EndRow=%4$d");
-			String searstdurl = String.format(urlStudys, this.mUid, mStrSearch, mAdapter_Study.getBeginRow(), mAdapter_Study.getEndRow());
+			String searstdurl = String.format(urlStudys, this.mUid, Uri.encode(mStrSearch), mAdapter_Study.getBeginRow(), mAdapter_Study.getEndRow());
 			MyHttpClient.get(this,searstdurl,null,null,getResponseHandler_Studys());
 			break;
 		}

@@ -678,7 +678,7 @@ public class SearchBooksActivity extends MyBaseActivity implements
 					.getAbsoluteUrl("/api/Search/SearchStudy?token=%1$s&keyword=%2$s&BeginRow=%3$d&EndRow=%4$d");
 			String actualUrl = String.format(
 					url, MyApplicationUtil.getMyFeimangAccount().getToken(),
-					keyword,SearchStudyAdapter.getBeginRow(),SearchStudyAdapter.getEndRow());
+					Uri.encode(keyword),SearchStudyAdapter.getBeginRow(),SearchStudyAdapter.getEndRow());
 			MyHttpClient.get(this, actualUrl, null, null,
 					getResponseHandler_SearchStudy());
 		}
