@@ -226,7 +226,7 @@ public class QueryImportActivity extends MyBaseActivity implements
 		mListView.setAdapter(QueryImportAdapter);
 		
 		// Focuses the search box and opens the keyboard after 1500 ms.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 		    @Override
 		    public void run() {
@@ -234,6 +234,7 @@ public class QueryImportActivity extends MyBaseActivity implements
 		        (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);  
 		        searchEditText.requestFocus();
 		        inputManager.showSoftInput(searchEditText, 0);
+		        timer.cancel();
 		    }
 		}, 1500);
 		

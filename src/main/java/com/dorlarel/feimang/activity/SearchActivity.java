@@ -134,11 +134,13 @@ public class SearchActivity extends MyBaseActivity
 		
 		// The soft keyboard is toggled 200 ms after the layout is set, on the Timer's thread, so
 		// that the window has time to appear first.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 200);
 	}

@@ -366,10 +366,12 @@ public class TaoshuAddTabTagActivity extends MyBaseActivity implements View.OnCl
             v.setText("完成");
             v.requestFocus();
             // 延时弹出软键盘
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 public void run() {
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                    timer.cancel();
                 }
             }, 200);
         }
