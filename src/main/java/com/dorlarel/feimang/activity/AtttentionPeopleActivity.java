@@ -39,8 +39,8 @@ public class AtttentionPeopleActivity extends MyBaseActivity implements View.OnC
     //获取系统当前的时间戳
     Long tsLong = System.currentTimeMillis() / 1000;
     /**
-     * Unix time in seconds, taken once when the activity is built. Every request in this
-     * activity's life, including pull-down refreshes, sends this same value.
+     * Unix time in seconds, taken when the activity is built and again on each pull-down, so the
+     * following page requests send the time of their refresh.
      */
     String datetime = tsLong.toString();
 
@@ -205,6 +205,8 @@ public class AtttentionPeopleActivity extends MyBaseActivity implements View.OnC
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Resetting to page 0 makes the next request start at row 1.
+        tsLong = System.currentTimeMillis() / 1000;
+        datetime = tsLong.toString();
         setPage(0);
         getAllTakeBooksList();
     }

@@ -43,7 +43,8 @@ public class TheBookInfoTakeActivity extends MyBaseActivity implements View.OnCl
     private String uid;
     private int  page;
     /**
-     * Fixed once when the activity is created, so every page request sends the same seconds value.
+     * Taken in seconds when the activity is created and again on each pull-down, so the following
+     * page requests send the time of their refresh.
      */
     Long tsLong = System.currentTimeMillis()/1000;
     String datetime = tsLong.toString();
@@ -192,6 +193,8 @@ public class TheBookInfoTakeActivity extends MyBaseActivity implements View.OnCl
     @Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		    // Page 0 makes the request ask for rows 1 to COUNT.
+		    tsLong = System.currentTimeMillis()/1000;
+		    datetime = tsLong.toString();
 		    setPage(0);
 		    getAllTakeBooksList();
 	}
