@@ -496,7 +496,7 @@ public class QueryImportActivity extends MyBaseActivity implements
 		try { 
 			StringEntity entity2 =  new StringEntity(new Gson().toJson(postUserBooks), "UTF-8");
 			entity2.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
-			String url = MyHttpClient.getAbsoluteUrlWithSign("/api/FM_JPush/TagAddBookPush_SecondEdition?token=asdasd&datetime_deprecated=123123123");
+			String url = String.format(MyHttpClient.getAbsoluteUrlWithSign("/api/FM_JPush/TagAddBookPush_SecondEdition?token=%1$s&datetime_deprecated=%2$s"), uid, MyApplicationUtil.getTimeStampStr());
 			MyHttpClient.post_json(QueryImportActivity.this,url,entity2,"application/json", getResponseHandler_UserRecBookPush_SecondEdition());
 		}
 		catch(UnsupportedEncodingException e){

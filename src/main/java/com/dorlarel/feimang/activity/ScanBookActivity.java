@@ -137,7 +137,7 @@ public class ScanBookActivity extends MyBaseActivity {
 
 	private void getBooks(String isbn) {
 		String url = String.format(MyHttpClient.getAbsoluteUrlWithSign(MyHttpClient.GetMiniBookList),
-				isbn, mUid);
+				isbn, mUid, MyApplicationUtil.getTimeStampStr());
 		MyHttpClient.get(this, url, null, null, getResponseHandler(isbn));
 	}
 

@@ -397,7 +397,7 @@ public class ScanResultsPageActivity extends MyBaseActivity implements View.OnCl
 		try {
 			StringEntity entity = new StringEntity(new Gson().toJson(postUserBooks), "UTF-8");
 			entity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
-			MyHttpClient.post_json(this,MyHttpClient.getAbsoluteUrlWithSign("/api/FM_JPush/TagAddBookPush_SecondEdition?token=asdasd&datetime_deprecated=123123123"), entity, "application/json", getResponseHandler_UserRecBookPush_SecondEdition());
+			MyHttpClient.post_json(this,String.format(MyHttpClient.getAbsoluteUrlWithSign("/api/FM_JPush/TagAddBookPush_SecondEdition?token=%1$s&datetime_deprecated=%2$s"), uid, MyApplicationUtil.getTimeStampStr()), entity, "application/json", getResponseHandler_UserRecBookPush_SecondEdition());
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

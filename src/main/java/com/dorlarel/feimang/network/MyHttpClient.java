@@ -569,7 +569,7 @@ public class MyHttpClient {
 	public static final String GetFriendDynamicsList_SecondEdition = "/api/FM_UserBook/GetFriendDynamicsList_SecondEdition";
 	// 根据标签获取全部的图书
 	public static final String GetALLUserTagBooksNotUTID = "/api/FM_UserBook/GetALLUserTagBooksNotUTID?token=%1$s&UTID=%2$s&BeginRow=%3$d&EndRow=%4$d&top=%5$d&notrem=%6$d";
-	public static final String GetMiniBookList = "/api/FM_Book/GetMiniBookList?isbn=%1$s&token=%2$s&datetime_deprecated=%2$s";
+	public static final String GetMiniBookList = "/api/FM_Book/GetMiniBookList?isbn=%1$s&token=%2$s&datetime_deprecated=%3$s";
 	//获取图书价格来源
 	public static final String GetBookPriceSource = "/api/FM_Book/GetBookPriceSource?token=%1$s&datetime_deprecated=%2$s&ISBN=%3$s";
 	//添加书籍动态
