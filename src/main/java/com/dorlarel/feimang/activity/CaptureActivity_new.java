@@ -314,6 +314,7 @@ public class CaptureActivity_new extends MyBaseActivity implements View.OnClickL
 						.show();
 				return;
 			}
+			previewing = false;
 			mCamera.stopPreview();
 			postUserBooks();
 			break;
@@ -559,6 +560,10 @@ public class CaptureActivity_new extends MyBaseActivity implements View.OnClickL
 			mCamera.setPreviewCallback(null);
 			mCamera.release();
 			mCamera = null;
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 
