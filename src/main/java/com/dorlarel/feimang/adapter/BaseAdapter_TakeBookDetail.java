@@ -350,7 +350,7 @@ public class BaseAdapter_TakeBookDetail extends MyBaseAdapter<BookPhtotoReview> 
 						// 名字
 						ssb.setSpan(FCS_ReTxtColor, FUser_NN.length(), FUser_NN.length() + 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 						// 内容
-						ssb.setSpan(new ForegroundColorSpan(MyApplicationUtil.getColor(R.color.atten_bookname_colors)), ssb.length() - content.length() + 1, ssb.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+						ssb.setSpan(new ForegroundColorSpan(MyApplicationUtil.getColor(R.color.atten_bookname_colors)), ssb.length() - content.length(), ssb.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 						
 						TextView itemTxtView = (TextView) mInflater.inflate(R.layout.textview_booktakesdetail_comment, null);
 						itemTxtView.setText(ssb);

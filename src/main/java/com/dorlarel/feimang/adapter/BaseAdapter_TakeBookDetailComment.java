@@ -261,7 +261,7 @@ public class BaseAdapter_TakeBookDetailComment extends MyBaseAdapter<SecondRevie
             	ssb.setSpan(FCS_ReTxtColor,FUser_NN.length(), FUser_NN.length()+2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             
             	//评论内容颜色
-            	ssb.setSpan(FCS_ReTxtColor,ssb.length()-content.length(), ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            	ssb.setSpan(new ForegroundColorSpan(MyApplicationUtil.getColor(R.color.atten_bookname_colors)),ssb.length()-content.length(), ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             	
             	CommentContext.setText(ssb);
                 return true;
