@@ -180,7 +180,7 @@ public class Bookshelf implements Serializable {
 		this.UTID = item.getUTID();
 		this.Fromuid = item.getFromuid();
 		this.TagName = item.getTagName();
-		this.TagCount = item.getTagName();
+		this.TagCount = item.getTagCount();
 		this.Seq = item.getSeq();
 	}
 
