@@ -154,6 +154,7 @@ public class BaseAdapter_QueryImport extends MyBaseAdapter<Book>
 		}
 		try
 		{
+			holder.publishdate.setText("");
 			if (this.getItem(position).getPubDate() != null)
 			{
 				if (holder.publisher.getText().length() > 0)
