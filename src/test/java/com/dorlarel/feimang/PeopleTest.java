@@ -61,6 +61,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -180,6 +181,11 @@ public class PeopleTest {
 	}
 
 	/** Lets answers still on their way arrive (half a second) and runs the main looper. */
+	@After
+	public void drain() {
+		settle();
+	}
+
 	static void settle() {
 		try {
 			Thread.sleep(500);
