@@ -151,7 +151,7 @@ public class EMConversationActivity extends MyBaseActivity implements View.OnCli
 					@Override
 					public void run() {
 						initEMChat();
-						Toast.makeText(EMConversationActivity.this, "登录成功", 0).show();
+						Toast.makeText(EMConversationActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -162,7 +162,7 @@ public class EMConversationActivity extends MyBaseActivity implements View.OnCli
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(EMConversationActivity.this, "登录失败", 0).show();
+						Toast.makeText(EMConversationActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

@@ -133,8 +133,7 @@ public class User_Message_Comment extends MyBaseActivity implements
 			public void onSuccess(int statusCode, Header[] headers,
 					String rawJsonResponse, BaseJson response) {
 				super.onSuccess(statusCode, headers, rawJsonResponse, response);
-				// 0 is the value of Toast.LENGTH_SHORT.
-				Toast.makeText(User_Message_Comment.this, "清除成功", 0).show();			
+				Toast.makeText(User_Message_Comment.this, "清除成功", Toast.LENGTH_SHORT).show();			
 			}
 		};
 	}

@@ -343,7 +343,7 @@ public class BaseAdapter_Taoshu extends MyBaseAdapter<Book>{
 			{
 				if(mTabTag.getRtname().equals("推荐"))
 				{
-					Icon_shield.setVisibility(0);
+					Icon_shield.setVisibility(View.VISIBLE);
 					Icon_shield.setOnClickListener(this);
 					Icon_shield.setTag(book);
 					Referrers.setVisibility(View.GONE);
