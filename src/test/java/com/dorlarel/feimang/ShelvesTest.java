@@ -297,9 +297,8 @@ public class ShelvesTest {
 		assertEquals(0, itemCount(grid));
 	}
 
-	@Test
-	public void myShelfSendsTheDraggedOrderWithTheUnloadedRestWhenLeft() {
-		final ApiStandIn api = signedIn();
+	/** Opens my shelf 小说, drags its first book behind the second and leaves it, the rest of the shelf answered by rest. */
+	private static CustomBookshelfActivity leaveDraggedShelf(ApiStandIn api, String rest) {
 		api.answer("api/FM_Userbook/GetUserTagBooks_SecondEdition", SHELF_MINE);
 		final CustomBookshelfActivity shelf = Robolectric.buildActivity(CustomBookshelfActivity.class, shelfIntent(CustomBookshelfActivity.class, "31", "小说", "7")).setup().get();
 		final GridView grid = ((PullToRefreshDragableHeaderGridView) shelf.findViewById(R.id.gridview)).getRefreshableView();
@@ -310,9 +309,16 @@ public class ShelvesTest {
 		});
 		shelf.findViewById(R.id.edit).performClick();
 		drag(grid, headerCells(grid), headerCells(grid) + 1);
-		api.answer("api/FM_Userbook/GetUserTagBooks_SecondEdition", "{\"BookList\":[{\"BookID\":\"b3\",\"Tag\":{\"ID\":\"t3\"}}]}");
+		api.answer("api/FM_Userbook/GetUserTagBooks_SecondEdition", rest);
 		shelf.onBackPressed();
 		waitFor(api, "api/FM_UserBook/UpdateUserTagBookSeq");
+		return shelf;
+	}
+
+	@Test
+	public void myShelfSendsTheDraggedOrderWithTheUnloadedRestWhenLeft() {
+		final ApiStandIn api = signedIn();
+		final CustomBookshelfActivity shelf = leaveDraggedShelf(api, "{\"BookList\":[{\"BookID\":\"b3\",\"Tag\":{\"ID\":\"t3\"}}]}");
 		assertTrue(api.last("api/FM_Userbook/GetUserTagBooks_SecondEdition").query.contains("BeginRow=3&EndRow=65535"));
 		assertEquals("[{\"ID\":\"t2\",\"TagBookSeq\":\"1\"},{\"ID\":\"t1\",\"TagBookSeq\":\"2\"},{\"ID\":\"t3\",\"TagBookSeq\":\"3\"}]",
 				api.last("api/FM_UserBook/UpdateUserTagBookSeq").body);
@@ -323,23 +329,11 @@ public class ShelvesTest {
 		});
 	}
 
-	/** With no rows left to load, the dragged order alone is sent and the shelf closes. */
+	/** With no rows left to load, the dragged order alone is sent. */
 	@Test
 	public void myFullyLoadedShelfSendsTheDraggedOrderWhenLeft() {
-		final ApiStandIn api = signedIn();
-		api.answer("api/FM_Userbook/GetUserTagBooks_SecondEdition", SHELF_MINE);
-		final CustomBookshelfActivity shelf = Robolectric.buildActivity(CustomBookshelfActivity.class, shelfIntent(CustomBookshelfActivity.class, "31", "小说", "7")).setup().get();
-		final GridView grid = ((PullToRefreshDragableHeaderGridView) shelf.findViewById(R.id.gridview)).getRefreshableView();
-		Api.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return itemCount(grid) > 0;
-			}
-		});
-		shelf.findViewById(R.id.edit).performClick();
-		drag(grid, headerCells(grid), headerCells(grid) + 1);
-		api.answer("api/FM_Userbook/GetUserTagBooks_SecondEdition", "{}");
-		shelf.onBackPressed();
-		waitFor(api, "api/FM_UserBook/UpdateUserTagBookSeq");
+		ApiStandIn api = signedIn();
+		leaveDraggedShelf(api, "{}");
 		assertEquals("[{\"ID\":\"t2\",\"TagBookSeq\":\"1\"},{\"ID\":\"t1\",\"TagBookSeq\":\"2\"}]",
 				api.last("api/FM_UserBook/UpdateUserTagBookSeq").body);
 	}
