@@ -92,7 +92,7 @@ public class AddFavoriteBookActivity extends MyBaseActivity implements
 	private void loadData() {
 
 		MyProgressDialogUtil.showProgressDialog(this, null, null);
-		getUserFavouritesBook();
+		getAllUserBooks();
 	}
 
 	private void initData() {
@@ -150,12 +150,12 @@ public class AddFavoriteBookActivity extends MyBaseActivity implements
 							}
 							// Slots left after this tap: 3 favourites and 4 picks leave 3. At 0 or
 							// below, the tip switches to the full-shelf text.
-							int temp = 10 - FavoriteBooks.size()
+							int slotsLeft = 10 - FavoriteBooks.size()
 									- addBooks.size();
-							if (temp > 0) {
+							if (slotsLeft > 0) {
 								tip.setText(String
 										.format(getString(R.string.tip_activity_addfavoritebook),
-												temp));
+												slotsLeft));
 							} else {
 								tip.setText("最爱书架最多只能有10本书，不能选择更多。");
 							}
@@ -170,7 +170,7 @@ public class AddFavoriteBookActivity extends MyBaseActivity implements
 	}
 
 	// 获取用户图书
-	private void getUserFavouritesBook() {
+	private void getAllUserBooks() {
 		String url = MyHttpClient.getAbsoluteUrl("/api/UserBook/GetAllUserBooks");
 		RequestParams params = new RequestParams();
 		params.put("BeginRow", getBeginRow());
@@ -311,7 +311,7 @@ public class AddFavoriteBookActivity extends MyBaseActivity implements
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 		setPage(0);
-		getUserFavouritesBook();
+		getAllUserBooks();
 	}
 
 	@Override
@@ -320,7 +320,7 @@ public class AddFavoriteBookActivity extends MyBaseActivity implements
 		if (isAtLastPage()) {
 			mPullRefreshGridView.onRefreshComplete();
 		} else {
-			getUserFavouritesBook();
+			getAllUserBooks();
 		}
 	}
 

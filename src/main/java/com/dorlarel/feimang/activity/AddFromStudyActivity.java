@@ -69,7 +69,7 @@ public class AddFromStudyActivity extends MyBaseActivity implements View.OnClick
 
 	private void loadData() {
 		MyProgressDialogUtil.showProgressDialog(this, null, null);
-		getUserFavouritesBook();
+		getBooksNotOnShelf();
 	}
 
 	private void initData() {
@@ -138,7 +138,7 @@ public class AddFromStudyActivity extends MyBaseActivity implements View.OnClick
     }
 
 	
-	private void getUserFavouritesBook() {
+	private void getBooksNotOnShelf() {
 		String url = MyHttpClient.getAbsoluteUrlWithSign("/api/FM_UserBook/GetALLUserTagBooksNotUTID?token=%1$s&UTID=%2$s&BeginRow=%3$d&EndRow=%4$d&top=%5$d&notrem=%6$d");
 		// The two trailing zeros fill the top and notrem parameters. For example, page 0 requests
 		// rows 1 to 20 and page 1 requests rows 21 to 40.
@@ -234,10 +234,10 @@ public class AddFromStudyActivity extends MyBaseActivity implements View.OnClick
 		//生成json
         try {
         	Gson gson = new Gson();
-        	String accountJson = gson.toJson(addBooksByTag);
+        	String json = gson.toJson(addBooksByTag);
 			// The encoding is named explicitly, so the JSON body is sent as UTF-8 whatever the
 			// platform default is.
-			StringEntity entity = new StringEntity(accountJson,"UTF-8");
+			StringEntity entity = new StringEntity(json,"UTF-8");
 			entity.setContentType(new BasicHeader("Content-Type","application/json"));
 	        MyHttpClient.post_json(this, MyHttpClient.getAbsoluteUrlWithSign("/api/FM_UserBook/NewAddBooksByTag"), 
 	        		entity, "application/json", getResponseHandler_AddBooksByTag());
@@ -283,7 +283,7 @@ public class AddFromStudyActivity extends MyBaseActivity implements View.OnClick
 	public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 		// Resetting to page 0 makes the next response clear and replace the grid.
 		setPage(0);
-		getUserFavouritesBook();
+		getBooksNotOnShelf();
 	}
 
 	@Override
@@ -293,7 +293,7 @@ public class AddFromStudyActivity extends MyBaseActivity implements View.OnClick
 		if (isAtLastPage()) {
 			mGridView.onRefreshComplete(); 
 		} else {
-			getUserFavouritesBook();
+			getBooksNotOnShelf();
 		}
 	}
 

@@ -96,7 +96,7 @@ public class AddRecommandBookActivity extends MyBaseActivity implements OnClickL
 	 * are fetched.
 	 */
 	private void pullRefresh() {
-		this.getUserFavouritesBook();
+		this.getAllUserBooks();
 	}
 
 	private void initData() {
@@ -159,7 +159,7 @@ public class AddRecommandBookActivity extends MyBaseActivity implements OnClickL
 
 	
 	//获取用户图书
-	private void getUserFavouritesBook() {
+	private void getAllUserBooks() {
 		String url = MyHttpClient.getAbsoluteUrl("/api/UserBook/GetAllUserBooks");
         RequestParams params = new RequestParams();
         params.put("BeginRow", getBeginRow());

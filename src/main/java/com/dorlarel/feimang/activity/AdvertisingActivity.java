@@ -361,20 +361,20 @@ public class AdvertisingActivity extends MyBaseActivity implements View.OnClickL
 	 * survives. An unknown account type saves it empty.
 	 */
 	private void saveUserStudyLocal(Object thirdAuth, BaseJson userExist, String accountType) {
-		MyFeimangAccount userStudy = MyApplicationUtil.getMyFeimangAccount();
-		userStudy.clear();
+		MyFeimangAccount account = MyApplicationUtil.getMyFeimangAccount();
+		account.clear();
 		switch (Integer.valueOf(accountType)) {
 		case 1:
 			DoubanAuthorization douban = (DoubanAuthorization) thirdAuth;
-			userStudy.setUid(douban.getDouban_user_id());
-			userStudy.setAccountType(accountType);
-			userStudy.setToken(userExist.getToken());
+			account.setUid(douban.getDouban_user_id());
+			account.setAccountType(accountType);
+			account.setToken(userExist.getToken());
 			break;
 		case 4:
 			TencentLoginEntity tencent = (TencentLoginEntity) thirdAuth;
-			userStudy.setUid(tencent.getOpenid());
-			userStudy.setAccountType(accountType);
-			userStudy.setToken(userExist.getToken());
+			account.setUid(tencent.getOpenid());
+			account.setAccountType(accountType);
+			account.setToken(userExist.getToken());
 			break;
 		}
 		MyApplicationUtil.saveMyFeimangAccount();

@@ -477,9 +477,9 @@ public class BooksActivity extends MyBaseActivity implements
 		// A tag with no books adds no section at all.
 		if (findCRBook.getTagBooks().isEmpty())
 			return;
-		LinearLayout guesslike = (LinearLayout) mLayoutInflater.inflate(
+		LinearLayout newBooksSection = (LinearLayout) mLayoutInflater.inflate(
 				R.layout.activity_books_bottomhalf_newsbook, null);
-		guesslike.setOnClickListener(new OnClickListener() {
+		newBooksSection.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -491,12 +491,12 @@ public class BooksActivity extends MyBaseActivity implements
 
 			}
 		});
-		TextView title = (TextView) guesslike.findViewById(R.id.title);
+		TextView title = (TextView) newBooksSection.findViewById(R.id.title);
 		title.setText(findCRBook.getTagName());
 		setNewBooksRecommedView_New(
-				(LinearLayout) guesslike.findViewById(R.id.GetNewsIndexList),
+				(LinearLayout) newBooksSection.findViewById(R.id.GetNewsIndexList),
 				findCRBook.getTagBooks());
-		Bottom_Content.addView(guesslike);
+		Bottom_Content.addView(newBooksSection);
 	}
 	private void setNewBooksRecommedView_New(LinearLayout Layout,
 			ArrayList<TagBooks> TagBooks) {

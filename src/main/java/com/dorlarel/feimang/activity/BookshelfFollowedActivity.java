@@ -155,10 +155,10 @@ public class BookshelfFollowedActivity extends MyBaseActivity implements OnClick
 					// The page only advances when rows arrive, so an empty reply leaves the next
 					// request on the same rows.
 					if (!attentionBookshelf.isEmpty()) {
-						// This must run before setRecommendationStudyView(), which treats page 1
+						// This must run before setFollowedBookshelvesView(), which treats page 1
 						// as the first page and replaces the list instead of appending.
 						setPage(getPage() + 1);
-						setRecommendationStudyView(attentionBookshelf);
+						setFollowedBookshelvesView(attentionBookshelf);
 					}
 				}catch(Exception e)
 				{
@@ -168,7 +168,7 @@ public class BookshelfFollowedActivity extends MyBaseActivity implements OnClick
 		};
 	}
 
-	private void setRecommendationStudyView(ArrayList<AttentionBookshelf> attentionBookshelf) {
+	private void setFollowedBookshelvesView(ArrayList<AttentionBookshelf> attentionBookshelf) {
 		// Page 1 here means the first batch after a reset, so a pull-down replaces the old items
 		// instead of adding to them.
 		if (getPage() == 1) {

@@ -107,14 +107,14 @@ public class DescribeActivity extends MyBaseActivity implements
 		String scores = getIntent().getStringExtra("scores");
 		// "scores" is on the doubled scale, so halving gives stars, e.g. "7" gives 3.5. A missing
 		// or non-numeric extra throws.
-		double dd = Double.valueOf(scores) / 2;
+		double stars = Double.valueOf(scores) / 2;
 		desc = (EditText) findViewById(R.id.comment);
 		prompt = (TextView) findViewById(R.id.prompt);
 		findViewById(R.id.back).setOnClickListener(this);
 		findViewById(R.id.finish).setOnClickListener(this);
 		ratings = (RatingBar) findViewById(R.id.ratingbar_put);
 		ratings.setOnRatingBarChangeListener(this);
-		ratings.setRating((float) dd);
+		ratings.setRating((float) stars);
 	}
 
 	private void openEdit() {

@@ -72,7 +72,7 @@ public class FansActivity extends MyBaseActivity implements View.OnClickListener
 
 	private void loadResource() {
 		MyProgressDialogUtil.showProgressDialog(this, null, null);
-		getAttentionList();
+		getFansList();
 	}
 
 	private void initContentView() {
@@ -107,7 +107,7 @@ public class FansActivity extends MyBaseActivity implements View.OnClickListener
 	/**
 	 * 请求服务器获得粉丝的列表
 	 */
-	private void getAttentionList() {
+	private void getFansList() {
 		// The token slot receives the viewed user's id, or uid when others is null. The userid
 		// slot always receives uid.
 		String url = String.format(MyHttpClient.getAbsoluteUrlWithSign("/api/FM_UserFriend/NewGetFansList?token=%1$s&BeginRow=%2$d&EndRow=%3$d&userid=%4$s"), others == null ? uid : others.getUserID(), getBeginRow(), getEndRow(),uid);
@@ -160,7 +160,7 @@ public class FansActivity extends MyBaseActivity implements View.OnClickListener
 					// An empty page leaves page and the list unchanged.
 					if (!studyBooks.isEmpty()) {	
 							setPage(getPage() + 1);
-							setRecommendationStudyView(studyBooks);
+							setFansView(studyBooks);
 					} 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -170,7 +170,7 @@ public class FansActivity extends MyBaseActivity implements View.OnClickListener
 		};
 	}
 
-	private void setRecommendationStudyView(ArrayList<StudyBook> studyBooks) {
+	private void setFansView(ArrayList<StudyBook> studyBooks) {
 		
 		//去除自己 
 			try {
@@ -207,9 +207,9 @@ public class FansActivity extends MyBaseActivity implements View.OnClickListener
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// Restarts from row 1. The adapter is cleared later, in setRecommendationStudyView.
+		// Restarts from row 1. The adapter is cleared later, in setFansView.
 		setPage(0);
-		getAttentionList();
+		getFansList();
 	}
 
 	@Override
@@ -217,7 +217,7 @@ public class FansActivity extends MyBaseActivity implements View.OnClickListener
 		if (isAtLastPage())
 			(new OnRefreshCompleteTask()).execute();
 		else
-			getAttentionList();
+			getFansList();
 	}
 
 	public int getPage() {

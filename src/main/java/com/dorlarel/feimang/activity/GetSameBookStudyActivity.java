@@ -51,7 +51,7 @@ public class GetSameBookStudyActivity extends MyBaseActivity implements View.OnC
 
 	private void loadResource() {
 		MyProgressDialogUtil.showProgressDialog(this, null, null);
-		getAttentionList();
+		getSameBookStudies();
 	}
 
 	private void initContentView() {
@@ -79,7 +79,7 @@ public class GetSameBookStudyActivity extends MyBaseActivity implements View.OnC
 		});
 	}
 
-	private void getAttentionList() {
+	private void getSameBookStudies() {
 		String url = MyHttpClient.getAbsoluteUrl("/api/FindConfig/GetSameBookStudy?token=%1$s&bookid=%2$s&BeginRow=%3$d&EndRow=%4$d&top=0");
 		String format = String.format(url, MyApplicationUtil.getMyFeimangAccount().getToken(),book.getBookID(), getBeginRow(), getEndRow());
 		MyHttpClient.get(this, format, null, null, getResponseHandler());
@@ -145,7 +145,7 @@ public class GetSameBookStudyActivity extends MyBaseActivity implements View.OnC
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		setPage(0);
-		getAttentionList();
+		getSameBookStudies();
 	}
 
 	@Override
@@ -153,7 +153,7 @@ public class GetSameBookStudyActivity extends MyBaseActivity implements View.OnC
 		if (isAtLastPage()) {
 			new OnRefreshCompleteTask().execute();
 		} else
-			getAttentionList();
+			getSameBookStudies();
 	}
 
 	public int getPage() {

@@ -65,10 +65,10 @@ public class ImprovePersonalInfoActivity extends Activity implements OnWheelChan
 	private File photographimguri;
 	private RoundImageView roundImageView;
 	private UserStudy userStudy;
-	private static final int photocorp = 7777;
-	private static final int photograph = 9999;
-	private static final int gallery = 8888;
-	private static final int photogallery = 6666;
+	private static final int REQUEST_TAKE_PHOTO = 7777;
+	private static final int REQUEST_CROP_PHOTO = 9999;
+	private static final int REQUEST_PICK_IMAGE = 8888;
+	private static final int REQUEST_CROP_PICKED = 6666;
 
 	private WheelView mViewProvince;
 	private WheelView mViewCity;
@@ -87,22 +87,22 @@ public class ImprovePersonalInfoActivity extends Activity implements OnWheelChan
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == RESULT_OK)
 		{	
-			// Two-step image flow. The camera returns under photocorp and is cropped under
-			// photograph; a gallery pick returns under gallery and is cropped under photogallery.
-			// Each crop result then goes to compressAndSetImage.
+			// Two-step image flow. The camera returns under REQUEST_TAKE_PHOTO and is cropped under
+			// REQUEST_CROP_PHOTO; a gallery pick returns under REQUEST_PICK_IMAGE and is cropped
+			// under REQUEST_CROP_PICKED. Each crop result then goes to compressAndSetImage.
 			switch(requestCode) {
-				case photocorp:	
+				case REQUEST_TAKE_PHOTO:	
 					// Same external "temp.jpg" the camera was told to write to. The crop reads
 					// this file and writes its 640x640 result back over it.
 					photographimguri = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
-					cropImageUri(Uri.fromFile(photographimguri), 640, 640, photograph);
+					cropImageUri(Uri.fromFile(photographimguri), 640, 640, REQUEST_CROP_PHOTO);
 					break;
-				case photograph:
+				case REQUEST_CROP_PHOTO:
 					 // 调用相机拍照时
 					Log.i("TAKE_BIG_PICTURE", "TAKE_BIG_PICTURE: data = " + data);
 					compressAndSetImage(photographimguri.getPath());
 					break;
-				case gallery:
+				case REQUEST_PICK_IMAGE:
 					// Turns the picked content URI into a file path through the DATA column,
 					// because cropImageUri needs a file URI.
 					Cursor cursor = managedQuery(data.getData(), new String[] { MediaStore.Images.Media.DATA }, null, null, null);
@@ -111,9 +111,9 @@ public class ImprovePersonalInfoActivity extends Activity implements OnWheelChan
 					photographimguri = new File(path);
 					// The crop output URI equals its input, so the cropped image is written to the
 					// picked file's own path.
-					cropImageUri(Uri.fromFile(photographimguri), 640, 640, photogallery);
+					cropImageUri(Uri.fromFile(photographimguri), 640, 640, REQUEST_CROP_PICKED);
 					break;
-				case photogallery:
+				case REQUEST_CROP_PICKED:
 					compressAndSetImage(photographimguri.getPath());
 					break;
 				default:break;
@@ -567,26 +567,26 @@ public class ImprovePersonalInfoActivity extends Activity implements OnWheelChan
 	}
 	
 	private void onAreaPickerClicked() {
-		View LoginView = getLayoutInflater().inflate(R.layout.areapicker_dialog, null);
+		View areaPickerView = getLayoutInflater().inflate(R.layout.areapicker_dialog, null);
 		
 		// area.txt is read and parsed every time the picker opens. The wheels start at the first
 		// province, city and district.
 		initAreaData();
 
-		mViewProvince = (WheelView) LoginView.findViewById(R.id.province);
+		mViewProvince = (WheelView) areaPickerView.findViewById(R.id.province);
 		mViewProvince.addChangingListener(this);
 		mViewProvince.setVisibleItems(7);
 
-		mViewCity = (WheelView) LoginView.findViewById(R.id.city);
+		mViewCity = (WheelView) areaPickerView.findViewById(R.id.city);
 		mViewCity.addChangingListener(this);
 		mViewCity.setVisibleItems(7);
 
-		mViewDistrict = (WheelView) LoginView.findViewById(R.id.area);
+		mViewDistrict = (WheelView) areaPickerView.findViewById(R.id.area);
 		mViewDistrict.addChangingListener(this);
 		mViewDistrict.setVisibleItems(7);
 
 		initAreaPickerView();
-		showAreaPickerDialog(LoginView);
+		showAreaPickerDialog(areaPickerView);
 		
 	}
 
@@ -633,10 +633,10 @@ public class ImprovePersonalInfoActivity extends Activity implements OnWheelChan
 		}
 	}
 	
-	private void showAreaPickerDialog(View LoginView) {
+	private void showAreaPickerDialog(View areaPickerView) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("选择地区");
-		builder.setView(LoginView);
+		builder.setView(areaPickerView);
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			@Override
@@ -708,7 +708,7 @@ public class ImprovePersonalInfoActivity extends Activity implements OnWheelChan
 									photographimguri = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
 			                		Intent takeBigPictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			                		takeBigPictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photographimguri));
-			                		startActivityForResult(takeBigPictureIntent, photocorp);
+			                		startActivityForResult(takeBigPictureIntent, REQUEST_TAKE_PHOTO);
 
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -722,7 +722,7 @@ public class ImprovePersonalInfoActivity extends Activity implements OnWheelChan
                             	try {
 	                            	Intent intent = new Intent(Intent.ACTION_PICK, null);
 	                            	intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-	                            	startActivityForResult(intent, gallery);
+	                            	startActivityForResult(intent, REQUEST_PICK_IMAGE);
 	                            } catch (Exception e) {
 	                                e.printStackTrace();
 	                            }

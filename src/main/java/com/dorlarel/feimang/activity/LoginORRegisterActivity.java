@@ -203,40 +203,40 @@ public class LoginORRegisterActivity extends MyBaseActivity implements View.OnCl
 		mEdit_UserPassword = (CleanableEditText) findViewById(R.id.edit_password);
 		imgbtn_login = (Button) findViewById(R.id.imgbtn_login);
 		imgbtn_login.setEnabled(false);
-		String sss = null;
-		int ss = 99;
+		String lastLoginText = null;
+		int lastAccountType = 99;
 		if (MyApplicationUtil.File_MyFeimangAccount_isExist()) {
 			if (MyApplicationUtil.getMyFeimangAccount().getAccountType() == null) {
-				ss = 99;
+				lastAccountType = 99;
 			} else {
-				ss = Integer.parseInt(MyApplicationUtil.getMyFeimangAccount()
+				lastAccountType = Integer.parseInt(MyApplicationUtil.getMyFeimangAccount()
 						.getAccountType());
 			}
 		}
 		TextView loginStyle = (TextView) findViewById(R.id.LoginStyle);
-		sss = "上次登陆方式：";
-		switch (ss) {// "2"微信登录
+		lastLoginText = "上次登陆方式：";
+		switch (lastAccountType) {// "2"微信登录
 		case 0:
-			sss += "飞芒号/手机";
+			lastLoginText += "飞芒号/手机";
 			break;
 		case 1:
-			sss += "豆瓣";
+			lastLoginText += "豆瓣";
 			break;
 		case 2:
-			sss += "微信";
+			lastLoginText += "微信";
 			break;
 		case 3:
-			sss += "微博";
+			lastLoginText += "微博";
 			break;
 		case 4:
-			sss += "QQ";
+			lastLoginText += "QQ";
 			break;
 		default:
-			sss = "";
+			lastLoginText = "";
 			break;
 		}
 
-		loginStyle.setText(sss);
+		loginStyle.setText(lastLoginText);
 		
 		MaxLengthWatcher userNickNameWatcher = new MaxLengthWatcher(
 				mEdit_UserAccount, mEdit_UserPassword, imgbtn_login, 1);
@@ -521,23 +521,23 @@ public class LoginORRegisterActivity extends MyBaseActivity implements View.OnCl
 		};
 	}
 
-	private void onOAuthComplete(Bundle bundle, final SHARE_MEDIA data) {
+	private void onOAuthComplete(Bundle bundle, final SHARE_MEDIA media) {
 		try {
 			final String uid = bundle.getString("uid");
 			final String unionid = bundle.getString("unionid");
 			// 授权信息中含有令牌，不写入日志
-			Log.i("uuuuuuuuuuuuuuid", uid + "media" + data);
+			Log.i("uuuuuuuuuuuuuuid", uid + "media" + media);
 			if (!TextUtils.isEmpty(uid)) {
-				if(data==SHARE_MEDIA.WEIXIN&&unionid!=null ){
+				if(media==SHARE_MEDIA.WEIXIN&&unionid!=null ){
 					String url=MyHttpClient.getAbsoluteUrlWithSign(String.format("/api/FM_UserStudy/IsWXUserExist?thirduserid=%1$s&unionid=%2$s",uid,unionid));
 					MyHttpClient.get(this, url, null, null,
-							getResponseHandler_IsThirdUserExist(data, bundle));
+							getResponseHandler_IsThirdUserExist(media, bundle));
 				}
 				else{
 					Log.e("11111111111111三方用户登录1", "三方用户信息");
 					String url = MyHttpClient.getAbsoluteUrlWithSign("/api/FM_UserStudy/IsThirdUserExist/" + uid);
 					MyHttpClient.get(this, url, null, null,
-							getResponseHandler_IsThirdUserExist(data, bundle));
+							getResponseHandler_IsThirdUserExist(media, bundle));
 				}
 			}
 		} catch (Exception e) {
@@ -546,7 +546,7 @@ public class LoginORRegisterActivity extends MyBaseActivity implements View.OnCl
 	}
 
 	private MySimpleJsonHttpResponseHandler<BaseJsonWithSimpleInfo> getResponseHandler_IsThirdUserExist(
-			final SHARE_MEDIA data, Bundle bundle) {
+			final SHARE_MEDIA media, Bundle bundle) {
 		MyProgressDialogUtil.showProgressDialog(this, null, null);
 		final String uid = bundle.getString("uid").trim();
 		return new MySimpleJsonHttpResponseHandler<BaseJsonWithSimpleInfo>(
@@ -559,7 +559,7 @@ public class LoginORRegisterActivity extends MyBaseActivity implements View.OnCl
 				super.onFailure(statusCode, headers, throwable, rawJsonData,
 						errorResponse);
 				Log.e("11111111111111三方用户登录失败", "三方用户信息");
-				mController.deleteOauth(LoginORRegisterActivity.this, data, getSocializeClientListener());
+				mController.deleteOauth(LoginORRegisterActivity.this, media, getSocializeClientListener());
 			}
 
 			@Override
@@ -571,8 +571,8 @@ public class LoginORRegisterActivity extends MyBaseActivity implements View.OnCl
 				Log.e("11111111111111三方用户登录2", "三方用户信息" + base);
 				try {
 					if (base.getCode().equals("10001")&& !TextUtils.isEmpty(base.getToken())) {
-						saveMyFeimangAccount(data, uid, base);
-						mController.deleteOauth(LoginORRegisterActivity.this, data, getSocializeClientListener());
+						saveMyFeimangAccount(media, uid, base);
+						mController.deleteOauth(LoginORRegisterActivity.this, media, getSocializeClientListener());
 					} else if (TextUtils.isEmpty(base.getToken())) {
 						MyToast.show_LONG(LoginORRegisterActivity.this,
 								"由于目前豆瓣授权注册流程正在升级中，未授权过的豆瓣用户无法授权登录，请选用其它方式登录。");
@@ -586,7 +586,7 @@ public class LoginORRegisterActivity extends MyBaseActivity implements View.OnCl
 		};
 	}
 
-	private SocializeListeners.UMDataListener getUMDataListener(final SHARE_MEDIA data,
+	private SocializeListeners.UMDataListener getUMDataListener(final SHARE_MEDIA media,
 			final String uid) {
 		return new SocializeListeners.UMDataListener() {
 			@Override
@@ -595,14 +595,14 @@ public class LoginORRegisterActivity extends MyBaseActivity implements View.OnCl
 			}
 
 			@Override
-			public void onComplete(int arg0, Map<String, Object> map) {
+			public void onComplete(int status, Map<String, Object> map) {
 				// 成功
 				try {
 					MyProgressDialogUtil.dismissDialog();
 					Log.e("11111111111111三方用户登录2。1"
-							, "三方用户信息" + arg0 + "map" + map);
-					if (arg0 == 200) {
-						UserStudy userStudy = getUserStudyFormMap(data, uid,
+							, "三方用户信息" + status + "map" + map);
+					if (status == 200) {
+						UserStudy userStudy = getUserStudyFormMap(media, uid,
 								map);
 						Log.e("11111111111111三方用户登录用户不存在"
 						,map.toString()+ "三方用户信息" +userStudy);
@@ -620,7 +620,7 @@ public class LoginORRegisterActivity extends MyBaseActivity implements View.OnCl
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				mController.deleteOauth(LoginORRegisterActivity.this, data, getSocializeClientListener());
+				mController.deleteOauth(LoginORRegisterActivity.this, media, getSocializeClientListener());
 			}
 		};
 	}

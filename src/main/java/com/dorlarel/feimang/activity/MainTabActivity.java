@@ -364,10 +364,10 @@ public class MainTabActivity extends ActivityDestroyTabActivity implements
 	public static void logout(Context context) {
 		// The account type survives the clear. The token is explicitly nulled before the account
 		// is saved.
-		String ss = MyApplicationUtil.getMyFeimangAccount().getAccountType();
+		String accountType = MyApplicationUtil.getMyFeimangAccount().getAccountType();
 		MyApplicationUtil.getMyFeimangAccount().clear();
 		MyApplicationUtil.getMyFeimangAccount().setToken(null);
-		MyApplicationUtil.getMyFeimangAccount().setAccountType(ss);
+		MyApplicationUtil.getMyFeimangAccount().setAccountType(accountType);
 		MyApplicationUtil.saveMyFeimangAccount();
 		context.startActivity(new Intent(context,
 				LoginORRegisterActivity.class));

@@ -70,7 +70,7 @@ public class ManualImportActivity extends MyBaseActivity implements View.OnClick
     private final static int MediaIMG_RequestCode = 0x15b3;
 
     // 照片裁剪
-    private final static int photograph = 0xdaa;
+    private final static int CropIMG_RequestCode = 0xdaa;
 
     private String uid;
 
@@ -163,18 +163,18 @@ public class ManualImportActivity extends MyBaseActivity implements View.OnClick
                 // These request codes must stay distinct, because results are dispatched by value.
                 case CameraIMG_RequestCode:
                     // The camera wrote its full image to this file through EXTRA_OUTPUT. The crop
-                    // returns with request code photograph.
+                    // returns with request code CropIMG_RequestCode.
                     photographimguri = new File(pictureDir, pic_ImgUpload);
                     FilewrUtils.cropImageUri2(ManualImportActivity.this,
-                            Uri.fromFile(photographimguri), photograph);
+                            Uri.fromFile(photographimguri), CropIMG_RequestCode);
                     break;
-                case photograph:// 裁剪后传回来的
+                case CropIMG_RequestCode:// 裁剪后传回来的
                     // The cropped file is recompressed into the temp file that the cover upload
                     // reads. The preview is decoded separately at 94×128 dp.
                     compressImage(photographimguri, pic_ImgUpload_temp);
                     Bitmap bitmap = MyApplicationUtil.optimizeBitmap(photographimguri.getPath(), MyApplicationUtil.dp2px(94.0f), MyApplicationUtil.dp2px(128.0f));
-                    ImageView iv6 = (ImageView) findViewById(R.id.cover);
-                    iv6.setImageBitmap(bitmap);	// 显示电子封面
+                    ImageView cover = (ImageView) findViewById(R.id.cover);
+                    cover.setImageBitmap(bitmap);	// 显示电子封面
                     
                     // imagePath now names the local temp file. A new local path differs from the
                     // stored cover, which marks the data as changed.
@@ -205,9 +205,9 @@ public class ManualImportActivity extends MyBaseActivity implements View.OnClick
                     Uri uri = FilewrUtils.getImageContentUri(ManualImportActivity.this,
                             photographimguri);
 
-                    // Gallery picks are also cropped and come back through the photograph case,
-                    // like camera shots.
-                    FilewrUtils.cropImageUri2(ManualImportActivity.this, uri, photograph);
+                    // Gallery picks are also cropped and come back through the
+                    // CropIMG_RequestCode case, like camera shots.
+                    FilewrUtils.cropImageUri2(ManualImportActivity.this, uri, CropIMG_RequestCode);
                     break;
                 case Photogallery:		// 选取相册图片
                     compressImage(new File(photographimguri.getPath()), pic_ImgUpload_temp);
@@ -221,11 +221,11 @@ public class ManualImportActivity extends MyBaseActivity implements View.OnClick
                     break;
                 case OCR_RequestCode:
 
-                    String acq = data.getStringExtra("extra");
+                    String ocrText = data.getStringExtra("extra");
                     // An empty result leaves the field as it was. targetEdit is cleared after use
                     // so a later result cannot overwrite the same field.
-                    if(!TextUtils.isEmpty(acq) && targetEdit != null){
-                        targetEdit.setText(acq);
+                    if(!TextUtils.isEmpty(ocrText) && targetEdit != null){
+                        targetEdit.setText(ocrText);
                         targetEdit=null;
                     }
 

@@ -68,10 +68,10 @@ public class ModifyPersonalInfoActivity extends Activity implements
 
     public static final int RequestCode = 12514; // 请求码
 
-    private static final int photocorp = 7777; // 拍照截图
-    private static final int gallery = 8888; // 相冊
-    private static final int photograph = 9999; // 拍照
-    private static final int photogallery = 6666; // 相冊截图
+    private static final int REQUEST_TAKE_PHOTO = 7777; // 拍照
+    private static final int REQUEST_PICK_IMAGE = 8888; // 相冊
+    private static final int REQUEST_CROP_PHOTO = 9999; // 拍照截图
+    private static final int REQUEST_CROP_PICKED = 6666; // 相冊截图
 
     private File photographimguri; // 相机拍摄的照片
     private String imgPath;
@@ -89,12 +89,13 @@ public class ModifyPersonalInfoActivity extends Activity implements
         if (resultCode != RESULT_OK)
             return;
 
-        // Two-step pipeline. Camera capture returns as photocorp and is cropped with request code
-        // photograph. A gallery pick returns as gallery and is cropped with request code
-        // photogallery. Both crop results then go through compressAndSetImage using
-        // photographimguri, which must point at the external temp.jpg that the crop writes to.
+        // Two-step pipeline. Camera capture returns as REQUEST_TAKE_PHOTO and is cropped with
+        // request code REQUEST_CROP_PHOTO. A gallery pick returns as REQUEST_PICK_IMAGE and is
+        // cropped with request code REQUEST_CROP_PICKED. Both crop results then go through
+        // compressAndSetImage using photographimguri, which must point at the external temp.jpg
+        // that the crop writes to.
         switch (requestCode) {
-            case gallery: // 相冊
+            case REQUEST_PICK_IMAGE: // 相冊
             {
                 Cursor cursor = null;
                 String[] proj = { MediaStore.Images.Media.DATA };
@@ -118,24 +119,24 @@ public class ModifyPersonalInfoActivity extends Activity implements
                 photographimguri = new File(Environment
                         .getExternalStorageDirectory(), "temp.jpg");
 
-                cropImageUri(imageUri, 640, 640, photogallery);
+                cropImageUri(imageUri, 640, 640, REQUEST_CROP_PICKED);
 
                 break;
             }
-            case photocorp: // 拍照
+            case REQUEST_TAKE_PHOTO: // 拍照
                 photographimguri = new File(Environment
                         .getExternalStorageDirectory(), "temp.jpg");
                 cropImageUri(Uri.fromFile(photographimguri), 640, 640,
-                        photograph);
+                        REQUEST_CROP_PHOTO);
                 break;
 
-            case photograph: // 拍照截圖
+            case REQUEST_CROP_PHOTO: // 拍照截圖
                 Log.i("TAKE_BIG_PICTURE", "拍照裁剪: data = "
                         + photographimguri.getPath());
                 compressAndSetImage(photographimguri.getPath());
                 break;
 
-            case photogallery: // 相冊截圖
+            case REQUEST_CROP_PICKED: // 相冊截圖
                 Log.i("TAKE_BIG_PICTURE", "相册裁剪: data = "
                         + photographimguri.getPath());
                 compressAndSetImage(photographimguri.getPath());
@@ -917,7 +918,8 @@ public class ModifyPersonalInfoActivity extends Activity implements
                     {
                         try {
                             // The camera writes the full image to this external file.
-                            // onActivityResult rebuilds the same path for the photocorp case.
+                            // onActivityResult rebuilds the same path for the
+                            // REQUEST_TAKE_PHOTO case.
                             photographimguri = new File(
                                     Environment.getExternalStorageDirectory(),
                                     "temp.jpg");
@@ -925,7 +927,7 @@ public class ModifyPersonalInfoActivity extends Activity implements
                                     MediaStore.ACTION_IMAGE_CAPTURE);
                             camera.putExtra(MediaStore.EXTRA_OUTPUT,
                                     Uri.fromFile(photographimguri));
-                            startActivityForResult(camera, photocorp);
+                            startActivityForResult(camera, REQUEST_TAKE_PHOTO);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -936,7 +938,7 @@ public class ModifyPersonalInfoActivity extends Activity implements
                         try {
                             Intent intent = new Intent(Intent.ACTION_PICK, null);
                             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                            startActivityForResult(intent, gallery);
+                            startActivityForResult(intent, REQUEST_PICK_IMAGE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -108,14 +108,14 @@ public class TakeBookDetailCommentActivity extends MyBaseActivity implements
 
 	@SuppressLint("ShowToast")
 	private void getReview(BookPhotoMessage mBookPhotoMessage) {
-		String uri = MyHttpClient.getAbsoluteUrlWithSign(HTTP_GETREVIEW);
+		String urlTemplate = MyHttpClient.getAbsoluteUrlWithSign(HTTP_GETREVIEW);
 		// Requests the next COUNT rows after those already loaded. With 0 items this asks for rows
 		// 1..15, and with 15 items it asks for 16..30.
-		String params = String.format(uri, mBookPhotoMessage.getSecondReview().getPhotoRewID(),
+		String url = String.format(urlTemplate, mBookPhotoMessage.getSecondReview().getPhotoRewID(),
 				mAdapter.getCount() + 1,
 				mAdapter.getCount() + COUNT, uid);
 		isLoading = true;
-		MyHttpClient.get(this, params, null, null, getResponseHandler());
+		MyHttpClient.get(this, url, null, null, getResponseHandler());
 		MyProgressDialogUtil.showProgressDialog(this, null, null);
 	}
 	/**
@@ -126,12 +126,12 @@ public class TakeBookDetailCommentActivity extends MyBaseActivity implements
 		if (atLastPage) {
 			return;
 		}
-		String uri = MyHttpClient.getAbsoluteUrlWithSign(HTTP_GETREVIEW);
-		String params = String.format(uri, mBookPhotoReview.getPhotoRewID(),
+		String urlTemplate = MyHttpClient.getAbsoluteUrlWithSign(HTTP_GETREVIEW);
+		String url = String.format(urlTemplate, mBookPhotoReview.getPhotoRewID(),
 				mAdapter.getCount() + 1,
 				mAdapter.getCount() + COUNT, uid);
 		isLoading = true;
-		MyHttpClient.get(this, params, null, null, getResponseHandler());
+		MyHttpClient.get(this, url, null, null, getResponseHandler());
 		MyProgressDialogUtil.showProgressDialog(this, null, null);
 	}
 	

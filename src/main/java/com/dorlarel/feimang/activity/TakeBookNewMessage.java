@@ -104,10 +104,10 @@ public class TakeBookNewMessage extends MyBaseActivity implements
 	}
 
 	private void getData() {
-		String uri =  MyHttpClient.getAbsoluteUrlWithSign(HTTP_GET_BP_MESSAGE_LIST);
-		String params = String.format(uri, uid, getBeginRow(), getEndRow());
+		String urlTemplate =  MyHttpClient.getAbsoluteUrlWithSign(HTTP_GET_BP_MESSAGE_LIST);
+		String url = String.format(urlTemplate, uid, getBeginRow(), getEndRow());
 		Log.e("aaaaaaaaaaaaaaaaaaaaa", getBeginRow()+"ddddddddddddddddd"+getEndRow());
-		MyHttpClient.get(this, params, null, null, getResponseHandler());
+		MyHttpClient.get(this, url, null, null, getResponseHandler());
 	}
 
 	private MySimpleJsonHttpResponseHandler_Refresh<ArrayList<BookPhotoMessage>> getResponseHandler() {
@@ -149,9 +149,9 @@ public class TakeBookNewMessage extends MyBaseActivity implements
 	 * successful reply.
 	 */
 	private void getDeleteMessageAll() {
-		String uri =  MyHttpClient.getAbsoluteUrlWithSign(HTTP_GET_BP_DELETE_LIST);
-		String params = String.format(uri, uid);
-		MyHttpClient.get(this, params, null, null, getResponseHandler_del());
+		String urlTemplate =  MyHttpClient.getAbsoluteUrlWithSign(HTTP_GET_BP_DELETE_LIST);
+		String url = String.format(urlTemplate, uid);
+		MyHttpClient.get(this, url, null, null, getResponseHandler_del());
 	}
 
 	private MySimpleJsonHttpResponseHandler_Refresh<BaseJson> getResponseHandler_del() {

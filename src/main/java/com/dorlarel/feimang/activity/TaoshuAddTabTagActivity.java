@@ -177,7 +177,7 @@ public class TaoshuAddTabTagActivity extends MyBaseActivity implements View.OnCl
     }
 
 
-    private MySimpleJsonHttpResponseHandler<ArrayList<TaoshuTabTag>> getResponseHandler_TabMine(final boolean isAdden) {
+    private MySimpleJsonHttpResponseHandler<ArrayList<TaoshuTabTag>> getResponseHandler_TabMine(final boolean isMine) {
         // The progress dialog opens as soon as the handler is built, before the request is sent.
         // Each call therefore opens its own dialog.
         MyProgressDialogUtil.showProgressDialog(this, null, "玩命加载中...");
@@ -194,7 +194,7 @@ public class TaoshuAddTabTagActivity extends MyBaseActivity implements View.OnCl
                 super.onSuccess(statusCode, headers, rawJsonResponse, response);
                 // The same handler serves both lists. true fills my tags through initMyTab, and
                 // false fills the recommended grid.
-                if (isAdden) {
+                if (isMine) {
                     mTabTagMine = response;
                     initMyTab();
                 } else {
@@ -407,17 +407,17 @@ public class TaoshuAddTabTagActivity extends MyBaseActivity implements View.OnCl
                     return;
                 }
             }
-            int UserEditTagIsRecTags = -1;
+            int recTagIndex = -1;
             for (int i = 0; i < mAdapterRec.getCount(); i++) {
                 if (mAdapterRec.getItem(i).getRtname().equals(inputString)) {
-                    UserEditTagIsRecTags = i;
+                    recTagIndex = i;
                     break;
                 }
             }
             // A name that matches a recommended tag takes that tag, as a tap on it in the grid does,
             // rather than creating a free tag.
-            if (UserEditTagIsRecTags != -1) {
-                addTabTagFromRec(mAdapterRec.getItem(UserEditTagIsRecTags));
+            if (recTagIndex != -1) {
+                addTabTagFromRec(mAdapterRec.getItem(recTagIndex));
             } else {
                 // The tag is searched as a book keyword, page 1, 10 per page. A free tag is added
                 // only if that search returns at least one book.

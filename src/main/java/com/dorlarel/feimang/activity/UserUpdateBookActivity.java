@@ -32,7 +32,7 @@ public class UserUpdateBookActivity extends MyBaseActivity implements PullToRefr
     private BaseAdapter_UserUpdateBook mAdapter;
     private String  uid;
     private int page = 0;
-    private int pageCount = 10;
+    private int pageSize = 10;
     private boolean AtLastPage = false;
 
     @Override
@@ -121,9 +121,9 @@ public class UserUpdateBookActivity extends MyBaseActivity implements PullToRefr
                 {
                     mAdapter.getArrayList().clear();
                 }
-                // Fewer than pageCount books ends paging and page is not advanced; a full page of
+                // Fewer than pageSize books ends paging and page is not advanced; a full page of
                 // 10 moves on to the next range. getBooks() must not be null.
-                AtLastPage = response.getBooks().size() < pageCount;
+                AtLastPage = response.getBooks().size() < pageSize;
                 if(!AtLastPage)
                 {
                     page += 1;
@@ -138,11 +138,11 @@ public class UserUpdateBookActivity extends MyBaseActivity implements PullToRefr
      * 1-based inclusive range: page 0 requests rows 1–10, page 3 rows 31–40.
      */
     private int getBeginRow() {
-        return page * pageCount + 1;
+        return page * pageSize + 1;
     }
 
     private Object getEndRow() {
-        return (page + 1) * pageCount;
+        return (page + 1) * pageSize;
     }
 
     @Override

@@ -45,10 +45,10 @@ public class User_Address_new extends Activity implements View.OnClickListener,O
 	private EditText txt_name,txt_phone,txt_address;
 	private TextView mSendBtn,txt_area;
 	/**
-	 * mAddressStatus holds the count of existing addresses from "extra_thrid". 0 makes the saved
+	 * mExistingAddressCount holds the count of existing addresses from "extra_thrid". 0 makes the saved
 	 * address status "1".
 	 */
-	private int mAddOrUpdate,mAddressStatus=0;//mAddressStatus=0为当前默认地址
+	private int mAddOrUpdate,mExistingAddressCount=0;//mExistingAddressCount=0为当前默认地址
 	private WheelView mViewProvince,mViewCity,mViewDistrict;// 省市区
 	protected City mCurrentCity;// 记录获取的地区信息
 	protected String mCurrentDistrict;
@@ -89,7 +89,7 @@ public class User_Address_new extends Activity implements View.OnClickListener,O
 			// selects insert mode. An exception on the first line skips both reads and keeps the
 			// empty default.
 			userAddress=(UserAddress) this.getIntent().getSerializableExtra("extra");
-			mAddressStatus=this.getIntent().getIntExtra("extra_thrid", 0);
+			mExistingAddressCount=this.getIntent().getIntExtra("extra_thrid", 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -132,7 +132,7 @@ public class User_Address_new extends Activity implements View.OnClickListener,O
 				userAddress=new UserAddress();
 			}
 			String status="0";
-			if (mAddressStatus<=0) {
+			if (mExistingAddressCount<=0) {
 				status="1";
 			}
 			userAddress.setFromuid(userStudy.getUserID().toString());

@@ -27,7 +27,7 @@ import org.apache.http.Header;
 public class User_Book_Atten extends MyBaseActivity implements View.OnClickListener, PullToRefreshBase.OnRefreshListener2<HeaderGridView> {
 
 	private String uid;
-	private int page = 0, pageCount = 10;
+	private int page = 0, pageSize = 10;
 	private boolean AtLastPage = false;
 	private User_Book_Atten_Adpater mAdapter;
 	private PullToRefreshHeaderGridView mGridView;
@@ -88,29 +88,29 @@ public class User_Book_Atten extends MyBaseActivity implements View.OnClickListe
 		return new MySimpleJsonHttpResponseHandler<ArrayList<AttentionBook>>(this, (new TypeToken<ArrayList<AttentionBook>>() {
 		}).getType()) {
 			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, ArrayList<AttentionBook> errorperfectBook) {
-				super.onFailure(statusCode, headers, throwable, rawJsonData, errorperfectBook);
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, ArrayList<AttentionBook> errorResponse) {
+				super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
 				// The refresh indicator is closed on failure as well. page is unchanged, so
 				// another pull asks for the same rows again.
 				mGridView.onRefreshComplete();
 			}
 
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, ArrayList<AttentionBook> perfectBook) {
-				super.onSuccess(statusCode, headers, rawJsonResponse, perfectBook);
+			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, ArrayList<AttentionBook> response) {
+				super.onSuccess(statusCode, headers, rawJsonResponse, response);
 				mGridView.onRefreshComplete();
 				// page 0 means the first load or a pull-down, so the old rows are dropped before
 				// the new ones are appended.
 				if (page == 0) {
 					mAdapter.getArrayList().clear();
 				}
-				// A page shorter than pageCount marks the end. page advances only after a full
+				// A page shorter than pageSize marks the end. page advances only after a full
 				// page, so the next pull-up asks for the following window.
-				AtLastPage = perfectBook.size() < pageCount;
+				AtLastPage = response.size() < pageSize;
 				if (!AtLastPage) {
 					page++;
 				}
-				mAdapter.getArrayList().addAll(perfectBook);
+				mAdapter.getArrayList().addAll(response);
 				mAdapter.notifyDataSetChanged();
 			}
 		};
@@ -119,12 +119,12 @@ public class User_Book_Atten extends MyBaseActivity implements View.OnClickListe
 	private int getBeginRow() {
 		// BeginRow is 1-based and inclusive, so page 0 asks for rows 1 to 10 and page 1 for rows
 		// 11 to 20.
-		return 1 + page * pageCount;
+		return 1 + page * pageSize;
 	}
 
 	private Object getEndRow() {
 		// EndRow closes the same window, so page 1 gives 10 + 10 * 1 = 20.
-		return pageCount + pageCount * page;
+		return pageSize + pageSize * page;
 	}
 
 	@Override

@@ -149,9 +149,9 @@ public class User_Message_System extends MyBaseActivity implements View.OnClickL
 					List<EMMessage> ems = new ArrayList<EMMessage>();
 					for (int i = 0; i < messages.size(); i++) {
 						EMMessage em = messages.get(i);
-						EMMessage.Direct isSelf = em.direct;
+						EMMessage.Direct direct = em.direct;
 						// Only received messages are kept; sent ones are dropped.
-						if (isSelf == EMMessage.Direct.RECEIVE) {
+						if (direct == EMMessage.Direct.RECEIVE) {
 							ems.add(em);
 						}
 					}

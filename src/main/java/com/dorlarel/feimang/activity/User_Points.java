@@ -36,7 +36,7 @@ public class User_Points extends MyBaseActivity implements View.OnClickListener 
 	private GridView mGirdView;// 用来显示商品列表
 	private User_Points_Adpater adapter;// 适配器
 	private ScrollView scrollView;
-	private UserStudyEntity esuaStudy;
+	private UserStudyEntity mUserStudyEntity;
 	/**
 	 * Replaced in onCreate by the account's total before initView shows it.
 	 */
@@ -47,8 +47,8 @@ public class User_Points extends MyBaseActivity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_points);
-		esuaStudy = MyApplicationUtil.getMyFeimangAccount().getUserStudyEntity();
-		TotalIntegration =  esuaStudy.getUserStudy().getTotalIntegral();
+		mUserStudyEntity = MyApplicationUtil.getMyFeimangAccount().getUserStudyEntity();
+		TotalIntegration =  mUserStudyEntity.getUserStudy().getTotalIntegral();
 		initView();
 		getData();
 		getOrderRoll();
@@ -58,8 +58,8 @@ public class User_Points extends MyBaseActivity implements View.OnClickListener 
 	protected void onResume() {
 		super.onResume();
 		// Re-read on every resume so the shown total matches the current account.
-		esuaStudy = MyApplicationUtil.getMyFeimangAccount().getUserStudyEntity();
-		TotalIntegration =  esuaStudy.getUserStudy().getTotalIntegral();
+		mUserStudyEntity = MyApplicationUtil.getMyFeimangAccount().getUserStudyEntity();
+		TotalIntegration =  mUserStudyEntity.getUserStudy().getTotalIntegral();
 		TextView MyTotalIntegral = (TextView)findViewById(R.id.MyPoints);
 		MyTotalIntegral.setText(TotalIntegration);
 	}

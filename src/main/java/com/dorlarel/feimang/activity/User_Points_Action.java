@@ -57,8 +57,8 @@ public class User_Points_Action extends MyBaseActivity implements View.OnClickLi
 		
 		if(mTaskGuide!=null){
 			// Finds the task the guide is tracking so its row can be shown as completed on return.
-			IntegrationAction mTaskGuides = mTaskGuide.getNextTaskByTypeAndStatus("0.8", "2");
-			if(mTaskGuides!=null){
+			IntegrationAction task = mTaskGuide.getNextTaskByTypeAndStatus("0.8", "2");
+			if(task!=null){
 				LinearLayout mPersonOnceAcion = (LinearLayout) this.findViewById(R.id.PersonOnceAcion);
 				// 8 is View.GONE. The once-only section is hidden when all its actions were
 				// complete, so there is no row to update.
@@ -67,9 +67,9 @@ public class User_Points_Action extends MyBaseActivity implements View.OnClickLi
 				}
 				// Row views take their IAID as view id in setDataToView, which is what makes this
 				// lookup work. A non-numeric IAID throws here.
-				View sView =mPersonOnceAcion.findViewById(Integer.parseInt(mTaskGuides.getIAID()));
+				View sView =mPersonOnceAcion.findViewById(Integer.parseInt(task.getIAID()));
 				TextView sTextView =  (TextView)sView.findViewById(R.id.ActionScore);
-			 	sTextView.setText(String.format("已完成  %s积分",mTaskGuides.getActionScore()));
+			 	sTextView.setText(String.format("已完成  %s积分",task.getActionScore()));
 			 	sTextView.setTextColor(MyApplicationUtil.getColor(R.color.txt_gray_v2));
 				
 			}

@@ -286,13 +286,13 @@ public class User_Points_ProductInfo extends MyBaseActivity implements View.OnCl
 							MyHttpClient
 									.getAbsoluteUrlWithSign("/api/BP_GoodsOrder/AddBP_GoodsOrder"),
 							entity, "application/json",
-							getResponseHandler_UpdateUserStudy());
+							getResponseHandler_AddGoodsOrder());
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 	}
 	/** 兑换接口回调 */
-	private MySimpleJsonHttpResponseHandler<BaseJson> getResponseHandler_UpdateUserStudy() {
+	private MySimpleJsonHttpResponseHandler<BaseJson> getResponseHandler_AddGoodsOrder() {
 		return new MySimpleJsonHttpResponseHandler<BaseJson>(this,
 				BaseJson.class) {
 			@Override
@@ -304,8 +304,8 @@ public class User_Points_ProductInfo extends MyBaseActivity implements View.OnCl
 					Toast.makeText(User_Points_ProductInfo.this, "成功", Toast.LENGTH_SHORT).show();
 					
 					//更改用户积分状况
-					int s=Integer.parseInt(userStudy.getTotalIntegral())-Integer.parseInt(itemData.getGoodsScore());
-					MyApplicationUtil.getMyFeimangAccount().getUserStudyEntity().getUserStudy().setTotalIntegral(Integer.toString(s));
+					int remaining=Integer.parseInt(userStudy.getTotalIntegral())-Integer.parseInt(itemData.getGoodsScore());
+					MyApplicationUtil.getMyFeimangAccount().getUserStudyEntity().getUserStudy().setTotalIntegral(Integer.toString(remaining));
 					
 					User_Points_ProductInfo.this.finish();
 					

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import org.apache.http.Header;
 
 /**
- * Lists the book photos the user was reminded to look at, loaded in pages of pageCount rows. The
+ * Lists the book photos the user was reminded to look at, loaded in pages of pageSize rows. The
  * next page loads when scrolling stops, until a short page marks the end.
  */
 public class User_WakeBookPhotograph extends MyBaseActivity implements
@@ -41,7 +41,7 @@ public class User_WakeBookPhotograph extends MyBaseActivity implements
 
 	private String uid;
 	private int page = 0;
-	private int pageCount = 6;
+	private int pageSize = 6;
 	private boolean AtLastPage = false;
 
 	@Override
@@ -113,7 +113,7 @@ public class User_WakeBookPhotograph extends MyBaseActivity implements
 					.showProgressDialog(this, null, "获取数据中...");
 			String url = MyHttpClient
 					.getAbsoluteUrlWithSign("/api/FM_BookPhotograph/GetFM_AtUserList?fromuid=%1$s&BeginRow=%2$d&EndRow=%3$d");
-			// Rows are 1-based and inclusive. For example, page 2 with pageCount 6 asks for rows
+			// Rows are 1-based and inclusive. For example, page 2 with pageSize 6 asks for rows
 			// 13 to 18.
 			url = String.format(url, this.uid, this.getBeginRow(),
 					this.getEndRow());
@@ -129,29 +129,29 @@ public class User_WakeBookPhotograph extends MyBaseActivity implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, String rawJsonData,
-					ArrayList<BookPhotoWakeEntirety> errorperfectBook) {
+					ArrayList<BookPhotoWakeEntirety> errorResponse) {
 				super.onFailure(statusCode, headers, throwable, rawJsonData,
-						errorperfectBook);
+						errorResponse);
 				mPullRefreshListView.onRefreshComplete();
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String rawJsonResponse,
-					ArrayList<BookPhotoWakeEntirety> perfectBook) {
+					ArrayList<BookPhotoWakeEntirety> response) {
 				super.onSuccess(statusCode, headers, rawJsonResponse,
-						perfectBook);
+						response);
 				mPullRefreshListView.onRefreshComplete();
 				// Page 0 replaces the list instead of appending to it.
 				if (page == 0) {
 					mAdapter.getArrayList().clear();
 				}
 				// 最后一页判断
-				AtLastPage = (perfectBook.size() < pageCount);
+				AtLastPage = (response.size() < pageSize);
 				if (!AtLastPage) {
 					page++;
 				}
-				mAdapter.getArrayList().addAll(perfectBook);
+				mAdapter.getArrayList().addAll(response);
 				mAdapter.notifyDataSetChanged();
 			}
 		};
@@ -159,11 +159,11 @@ public class User_WakeBookPhotograph extends MyBaseActivity implements
 
 	private int getBeginRow() {
 		// Page 0 starts at row 1, and page 1 starts at row 7.
-		return page * pageCount + 1;
+		return page * pageSize + 1;
 	}
 
 	private Object getEndRow() {
-		return (1 + page) * pageCount;
+		return (1 + page) * pageSize;
 	}
 
 	@Override

@@ -218,9 +218,9 @@ public class User_bindmobile extends Activity implements View.OnClickListener,
 		} else {
 			String url = MyHttpClient
 					.getAbsoluteUrlWithSign("/api/FM_UserStudy/IsUserPhoneExist?phone=%1$s");
-			String format = String.format(url, mobile.getText().toString());
-			Log.i("format-url", format);
-			MyHttpClient.get(this, format, null, null,
+			String phoneUrl = String.format(url, mobile.getText().toString());
+			Log.i("format-url", phoneUrl);
+			MyHttpClient.get(this, phoneUrl, null, null,
 					this.getResponseHandler_ExistPhone());
 		}
 

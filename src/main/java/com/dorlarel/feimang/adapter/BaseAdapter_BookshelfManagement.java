@@ -310,16 +310,16 @@ public class BaseAdapter_BookshelfManagement extends MyBaseAdapter<BookTag>
 	/**
 	 * 创建移动动画
 	 * 
-	 * @param toapartment X方向移动距离
-	 * @param currentPosition Y方向移动距离
+	 * @param deltaX X方向移动距离
+	 * @param deltaY Y方向移动距离
 	 * @return
 	 */
-	private Animation getFromSelfAnimation(int toapartment, int currentPosition)
+	private Animation getFromSelfAnimation(int deltaX, int deltaY)
 	{
 		// The row moves from its own position by the given absolute pixel offsets and stays there
 		// (fillAfter).
-		TranslateAnimation trans = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE, toapartment, 
-				Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE, currentPosition);
+		TranslateAnimation trans = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE, deltaX, 
+				Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE, deltaY);
 		trans.setInterpolator(new AccelerateDecelerateInterpolator());
 		trans.setFillAfter(true);
 		trans.setDuration(100);// 动画播放时间

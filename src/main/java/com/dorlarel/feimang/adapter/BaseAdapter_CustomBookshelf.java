@@ -51,9 +51,9 @@ public class BaseAdapter_CustomBookshelf extends MyBaseAdapter<Book> {
 	/**
 	 * The selected flag is stored on each Book, so it survives scrolling and row rebinding.
 	 */
-	public void selectTotalBooks(boolean boo) {
+	public void selectTotalBooks(boolean selected) {
 		for (Book book : getArrayList()) {
-			book.setSelected(boo);
+			book.setSelected(selected);
 		}
 		this.notifyDataSetChanged();
 	}

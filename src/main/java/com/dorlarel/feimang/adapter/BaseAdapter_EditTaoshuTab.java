@@ -46,12 +46,12 @@ public class BaseAdapter_EditTaoshuTab extends MyBaseAdapter<TaoshuTabTag> imple
 	/**
 	 * 设置item是否删除自定义标签
 	 * 
-	 * @param hide 是否显示删除按钮
+	 * @param deletable 是否显示删除按钮
 	 */
-	public void setDeletable(boolean hide) {
+	public void setDeletable(boolean deletable) {
 		// The flag is read only when rows bind or are clicked, so rows already on screen change
 		// only after the list is redrawn.
-		displayDelTag = hide;
+		displayDelTag = deletable;
 	}
 
 	@Override

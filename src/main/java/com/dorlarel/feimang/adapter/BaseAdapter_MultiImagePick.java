@@ -29,10 +29,10 @@ public class BaseAdapter_MultiImagePick extends BaseAdapter
 	private ArrayList<HashMap<String, Boolean>> data_Photos = new ArrayList<HashMap<String, Boolean>>();
 	private int mMax_Selection;
 	
-	public BaseAdapter_MultiImagePick(Activity _instance,int _size)
+	public BaseAdapter_MultiImagePick(Activity activity, int maxSelection)
 	{
-		mActivity = _instance;
-		mMax_Selection = _size;
+		mActivity = activity;
+		mMax_Selection = maxSelection;
 	}
 
 	public ArrayList<HashMap<String, Boolean>> getArrayList()

@@ -66,13 +66,13 @@ public class BaseAdapter_ScanResults extends MyBaseAdapter<Book> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder isSelfHolder;
+		ViewHolder holder;
 		if (convertView == null) {
 			convertView = getActivity().getLayoutInflater().inflate(R.layout.getview_scanresults, null);
-			isSelfHolder=new ViewHolder(convertView);
+			holder=new ViewHolder(convertView);
 		}
-		isSelfHolder=(ViewHolder) convertView.getTag();
-		isSelfHolder.setBookInfoToView(position);
+		holder=(ViewHolder) convertView.getTag();
+		holder.setBookInfoToView(position);
 		return convertView;
 	}
 

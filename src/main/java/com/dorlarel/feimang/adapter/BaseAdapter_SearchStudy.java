@@ -206,13 +206,13 @@ public class BaseAdapter_SearchStudy extends MyBaseAdapter<StudyBook> {
 	 * 取消关注
 	 */
 	private void cancelAttention(final View v) {
-		Attention e = new Attention();
+		Attention attention = new Attention();
 		// The follower is sent as the account token and the followed user as the ID from the row's
 		// StudyBook, serialized as JSON in UTF-8.
-		e.setFormuid(MyApplicationUtil.getMyFeimangAccount().getToken());
-		e.setAttentionuid(((StudyBook) v.getTag()).getUserID());
+		attention.setFormuid(MyApplicationUtil.getMyFeimangAccount().getToken());
+		attention.setAttentionuid(((StudyBook) v.getTag()).getUserID());
 		try {
-			StringEntity entity = new StringEntity(new Gson().toJson(e),
+			StringEntity entity = new StringEntity(new Gson().toJson(attention),
 					"UTF-8");
 			entity.setContentType(new BasicHeader("Content-Type",
 					"application/json"));
@@ -228,12 +228,12 @@ public class BaseAdapter_SearchStudy extends MyBaseAdapter<StudyBook> {
 	 * 关注请求
 	 */
 	private void addAttention(final View v) {
-		Attention e = new Attention();
+		Attention attention = new Attention();
 		// Same body as cancelAttention, but sent with POST to the add endpoint.
-		e.setFormuid(MyApplicationUtil.getMyFeimangAccount().getToken());
-		e.setAttentionuid(((StudyBook) v.getTag()).getUserID());
+		attention.setFormuid(MyApplicationUtil.getMyFeimangAccount().getToken());
+		attention.setAttentionuid(((StudyBook) v.getTag()).getUserID());
 		try {
-			StringEntity entity = new StringEntity(new Gson().toJson(e),
+			StringEntity entity = new StringEntity(new Gson().toJson(attention),
 					"UTF-8");
 			entity.setContentType(new BasicHeader("Content-Type",
 					"application/json"));

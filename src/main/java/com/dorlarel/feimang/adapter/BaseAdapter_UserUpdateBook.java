@@ -135,8 +135,8 @@ public class BaseAdapter_UserUpdateBook extends MyBaseAdapter<Book> {
 					break;
 				}
 				Status.setText(temp);
-				int dd = MyApplicationUtil.dp2px(5);
-				Status.setPadding(dd, dd, dd, dd);
+				int padding = MyApplicationUtil.dp2px(5);
+				Status.setPadding(padding, padding, padding, padding);
 				Status.setOnClickListener(null);
 
 			} catch (Exception e) {

@@ -77,9 +77,9 @@ public class User_Message_CommentAdapter extends MyBaseAdapter<BookPhotoMessage>
 			} else {
 				// The view is null-checked here. In the empty branch, a missing view throws, and
 				// the catch below swallows it.
-				View publicity = getActivity().findViewById(R.id.llayout_empty);
-				if (publicity != null) {
-					publicity.setVisibility(View.GONE);
+				View emptyView = getActivity().findViewById(R.id.llayout_empty);
+				if (emptyView != null) {
+					emptyView.setVisibility(View.GONE);
 				}
 			}
 			

@@ -91,16 +91,16 @@ public class User_Points_ProductInfo_Adpater extends MyBaseAdapter<ShieldBookNew
 
             TextView tx = new TextView(getActivity());
             lyt.removeAllViews();
-            for (ShieldBookTag str : data.getShieldTag()) {
+            for (ShieldBookTag shieldTag : data.getShieldTag()) {
                 TextView txtag = new TextView(getActivity());
-                txtag.setText(str.getTag().getTagName());
+                txtag.setText(shieldTag.getTag().getTagName());
                 // setHeight and setPadding take pixels, not dp, so the label size changes with
                 // screen density.
                 txtag.setHeight(60);
                 txtag.setPadding(10, 10, 10, 10);
                 txtag.setGravity(Gravity.CENTER_VERTICAL);
-                txtag.setTag(str);
-                txtag.setOnClickListener(delSheildTag(str));
+                txtag.setTag(shieldTag);
+                txtag.setOnClickListener(delSheildTag(shieldTag));
                 lyt.addView(txtag);
             }
         }

@@ -98,12 +98,12 @@ public class User_ShieldList_Adpater extends MyBaseAdapter<ShieldBookNew> {
 
             btn_delete.setOnClickListener(delSheildBook(data));
             // one row of 30dp per three tags, plus one extra row
-            ViewGroup.LayoutParams link = (ViewGroup.LayoutParams) lyt.getLayoutParams();
+            ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) lyt.getLayoutParams();
             // With 4 tags, 4/3.00 + 1 = 2.33, which rounds up to 3 rows times dp2px(30). With 0
             // tags the result is still 1 row. The (int) cast applies to the ceil result before the
             // multiplication.
-            link.height = ((int) Math.ceil(data.getShieldTag().size() / 3.00 + 1) * MyApplicationUtil.dp2px(30));
-            lyt.setLayoutParams(link);
+            params.height = ((int) Math.ceil(data.getShieldTag().size() / 3.00 + 1) * MyApplicationUtil.dp2px(30));
+            lyt.setLayoutParams(params);
             // A fresh tag adapter is made on each bind, so the grid shows only this book's tags
             // and a recycled row does not keep the previous book's list.
             stsApdater = new User_ShieldTags_Adpater(mActivity);
@@ -136,12 +136,12 @@ public class User_ShieldList_Adpater extends MyBaseAdapter<ShieldBookNew> {
                 public void onClick(View v) {
                     String url = MyHttpClient.getAbsoluteUrlWithSign("/api/TB_Shield/DeleteShieldBook?shieldBookID=%1$s");
                     url = String.format(url, shieldBook.getShieldBookID());
-                    MyHttpClient.get(getActivity(), url, null, null, getResponseHandlertag());
+                    MyHttpClient.get(getActivity(), url, null, null, getResponseHandler_Book());
                 }
             };
         }
 
-        private MySimpleJsonHttpResponseHandler<BaseJson> getResponseHandlertag() {
+        private MySimpleJsonHttpResponseHandler<BaseJson> getResponseHandler_Book() {
 
             return new MySimpleJsonHttpResponseHandler<BaseJson>(getActivity(), BaseJson.class) {
                 @Override
@@ -184,9 +184,9 @@ public class User_ShieldList_Adpater extends MyBaseAdapter<ShieldBookNew> {
                         // recomputed with the bind-time formula. Going from 3 tags to 2 gives
                         // ceil(2/3.00 + 1) = 2 rows.
                         stsApdater.getArrayList().remove(shieldtag);
-                        ViewGroup.LayoutParams link = (ViewGroup.LayoutParams) lyt.getLayoutParams();
-                        link.height = ((int) Math.ceil(stsApdater.getArrayList().size() / 3.00 + 1) * MyApplicationUtil.dp2px(30));
-                        lyt.setLayoutParams(link);
+                        ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) lyt.getLayoutParams();
+                        params.height = ((int) Math.ceil(stsApdater.getArrayList().size() / 3.00 + 1) * MyApplicationUtil.dp2px(30));
+                        lyt.setLayoutParams(params);
                     } else {
                         Toast.makeText(User_ShieldList_Adpater.this.getActivity(), "失败", Toast.LENGTH_SHORT).show();
                     }

@@ -107,9 +107,9 @@ public class User_StudyVisitor_Adpater extends MyBaseAdapter<UserStudy> {
             params.put("Formuid",
                     MyApplicationUtil.getMyFeimangAccount().getToken());
 
-            String likeUrl = MyHttpClient
+            String url = MyHttpClient
                     .getAbsoluteUrlWithSign("/api/FM_ScreeningFriend/InsertScreeningFriend");
-            MyHttpClient.post(getActivity(), likeUrl, null, params,
+            MyHttpClient.post(getActivity(), url, null, params,
                     getResponseHandler_Shield());
         }
 

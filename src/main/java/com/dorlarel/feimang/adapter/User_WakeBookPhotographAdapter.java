@@ -83,7 +83,7 @@ public class User_WakeBookPhotographAdapter extends
     /**
      * 屏蔽该条消息的发送用户
      */
-    private void graphStatus(View v) {
+    private void shieldSender(View v) {
         // The tag is the item set in setDateToView, so this relies on being called only from
         // graphStatus clicks.
         BookPhotoWakeEntirety bp = (BookPhotoWakeEntirety) v.getTag();
@@ -105,13 +105,13 @@ public class User_WakeBookPhotographAdapter extends
                     "application/json"));
             MyHttpClient.post(getActivity(), url,
                     null, params,
-                    getResponseHandler_CanelAttention(v));
+                    getResponseHandler_Shield(v));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
     }
 
-    private MySimpleJsonHttpResponseHandler<BaseJson> getResponseHandler_CanelAttention(final View v) {
+    private MySimpleJsonHttpResponseHandler<BaseJson> getResponseHandler_Shield(final View v) {
         // The progress dialog appears as soon as the handler is built, which is before the request
         // is sent.
         MyProgressDialogUtil.showProgressDialog(getActivity(), null, null);
@@ -203,7 +203,7 @@ public class User_WakeBookPhotographAdapter extends
                     @Override
                     public void onClick(View v) {
                         MyLog.d("NickName", NickName.getText().toString());
-                        User_WakeBookPhotographAdapter.this.graphStatus(v);
+                        User_WakeBookPhotographAdapter.this.shieldSender(v);
                     }
                 });
             } else {

@@ -93,7 +93,7 @@ public class User_WakeBookShieldList_Adpater extends MyBaseAdapter<UserStudy> {
             switch (v.getId()) {
                 case R.id.graphStatus:
                     // The cast relies on the tag set in setDataToView.
-                    shieldOthers((UserStudy) v.getTag());
+                    unshieldUser((UserStudy) v.getTag());
                     break;
                 default:
                     break;
@@ -104,20 +104,20 @@ public class User_WakeBookShieldList_Adpater extends MyBaseAdapter<UserStudy> {
          * Lifts the block on this user; the user ID and token go in both the body params and the
          * signed query string.
          */
-        private void shieldOthers(UserStudy studyBook) {
-            MyLog.d("userid", studyBook.getUserID());
+        private void unshieldUser(UserStudy user) {
+            MyLog.d("userid", user.getUserID());
 
             RequestParams params = new RequestParams();
-            params.put("Screeningid", studyBook.getUserID());
+            params.put("Screeningid", user.getUserID());
             params.put("Formuid", MyApplicationUtil.getMyFeimangAccount().getToken());
             // Slot %1$s takes the token and %2$s the user ID; the format call below must keep that
             // order.
-            String str = MyHttpClient.getAbsoluteUrlWithSign("/api/FM_BookPhotograph/Fm_AtUserScreening_Delete?Formuid=%1$s&Screeningid=%2$s");
-            String likeUrl = String.format(str, MyApplicationUtil.getMyFeimangAccount().getToken(), studyBook.getUserID());
-            MyHttpClient.post(getActivity(), likeUrl, null, params, getResponseHandler_Shield());
+            String urlTemplate = MyHttpClient.getAbsoluteUrlWithSign("/api/FM_BookPhotograph/Fm_AtUserScreening_Delete?Formuid=%1$s&Screeningid=%2$s");
+            String url = String.format(urlTemplate, MyApplicationUtil.getMyFeimangAccount().getToken(), user.getUserID());
+            MyHttpClient.post(getActivity(), url, null, params, getResponseHandler_Unshield());
         }
 
-        private MySimpleJsonHttpResponseHandler<BaseJson> getResponseHandler_Shield() {
+        private MySimpleJsonHttpResponseHandler<BaseJson> getResponseHandler_Unshield() {
             return new MySimpleJsonHttpResponseHandler<BaseJson>(getActivity(), BaseJson.class) {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, BaseJson baseJson) {

@@ -76,7 +76,7 @@ public class BookFriendElites extends MyBaseFragment implements AMapLocationList
     private ImageView mCover;
     private TextView mArea;
     private TextView mSignare;
-    private Tab_BookFriend_Adpater stsApdater;
+    private Tab_BookFriend_Adpater mTagAdapter;
 
     private ArrayList<Tag> mList;
     private UserStudy userStudy;
@@ -173,13 +173,13 @@ public class BookFriendElites extends MyBaseFragment implements AMapLocationList
         vfUserInfo.setOutAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.push_left_out));
         v.findViewById(R.id.btn_next).setOnClickListener(click);
         v.findViewById(R.id.txtButton).setOnClickListener(click);
-        stsApdater = new Tab_BookFriend_Adpater(mActivity);
-        mBookFriend.setAdapter(stsApdater);
+        mTagAdapter = new Tab_BookFriend_Adpater(mActivity);
+        mBookFriend.setAdapter(mTagAdapter);
         mBookFriend.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Tag tag = (Tag) stsApdater.getItem(position);
+                Tag tag = (Tag) mTagAdapter.getItem(position);
                 Log.i("tag", tag.getTagName());
                 ConfigRecStudy crs = new ConfigRecStudy();
                 // Tag IDs come from initArray as decimal strings, so parseInt succeeds for every
@@ -206,9 +206,9 @@ public class BookFriendElites extends MyBaseFragment implements AMapLocationList
             tag.setTagName(TagName[i]);
             mList.add(tag);
         }
-        stsApdater.getArrayList().addAll(mList);
+        mTagAdapter.getArrayList().addAll(mList);
         //使数据生效
-        stsApdater.notifyDataSetChanged();
+        mTagAdapter.notifyDataSetChanged();
     }
 
     //请求用户信息

@@ -41,7 +41,7 @@ import org.apache.http.message.BasicHeader;
 public class BookMiniCommentFragment extends DialogFragment implements
 		View.OnClickListener {
 	private TextView mTextViewNumsRemained;
-	private TextView mImgIsRecommend;
+	private TextView mTxtIsRecommend;
 	private EditText mEditComment;
 	private TextView.OnEditorActionListener mEditorActionListener;
 
@@ -60,14 +60,14 @@ public class BookMiniCommentFragment extends DialogFragment implements
 				.findViewById(R.id.editText_takebookComment);
 		mTextViewNumsRemained = (TextView) dialog
 				.findViewById(R.id.txtnums_left);
-		mImgIsRecommend = (TextView) dialog.findViewById(R.id.txt_isrecommend);
+		mTxtIsRecommend = (TextView) dialog.findViewById(R.id.txt_isrecommend);
 		// If the activity already reports a recommendation, the toggle is hidden and gets no click
 		// listener. It then stays unselected, and commentBook sends "0".
 		if (getActivity() instanceof BookMiniCommentActivity
 				&& ((BookMiniCommentActivity) getActivity()).isRecommend()) {
-			mImgIsRecommend.setVisibility(View.GONE);
+			mTxtIsRecommend.setVisibility(View.GONE);
 		} else {
-			mImgIsRecommend.setOnClickListener(this);
+			mTxtIsRecommend.setOnClickListener(this);
 		}
 		Window window = dialog.getWindow();
 		// 对话框贴底并横向铺满
@@ -148,7 +148,7 @@ public class BookMiniCommentFragment extends DialogFragment implements
 		// "1" is sent only when the activity was not already recommending and the toggle is
 		// selected.
 		if (!((BookMiniCommentActivity) getActivity()).isRecommend()
-				&& mImgIsRecommend.isSelected()) {
+				&& mTxtIsRecommend.isSelected()) {
 			bean.setIsRecommend("1");
 		} else {
 			bean.setIsRecommend("0");
@@ -191,7 +191,7 @@ public class BookMiniCommentFragment extends DialogFragment implements
 					// This repeats the rule used to build the request, so the activity flag
 					// matches what was sent.
 					if (!activity.isRecommend()
-							&& mImgIsRecommend.isSelected()) {
+							&& mTxtIsRecommend.isSelected()) {
 						((BookMiniCommentActivity) getActivity())
 								.setRecommend(true);
 					}

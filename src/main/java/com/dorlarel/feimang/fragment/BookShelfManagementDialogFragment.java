@@ -161,11 +161,11 @@ public class BookShelfManagementDialogFragment extends DialogFragment implements
                     new MySimpleJsonHttpResponseHandler<BaseJson>(getActivity(), BaseJson.class) {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse,
-                                BaseJson callbackData_error) {
-                            super.onSuccess(statusCode, headers, rawJsonResponse, callbackData_error);
+                                BaseJson baseJson) {
+                            super.onSuccess(statusCode, headers, rawJsonResponse, baseJson);
                             // Only code 10000 updates the list and shows a toast. Other codes do
                             // nothing here beyond the base handler.
-                            switch (Integer.valueOf(callbackData_error.getCode())) {
+                            switch (Integer.valueOf(baseJson.getCode())) {
                                 case 10000: {
                                     // The reply arrives after the dialog has been dismissed, so
                                     // this uses the activity passed to the constructor rather than

@@ -79,11 +79,11 @@ public class HomeSuspendDialogFragment extends DialogFragment implements View.On
         switch (mTag) {
         case "TakeBooksSuspend":{
             View books_taked = bottomSheetView.findViewById(R.id.books_taked);
-            // The variable takebook is reused in turn for cancel, takebook and
+            // The variable button is reused in turn for cancel, takebook and
             // booktakes_collected.
-            View takebook = bottomSheetView.findViewById(R.id.cancel);
-            if (takebook != null) {
-                takebook.setOnClickListener(this);
+            View button = bottomSheetView.findViewById(R.id.cancel);
+            if (button != null) {
+                button.setOnClickListener(this);
             } else {
                 Log.e("franer", getClass().getSimpleName() + ":cancel为空");
             }
@@ -94,16 +94,16 @@ public class HomeSuspendDialogFragment extends DialogFragment implements View.On
                 Log.e("franer", getClass().getSimpleName() + ":books_taked为空");
             }
 
-            takebook = bottomSheetView.findViewById(R.id.takebook);
-            if (takebook != null) {
-                takebook.setOnClickListener(this);
+            button = bottomSheetView.findViewById(R.id.takebook);
+            if (button != null) {
+                button.setOnClickListener(this);
             } else {
                 Log.e("franer", getClass().getSimpleName() + ":takebook为空");
             }
 
-            takebook = bottomSheetView.findViewById(R.id.booktakes_collected);
-            if (takebook != null) {
-                takebook.setOnClickListener(this);
+            button = bottomSheetView.findViewById(R.id.booktakes_collected);
+            if (button != null) {
+                button.setOnClickListener(this);
             } else {
                 Log.e("franer", getClass().getSimpleName() + ":booktakes_collected为空");
             }

@@ -259,26 +259,26 @@ public class TakeBookDetailDialogFragment extends DialogFragment implements View
         }
     }
 
-    private void put1Comment(String context) {
+    private void put1Comment(String commentText) {
 
-        final BookPhtotoReview params = new BookPhtotoReview();
-        params.setPhotoID(mBookPhoto.getPhotoID());
-        params.setFromuid(MyApplicationUtil.getMyFeimangAccount().getToken());
-        params.setToMessageuid(mBookPhoto.getFromuid());
-        params.setBookID(mBookPhoto.getBookID());
-        params.setRewContent(context);
+        final BookPhtotoReview review = new BookPhtotoReview();
+        review.setPhotoID(mBookPhoto.getPhotoID());
+        review.setFromuid(MyApplicationUtil.getMyFeimangAccount().getToken());
+        review.setToMessageuid(mBookPhoto.getFromuid());
+        review.setBookID(mBookPhoto.getBookID());
+        review.setRewContent(commentText);
 
         String url = MyHttpClient.getAbsoluteUrlWithSign("/api/FM_BookPhotograph/AddBookPhotoReview");
         try {
-            StringEntity entity = new StringEntity(new Gson().toJson(params),
+            StringEntity entity = new StringEntity(new Gson().toJson(review),
                     "UTF-8");
-            MyHttpClient.post_json(getActivity(), url, entity, "application/json", getResponseHandler_Comment1(params));
+            MyHttpClient.post_json(getActivity(), url, entity, "application/json", getResponseHandler_Comment1(review));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
     }
 
-    private MySimpleJsonHttpResponseHandler<BaseJsonWithSimpleInfo> getResponseHandler_Comment1(final BookPhtotoReview params) {
+    private MySimpleJsonHttpResponseHandler<BaseJsonWithSimpleInfo> getResponseHandler_Comment1(final BookPhtotoReview review) {
         return new MySimpleJsonHttpResponseHandler<BaseJsonWithSimpleInfo>(getActivity(), BaseJsonWithSimpleInfo.class) {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseJsonWithSimpleInfo errorResponse) {
@@ -301,13 +301,13 @@ public class TakeBookDetailDialogFragment extends DialogFragment implements View
 
                         // These fields are filled locally, with the ID taken from the response, so
                         // the new review can be added to the list without reloading it.
-                        params.setFromuser(MyApplicationUtil.getMyFeimangAccount().getUserStudyEntity().getUserStudy());
+                        review.setFromuser(MyApplicationUtil.getMyFeimangAccount().getUserStudyEntity().getUserStudy());
                         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                        params.setCreateTime(df.format(new Date()).toString());
-                        params.setLikeCount(0);
-                        params.setRewCount(0);
-                        params.setPhotoRewID(baseJson.getID());
-                        ((TakeBookDetailActivity) getActivity()).add1Review(params);
+                        review.setCreateTime(df.format(new Date()).toString());
+                        review.setLikeCount(0);
+                        review.setRewCount(0);
+                        review.setPhotoRewID(baseJson.getID());
+                        ((TakeBookDetailActivity) getActivity()).add1Review(review);
 
                         // The task guide appears only when the server awards a nonzero score.
                         if (baseJson.getScore() != 0) {

@@ -245,11 +245,11 @@ public class TaoshuFragment extends MyBaseFragment {
 				if (recordCount <= 0)
 					recordCount = 8;
 				newdataIsEmpty = false;
-				List<Book> bookListSize = (List<Book>) db.findAll(Selector.from(Book.class));
+				List<Book> cachedBooks = (List<Book>) db.findAll(Selector.from(Book.class));
 				// End-of-cache check for paging. pagedb counts completed reads of up to 10 rows.
 				// With 35 cached rows and pagedb 4, 35 < 40 shows the last-page toast. A pending
 				// newdata batch bypasses this check.
-				if (bookListSize.size() < (pagedb * 10) && !newdata) {
+				if (cachedBooks.size() < (pagedb * 10) && !newdata) {
 
 					Toast.makeText(getActivity(), "已经到最后一页了", Toast.LENGTH_SHORT).show();
 					mListView.postDelayed(new Runnable() {

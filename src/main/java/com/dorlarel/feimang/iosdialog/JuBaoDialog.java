@@ -41,7 +41,7 @@ public class JuBaoDialog implements  View.OnClickListener {
     private List<JuBaoBean.ReportListBean> reportList;
 
     private String mBookPhotoid;//图书id
-    private String trim;//备注
+    private String remark;//备注
 
     public JuBaoDialog(Context context, List<JuBaoBean.ReportListBean> reportList, String  mBookPhotoid) {
         this.reportList = reportList;
@@ -185,7 +185,7 @@ public class JuBaoDialog implements  View.OnClickListener {
      */
     private void changeJubaoStatus(final View v,String str) {
         // The remark is sent trimmed, so input made only of spaces goes out as an empty string.
-        trim = jubao_et.getText().toString().trim();
+        remark = jubao_et.getText().toString().trim();
 
 
         final String url = MyHttpClient.getAbsoluteUrlWithSign(
@@ -194,7 +194,7 @@ public class JuBaoDialog implements  View.OnClickListener {
         RequestParams params = new RequestParams();
         params.put("PhotoID", mBookPhotoid);
         params.put("Fromuid", MyApplicationUtil.getMyFeimangAccount().getToken());
-        params.put("ReportContent", trim);//备注
+        params.put("ReportContent", remark);//备注
         // Holds the comma-joined reason codes built by setaddJubaoim.
         params.put("ReportReason", ""+str);
 

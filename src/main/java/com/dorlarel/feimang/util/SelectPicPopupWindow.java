@@ -59,12 +59,12 @@ public class SelectPicPopupWindow extends PopupWindow {
 
                 // Top edge of the visible panel inside mMenuView; a touch above it lies outside
                 // the panel.
-                int height = mMenuView.findViewById(R.id.pop_layout).getTop();
+                int panelTop = mMenuView.findViewById(R.id.pop_layout).getTop();
                 int y = (int) event.getY();
                 // Only the finger-up event dismisses, so a drag that ends above the panel also
                 // closes it.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height) {
+                    if (y < panelTop) {
                         dismiss();
                     }
                 }

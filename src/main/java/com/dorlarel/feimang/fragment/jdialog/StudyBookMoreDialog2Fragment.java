@@ -43,7 +43,7 @@ public class StudyBookMoreDialog2Fragment extends DialogFragment implements View
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Runs when the dialog is created, so the reasons and status arrive in the background
         // while the sheet is on screen.
-        changeBlockStatus();
+        loadReportReasons();
 
         return initDialog(new Dialog(getActivity(),
                 R.style.BottomMatchParentDialog));
@@ -109,15 +109,15 @@ public class StudyBookMoreDialog2Fragment extends DialogFragment implements View
         }
     }
 
-    private void changeBlockStatus() {
+    private void loadReportReasons() {
 
         final String url = MyHttpClient.getAbsoluteUrlWithSign(
                 "/api/FM_BookPhotograph/GetFm_BookPhotoReportReason?PhotoID=%1$s&Fromuid=%2$s");
         // The positional placeholders take the photo id first and the account token second, e.g.
         // PhotoID=abc&Fromuid=tok.
-        String format = String.format(url, mBookPhotoid, MyApplicationUtil.getMyFeimangAccount().getToken());
-        Log.e("format", "" + format);
-        MyHttpClient.get(getActivity(), format, null, null, getResponseHandler());
+        String requestUrl = String.format(url, mBookPhotoid, MyApplicationUtil.getMyFeimangAccount().getToken());
+        Log.e("format", "" + requestUrl);
+        MyHttpClient.get(getActivity(), requestUrl, null, null, getResponseHandler());
     }
 
     /**
@@ -133,15 +133,15 @@ public class StudyBookMoreDialog2Fragment extends DialogFragment implements View
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, JuBaoBean bookInfo) {
-                super.onSuccess(statusCode, headers, rawJsonResponse, bookInfo);
+            public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, JuBaoBean reportInfo) {
+                super.onSuccess(statusCode, headers, rawJsonResponse, reportInfo);
                 // These two fields decide whether the report button opens the dialog and what
                 // reasons it is given.
-                reportList = bookInfo.getReportList();
-                bookInfo.getTodayCount();
+                reportList = reportInfo.getReportList();
+                reportInfo.getTodayCount();
                 // 0 unlocks the report dialog; any other value keeps the toast path.
-                reportStatus = bookInfo.getReportStatus();
-                Log.e("1111111", "bookInfo=" + bookInfo.getTodayCount() + "bookInfogetReportStatus()=" + bookInfo.getReportStatus() + "reportList" + String.valueOf(reportList));
+                reportStatus = reportInfo.getReportStatus();
+                Log.e("1111111", "bookInfo=" + reportInfo.getTodayCount() + "bookInfogetReportStatus()=" + reportInfo.getReportStatus() + "reportList" + String.valueOf(reportList));
             }
         };
     }
