@@ -76,7 +76,7 @@ public class BookTakesActivity extends MyBaseFragmentActivity implements
 		mTitle_Total = findViewById(R.id.booktakes_total);
 		mTitleBLine = findViewById(R.id.bottom_line);
 		// The indicator is 50dp wide, and it also moves by that width per page in onPageScrolled.
-		mTitleBLineWidth = (int) MyApplicationUtil.dp2px(50);
+		mTitleBLineWidth = MyApplicationUtil.dp2px(50);
 		mTitleBLine.getLayoutParams().width = mTitleBLineWidth;
 		mTitleBLine.requestLayout();
 		mViewPager = (ViewPager) findViewById(R.id.viewpager);

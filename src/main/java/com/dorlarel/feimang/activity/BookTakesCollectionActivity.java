@@ -124,7 +124,7 @@ public class BookTakesCollectionActivity extends MyBaseActivity implements
 						mListView.onRefreshComplete();
 						MyProgressDialogUtil.dismissDialog();
 						// 处理请求完成，也即处理上下拉行为
-						if (((ListView) mListView.getRefreshableView())
+						if (mListView.getRefreshableView()
 								.getHeaderViewsCount() == 1) {
 							mCountView = new TextView(
 									BookTakesCollectionActivity.this);
@@ -135,7 +135,7 @@ public class BookTakesCollectionActivity extends MyBaseActivity implements
 							mCountView.setTextSize(16);
 							mCountView.setBackgroundColor(MyApplicationUtil
 									.getColor(R.color.white));
-							((ListView) mListView.getRefreshableView())
+							mListView.getRefreshableView()
 									.addHeaderView(mCountView, null, false);
 						}
 						// An empty reply is taken as the end of the collection.

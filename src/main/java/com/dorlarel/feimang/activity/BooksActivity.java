@@ -705,8 +705,8 @@ public class BooksActivity extends MyBaseActivity implements
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		// 5 is converted with dp2px and used as the left and right margin, so neighbouring dots sit
 		// apart.
-		params.setMargins((int) MyApplicationUtil.dp2px(5), 0,
-				(int) MyApplicationUtil.dp2px(5), 0);
+		params.setMargins(MyApplicationUtil.dp2px(5), 0,
+				MyApplicationUtil.dp2px(5), 0);
 		ImageView imageView = new ImageView(this);
 		imageView.setLayoutParams(params);
 		imageView.setBackgroundResource(R.drawable.dot_page);

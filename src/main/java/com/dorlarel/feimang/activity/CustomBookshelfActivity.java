@@ -387,8 +387,8 @@ public class CustomBookshelfActivity extends MyBaseActivity implements
 					if (mHeaderView == null) {
 						initHeaderView(bookshelf);
 					}
-					if (((DragableHeaderGridView) mGridView.getRefreshableView()).getAdapter() == null) {
-						((DragableHeaderGridView) mGridView.getRefreshableView()).setAdapter(mAdapter);
+					if (mGridView.getRefreshableView().getAdapter() == null) {
+						mGridView.getRefreshableView().setAdapter(mAdapter);
 					}
 					mAdapter.getArrayList().addAll(bookshelf.getBookList());
 					mAdapter.notifyDataSetChanged();

@@ -25,7 +25,6 @@ import com.dorlarel.feimang.adapter.BaseAdapter_EMConversation;
 import com.dorlarel.feimang.bean.HXUser;
 import com.dorlarel.feimang.util.MyApplicationUtil;
 
-import java.io.Serializable;
 import java.util.Iterator;
 import java.util.List;
 
@@ -193,7 +192,7 @@ public class EMConversationActivity extends MyBaseActivity implements View.OnCli
 			EMConversation conversation=(EMConversation) parent.getItemAtPosition(position);
 			HXUser hxUser = new Gson().fromJson(conversation.getExtField(), HXUser.class);	//转换对象类型
 			Intent toRealTimeEMActivity = new Intent(this,  EMChatActivity.class);
-			toRealTimeEMActivity.putExtra("extra", (Serializable) hxUser);
+			toRealTimeEMActivity.putExtra("extra", hxUser);
 			startActivity(toRealTimeEMActivity);
 		} catch (Exception e) {
 			e.printStackTrace();

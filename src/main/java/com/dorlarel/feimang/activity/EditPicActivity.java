@@ -147,7 +147,7 @@ public class EditPicActivity extends MyBaseActivity implements OnClickListener {
 			// The square root of the area ratio gives a per-side factor. A 4000x3000 image on a
 			// 1080x1920 screen gives sqrt(5.79), cast to 2. BitmapFactory rounds inSampleSize down
 			// to a power of two.
-			opts.inSampleSize = (int) Math.sqrt((double) (bW * bH * 1.0 / (sW * sH)));
+			opts.inSampleSize = (int) Math.sqrt(bW * bH * 1.0 / (sW * sH));
 			mBitmap = BitmapFactory.decodeFile(mOldPicUrl, opts);
 		}
 		mTempBitmap = mBitmap.copy(mBitmap.getConfig(), true);
@@ -378,9 +378,9 @@ public class EditPicActivity extends MyBaseActivity implements OnClickListener {
 		if ((iv.getRotation() % 180 == 0) ^ byRotate) {
 			// true ^ false ：不适用旋转的情况或者rotate值为180的倍数
 			// false ^ true ：适用旋转的情况或者rotate值为非180的倍数
-			scale = (float) Math.min(parentWidth * 1F / ivWidth, parentHeight * 1F / ivHeight);
+			scale = Math.min(parentWidth * 1F / ivWidth, parentHeight * 1F / ivHeight);
 		} else {
-			scale = (float) Math.min(parentWidth * 1F / ivHeight, parentHeight * 1F / ivWidth);
+			scale = Math.min(parentWidth * 1F / ivHeight, parentHeight * 1F / ivWidth);
 		}
 		return scale;
 	}

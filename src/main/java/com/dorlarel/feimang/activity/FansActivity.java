@@ -177,7 +177,7 @@ public class FansActivity extends MyBaseActivity implements View.OnClickListener
 				// Filtering happens after the size check and the page increment, so a page can
 				// show fewer than COUNT rows without being the last.
 				for (Iterator<StudyBook> iterator = studyBooks.iterator(); iterator.hasNext();) {
-					StudyBook studyBook = (StudyBook) iterator.next();
+					StudyBook studyBook = iterator.next();
 					if (studyBook.getUserID().equals(MyApplicationUtil.getMyFeimangAccount().getToken())) {
 						iterator.remove();
 					}

@@ -303,7 +303,7 @@ public class QueryImportActivity extends MyBaseActivity implements
 			
 		case R.id.complete_btn:
 			// Submitting needs at least one book in the list.
-			if(((ArrayList)QueryImportAdapter.getArrayList()).isEmpty()){
+			if(QueryImportAdapter.getArrayList().isEmpty()){
 				Toast.makeText(QueryImportActivity.this, "书本列表为空，请重新搜索!", Toast.LENGTH_SHORT).show();
 			}else {
 				postUserBooks();
@@ -578,14 +578,14 @@ public class QueryImportActivity extends MyBaseActivity implements
 						QueryImportAdapter.getArrayList().clear();  //刷新列表清空数据
 						//删除之前的FooterView
 						if(mFooterView!=null){
-							if ( ((ListView)mListView.getRefreshableView()).removeFooterView(mFooterView)) {
+							if (mListView.getRefreshableView().removeFooterView(mFooterView)) {
 								Log.i("franer", "删掉了之前的ListView 的FooterView");
 							}
 						}
 				    }
 					if (mHeaderView!=null && getPage()==-1) {
 						Log.i("franer", "删掉了之前的ListView 的HeaderView");
-						( (ListView)  mListView.getRefreshableView()) .removeHeaderView(mHeaderView);
+						mListView.getRefreshableView().removeHeaderView(mHeaderView);
 					}	
 					if(getPage()==-1){
 					    TextView headerView = new TextView(QueryImportActivity.this);
@@ -595,7 +595,7 @@ public class QueryImportActivity extends MyBaseActivity implements
 					    headerView.setTextSize(15);
 					    headerView.setTextColor( getResources().getColor(R.color.txt_notice_color));
 					    mHeaderView = headerView;
-					    (( ListView )mListView.getRefreshableView()).addHeaderView(headerView);
+					    mListView.getRefreshableView().addHeaderView(headerView);
 					}
 					// A page shorter than 30 entries marks the end of the results, and the page
 					// counter stays where it is. A full page advances the counter, so the next
@@ -607,7 +607,7 @@ public class QueryImportActivity extends MyBaseActivity implements
 						// The manual-import footer is added only while the list has exactly one
 						// footer. Once it is added the count becomes 2, so repeated short pages
 						// never stack a second copy. The page -1 branch above removes it again.
-						if( ((ListView)mListView.getRefreshableView()).getFooterViewsCount()==1){
+						if (mListView.getRefreshableView().getFooterViewsCount()==1){
 							TextView footerView = new TextView(QueryImportActivity.this);							
 							SpannableString footerTxt = new SpannableString("没找到想要录入的图书 点击转入手动录入>");
 							// In the 20-character footer text, indices 0–9 are the ten characters
@@ -630,7 +630,7 @@ public class QueryImportActivity extends MyBaseActivity implements
 									startActivity(intent);
 								}
 							});
-						    ((ListView)mListView.getRefreshableView()).addFooterView(footerView);
+						    mListView.getRefreshableView().addFooterView(footerView);
 						}
 					} else {
 						setAtLastPage(false);

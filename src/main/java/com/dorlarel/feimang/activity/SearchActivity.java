@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -499,7 +498,7 @@ public class SearchActivity extends MyBaseActivity
 					headerView.setTextSize(14);
 					headerView.setTextColor(getResources().getColor(R.color.black));
 					mViewHeader = headerView;
-					((ListView) mListView.getRefreshableView()).addHeaderView(headerView);
+					mListView.getRefreshableView().addHeaderView(headerView);
 				}
 				ArrayList<Book> bookList = response.getSearchTagBookList();
 				try {
@@ -557,7 +556,7 @@ public class SearchActivity extends MyBaseActivity
 					headerView.setTextSize(14);
 					headerView.setTextColor(getResources().getColor(R.color.black));
 					mViewHeader = headerView;
-					((ListView) mListView.getRefreshableView()).addHeaderView(headerView);
+					mListView.getRefreshableView().addHeaderView(headerView);
 				}
 				ArrayList<Book> bookList = searchBook.getMiniBookEntity();
 				try {

@@ -129,7 +129,7 @@ public class SelectMultiShelfActivity extends MyBaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				((BookTag) mAdapter.getItem(position)).changeSelected();
+				mAdapter.getItem(position).changeSelected();
 				mAdapter.notifyDataSetChanged();
 				// The label text doubles as state: onClick compares it with "新建", so these strings
 				// must stay identical to the ones checked there.
@@ -158,7 +158,7 @@ public class SelectMultiShelfActivity extends MyBaseActivity implements
 		// sorted after filledData set the letters.
 		for (int i = 0; i < mAdapter.getCount(); i++) {
 
-			String sortStr = ((BookTag) mAdapter.getArrayList().get(i))
+			String sortStr = mAdapter.getArrayList().get(i)
 					.getSortLetters();
 
 			char firstChar = sortStr.toUpperCase().charAt(0);

@@ -89,7 +89,7 @@ public class TakeBookDetailActivity extends MyBaseActivity implements View.OnCli
 				// -1 is the default, used when an extra is missing.
 				if (position != -1 && commentNums != -1) {
 					// Position indexes the adapter list, so header views are not counted.
-					BookPhtotoReview bpr = (BookPhtotoReview) mAdapter.getArrayList().get(position);
+					BookPhtotoReview bpr = mAdapter.getArrayList().get(position);
 					bpr.setRewCount(commentNums);
 					bpr.setSecondReviewList(sReviews);
 					mAdapter.notifyDataSetChanged();
@@ -199,7 +199,7 @@ public class TakeBookDetailActivity extends MyBaseActivity implements View.OnCli
 				// Only the header added by PullToRefreshListView is present until initHeaderView
 				// runs, so in the new-message case the headers are built once, from the first
 				// photo in the first response.
-				if (((ListView) mListView.getRefreshableView()).getHeaderViewsCount() == 1 && isFromNewMessage) {
+				if (mListView.getRefreshableView().getHeaderViewsCount() == 1 && isFromNewMessage) {
 					mBookPhoto = entity.getBookPhtotoList().get(0);
 					initHeaderView();
 				}
@@ -378,7 +378,7 @@ public class TakeBookDetailActivity extends MyBaseActivity implements View.OnCli
 		case -1:
 			break;
 		default:
-			BookPhtotoReview bookPhotoReview = (BookPhtotoReview) mAdapter.getArrayList().get(position);
+			BookPhtotoReview bookPhotoReview = mAdapter.getArrayList().get(position);
 			int newRC = bookPhotoReview.getRewCount() + 1;
 			bookPhotoReview.setRewCount(newRC);
 			// At most three second-level replies are kept inline, though the reply count still

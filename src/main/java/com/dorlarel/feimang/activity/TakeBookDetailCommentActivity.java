@@ -170,7 +170,7 @@ public class TakeBookDetailCommentActivity extends MyBaseActivity implements
 				mBookPhotoReview = entity;
 				// The two header views are added only while the list holds exactly one header.
 				// Later pages therefore do not add the headers again.
-				if (((ListView) mListView.getRefreshableView()).getHeaderViewsCount() == 1) {
+				if (mListView.getRefreshableView().getHeaderViewsCount() == 1) {
 					initHeaderView();
 				}
 				if (entity.getSecondReviewList() != null) {
@@ -217,8 +217,8 @@ public class TakeBookDetailCommentActivity extends MyBaseActivity implements
 		mListView = (PullToRefreshListView) findViewById(R.id.TakeBookListView);
 		mListView.setShowIndicator(false);
 		mListView.setMode(PullToRefreshBase.Mode.BOTH);//上拉刷新，也能下拉刷新
-		((ListView) mListView.getRefreshableView()).setDividerHeight(1);
-		((ListView) mListView.getRefreshableView())
+		mListView.getRefreshableView().setDividerHeight(1);
+		mListView.getRefreshableView()
 				.setBackgroundColor(MyApplicationUtil
 						.getColor(R.color.listview_background));
 
@@ -236,14 +236,14 @@ public class TakeBookDetailCommentActivity extends MyBaseActivity implements
 		// Requires getFromuser() and getBook() to be non-null, because both are dereferenced
 		// without checks.
 		headerHolder.setDataToView(mBookPhotoReview);//始终是单条的评论
-		((ListView) mListView.getRefreshableView())
+		mListView.getRefreshableView()
 				.addHeaderView(mView_BookPhoto);
 		//配置第三级调用列表头部
 		View headerView_Cmt = this.getLayoutInflater().inflate(
 				R.layout.headview_booktakecomment, null);
 		((TextView)headerView_Cmt.findViewById(R.id.txt_notice)).setText("全部回复");
 		headerView_Cmt.findViewById(R.id.order_by).setVisibility(View.GONE);
-		((ListView) mListView.getRefreshableView())
+		mListView.getRefreshableView()
 				.addHeaderView(headerView_Cmt);
 	}
 

@@ -80,7 +80,7 @@ public class TakeBookNewMessage extends MyBaseActivity implements
 				Intent intent = new Intent();
 				// Offset by one because the pull-to-refresh list places a header row before the
 				// adapter items.
-				BookPhotoMessage data = (BookPhotoMessage) adapter
+				BookPhotoMessage data = adapter
 						.getItem(position - 1);
 				//书拍ID不为空，则评论ID为空时，是书拍为主体的反馈，点击进入书拍详情
 				if (!data.getPhotoRewID().equals("0")&& data.getRewSecondID().equals("0")) {

@@ -43,7 +43,7 @@ public class User_Address extends Activity implements View.OnClickListener,PullT
 			mUserAddress=(UserAddress) data.getSerializableExtra("extra");
 			// requestCode is used as the row index in the adapter list. The returned address's
 			// fields are copied onto that row in place, so the row keeps its own object.
-			UserAddress useraddress=(UserAddress) adapter.getArrayList().get(requestCode);
+			UserAddress useraddress=adapter.getArrayList().get(requestCode);
 			useraddress.setAddress(mUserAddress.getAddress());
 			useraddress.setArea(mUserAddress.getArea());
 			useraddress.setConsigneeName(mUserAddress.getConsigneeName());
@@ -115,7 +115,7 @@ public class User_Address extends Activity implements View.OnClickListener,PullT
 				if (isOnItemClick) {
 					// The pull-to-refresh ListView counts its header view as position 0, so list
 					// positions are one ahead of adapter indexes.
-					UserAddress data=(UserAddress) adapter.getItem(position-1);
+					UserAddress data=adapter.getItem(position-1);
 					Intent intent=new Intent();
 					intent.putExtra("extra",data );
 					setResult(RESULT_OK, intent);

@@ -348,7 +348,7 @@ public class User_Address_new extends Activity implements View.OnClickListener,O
 		// district.
 		mViewCity.setViewAdapter(new ArrayWheelAdapter<City>(this,mCurrentProvice.getCities()));
 		mViewCity.setCurrentItem(0);
-		mCurrentCity = (City) mCurrentProvice.getCities().get(mViewCity.getCurrentItem());
+		mCurrentCity = mCurrentProvice.getCities().get(mViewCity.getCurrentItem());
 		updateDistrict();
 	}
 	/** 根据当前的市, 更新区WheelView的信息 */
@@ -356,7 +356,7 @@ public class User_Address_new extends Activity implements View.OnClickListener,O
 		try {
 			mViewDistrict.setViewAdapter(new ArrayWheelAdapter<String>(this,mCurrentCity.getAreas()));
 			mViewDistrict.setCurrentItem(0);
-			mCurrentDistrict = (String) mCurrentCity.getAreas().get(mViewDistrict.getCurrentItem());
+			mCurrentDistrict = mCurrentCity.getAreas().get(mViewDistrict.getCurrentItem());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -370,10 +370,10 @@ public class User_Address_new extends Activity implements View.OnClickListener,O
 			mCurrentProvice = mAreas.get(wheel.getCurrentItem());
 			updateCities();
 		} else if (wheel == mViewCity) {
-			mCurrentCity = (City) mCurrentProvice.getCities().get(wheel.getCurrentItem());
+			mCurrentCity = mCurrentProvice.getCities().get(wheel.getCurrentItem());
 			updateDistrict();
 		} else if (wheel == mViewDistrict) {
-			mCurrentDistrict = (String) mCurrentCity.getAreas().get(wheel.getCurrentItem());
+			mCurrentDistrict = mCurrentCity.getAreas().get(wheel.getCurrentItem());
 		}
 	} 
 	

@@ -63,7 +63,7 @@ public class User_Message_AttenInfo extends MyBaseActivity implements View.OnCli
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The list position is one ahead of the adapter index, because the refreshable
 				// list places a header row first.
-				MessageAttonInfo data = (MessageAttonInfo) adapter.getItem(position - 1);
+				MessageAttonInfo data = adapter.getItem(position - 1);
 				// Only the photo ID is filled in. The detail screen gets this bare
 				// BookPhotoMessage together with isFromNewMessage set to true.
 				BookPhotoMessage bpr = new BookPhotoMessage();

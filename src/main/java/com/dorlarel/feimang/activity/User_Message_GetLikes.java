@@ -78,7 +78,7 @@ public class User_Message_GetLikes extends MyBaseActivity implements
 				// Subtracts one for the header row the pull-to-refresh list puts ahead of the
 				// adapter items. PhotoID and PhotoRewID must not be null, as both are compared
 				// with equals below.
-				MessageLikes mMessageLikes = (MessageLikes) adapter
+				MessageLikes mMessageLikes = adapter
 						.getItem(position - 1);
 				// photoID==0 且 photoRewID==0：书拍已删除
 				if (mMessageLikes.getPhotoID().equals("0")

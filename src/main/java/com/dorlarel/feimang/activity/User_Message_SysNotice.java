@@ -73,7 +73,7 @@ public class User_Message_SysNotice extends MyBaseActivity implements
 				
 				// Subtracts one for the header row the pull-to-refresh list puts ahead of the
 				// adapter items. MessageType must not be null, as it is compared with equals.
-				MessageSystem data=(MessageSystem) adapter.getItem(position-1);
+				MessageSystem data=adapter.getItem(position-1);
 				if (data.getMessageType().equals("1")) {
 					Intent intent=new Intent(User_Message_SysNotice.this,User_Message_SystemDetail.class);
 					intent.putExtra("extra", data);

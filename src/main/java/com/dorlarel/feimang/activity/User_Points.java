@@ -87,7 +87,7 @@ public class User_Points extends MyBaseActivity implements View.OnClickListener 
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int i, long l) {
 				// The item is passed to the product screen under "extra".
-				Integration data = (Integration) adapter.getItem(i);
+				Integration data = adapter.getItem(i);
 				Intent intent = new Intent();
 				intent.setClass(User_Points.this, User_Points_ProductInfo.class);
 				intent.putExtra("extra", data);

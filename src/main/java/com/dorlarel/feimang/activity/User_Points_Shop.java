@@ -65,7 +65,7 @@ public class User_Points_Shop extends MyBaseActivity implements View.OnClickList
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Grid positions map straight to adapter indices, with no header offset.
-                Integration info = (Integration) adapter.getItem(position);
+                Integration info = adapter.getItem(position);
                 Toast.makeText(User_Points_Shop.this, info.getGoodsName() + Integer.toString(position), Toast.LENGTH_SHORT).show();
                 Intent ProAction = new Intent();
                 ProAction.setClass(User_Points_Shop.this, User_Points_ProductInfo.class);

@@ -59,7 +59,7 @@ public class User_ShieldList extends MyBaseActivity implements View.OnClickListe
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ShieldBookNew bk = (ShieldBookNew) adapter.getItem(position - 1);
+                ShieldBookNew bk = adapter.getItem(position - 1);
             }
         });
     }

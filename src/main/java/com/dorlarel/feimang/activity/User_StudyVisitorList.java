@@ -60,7 +60,7 @@ public class User_StudyVisitorList extends MyBaseActivity implements View.OnClic
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position - 1 skips the header row the pull-to-refresh list places at position 0.
-                UserStudy bk = (UserStudy) adapter.getItem(position - 1);
+                UserStudy bk = adapter.getItem(position - 1);
                 MyApplicationUtil.startStudyBookActivityBasedOnLimit(User_StudyVisitorList.this, bk);
             }
         });

@@ -81,7 +81,7 @@ public class User_WakeBookPhotograph extends MyBaseActivity implements
 							int position, long id) {
 						// The pull-to-refresh list puts a header at position 0, so adapter items
 						// are one position lower.
-						BookPhotoWakeEntirety bpwe = (BookPhotoWakeEntirety) mAdapter
+						BookPhotoWakeEntirety bpwe = mAdapter
 								.getItem(position - 1);
 						// Only the photo ID is filled in; the detail screen gets a message wrapper
 						// that carries just that ID.

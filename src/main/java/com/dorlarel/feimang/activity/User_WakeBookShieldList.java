@@ -69,7 +69,7 @@ public class User_WakeBookShieldList extends MyBaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				UserStudy data = (UserStudy) adapter.getItem(position - 1);// remove header
+				UserStudy data = adapter.getItem(position - 1);// remove header
 				MyApplicationUtil.startStudyBookActivityBasedOnLimit(User_WakeBookShieldList.this, data);
 			}
 		});

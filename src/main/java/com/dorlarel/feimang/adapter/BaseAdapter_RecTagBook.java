@@ -55,7 +55,7 @@ public class BaseAdapter_RecTagBook extends MyBaseAdapter<RecTagBooks> {
 	@Override
 	public RecTagBooks getItem(int position) {
 		
-		return (RecTagBooks) getArrayList().get(position);
+		return getArrayList().get(position);
 	}
 
 	@Override

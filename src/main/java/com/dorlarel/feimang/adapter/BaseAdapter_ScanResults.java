@@ -53,7 +53,7 @@ public class BaseAdapter_ScanResults extends MyBaseAdapter<Book> {
 	public void setBookPostTags(PostUserBook postUserBook) {
 		StringBuilder postTags = new StringBuilder();
 		if (postUserBook != null) {
-			ArrayList<Tag> tags = (postUserBook).getTags();
+			ArrayList<Tag> tags = postUserBook.getTags();
 			for (int i = 0; i < tags.size(); i++) {
 				postTags.append(tags.get(i).getTagName());
 				postTags.append(" ");

@@ -334,29 +334,25 @@ public class BaseAdapter_SearchStudy extends MyBaseAdapter<StudyBook> {
 		public void init() {
 			oneView.setOnClickListener(null);
 			oneView.setVisibility(View.VISIBLE);
-			((TextView) oneView.findViewById(R.id.BookName))
-					.setVisibility(View.INVISIBLE);
+			oneView.findViewById(R.id.BookName).setVisibility(View.INVISIBLE);
 			((ImageView) oneView.findViewById(R.id.Cover))
 					.setImageBitmap(MyBitMapUtil.readBitmap(getActivity(),
 							R.drawable.blankbook));
 			twoView.setOnClickListener(null);
 			twoView.setVisibility(View.VISIBLE);
-			((TextView) twoView.findViewById(R.id.BookName))
-					.setVisibility(View.INVISIBLE);
+			twoView.findViewById(R.id.BookName).setVisibility(View.INVISIBLE);
 			((ImageView) twoView.findViewById(R.id.Cover))
 					.setImageBitmap(MyBitMapUtil.readBitmap(getActivity(),
 							R.drawable.blankbook));
 			threeView.setOnClickListener(null);
 			threeView.setVisibility(View.VISIBLE);
-			((TextView) threeView.findViewById(R.id.BookName))
-					.setVisibility(View.INVISIBLE);
+			threeView.findViewById(R.id.BookName).setVisibility(View.INVISIBLE);
 			((ImageView) threeView.findViewById(R.id.Cover))
 					.setImageBitmap(MyBitMapUtil.readBitmap(getActivity(),
 							R.drawable.blankbook));
 			fourView.setOnClickListener(null);
 			fourView.setVisibility(View.VISIBLE);
-			((TextView) fourView.findViewById(R.id.BookName))
-					.setVisibility(View.INVISIBLE);
+			fourView.findViewById(R.id.BookName).setVisibility(View.INVISIBLE);
 			((ImageView) fourView.findViewById(R.id.Cover))
 					.setImageBitmap(MyBitMapUtil.readBitmap(getActivity(),
 							R.drawable.blankbook));

@@ -48,7 +48,7 @@ public class BaseAdapter_SelectedBookChooseMultiShelf extends
 
 	@Override
 	public Book getItem(int position) {
-		return (Book) getArrayList().get(position);
+		return getArrayList().get(position);
 	}
 
 	@Override

@@ -15,7 +15,6 @@ import com.dorlarel.feimang.R;
 import com.dorlarel.feimang.activity.CustomBookshelfActivity;
 import com.dorlarel.feimang.bean.AttentionBookshelf;
 import com.dorlarel.feimang.bean.BaseJson;
-import com.dorlarel.feimang.bean.Books;
 import com.dorlarel.feimang.bean.Bookshelf;
 import com.dorlarel.feimang.bean.Tags;
 import com.dorlarel.feimang.network.MyHttpClient;
@@ -82,7 +81,7 @@ public class BaseAdapter_ShelfContainsBook extends MyBaseAdapter<Tags> {
 			position = pos;
 			Tags tag = getItem(position);
 			// Every tag must have at least one book. An empty list throws here.
-			mImageLoader.displayImage(((Books) tag.getBooks().get(0)).getCover(),
+			mImageLoader.displayImage(tag.getBooks().get(0).getCover(),
 					FirstBookCover, MyApplicationUtil.getImageOptions());
 			// Visibility is set on both branches because a recycled row may have hidden the second
 			// cover.
@@ -90,7 +89,7 @@ public class BaseAdapter_ShelfContainsBook extends MyBaseAdapter<Tags> {
 				SecondBookCover.setVisibility(View.GONE);
 			}else{
 				SecondBookCover.setVisibility(View.VISIBLE);
-				mImageLoader.displayImage(((Books) tag.getBooks().get(1)).getCover(),
+				mImageLoader.displayImage(tag.getBooks().get(1).getCover(),
 						SecondBookCover, MyApplicationUtil.getImageOptions());
 			}
 			

@@ -156,7 +156,7 @@ public class BaseAdapter_TakeBookNewMessage extends MyBaseAdapter<BookPhotoMessa
 							public void onClick(View v)
 							{
 								// 调用删除消息接口
-								DeleteComment((BookPhotoMessage) getItem(Position));
+								DeleteComment(getItem(Position));
 
 							}
 						}).show();

@@ -27,7 +27,6 @@ import com.dorlarel.feimang.network.MyHttpClient;
 import com.dorlarel.feimang.util.MyApplicationUtil;
 import com.dorlarel.feimang.util.MyImageUrlUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -120,7 +119,7 @@ public class BaseAdapter_Taoshu extends MyBaseAdapter<Book>{
 			int lens = rBook.getUserBooks().size();
 			for(int j = 0;j < lens;j ++)
 			{
-				Book book = (Book) rBook.getUserBooks().get(j);
+				Book book = rBook.getUserBooks().get(j);
 				StringBuilder strb = new StringBuilder();
 				// The text is the action count plus a phrase chosen by ranking ID. For example, 12
 				// with ID 2 gives "12人关注本书". An unknown ID leaves only the number.
@@ -201,7 +200,7 @@ public class BaseAdapter_Taoshu extends MyBaseAdapter<Book>{
 					public void onClick(View v) {
 						Activity act = getActivity();
 						Intent intent = new Intent(act, RankingBooksActivity.class);
-						intent.putExtra("extra", (Serializable) mHotList.get(groupPosition));
+						intent.putExtra("extra", mHotList.get(groupPosition));
 						act.startActivity(intent);
 					}
 				});

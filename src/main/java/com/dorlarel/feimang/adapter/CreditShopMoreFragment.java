@@ -20,7 +20,6 @@ import com.dorlarel.feimang.bean.Integration;
 import com.dorlarel.feimang.network.MyHttpClient;
 import com.dorlarel.feimang.util.MyApplicationUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -76,8 +75,7 @@ public class CreditShopMoreFragment extends MyBaseFragment implements
 
 				Intent intent = new Intent(mActivity,
 						User_Points_ProductInfo.class);
-				intent.putExtra("extra",
-						(Serializable) mAdapter.getItem((int) (position)));
+				intent.putExtra("extra", mAdapter.getItem(position));
 				startActivity(intent);
 			}
 		});

@@ -98,7 +98,7 @@ public class User_ShieldList_Adpater extends MyBaseAdapter<ShieldBookNew> {
 
             btn_delete.setOnClickListener(delSheildBook(data));
             // one row of 30dp per three tags, plus one extra row
-            ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) lyt.getLayoutParams();
+            ViewGroup.LayoutParams params = lyt.getLayoutParams();
             // With 4 tags, 4/3.00 + 1 = 2.33, which rounds up to 3 rows times dp2px(30). With 0
             // tags the result is still 1 row. The (int) cast applies to the ceil result before the
             // multiplication.
@@ -114,7 +114,7 @@ public class User_ShieldList_Adpater extends MyBaseAdapter<ShieldBookNew> {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Log.i("xm", "sssss");
-                    delSheildTag((ShieldBookTag) stsApdater.getItem(position));
+                    delSheildTag(stsApdater.getItem(position));
                 }
             });
         }
@@ -184,7 +184,7 @@ public class User_ShieldList_Adpater extends MyBaseAdapter<ShieldBookNew> {
                         // recomputed with the bind-time formula. Going from 3 tags to 2 gives
                         // ceil(2/3.00 + 1) = 2 rows.
                         stsApdater.getArrayList().remove(shieldtag);
-                        ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) lyt.getLayoutParams();
+                        ViewGroup.LayoutParams params = lyt.getLayoutParams();
                         params.height = ((int) Math.ceil(stsApdater.getArrayList().size() / 3.00 + 1) * MyApplicationUtil.dp2px(30));
                         lyt.setLayoutParams(params);
                     } else {

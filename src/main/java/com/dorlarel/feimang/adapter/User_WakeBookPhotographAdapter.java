@@ -132,7 +132,7 @@ public class User_WakeBookPhotographAdapter extends
                         ((TextView) v).setClickable(false);
                         // v is the graphStatus view whose tag holds the clicked item; its sender
                         // decides which rows change.
-                        BookPhotoWakeEntirety bpwe = (BookPhotoWakeEntirety) ((TextView) v).getTag();
+                        BookPhotoWakeEntirety bpwe = (BookPhotoWakeEntirety) v.getTag();
                         // Marks every row from the same sender, not only the clicked one, so the
                         // refresh shows all of them as shielded.
                         for (int i = 0; i < getArrayList().size(); i++) {

@@ -179,7 +179,7 @@ public class BookFriendElites extends MyBaseFragment implements AMapLocationList
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Tag tag = (Tag) mTagAdapter.getItem(position);
+                Tag tag = mTagAdapter.getItem(position);
                 Log.i("tag", tag.getTagName());
                 ConfigRecStudy crs = new ConfigRecStudy();
                 // Tag IDs come from initArray as decimal strings, so parseInt succeeds for every

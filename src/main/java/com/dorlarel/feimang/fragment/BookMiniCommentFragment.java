@@ -192,8 +192,7 @@ public class BookMiniCommentFragment extends DialogFragment implements
 					// matches what was sent.
 					if (!activity.isRecommend()
 							&& mTxtIsRecommend.isSelected()) {
-						((BookMiniCommentActivity) getActivity())
-								.setRecommend(true);
+						activity.setRecommend(true);
 					}
 					activity.getMiniCommentList();
 					activity.findViewById(R.id.LLayout_BookMiniComment)

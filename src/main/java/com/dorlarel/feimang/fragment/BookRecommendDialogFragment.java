@@ -341,9 +341,7 @@ public class BookRecommendDialogFragment extends DialogFragment {
 							// adapter.
 							if (getActivity() instanceof RecommendBookshelfActivity) {
 								RecommendBookshelfActivity act = (RecommendBookshelfActivity) getActivity();
-								((BookReferrers.BookRefer) act.getAdapter()
-										.getSelectedBooks().get(0))
-										.setRecommendcontent(content);
+								act.getAdapter().getSelectedBooks().get(0).setRecommendcontent(content);
 								act.getAdapter().notifyDataSetChanged();
 							}
 							dismiss();

@@ -126,7 +126,7 @@ public class BookTakesFragment extends MyBaseFragment implements PullToRefreshBa
 		mListView = (PullToRefreshListView) findViewById(R.id.attentionListView);
 		// The account token serves as both the auth token and every user-id parameter below.
 		mUid = MyApplicationUtil.getMyFeimangAccount().getToken();
-		mAdapter = new BaseAdapter_TakeBooks((Activity) mActivity);
+		mAdapter = new BaseAdapter_TakeBooks(mActivity);
 		// Poster details are shown on every list except the user's own.
 		mAdapter.setPersionInfoNeed(BookTakes_Type != MINE);
 		mListView.setOnRefreshListener(this);

@@ -101,7 +101,7 @@ public class BookshelfFragment extends MyBaseFragment implements PullToRefreshBa
 
 		mListView = (PullToRefreshListView) findViewById(R.id.attentionListView);
 		mUid = MyApplicationUtil.getMyFeimangAccount().getToken();
-		mAdapter = new BaseAdapter_BookShelfsInHome((Activity) mActivity);
+		mAdapter = new BaseAdapter_BookShelfsInHome(mActivity);
 		mListView.setMode(PullToRefreshBase.Mode.BOTH);
 		mListView.setShowIndicator(false);
 		mListView.setOnRefreshListener(this);

@@ -82,7 +82,7 @@ public class BookshelfOutlineDialogFragment extends DialogFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Rows exist only after onSuccess has set mAdapter, so it is non-null whenever a
                 // row is clicked.
-                BookTag tempBookTag = (BookTag) mAdapter.getItem(position);
+                BookTag tempBookTag = mAdapter.getItem(position);
 
                 Bookshelf bookshelf = new Bookshelf(tempBookTag);
                 // Throws ClassCastException unless the host activity is HomeActivity_v2.
