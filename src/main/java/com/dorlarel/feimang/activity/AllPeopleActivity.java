@@ -222,8 +222,7 @@ public class AllPeopleActivity extends MyBaseActivity implements View.OnClickLis
 	public int getBeginRow(){
 		// Rows are 1-based and inclusive. Example: page 0 gives rows 1 to 5, and page 2 gives rows
 		// 11 to 15.
-		int begin = page*COUNT+1;
-		return begin;
+		return page*COUNT+1;
 	}
 	
 	public int getEndRow(){

@@ -904,8 +904,7 @@ public class BooksActivity extends MyBaseActivity implements
 		// and 10 shows 5.
 		ratingBar.setRating((float) book.getAverage() / 2);
 		TextView Author = (TextView) view.findViewById(R.id.Author);
-		String info = Book.getAuthorAndPublisherDate(book);
-		Author.setText(info);
+		Author.setText(Book.getAuthorAndPublisherDate(book));
 		TextView BookAccording = (TextView) view.findViewById(R.id.BookAccording);
 		BookAccording.setText(tagBook.getBookGrounds());
 	}

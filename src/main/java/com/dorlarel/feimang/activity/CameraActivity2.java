@@ -387,8 +387,7 @@ public class CameraActivity2 extends MyBaseActivity implements SurfaceHolder.Cal
 			croppedBitmap.recycle();
 		}
 
-		croppedBitmap = rotaBitmap;  //旋转后的
-		return croppedBitmap;
+		return rotaBitmap;  //旋转后的
 	}
 
 	private String saveToFile(Bitmap bitmap) throws FileNotFoundException, IOException {

@@ -178,8 +178,7 @@ public class ConfirmOCRResultActivity extends MyBaseActivity implements View.OnC
     {  
         try  
         {  
-            Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri); 
-            return bitmap;  
+            return MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri); 
         }  
         catch (Exception e)  
         {  

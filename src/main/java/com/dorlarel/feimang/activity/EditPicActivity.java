@@ -63,12 +63,10 @@ public class EditPicActivity extends MyBaseActivity implements OnClickListener {
 			switch (requestCode) {
 
 			case RequestCode_Crop:// 图片裁剪
-				String url1 = mPicUrl;
-
 				Log.e("图片裁剪之后", "mPicUrl是什么" + mPicUrl + "data.getDataString()是什么" + (data == null ? null : data.getDataString()));
 				// The crop intent was given mPicUrl as its "output" uri, so the result is decoded
 				// from that file.
-				mBitmap = BitmapFactory.decodeFile(url1);
+				mBitmap = BitmapFactory.decodeFile(mPicUrl);
 				mTempBitmap = mBitmap.copy(mBitmap.getConfig(), true);
 				mIV.setImageBitmap(mTempBitmap);
 				mHandler.sendEmptyMessageDelayed(1, 1000);

@@ -357,8 +357,7 @@ public class LoginORRegisterActivity extends MyBaseActivity implements View.OnCl
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
     
-        Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix,false);
-        return newbmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix,false);
 	}
 	@Override
 	public void onClick(View v) {

@@ -376,8 +376,7 @@ public class MainTabActivity extends ActivityDestroyTabActivity implements
 			((Activity) context).finish();
 		MyApplicationUtil.finishAllActivity();
 		EMChatManager.getInstance().logout();
-		MyApplication mApplication = MyApplication.mApplication;
-		mApplication.logoutJPushService();
+		MyApplication.mApplication.logoutJPushService();
 
 	}
 

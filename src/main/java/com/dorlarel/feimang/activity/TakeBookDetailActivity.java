@@ -364,9 +364,8 @@ public class TakeBookDetailActivity extends MyBaseActivity implements View.OnCli
 			mAdapter.getArrayList().add(0, data);
 			break;
 		}
-		String bestr = mBookPhoto.getRewCount();
 		// RewCount must hold a decimal integer, or parseInt throws NumberFormatException.
-		mBookPhoto.setRewCount(String.valueOf(Integer.parseInt(bestr) + 1));
+		mBookPhoto.setRewCount(String.valueOf(Integer.parseInt(mBookPhoto.getRewCount()) + 1));
 		refreshRewCount(mBookPhoto.getRewCount());
 		mAdapter.notifyDataSetChanged();
 	}

@@ -300,8 +300,7 @@ public class TakeBookDetailCommentActivity extends MyBaseActivity implements
 			v.setTag(this);
 		}
 
-		private void setDataToView(BookPhtotoReview mBookPhotoReview) {
-			BookPhtotoReview review = mBookPhotoReview;
+		private void setDataToView(BookPhtotoReview review) {
 			PersonInfo.setOnClickListener(this);
 			BookInfo.setOnClickListener(this);
 			ImageLoader.getInstance().displayImage(

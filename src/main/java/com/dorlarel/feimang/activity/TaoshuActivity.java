@@ -299,9 +299,8 @@ public class TaoshuActivity extends MyBaseFragmentActivity implements
 				tabTagsAdd.setFromuid(mUid);
 				tabTagsAdd.setTags(userRels);
 				try {
-					String gson = new Gson().toJson(tabTagsAdd);
 					// 发送服务器
-					StringEntity entity = new StringEntity(gson, "UTF-8");
+					StringEntity entity = new StringEntity(new Gson().toJson(tabTagsAdd), "UTF-8");
 					entity.setContentType(new BasicHeader(
 							"Content-Type", "application/json"));
 					MyHttpClient.post_json(TaoshuActivity.this, url, entity,

@@ -22,7 +22,6 @@ import com.dorlarel.feimang.util.MyApplicationUtil;
 import com.dorlarel.feimang.util.MyProgressDialogUtil;
 import com.dorlarel.feimang.util.RefreshCollection;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -133,7 +132,6 @@ public class TheBookInfoTakeActivity extends MyBaseActivity implements View.OnCl
                   super.onSuccess(statusCode, headers, rawJsonResponse, takebooksall);
                   attentionListView.onRefreshComplete();
                   MyProgressDialogUtil.dismissDialog();
-                  new ArrayList<>();
                   List<BookPhtotoList> bookphtoslist=takebooksall.getBookPhtotoList();
                   if(bookphtoslist!=null){
 			        	// A short page means no more rows, so pull-up stops requesting. A full

@@ -138,8 +138,6 @@ public class TheSameBookshelfActivity extends MyBaseActivity implements View.OnC
 	 * @return void
 	 */
 	private void getSameBookShelf(){
-		Long tsLong = System.currentTimeMillis()/1000;
-		String ts = tsLong.toString();
 		String url=MyHttpClient.getAbsoluteUrlWithSign("/api/FM_UserTag/GetUserTagListbyBook_SecondEdition");
 		RequestParams params = new RequestParams();
 		// The same account token is sent both as the token and as Fromuid.

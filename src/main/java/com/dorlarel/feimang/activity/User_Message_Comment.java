@@ -1,6 +1,5 @@
 package com.dorlarel.feimang.activity;
 
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -73,7 +72,6 @@ public class User_Message_Comment extends MyBaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent intent = new Intent();
 			}
 		});
 

@@ -133,8 +133,7 @@ public class User_bindmobile extends Activity implements View.OnClickListener,
 			// serialized and posted as JSON. Unbinding calls this with an empty string.
 			String oldPhone = userStudy.getPhone();
 			userStudy.setPhone(phone);
-			Gson Gson = new Gson();
-			String json = Gson.toJson(userStudyEntity);
+			String json = new Gson().toJson(userStudyEntity);
 			userStudy.setPhone(oldPhone);
 			pendingPhone = phone;
 			StringEntity entity = new StringEntity(json, "UTF-8");

@@ -214,10 +214,7 @@ public class BaseAdapter_ShieldBook extends MyBaseAdapter<ShieldBookTag.Tag> {
 					new ForegroundColorSpan(mActivity.getResources().getColor(
 							R.color.app_maincolor)),
 					3,
-					3
-							+ new StringBuilder(String
-									.valueOf(getSelectedItemCount())).toString()
-									.length(),
+					3 + String.valueOf(getSelectedItemCount()).length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		} else {
 			ss = new SpannableString("选择理由可精准屏蔽");

@@ -124,8 +124,7 @@ public class BaseMessage implements Serializable {
 	 */
 	public int getTotalSystemCount() {
 		// SystemReadCount is not added; SystemCount 3 and MsgSystemCount 2 give 5.
-		int totalCount = SystemCount+MsgSystemCount;
-		return totalCount;
+		return SystemCount+MsgSystemCount;
 	}
 	/**
 	 * 获取 消息数量总计
@@ -133,8 +132,7 @@ public class BaseMessage implements Serializable {
 	public int getTotalCount() {
 		// Sums seven counters; SystemReadCount and the three Person counts are left out. The sum
 		// is a plain int, so it wraps on overflow.
-		int 	msgCount = AtCount + AttenCount + LikesCount + ReviewCount + SystemCount +MsgCount +MsgSystemCount;
-		return msgCount;
+		return AtCount + AttenCount + LikesCount + ReviewCount + SystemCount +MsgCount +MsgSystemCount;
 	}
 
 	/**

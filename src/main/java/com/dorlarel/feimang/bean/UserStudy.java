@@ -567,9 +567,7 @@ public class UserStudy implements Serializable {
 	 * Sex is never read. Every user gets the same shared MyApplication.sImageOptions_Head.
 	 */
 	public DisplayImageOptions getUserImageOptionsBySex() {
-		DisplayImageOptions options = null;
-		options = MyApplication.sImageOptions_Head;
-		return options;
+		return MyApplication.sImageOptions_Head;
 	}
 
 	public String getAccountType() {

@@ -82,7 +82,7 @@ public class SearchBookForTakeBookFragment extends Fragment implements View.OnCl
     protected MySimpleJsonHttpResponseHandler<ArrayList<Book>> getResponseHandler_CloserBooks(){
         // The dialog is shown as soon as the handler is built, before the request is sent.
         MyProgressDialogUtil.showProgressDialog(getActivity(), null, "正在获取您近期书拍的图书信息");
-        MySimpleJsonHttpResponseHandler<ArrayList<Book>> h = new MySimpleJsonHttpResponseHandler<ArrayList<Book>>(getActivity(), new TypeToken<ArrayList<Book>>() {}.getType()) {
+        return new MySimpleJsonHttpResponseHandler<ArrayList<Book>>(getActivity(), new TypeToken<ArrayList<Book>>() {}.getType()) {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String response, ArrayList<Book> errorResponse) {
                 super.onFailure(statusCode, headers, throwable, response, errorResponse);
@@ -97,7 +97,6 @@ public class SearchBookForTakeBookFragment extends Fragment implements View.OnCl
                 adapter.notifyDataSetChanged();
             }
         };
-        return h;
     }
 
 

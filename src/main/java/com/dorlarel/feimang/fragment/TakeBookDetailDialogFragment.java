@@ -303,7 +303,7 @@ public class TakeBookDetailDialogFragment extends DialogFragment implements View
                         // the new review can be added to the list without reloading it.
                         review.setFromuser(MyApplicationUtil.getMyFeimangAccount().getUserStudyEntity().getUserStudy());
                         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                        review.setCreateTime(df.format(new Date()).toString());
+                        review.setCreateTime(df.format(new Date()));
                         review.setLikeCount(0);
                         review.setRewCount(0);
                         review.setPhotoRewID(baseJson.getID());
@@ -380,7 +380,7 @@ public class TakeBookDetailDialogFragment extends DialogFragment implements View
                         mEdtComment.setTag(null);
                         sReview.setRewSecondID(baseJson.getID());
                         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");//设置日期格式
-                        sReview.setCreateTime(df.format(new Date()).toString());
+                        sReview.setCreateTime(df.format(new Date()));
                         sReview.setFromuid(MyApplicationUtil.getMyFeimangAccount().getToken());
                         sReview.setFromuser(MyApplicationUtil.getMyFeimangAccount().getUserStudyEntity().getUserStudy());
                         // SecondReview stores these counts as strings, while BookPhtotoReview uses

@@ -564,8 +564,7 @@ public class MyApplicationUtil {
 		}
 		// Rotation is applied after decoding, so the result follows the EXIF orientation.
 		final int degree = getBitmapDegree(filePath);
-		Bitmap newbitmap = rotaingImageView(degree, btp);
-		return newbitmap;
+		return rotaingImageView(degree, btp);
 	}
 
 	public static int getBitmapDegree(String path) {
@@ -610,9 +609,8 @@ public class MyApplicationUtil {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
 		// 创建新的图片
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+		return Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizedBitmap;
 	}
 
 	/**
