@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.dorlarel.feimang.activity.CameraActivity2;
+import com.dorlarel.feimang.activity.MultiImgPickActivity;
 import com.dorlarel.feimang.activity.TakeBookPreviewReleaseActivity;
 import com.dorlarel.feimang.bean.Book;
 import com.dorlarel.feimang.iosdialog.ActionSheetDialog;
@@ -26,8 +27,8 @@ public class PrepareTakeBookTaken extends MyBaseActivity{
 				setResult(RESULT_OK);
 				break;
 			// returned from the camera or the multi-image picker
-			case 15641256:
-			case 456464763:
+			case CameraActivity2.requestCode:
+			case MultiImgPickActivity.requestCode:
 				Log.e("拍照或相册得到图片onActivityResult",
 						data.getStringArrayListExtra("extra_second")
 								+ "");
@@ -92,16 +93,16 @@ public class PrepareTakeBookTaken extends MyBaseActivity{
 								PrepareTakeBookTaken.this,
 								CameraActivity2.class);
 						startActivityForResult(intent_Camera,
-								15641256);
+								CameraActivity2.requestCode);
 						break;
 					case 2:
 						Intent intent = new Intent(
-								"ACTION_MULTI_IMG_PICK");
+								MultiImgPickActivity.ACTION_MULTI_IMG_PICK);
 						intent.putExtra(
 								"extra", mMax_Photos);
 						startActivityForResult(
 								intent,
-								456464763);
+								MultiImgPickActivity.requestCode);
 						break;
 					}
 			}

@@ -226,9 +226,7 @@ public class AllPeopleActivity extends MyBaseActivity implements View.OnClickLis
 	}
 	
 	public int getEndRow(){
-		// The end row adds a literal 5, so it matches COUNT only while COUNT is 5.
-		int end = page*COUNT+5;
-		return end;
+		return page*COUNT+COUNT;
 	}
 	private boolean atLastPage;
 	

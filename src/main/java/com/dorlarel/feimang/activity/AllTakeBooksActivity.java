@@ -56,7 +56,7 @@ public class AllTakeBooksActivity extends ActivityDestroyTabActivity implements 
 
         // The guide overlay shows only once. An empty "first" value in the "alltake" preferences
         // means it has never been shown.
-        SharedPreferences spf = getSharedPreferences("alltake", 0);
+        SharedPreferences spf = getSharedPreferences("alltake", MODE_PRIVATE);
         SharedPreferences.Editor editor= spf.edit();
         String str=spf.getString("first", "");
         if(str.equals("")){

@@ -169,7 +169,7 @@ public class BookTakesActivity extends MyBaseFragmentActivity implements
 		case R.id.img_takebook:
 			Intent intent = new Intent(BookTakesActivity.this,
 					SelectOneBookActivity.class);
-			startActivityForResult(intent, 50);
+			startActivityForResult(intent, SelectOneBookActivity.RequestCode);
 			break;
 
 		default:

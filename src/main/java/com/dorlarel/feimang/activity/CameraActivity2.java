@@ -319,16 +319,16 @@ public class CameraActivity2 extends MyBaseActivity implements SurfaceHolder.Cal
 		// only one branch fires per call. Any other mode matches none, and the parameters are
 		// written back unchanged.
 		if (currentFlashMode.equals(Camera.Parameters.FLASH_MODE_TORCH)) {
-			params.setFlashMode("auto");// 自动模式
+			params.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);// 自动模式
 			Toast.makeText(this, "闪光灯自动模式", Toast.LENGTH_SHORT).show();
 		}
 		if (currentFlashMode.equals(Camera.Parameters.FLASH_MODE_AUTO)) {
-			params.setFlashMode("off");
+			params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 			flashView.setBackgroundResource(R.drawable.flash_off);
 			Toast.makeText(this, "闪光灯关闭模式", Toast.LENGTH_SHORT).show();
 		}
 		if (currentFlashMode.equals(Camera.Parameters.FLASH_MODE_OFF)) {
-			params.setFlashMode("torch");
+			params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 			flashView.setBackgroundResource(R.drawable.flash_on);
 			Toast.makeText(this, "闪光灯常亮模式", Toast.LENGTH_SHORT).show();
 		}

@@ -166,8 +166,8 @@ public class ConfirmOCRImgActivity extends MyBaseActivity implements View.OnClic
 			    	}
 			    	
 					intent.putExtra("extra", sb.toString());
-					// -1 equals RESULT_OK. The caller reads the text from "extra".
-					setResult(-1, intent);
+					// The caller reads the text from "extra".
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 				@Override

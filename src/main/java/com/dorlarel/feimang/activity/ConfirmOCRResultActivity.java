@@ -243,14 +243,14 @@ public class ConfirmOCRResultActivity extends MyBaseActivity implements View.OnC
 		Intent i = getIntent();
 		int channel = i.getIntExtra("extra", 0);
 		switch (channel) {
-		case 5555:
+		case MediaIMG_RequestCode:
 			/**
 			 * 直接相册
 			 */
 			oicl.onClick(2);
 
 			break;
-		case 6666:
+		case CameraIMG_RequestCode:
 			oicl.onClick(1);
 			break;
 		}

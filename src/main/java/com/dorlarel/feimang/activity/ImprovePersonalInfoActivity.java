@@ -809,8 +809,7 @@ public class ImprovePersonalInfoActivity extends Activity implements OnWheelChan
 						
 						Intent intent = new Intent();
 						intent.putExtra("extra", userStudyEntity);				
-						// -1 is Activity.RESULT_OK.
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						
 						finish();
 					} else {

@@ -103,14 +103,14 @@ public class ManualImportActivity extends MyBaseActivity implements View.OnClick
                 case 1:
                     Intent ocr_item1 = new Intent(ManualImportActivity.this,
                             ConfirmOCRResultActivity.class);
-                    ocr_item1.putExtra("extra", 6666);
+                    ocr_item1.putExtra("extra", ConfirmOCRResultActivity.CameraIMG_RequestCode);
                     startActivityForResult(ocr_item1, OCR_RequestCode);
                     break;
                 // 相册选择
                 case 2:
                     Intent ocr_item2 = new Intent(ManualImportActivity.this,
                             ConfirmOCRResultActivity.class);
-                    ocr_item2.putExtra("extra", 5555);
+                    ocr_item2.putExtra("extra", ConfirmOCRResultActivity.MediaIMG_RequestCode);
                     startActivityForResult(ocr_item2, OCR_RequestCode);
                     break;
             }

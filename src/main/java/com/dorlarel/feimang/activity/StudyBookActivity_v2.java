@@ -104,7 +104,7 @@ public class StudyBookActivity_v2 extends MyBaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 96:
+			case TakeBookDetailActivity.requestCode:
 				int position = data.getIntExtra("extra", -1);
 				BookPhtoto bookPhoto = (BookPhtoto) data
 						.getSerializableExtra("extra_second");

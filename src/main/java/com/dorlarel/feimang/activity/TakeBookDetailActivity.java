@@ -82,7 +82,7 @@ public class TakeBookDetailActivity extends MyBaseActivity implements View.OnCli
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 849121789:
+			case TakeBookDetailCommentActivity.requestCode:
 				int position = data.getIntExtra("extra", -1);
 				int commentNums = data.getIntExtra("extra_second", -1);
 				ArrayList<SecondReview> sReviews = (ArrayList<SecondReview>) data.getSerializableExtra("extra_thrid");
@@ -121,8 +121,7 @@ public class TakeBookDetailActivity extends MyBaseActivity implements View.OnCli
 	private void initData() {
 		Intent intent = getIntent();
 		mUid = MyApplicationUtil.getMyFeimangAccount().getToken();
-		// 0 is Toast.LENGTH_SHORT.
-		mTst_End = Toast.makeText(this, "没有更多了", 0);
+		mTst_End = Toast.makeText(this, "没有更多了", Toast.LENGTH_SHORT);
 		mPosition = intent.getIntExtra("extra", -1);
 		mBookPhoto = (BookPhtoto) intent.getSerializableExtra("extra_second");
 		isFromNewMessage = intent.getBooleanExtra("isFromNewMessage", false);

@@ -37,7 +37,7 @@ public class TakeBookNewMessage extends MyBaseActivity implements
 
 	private int page;
 	/**
-	 * Must match the +5 in getEndRow. The short-page check below compares against this value.
+	 * Rows per request. getEndRow and the short-page check below both use it.
 	 */
 	private final int COUNT = 5;
 	private String uid;
@@ -217,7 +217,7 @@ public class TakeBookNewMessage extends MyBaseActivity implements
 	}
 
 	public int getEndRow() {
-		return adapter.getArrayList().size() + 5;
+		return adapter.getArrayList().size() + COUNT;
 	}
 
 	public boolean isAtLastPage() {

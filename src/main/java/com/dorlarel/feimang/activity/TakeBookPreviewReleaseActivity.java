@@ -64,8 +64,8 @@ public class TakeBookPreviewReleaseActivity extends PrepareTakeBookTaken impleme
 		}
 		switch (requestCode) {
 		// 再拍一张或从相册再选几张(showActionSheetDialog_TakeBook 的两个请求码)
-		case 15641256:
-		case 456464763:
+		case CameraActivity2.requestCode:
+		case MultiImgPickActivity.requestCode:
 			ArrayList<String> paths = data.getStringArrayListExtra("extra_second");
 			if (paths != null) {
 				mImagePaths.addAll(paths);

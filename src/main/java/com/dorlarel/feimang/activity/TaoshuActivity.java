@@ -63,14 +63,14 @@ public class TaoshuActivity extends MyBaseFragmentActivity implements
 	private ArrayList<TaoshuFragment> mFragments;
 
 	/**
-	 * Request code 132 matches the tag editor started from the taoadd_tab click.
+	 * TaoshuAddTabTagActivity.RequestCode is used for the tag editor started from the taoadd_tab click.
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 132: {
+			case TaoshuAddTabTagActivity.RequestCode: {
 				ArrayList<TaoshuTabTag> tags = (ArrayList<TaoshuTabTag>) data
 						.getSerializableExtra("extra");
 				// A null or empty tag list leaves the current tabs and task progress unchanged.
@@ -98,7 +98,7 @@ public class TaoshuActivity extends MyBaseFragmentActivity implements
 		} else if (resultCode == RESULT_CANCELED) {
 			// 如果取消,则重置viewpager的焦点
 			switch (requestCode) {
-			case 132: {
+			case TaoshuAddTabTagActivity.RequestCode: {
 				// On cancel, the pager returns to the tag that was current when the editor opened.
 				TaoshuTabTag curTag = (TaoshuTabTag) data
 						.getSerializableExtra("extra_second");
@@ -528,7 +528,7 @@ public class TaoshuActivity extends MyBaseFragmentActivity implements
 			// uses it to restore the selection.
 			intent.putExtra("extra_second",
 					mTabTagMine.get(mViewPager.getCurrentItem()));
-			startActivityForResult(intent, 132);
+			startActivityForResult(intent, TaoshuAddTabTagActivity.RequestCode);
 			break;
 		}
 		case R.id.itemtag_textview: {

@@ -458,7 +458,7 @@ public class TaoshuAddTabTagActivity extends MyBaseActivity implements View.OnCl
                     TaoshuTabTag.UserRel userRel = customTabTag.new UserRel();
                     userRel.setFreeTagName(mEditCustomTab.getText().toString().trim());
                     userRel.setFromuid(mUid);
-                    // Status 1 means the tag is in use, per the existing comment.
+                    // Status 1 means the tag is in use.
                     userRel.setRTStatus(1);//默认正在使用
                     userRel.setRTID(0);
                     customTabTag.setUserrel(userRel);

@@ -101,8 +101,8 @@ public class UnclassifiedBookshelfActivity extends MyBaseActivity implements
 		 * 添加图书返回后刷新列表
 		 */
 		switch (requestCode) {
-		case 5124:
-		case 9864:
+		case QueryImportActivity.RequestCode:
+		case CaptureActivity_new.RequestCode:
 		case 12347:
 			onPullDownToRefresh(mGridView);
 			break;
@@ -266,7 +266,7 @@ public class UnclassifiedBookshelfActivity extends MyBaseActivity implements
 									UnclassifiedBookshelfActivity.this,
 									CaptureActivity_new.class);
 							startActivityForResult(intent,
-									9864);
+									CaptureActivity_new.RequestCode);
 						}
 					})
 					.addSheetItem("查询添加", SheetItemColor.Blue, new OnSheetItemClickListener() {
@@ -276,7 +276,7 @@ public class UnclassifiedBookshelfActivity extends MyBaseActivity implements
 									UnclassifiedBookshelfActivity.this,
 									QueryImportActivity.class);
 							startActivityForResult(intent,
-									5124);
+									QueryImportActivity.RequestCode);
 						}
 					})
 					.addSheetItem("手动添加", SheetItemColor.Blue, new OnSheetItemClickListener() {

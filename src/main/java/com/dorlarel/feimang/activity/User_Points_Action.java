@@ -60,9 +60,9 @@ public class User_Points_Action extends MyBaseActivity implements View.OnClickLi
 			IntegrationAction task = mTaskGuide.getNextTaskByTypeAndStatus("0.8", "2");
 			if(task!=null){
 				LinearLayout mPersonOnceAcion = (LinearLayout) this.findViewById(R.id.PersonOnceAcion);
-				// 8 is View.GONE. The once-only section is hidden when all its actions were
-				// complete, so there is no row to update.
-				if (mPersonOnceAcion.getVisibility() == 8){
+				// The once-only section is hidden when all its actions were complete, so there is
+				// no row to update.
+				if (mPersonOnceAcion.getVisibility() == View.GONE){
 					return;
 				}
 				// Row views take their IAID as view id in setDataToView, which is what makes this

@@ -177,16 +177,16 @@ public class BaseAdapter_BookShelfsInHome extends MyBaseAdapter<Bookshelf> {
                 intent.putExtra("extra", bookshelf);
                 // Each target screen has its own request code, so the host can tell the results
                 // apart.
-                getActivity().startActivityForResult(intent, 121);
+                getActivity().startActivityForResult(intent, RecommendBookshelfActivity.RequestCode);
             } else if ("待分类".equals(bookshelf.getTagName())
                     && bookshelf.getUTID().equals("0")) {
                 intent = new Intent(getActivity(), UnclassifiedBookshelfActivity.class);
                 intent.putExtra("extra", bookshelf);
-                getActivity().startActivityForResult(intent, 212);
+                getActivity().startActivityForResult(intent, UnclassifiedBookshelfActivity.RequestCode);
             } else {
                 intent = new Intent(getActivity(), CustomBookshelfActivity.class);
                 intent.putExtra("extra", bookshelf);
-                getActivity().startActivityForResult(intent, 861);
+                getActivity().startActivityForResult(intent, CustomBookshelfActivity.RequestCode);
             }
         }
     }

@@ -2,6 +2,7 @@ package com.dorlarel.feimang.adapter;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -140,7 +141,7 @@ public class BaseAdapter_EMConversation extends MyBaseAdapter<EMConversation> {
 		try {
 			long msg_Time = getItem(position).getLastMessage().getMsgTime();
 			// 相差超过一天显示日期，否则只显示时间
-			if (Math.abs(System.currentTimeMillis() - msg_Time) >= 86400000) {
+			if (Math.abs(System.currentTimeMillis() - msg_Time) >= DateUtils.DAY_IN_MILLIS) {
 				holder.MsgTimeView.setText(new SimpleDateFormat("M月d日 E", Locale.CHINA).format(msg_Time));
 			} else {
 				holder.MsgTimeView.setText(new SimpleDateFormat("HH:mm:ss", Locale.CHINA).format(msg_Time));

@@ -112,7 +112,7 @@ public class BaseAdapter_ShelfContainsBook extends MyBaseAdapter<Tags> {
 			case R.id.itemview_total:
 				Intent intent=new Intent(getActivity(),CustomBookshelfActivity.class);
 				intent.putExtra("extra", new Bookshelf(getItem(position)));
-				getActivity().startActivityForResult(intent, 861);
+				getActivity().startActivityForResult(intent, CustomBookshelfActivity.RequestCode);
 				break;
 			default:
 				break;

@@ -204,7 +204,7 @@ public class BaseAdapter_TakeBookDetail extends MyBaseAdapter<BookPhtotoReview> 
 				intent.putExtra("extra_second", getItem(Position));
 				intent.putExtra("position", Position);
 				// 二级评论页的请求码
-				mActivity.startActivityForResult(intent, 849121789);
+				mActivity.startActivityForResult(intent, TakeBookDetailCommentActivity.requestCode);
 				break;
 			}
 		}

@@ -1,5 +1,7 @@
 package com.dorlarel.feimang.bean;
 
+import com.dorlarel.feimang.util.MyConstants;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -152,11 +154,11 @@ public class StudyBook implements Serializable {
 	 */
 	public String getSex() {
 		if(Sex == null)
-			return "3";
-		if(Sex.equals("1") || Sex.equals("2")) {
+			return MyConstants.Sex_Secret;
+		if(Sex.equals(MyConstants.Sex_Man) || Sex.equals(MyConstants.Sex_Woman)) {
 			return Sex;
 		}else{
-			return "3";
+			return MyConstants.Sex_Secret;
 		}
 	}
 

@@ -182,7 +182,7 @@ public class BookRecommendDialogFragment extends DialogFragment {
 		mEditText.requestFocus();
 		InputMethodManager inputManager = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputManager.showSoftInput(mEditText, 2);
+		inputManager.showSoftInput(mEditText, InputMethodManager.SHOW_FORCED);
 	}
 
 	/**

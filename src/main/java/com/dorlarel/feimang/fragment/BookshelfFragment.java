@@ -20,8 +20,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dorlarel.feimang.Baseclass.MyBaseFragment;
 import com.dorlarel.feimang.Baseclass.MySimpleJsonHttpResponseHandler_Refresh;
 import com.dorlarel.feimang.R;
+import com.dorlarel.feimang.activity.CustomBookshelfActivity;
 import com.dorlarel.feimang.activity.HomeActivity_v2;
 import com.dorlarel.feimang.activity.MainTabActivity;
+import com.dorlarel.feimang.activity.RecommendBookshelfActivity;
+import com.dorlarel.feimang.activity.UnclassifiedBookshelfActivity;
 import com.dorlarel.feimang.adapter.BaseAdapter_BookShelfsInHome;
 import com.dorlarel.feimang.bean.Bookshelf;
 import com.dorlarel.feimang.network.MyHttpClient;
@@ -56,11 +59,11 @@ public class BookshelfFragment extends MyBaseFragment implements PullToRefreshBa
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// These codes are matched as bare numbers. Changing them must match the request codes used
-		// when the results are launched.
-		case 121:
-		case 212:
-		case 861:
+		// Each code is the one its screen is launched with. BookshelfActivity's 12352 has no named
+		// constant.
+		case RecommendBookshelfActivity.RequestCode:
+		case UnclassifiedBookshelfActivity.RequestCode:
+		case CustomBookshelfActivity.RequestCode:
 		case 12352:
 
 			NeedRefresh = false;

@@ -96,7 +96,7 @@ public class BookshelfOutlineDialogFragment extends DialogFragment {
                     // onActivityResult under these request codes, not in this fragment.
                     Intent intent = new Intent(mActivity_Home, CustomBookshelfActivity.class);
                     intent.putExtra("extra", bookshelf);
-                    mActivity_Home.startActivityForResult(intent, 861);
+                    mActivity_Home.startActivityForResult(intent, CustomBookshelfActivity.RequestCode);
                 }else{//系统书架
 
                     //1.全部书架 打开 BookshelfActivity
@@ -112,14 +112,14 @@ public class BookshelfOutlineDialogFragment extends DialogFragment {
                     if(tempBookTag.getTagName().equals("推荐")){
                         Intent intent = new Intent(mActivity_Home, RecommendBookshelfActivity.class);
                         intent.putExtra("extra", bookshelf);
-                        mActivity_Home.startActivityForResult(intent, 121);
+                        mActivity_Home.startActivityForResult(intent, RecommendBookshelfActivity.RequestCode);
                     }
 
                     //3.待分类 书架 打开 UnclassifiedBookshelfActivity
                     if(tempBookTag.getTagName().equals("待分类")){
                         Intent intent = new Intent(mActivity_Home, UnclassifiedBookshelfActivity.class);
                         intent.putExtra("extra", bookshelf);
-                        mActivity_Home.startActivityForResult(intent, 212);
+                        mActivity_Home.startActivityForResult(intent, UnclassifiedBookshelfActivity.RequestCode);
                     }
 
                 }

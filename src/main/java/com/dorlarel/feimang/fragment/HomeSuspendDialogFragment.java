@@ -177,7 +177,7 @@ public class HomeSuspendDialogFragment extends DialogFragment implements View.On
         switch (v.getId()) {
         case R.id.takebook:
             Intent intent = new Intent(getActivity(), SelectOneBookActivity.class);
-            getActivity().startActivityForResult(intent, 50);
+            getActivity().startActivityForResult(intent, SelectOneBookActivity.RequestCode);
             break;
 
         case R.id.bookshelf_manager://打开书架管理
@@ -196,7 +196,7 @@ public class HomeSuspendDialogFragment extends DialogFragment implements View.On
 
         case R.id.addbook_scan://扫码导入图书
             intent = new Intent(getActivity(), CaptureActivity_new.class);
-            getActivity().startActivityForResult(intent, 9864);
+            getActivity().startActivityForResult(intent, CaptureActivity_new.RequestCode);
             break;
 
         case R.id.addbook_search://书籍查询
@@ -219,7 +219,7 @@ public class HomeSuspendDialogFragment extends DialogFragment implements View.On
             getActivity().startActivityForResult(new Intent(getActivity(), BooksTakedActivity.class), BooksTakedActivity.RequestCode);
             break;
         case R.id.booktakes_collected:
-            getActivity().startActivityForResult(new Intent(getActivity(), BookTakesCollectionActivity.class), 88);
+            getActivity().startActivityForResult(new Intent(getActivity(), BookTakesCollectionActivity.class), BookTakesCollectionActivity.RequestCode);
             break;
         }
 

@@ -9,6 +9,7 @@ import com.dorlarel.feimang.bean.TencentLoginEntity;
 import com.dorlarel.feimang.bean.TencentUserDetailInfo;
 import com.dorlarel.feimang.bean.UserStudy;
 import com.dorlarel.feimang.bean.UserStudyEntity;
+import com.dorlarel.feimang.util.MyConstants;
 import com.dorlarel.feimang.util.MyLog;
 import com.dorlarel.feimang.util.MyProgressDialogUtil;
 import com.dorlarel.feimang.util.MyToast;
@@ -72,7 +73,7 @@ public class TencentUserInfoUiListener implements IUiListener {
             userStudy.setNickName(detailInfo.getNickname());
             userStudy.setUserHead(detailInfo.getFigureurl_qq_2());
             // Account type "4" is also passed to registerUserStudy below; keep the two the same.
-            userStudy.setAccountType("4");
+            userStudy.setAccountType(MyConstants.AccountType_QQ);
             userStudy.setThirdUserID(loginEntity.getOpenid());
             // The country is fixed, while province and city come from the profile.
             userStudy.setCountry("中国");
@@ -81,7 +82,7 @@ public class TencentUserInfoUiListener implements IUiListener {
             userStudy.setSex(detailInfo.getSex());
             UserStudyEntity studyEntity = new UserStudyEntity();
             studyEntity.setUserStudy(userStudy);
-            mContext.registerUserStudy(studyEntity, loginEntity, "4");
+            mContext.registerUserStudy(studyEntity, loginEntity, MyConstants.AccountType_QQ);
         }
     };
     @Override

@@ -817,7 +817,7 @@ public class MyApplicationUtil {
 			result = getMyApplication().getResources().getDimensionPixelSize(resourceId);
 		}  
 		// On API 15 and below the result is forced to 0, whatever the resource says.
-		if (Build.VERSION.SDK_INT <= 15) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			result = 0;
 		}
 		

@@ -3,6 +3,7 @@ package com.dorlarel.feimang.util;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -438,7 +439,7 @@ public class TaskGuide {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, BaseJson response) {
 				super.onSuccess(statusCode, headers, rawJsonResponse, response);
-				if (response == null || !"10000".equals(response.getCode())) {
+				if (response == null || !MyConstants._10000.equals(response.getCode())) {
 					view.findViewById(R.id.checkin).setEnabled(true);
 					MyToast.show_SHORT(mActivity, "签到失败");
 					return;
@@ -492,7 +493,7 @@ public class TaskGuide {
 		dismiss();
 		mPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, true);
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		show(null, Gravity.NO_GRAVITY);
 	}
 
