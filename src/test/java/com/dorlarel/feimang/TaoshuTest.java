@@ -394,14 +394,8 @@ public class TaoshuTest {
 		api.answer("api/FM_Search/SearchBookbyTag", "{\"Total\":\"0\",\"MiniBookEntity\":[]}");
 		TaoshuActivity taoshu = Robolectric.buildActivity(TaoshuActivity.class).setup().get();
 		page(taoshu, 2);
-		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+		settle();
+		settle();
 		int top = 0, byTag = 0;
 		for (ApiStandIn.Request r : api.requests()) {
 			top += r.path.endsWith("GetUserRecommendsTop") ? 1 : 0;
