@@ -696,6 +696,33 @@ public class ShelvesTest {
 		assertTrue(api.last("api/FM_Userbook/GetUserTagBooks_SecondEdition").query.contains("BeginRow=1&EndRow=18"));
 	}
 
+	@Test
+	public void pullingDownTheOtherShelvesBooksDropsEarlierPicks() {
+		final ApiStandIn api = signedIn();
+		api.answer("api/FM_UserBook/GetALLUserTagBooksNotUTID", books(2));
+		final AddFromStudyActivity add = Robolectric.buildActivity(AddFromStudyActivity.class, shelfIntent(AddFromStudyActivity.class, "31", "小说", "7")).setup().get();
+		final PullToRefreshGridView pull = (PullToRefreshGridView) add.findViewById(R.id.gridview);
+		final GridView grid = pull.getRefreshableView();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return itemCount(grid) == 2;
+			}
+		});
+		final Object first = grid.getItemAtPosition(0);
+		grid.performItemClick(rowOf(grid, 0), 0, 0);
+		add.onPullDownToRefresh(pull);
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getItemAtPosition(0) != first;
+			}
+		});
+		// the reloaded grid shows no pick, so only the book picked now goes
+		grid.performItemClick(rowOf(grid, 1), 1, 1);
+		add.findViewById(R.id.setFavoriteBook).performClick();
+		waitFor(api, "api/FM_UserBook/NewAddBooksByTag");
+		assertEquals("{\"UserID\":\"7\",\"ToUTID\":\"31\",\"BooksIds\":[{\"BookID\":\"b2\"}]}", api.last("api/FM_UserBook/NewAddBooksByTag").body);
+	}
+
 	private static String lastShare() {
 		String share = null;
 		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {

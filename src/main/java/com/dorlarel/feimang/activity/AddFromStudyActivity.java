@@ -191,9 +191,11 @@ public class AddFromStudyActivity extends MyBaseActivity implements View.OnClick
 
 	private void setAllUserBooksView(ArrayList<Book> books) {
 		// After a reset to 0 the first response lands here with page 1, so it replaces the old
-		// items instead of appending.
-		if (getPage() == 1)
+		// items and drops the old picks instead of appending.
+		if (getPage() == 1) {
 			AddBookAdapter.getArrayList().clear();
+			addBooks.clear();
+		}
 
 		AddBookAdapter.getArrayList().addAll(books);
 		AddBookAdapter.notifyDataSetChanged();
