@@ -252,11 +252,16 @@ public class AddBooksRulesTest {
 		form.findViewById(R.id.btn_Query).performClick();
 		assertEquals("无效的输入,请输入相关信息之后在进行查询", ShadowToast.getTextOfLatestToast());
 		((EditText) form.findViewById(R.id.edit_ISBN)).setText("9787536692930");
+		api.answer("api/FM_search/AccurateSearchBookEntity", page.toString());
 		form.findViewById(R.id.btn_Query).performClick();
 		waitFor(AddBooksTest.requested(api, "api/FM_search/AccurateSearchBookEntity"));
-		waitFor(rows(list, 0));
+		waitFor(rows(list, 30));
 		String advanced = URLDecoder.decode(api.last("api/FM_search/AccurateSearchBookEntity").query, "UTF-8");
 		assertTrue(advanced, advanced.startsWith("keyword={\"ISBN\":\"9787536692930\",\"BookName\":\"\",\"Author\":\"\",\"Publisher\":\"\",\"PubDate\":\"\"}&page=0"));
+		// scrolling to the end pages the advanced search on
+		query.onLastItemVisible();
+		waitFor(rows(list, 60));
+		assertTrue(api.last("api/FM_search/AccurateSearchBookEntity").query.contains("&page=1"));
 	}
 
 	@Test

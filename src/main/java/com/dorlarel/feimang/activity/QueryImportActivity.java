@@ -702,7 +702,11 @@ public class QueryImportActivity extends MyBaseActivity implements
 			// send no duplicate requests. The success handler sets it again from the page size.
 			setAtLastPage(true);
 			mListView.setRefreshing(true);
-			searchBook(keyword);
+			if(isAdvancedMode){
+				executeAdvancedQuery(advancedword);
+			}else {
+				searchBook(keyword);
+			}
 		}
 	}
 
