@@ -58,8 +58,8 @@ public class SelectOneBookActivity extends ActivityDestroyTabActivity implements
 
 	@Override
 	public void finish() {
-		super.finish();
 		setResult(RESULT_OK);
+		super.finish();
 	}
 
 	@Override
