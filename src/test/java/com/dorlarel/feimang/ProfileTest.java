@@ -408,6 +408,33 @@ public class ProfileTest {
 		assertEquals("t7", back.getToken());
 	}
 
+	@Test
+	public void aHeadThatFailsToUploadIsSentAgainOnlyTwice() throws Exception {
+		api.status("api/FM_Comm/UserHeadImgUpload", 500);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImprovePersonalInfoActivity.class).putExtra("extra", new UserStudy());
+		ImprovePersonalInfoActivity improve = Robolectric.buildActivity(ImprovePersonalInfoActivity.class, intent).setup().get();
+		takeHeadPhoto(improve);
+		final Callable<Integer> uploads = new Callable<Integer>() {
+			public Integer call() {
+				int n = 0;
+				for (ApiStandIn.Request r : api.requests()) {
+					n += r.path.equals("api/FM_Comm/UserHeadImgUpload") ? 1 : 0;
+				}
+				return n;
+			}
+		};
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return uploads.call() >= 3;
+			}
+		});
+		for (int i = 0; i < 5; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(3, (int) uploads.call());
+	}
+
 	/** Job 9: User_ModifyPwd shows its layout (the screen has no code of its own). */
 	@Test
 	public void modifyPwdScreenOpens() {

@@ -79,6 +79,7 @@ public class ImprovePersonalInfoActivity extends Activity implements OnWheelChan
 	protected String mCurrentDistrict;
 
 	private String imgPath;
+	private int imgUploadRetries;
 
 
 
@@ -145,6 +146,7 @@ public class ImprovePersonalInfoActivity extends Activity implements OnWheelChan
 			roundImageView.setImageBitmap(MyApplicationUtil.optimizeBitmap(imgPath,
 					MyApplicationUtil.dp2px(68), MyApplicationUtil.dp2px(68)));
 
+			imgUploadRetries = 0;
 			imgUpload();//头像
 
 		} catch (Exception e) {
@@ -420,7 +422,10 @@ public class ImprovePersonalInfoActivity extends Activity implements OnWheelChan
 								  Throwable throwable, String rawJsonData,
 								  ImgUpload errorResponse) {
 				super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
-				imgUpload();
+				// A failed upload is sent again, at most twice for each chosen image.
+				if (imgUploadRetries++ < 2) {
+					imgUpload();
+				}
 			}
 
 			@Override
