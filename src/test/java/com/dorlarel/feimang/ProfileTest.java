@@ -391,6 +391,12 @@ public class ProfileTest {
 		});
 		((RadioGroup) improve.findViewById(R.id.rdgrp_sexchoose)).check(R.id.man);
 		pickSecondProvince(improve);
+		// a refused registration leaves the button for another try
+		api.answer("api/FM_UserStudy/NewRegUserStudy", "{\"Code\":\"20000\"}");
+		improve.findViewById(R.id.forward).performClick();
+		Api.idleUntil(toast("注册未知错误"));
+		assertTrue(improve.findViewById(R.id.forward).isClickable());
+		api.answer("api/FM_UserStudy/NewRegUserStudy", "{\"Code\":\"10000\",\"Token\":\"t7\"}");
 		improve.findViewById(R.id.forward).performClick();
 		Api.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {

@@ -531,7 +531,7 @@ public class ImprovePersonalInfoActivity extends Activity implements OnWheelChan
 				packageUserStudyEntity();
 				
 				// Disabled after the registration request is sent so the button cannot submit
-				// twice.
+				// twice while it is under way.
 				findViewById(R.id.forward).setClickable(false);
 			}
 			
@@ -801,9 +801,18 @@ public class ImprovePersonalInfoActivity extends Activity implements OnWheelChan
 		return new MySimpleJsonHttpResponseHandler<BaseJson>(this, BaseJson.class) {
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+					String rawJsonData, BaseJson errorResponse) {
+				super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+				findViewById(R.id.forward).setClickable(true);
+			}
+
+			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String rawJsonResponse, BaseJson baseJson) {
 				super.onSuccess(statusCode, headers, rawJsonResponse, baseJson);
+				// Any answer lets the user submit again; a successful one closes the screen.
+				findViewById(R.id.forward).setClickable(true);
 				try {
 
 					// Registration succeeds only with code "10000" and a non-empty token. The
