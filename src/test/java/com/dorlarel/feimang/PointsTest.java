@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -285,6 +287,32 @@ public class PointsTest {
 		grid.performItemClick(null, 0, 0);
 		assertEquals("8", ((com.dorlarel.feimang.bean.Integration) shadowOf(shop).getNextStartedActivity().getSerializableExtra("extra")).getGoodsID());
 		assertEquals(asked, api.requests().size());
+	}
+
+	/** The goods both pages of the shop's "more" screen show. */
+	private static int shopMoreGoods(Activity more) {
+		ViewGroup pager = (ViewGroup) more.findViewById(R.id.viewpager);
+		int goods = 0;
+		for (int i = 0; i < pager.getChildCount(); i++)
+			goods += ((PullToRefreshGridView) pager.getChildAt(i).findViewById(R.id.gridview)).getRefreshableView().getCount();
+		return goods;
+	}
+
+	@Test
+	public void recreatedShopMorePagesAskForTheirOwnGoods() {
+		final ApiStandIn api = signedIn("500");
+		api.answer("api/BP_GoodsOrder/GetBP_GoodsList", "[" + GOODS + "]");
+		final ActivityController<CreditShopMoreActivity> more = Robolectric.buildActivity(CreditShopMoreActivity.class).setup();
+		Callable<Boolean> bothPagesShown = new Callable<Boolean>() {
+			public Boolean call() {
+				return shopMoreGoods(more.get()) == 2;
+			}
+		};
+		Api.idleUntil(bothPagesShown);
+		more.recreate();
+		Api.idleUntil(bothPagesShown);
+		String asked = api.requests().subList(2, 4).toString();
+		assertTrue(asked, asked.contains("GoodsType=1&BeginRow=1&") && asked.contains("GoodsType=2&BeginRow=1&"));
 	}
 
 	@Test

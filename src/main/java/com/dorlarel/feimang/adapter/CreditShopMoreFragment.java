@@ -39,8 +39,14 @@ public class CreditShopMoreFragment extends MyBaseFragment implements
 	 */
 	public static final int GIFTBOOKS = 1, HDCOLLECTIONS = 2;
 
+	public CreditShopMoreFragment() {
+	}
+
 	public CreditShopMoreFragment(int type) {
 		this.mType = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
 	}
 
 	@Override
@@ -53,6 +59,8 @@ public class CreditShopMoreFragment extends MyBaseFragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// A restored page is built with the no-argument constructor, so its type comes from the arguments.
+		mType = getArguments().getInt("type");
 		initFragment();
 
 		// Loads the first page at once, the same way a pull-down does.
