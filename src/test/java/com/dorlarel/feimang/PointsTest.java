@@ -316,6 +316,28 @@ public class PointsTest {
 	}
 
 	@Test
+	public void shopMoreEmptiedByAPullDownShowsItsEmptyView() {
+		ApiStandIn api = signedIn("500");
+		api.answer("api/BP_GoodsOrder/GetBP_GoodsList", "[" + GOODS + "]");
+		final CreditShopMoreActivity more = open(CreditShopMoreActivity.class, null);
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shopMoreGoods(more) == 2;
+			}
+		});
+		api.answer("api/BP_GoodsOrder/GetBP_GoodsList", "[]");
+		PullToRefreshGridView ptr = (PullToRefreshGridView) more.findViewById(R.id.gridview);
+		TaoshuTest.refresh(ptr, true);
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "没有更多了...".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(0, ptr.getRefreshableView().getCount());
+		assertEquals(View.VISIBLE, ((View) ptr.getParent()).findViewById(R.id.llayout_empty).getVisibility());
+	}
+
+	@Test
 	public void recordsPageOnUntilAShortPage() {
 		ApiStandIn api = signedIn("500");
 		StringBuilder page = new StringBuilder("[{}");

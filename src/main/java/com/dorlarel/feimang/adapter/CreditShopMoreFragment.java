@@ -121,19 +121,19 @@ public class CreditShopMoreFragment extends MyBaseFragment implements
 								super.onSuccess(statusCode, headers,
 										rawJsonResponse, response);
 								mGridView.onRefreshComplete();
-								// An empty reply means no more rows. The list and the empty view
-								// are left unchanged.
+								// An empty reply means no more rows. The empty view shows whenever
+								// the list ends up empty.
 								if (!response.isEmpty()) {
 									mAdapter.addArrayList(response);
 									mAdapter.notifyDataSetChanged();
-									findViewById(R.id.llayout_empty)
-											.setVisibility(
-													(mAdapter.isEmpty() ? View.VISIBLE
-															: View.GONE));
 								} else {
 									Toast.makeText(mActivity, "没有更多了...",
 											Toast.LENGTH_SHORT).show();
 								}
+								findViewById(R.id.llayout_empty)
+										.setVisibility(
+												(mAdapter.isEmpty() ? View.VISIBLE
+														: View.GONE));
 							}
 						});
 	}
@@ -142,6 +142,7 @@ public class CreditShopMoreFragment extends MyBaseFragment implements
 	public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 		// Clearing first makes the count 0, so getData asks for rows 1 to 9.
 		mAdapter.getArrayList().clear();
+		mAdapter.notifyDataSetChanged();
 		getData();
 	}
 
