@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import com.dorlarel.feimang.bean.UserStudyEntity;
 import com.dorlarel.feimang.util.MyApplicationUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -335,6 +337,23 @@ public class PointsTest {
 		});
 		assertEquals(0, ptr.getRefreshableView().getCount());
 		assertEquals(View.VISIBLE, ((View) ptr.getParent()).findViewById(R.id.llayout_empty).getVisibility());
+	}
+
+	@Test
+	public void orderRowsLoadTheirGoodsCover() {
+		ApiStandIn api = signedIn("500");
+		api.answer("api/BP_GoodsOrder/GetBP_GoodsOrderList", "[{\"Goods\":" + GOODS.replace("}", ",\"ImgFlg\":\"1\",\"GoodsCover\":\"c.jpg\"}")
+				+ ",\"GoodsScore\":\"300\",\"OrderStatus\":\"0\"}]");
+		User_Points_OrderList orders = open(User_Points_OrderList.class, null);
+		final ListView orderList = ((PullToRefreshListView) orders.findViewById(R.id.listView)).getRefreshableView();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return items(orderList) == 1 && orderList.getChildCount() > 1;
+			}
+		});
+		View row = orderList.getChildAt(orderList.getHeaderViewsCount());
+		String loading = String.valueOf(ImageLoader.getInstance().getLoadingUriForView((ImageView) row.findViewById(R.id.GoodsCover)));
+		assertTrue(loading, loading.startsWith("http://img1.bookshop.example/c.jpg"));
 	}
 
 	@Test

@@ -6,9 +6,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dorlarel.feimang.Baseclass.MyBaseAdapter;
 import com.dorlarel.feimang.R;
 import com.dorlarel.feimang.bean.IntegrationEntity;
+import com.dorlarel.feimang.util.MyApplicationUtil;
 
 public class User_Points_OrderList_Adpater extends MyBaseAdapter<IntegrationEntity> {
 
@@ -33,6 +35,7 @@ public class User_Points_OrderList_Adpater extends MyBaseAdapter<IntegrationEnti
         private TextView  mCreatTime;
         private TextView  mPoint;
         public ViewHolder(View v) {
+            mGoodsCover  = (ImageView) v.findViewById(R.id.GoodsCover);
             mTitle       = (TextView) v.findViewById(R.id.Title);
             mOrderStatus = (TextView) v.findViewById(R.id.OrderStatus);
             mCreatTime   = (TextView) v.findViewById(R.id.CreatTime);
@@ -49,6 +52,7 @@ public class User_Points_OrderList_Adpater extends MyBaseAdapter<IntegrationEnti
             } else {
                 imgurl = String.format("http://img3.bookshop.example/%1$s", data.getGoods().getGoodsCover());
             }
+            ImageLoader.getInstance().displayImage(imgurl, mGoodsCover, MyApplicationUtil.getImageOptions());
             // A goods name "X" gives "兑换 X".
             String txt = String.format("兑换 %1$s", data.getGoods().getGoodsName());
             mTitle.setText(txt);
