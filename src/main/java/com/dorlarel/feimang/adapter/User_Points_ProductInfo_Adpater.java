@@ -21,6 +21,8 @@ import com.dorlarel.feimang.network.MyHttpClient;
 import com.dorlarel.feimang.util.MyApplicationUtil;
 import com.dorlarel.feimang.util.MyLog;
 
+import java.util.ArrayList;
+
 import org.apache.http.Header;
 
 /**
@@ -100,7 +102,7 @@ public class User_Points_ProductInfo_Adpater extends MyBaseAdapter<ShieldBookNew
                 txtag.setPadding(10, 10, 10, 10);
                 txtag.setGravity(Gravity.CENTER_VERTICAL);
                 txtag.setTag(shieldTag);
-                txtag.setOnClickListener(delSheildTag(shieldTag));
+                txtag.setOnClickListener(delSheildTag(data.getShieldTag(), shieldTag));
                 lyt.addView(txtag);
             }
         }
@@ -125,26 +127,27 @@ public class User_Points_ProductInfo_Adpater extends MyBaseAdapter<ShieldBookNew
                     // throws or puts the id in the wrong place.
                     String url = MyHttpClient.getAbsoluteUrlWithSign("/api/TB_Shield/DeleteShieldBook?shieldBookID=%1$s");
                     url = String.format(url, shieldBook.getShieldBookID());
-                    MyHttpClient.get(getActivity(), url, null, null, getResponseHandler());
+                    MyHttpClient.get(getActivity(), url, null, null, getResponseHandler(getArrayList(), shieldBook));
                 }
             };
         }
 
-        private View.OnClickListener delSheildTag(final ShieldBookTag shieldtag) {
+        private View.OnClickListener delSheildTag(final ArrayList<ShieldBookTag> shieldTags, final ShieldBookTag shieldtag) {
             return new View.OnClickListener() {
                 @Override
                     public void onClick(View v) {
                     String url = MyHttpClient.getAbsoluteUrlWithSign("/api/TB_Shield/DeleteShieldTag?shieldTagID=%1$s");
                     url = String.format(url, shieldtag.getShieldTagID());
-                    MyHttpClient.get(getActivity(), url, null, null, getResponseHandler());
+                    MyHttpClient.get(getActivity(), url, null, null, getResponseHandler(shieldTags, shieldtag));
                 }
             };
         }
 
         /**
-         * A new handler is made per request, and book and tag deletions share it.
+         * A new handler is made per request, and book and tag deletions share it. On success the
+         * deleted item leaves the list it is in and this adapter is refreshed.
          */
-        private MySimpleJsonHttpResponseHandler<BaseJson> getResponseHandler() {
+        private MySimpleJsonHttpResponseHandler<BaseJson> getResponseHandler(final ArrayList<?> list, final Object item) {
             return new MySimpleJsonHttpResponseHandler<BaseJson>(getActivity(), BaseJson.class) {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, BaseJson baseJson) {
@@ -154,12 +157,12 @@ public class User_Points_ProductInfo_Adpater extends MyBaseAdapter<ShieldBookNew
                     // getCode() is called on it.
                     if ("10000".equals(baseJson.getCode())) {
                         Toast.makeText(User_Points_ProductInfo_Adpater.this.getActivity(), "成功", Toast.LENGTH_SHORT).show();
+                        list.remove(item);
                     } else {
                         Toast.makeText(User_Points_ProductInfo_Adpater.this.getActivity(), "失败", Toast.LENGTH_SHORT).show();
                     }
 
-                    User_Points_ProductInfo_Adpater sa = new User_Points_ProductInfo_Adpater(User_Points_ProductInfo_Adpater.this.getActivity());
-                    sa.notifyDataSetChanged();
+                    User_Points_ProductInfo_Adpater.this.notifyDataSetChanged();
 
                 }
             };
