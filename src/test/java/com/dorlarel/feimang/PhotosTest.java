@@ -154,7 +154,7 @@ public class PhotosTest {
 		total.onPullUpToRefresh(list(total));
 		idleUntilCount(adapter, 4);
 		String more = api.last(LIST).query;
-		assertTrue(more, more.contains("BeginRow=3") && more.contains("EndRow=12") && more.contains("maxPhotoid=1"));
+		assertTrue(more, more.contains("BeginRow=4") && more.contains("EndRow=13") && more.contains("maxPhotoid=1"));
 
 		total.onPullDownToRefresh(list(total));
 		idleUntilCount(adapter, 2);
@@ -184,6 +184,24 @@ public class PhotosTest {
 		Intent opened = shadowOf(takes).getNextStartedActivity();
 		assertEquals(BookDetailActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("b1", ((Book) opened.getSerializableExtra("extra")).getBookID());
+	}
+
+	@Test
+	public void feedPullsUpPastTheRowsItLeftOut() throws Exception {
+		final ApiStandIn api = signedIn();
+		StringBuilder ten = new StringBuilder();
+		for (int i = 1; i <= 10; i++) {
+			ten.append(i > 1 ? "," : "").append(photo("" + i, "8", i % 2 == 0 ? "1" : "0"));
+		}
+		api.answer(LIST, "{\"BookPhtotoList\":[" + ten + "]}");
+		BookTakesFragment total = page(openFeed(), 1);
+		android.widget.Adapter adapter = ((HeaderViewListAdapter) list(total).getRefreshableView().getAdapter()).getWrappedAdapter();
+		// five of the ten are another's unapproved photos and are not shown
+		idleUntilCount(adapter, 5);
+		total.onPullUpToRefresh(list(total));
+		idleUntilCount(adapter, 10);
+		String more = api.last(LIST).query;
+		assertTrue(more, more.contains("BeginRow=11") && more.contains("EndRow=20"));
 	}
 
 	/** The device's media store as far as the picker reads it: two pictures on the card. */

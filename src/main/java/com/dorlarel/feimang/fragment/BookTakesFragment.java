@@ -42,6 +42,8 @@ public class BookTakesFragment extends MyBaseFragment implements PullToRefreshBa
 	private PullToRefreshListView mListView;
 	private BaseAdapter_TakeBooks mAdapter;
 	private int mPage;
+	// Rows the server sent that the approval filter left out of the list.
+	private int mDropped;
 	/**
 	 * Only the one-argument constructor sets this. The no-argument constructor leaves it 0, which
 	 * is MINE.
@@ -170,10 +172,11 @@ public class BookTakesFragment extends MyBaseFragment implements PullToRefreshBa
 		String url = MyHttpClient.getAbsoluteUrlWithSign("/api/FM_BookPhotograph/GetBookPhotographList");
 
 		RequestParams rp = new RequestParams();
-		// Rows are requested by position from what is already loaded, ten per call. With 20 items,
-		// BeginRow is 21 and EndRow is 30. mPage is not sent.
-		rp.put("BeginRow", mAdapter.getCount() + 1);
-		rp.put("EndRow", mAdapter.getCount() + 10);
+		// Rows are requested by position from what the server has sent, ten per call: the loaded
+		// items plus the rows the filter dropped. With 20 items and 2 dropped, BeginRow is 23 and
+		// EndRow is 32. mPage is not sent.
+		rp.put("BeginRow", mAdapter.getCount() + mDropped + 1);
+		rp.put("EndRow", mAdapter.getCount() + mDropped + 10);
 		rp.put("token", mUid);
 		rp.put("selfuserid", mUid);
 
@@ -213,9 +216,10 @@ public class BookTakesFragment extends MyBaseFragment implements PullToRefreshBa
 						} else {
 							mPage++;
 							// Only MINE skips the approval filter.
-							mAdapter.getArrayList().addAll(
-									(BookTakes_Type == MINE) ? callbackData.getBookPhtotoList()
-											: getCheckedBookTakes(callbackData.getBookPhtotoList()));
+							ArrayList<BookPhtoto> shown = (BookTakes_Type == MINE) ? callbackData.getBookPhtotoList()
+									: getCheckedBookTakes(callbackData.getBookPhtotoList());
+							mDropped += callbackData.getBookPhtotoList().size() - shown.size();
+							mAdapter.getArrayList().addAll(shown);
 							mAdapter.notifyDataSetChanged();
 						}
 
@@ -263,9 +267,10 @@ public class BookTakesFragment extends MyBaseFragment implements PullToRefreshBa
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// The list is cleared and the flags reset before fetching, so the request starts at
-		// BeginRow 1. Clearing both flags keeps onResume from refreshing again.
+		// The list and the dropped-row count are cleared and the flags reset before fetching, so
+		// the request starts at BeginRow 1. Clearing both flags keeps onResume from refreshing again.
 		mPage = 1;
+		mDropped = 0;
 		hasNewBookTake = false;
 		BookTakesActivity.hasNewBookTake = false;
 		mAdapter.getArrayList().clear();
