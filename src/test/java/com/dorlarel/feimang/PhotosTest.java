@@ -364,13 +364,16 @@ public class PhotosTest {
 				+ (replies > 0 ? "{\"RewSecondID\":\"s1\",\"PhotoRewID\":\"" + id + "\",\"RewContent\":\"回复\",\"Fromuser\":{\"NickName\":\"乙\",\"UserID\":\"9\"}}" : "") + "]}";
 	}
 
-	private static TakeBookDetailActivity openDetail(ApiStandIn api) {
+	private ActivityController<TakeBookDetailActivity> mDetail;
+
+	private TakeBookDetailActivity openDetail(ApiStandIn api) {
 		MyApplicationUtil.getMyFeimangAccount().setUserStudyEntity(new Gson().fromJson("{\"UserStudy\":{\"NickName\":\"读书人\",\"UserID\":\"7\"}}", UserStudyEntity.class));
 		api.answer(REVIEWS, "{\"ReviewList\":[" + review("r1", "8", 1) + "," + review("r2", "7", 0) + "],\"BookPhtotoList\":[" + photo("1", "8", "0") + "]}");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TakeBookDetailActivity.class);
 		intent.putExtra("extra", 0);
 		intent.putExtra("extra_second", new Gson().fromJson(photo("1", "8", "0"), BookPhtoto.class));
-		final TakeBookDetailActivity detail = Robolectric.buildActivity(TakeBookDetailActivity.class, intent).setup().get();
+		mDetail = Robolectric.buildActivity(TakeBookDetailActivity.class, intent).setup();
+		final TakeBookDetailActivity detail = mDetail.get();
 		idleUntilCount(comments(detail), 2);
 		return detail;
 	}
@@ -705,6 +708,22 @@ public class PhotosTest {
 		openReportSheet(detail);
 		ShadowDialog.getLatestDialog().findViewById(R.id.jubao_grey_hollow).performClick();
 		assertEquals("您已经举报过了", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	@Config(qualifiers = "h1000dp")
+	public void detailReportSheetComesBackForTheSamePhotoAfterRecreation() throws Exception {
+		final ApiStandIn api = signedIn();
+		final String reasons = "api/FM_BookPhotograph/GetFm_BookPhotoReportReason";
+		api.answer(reasons, "{\"ReportStatus\":0,\"ReportList\":[]}");
+		openReportSheet(openDetail(api));
+		mDetail.recreate();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return requests(api, reasons).size() == 2;
+			}
+		});
+		assertTrue(api.last(reasons).query, api.last(reasons).query.contains("PhotoID=1&"));
 	}
 
 	@Test

@@ -34,8 +34,14 @@ public class StudyBookMoreDialog2Fragment extends DialogFragment implements View
      */
     private int reportStatus = 1;
 
+    public StudyBookMoreDialog2Fragment() {
+    }
+
     public StudyBookMoreDialog2Fragment(String mBookPhotoid) {
         this.mBookPhotoid = mBookPhotoid;
+        Bundle args = new Bundle();
+        args.putString("extra", mBookPhotoid);
+        setArguments(args);
         Log.e("mBookPhotoid==", mBookPhotoid);
     }
 
@@ -43,6 +49,7 @@ public class StudyBookMoreDialog2Fragment extends DialogFragment implements View
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Runs when the dialog is created, so the reasons and status arrive in the background
         // while the sheet is on screen.
+        mBookPhotoid = getArguments().getString("extra");
         loadReportReasons();
 
         return initDialog(new Dialog(getActivity(),
