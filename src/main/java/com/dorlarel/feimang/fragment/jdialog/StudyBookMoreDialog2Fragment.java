@@ -123,7 +123,7 @@ public class StudyBookMoreDialog2Fragment extends DialogFragment implements View
         // The positional placeholders take the photo id first and the account token second, e.g.
         // PhotoID=abc&Fromuid=tok.
         String requestUrl = String.format(url, mBookPhotoid, MyApplicationUtil.getMyFeimangAccount().getToken());
-        Log.e("format", "" + requestUrl);
+        Log.e("format", "" + url);
         MyHttpClient.get(getActivity(), requestUrl, null, null, getResponseHandler());
     }
 
