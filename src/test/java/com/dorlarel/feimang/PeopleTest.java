@@ -601,4 +601,21 @@ public class PeopleTest {
 		settle();
 		assertEquals(2, list.getAdapter().getCount() - 2);
 	}
+
+	@Test
+	public void followedShelfRowsRedrawEachShelfAsItNowIsWhenReused() {
+		final ApiStandIn api = signedIn();
+		UserStudy me = MyApplicationUtil.getMyFeimangAccount().getUserStudyEntity().getUserStudy();
+		me.setAttenTagCount("2");
+		api.answer("api/FM_UserTag/GetAttenUserTagList_SecondEdition", "[{\"UTID\":\"40\",\"AttenFlg\":\"0\",\"IsAtten\":1,\"UserTag\":{\"UTID\":\"40\",\"TagName\":\"诗\",\"AttenCount\":\"3\"},\"UserStudy\":{\"UserID\":\"13\"},\"Books\":[{\"Cover\":\"http://c/1.jpg\"}]},"
+				+ "{\"UTID\":\"41\",\"AttenFlg\":\"0\",\"IsAtten\":1,\"UserTag\":{\"UTID\":\"41\",\"TagName\":\"词\",\"AttenCount\":\"1\"},\"UserStudy\":{\"UserID\":\"14\"},\"Books\":[]}]");
+		BookshelfFollowedActivity shelves = Robolectric.buildActivity(BookshelfFollowedActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BookshelfFollowedActivity.class).putExtra("extra", me)).setup().get();
+		ListView list = loaded(shelves, R.id.listView, 2);
+		int first = list.getHeaderViewsCount();
+		View row = list.getAdapter().getView(first, null, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.Cover1).getVisibility());
+		row = list.getAdapter().getView(first + 1, row, list);
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.Cover1).getVisibility());
+	}
 }

@@ -109,12 +109,13 @@ public class BaseAdapter_BookshelfFollowed extends MyBaseAdapter<AttentionBooksh
 			});
 			
 			ArrayList<Book> list = data.getBooks();
+			// Both covers are hidden first, so a row with one book shows one cover and a row
+			// with none shows no cover. Only indices 0 and 1 fill a slot; indices 2 and 3 fall to
+			// default.
+			oneView.setVisibility(View.INVISIBLE);
+			twoView.setVisibility(View.INVISIBLE);
 			if(list != null && !list.isEmpty())
 			{
-				// Both covers are hidden first, so a row with one book shows one cover. Only
-				// indices 0 and 1 fill a slot; indices 2 and 3 fall to default.
-				oneView.setVisibility(View.INVISIBLE);
-				twoView.setVisibility(View.INVISIBLE);
 				for(int i=0;i<list.size() && i<4;i++)
 				{
 					switch(i)
