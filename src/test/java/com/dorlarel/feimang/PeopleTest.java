@@ -614,6 +614,11 @@ public class PeopleTest {
 		ListView list = loaded(shelves, R.id.listView, 2);
 		int first = list.getHeaderViewsCount();
 		View row = list.getAdapter().getView(first, null, list);
+		row.findViewById(R.id.attentionState).performClick();
+		toast("取消书架关注成功");
+		row = list.getAdapter().getView(first, row, list);
+		assertEquals("关注", ((TextView) row.findViewById(R.id.attentionState)).getText().toString());
+		assertEquals("2", ((TextView) row.findViewById(R.id.attentioncount)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.Cover1).getVisibility());
 		row = list.getAdapter().getView(first + 1, row, list);
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.Cover1).getVisibility());

@@ -209,6 +209,8 @@ public class BaseAdapter_BookshelfFollowed extends MyBaseAdapter<AttentionBooksh
 						//修改关注量
 						int count = Integer.parseInt(attentioncount.getText().toString());
 						attentioncount.setText(Integer.toString(count-1));
+						getItem(Position).setIsAtten(0);
+						getItem(Position).getUserTag().setAttenCount(attentioncount.getText().toString());
 						//按钮显示-为“关注”
 						attentionState.setText("关注");
 						break;
@@ -275,6 +277,8 @@ public class BaseAdapter_BookshelfFollowed extends MyBaseAdapter<AttentionBooksh
 						//修改关注量
 						int count = Integer.parseInt(attentioncount.getText().toString());
 						attentioncount.setText(Integer.toString(count+1));
+						getItem(Position).setIsAtten(1);
+						getItem(Position).getUserTag().setAttenCount(attentioncount.getText().toString());
 						//按钮显示-为“取消关注”
 						attentionState.setText("取消关注");
 						break;
