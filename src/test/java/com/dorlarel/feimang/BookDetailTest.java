@@ -443,6 +443,22 @@ public class BookDetailTest {
 	}
 
 	@Test
+	public void shelfRowsReusedForAnotherShelfShowThatShelfsFollowAndBooks() {
+		api.answer("api/FM_UserTag/GetUserTagListbyBook_SecondEdition", "{\"TagsCount\":2,\"Tags\":[{\"UTID\":\"3\",\"Atten\":false,\"Books\":[{\"Cover\":\"\"}]},"
+				+ "{\"UTID\":\"4\",\"Atten\":false,\"Books\":[]}]}");
+		TheSameBookshelfActivity shelves = Robolectric.buildActivity(TheSameBookshelfActivity.class, with(TheSameBookshelfActivity.class, aBook())).setup().get();
+		final ListView list = ((PullToRefreshListView) shelves.findViewById(R.id.listView)).getRefreshableView();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return inner(list).getCount() == 2;
+			}
+		});
+		View row = inner(list).getView(0, null, list);
+		row = inner(list).getView(1, row, list);
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.Book_1st).getVisibility());
+	}
+
+	@Test
 	public void photosOfTheBookPageByFive() {
 		String photo = "{\"PhotoContents\":\"一页\",\"LikeCount\":\"0\"}";
 		TheBookInfoTakeActivity photos = twoPages(TheBookInfoTakeActivity.class, R.id.attentionListView, "api/BookPhotograph/GetBookPhotographList",

@@ -145,14 +145,14 @@ public class BaseAdapter_TheSameBookshelf extends BaseAdapter {
 		});
 		ArrayList<Books> mbooks = sameBookshelfs.getTags().get(position)
 				.getBooks();
-		if (mbooks == null || mbooks.isEmpty())
-			return convertView;
 		// All four slots are hidden first, so a tag with fewer books leaves the later slots
-		// hidden. With two books only slots one and two show.
+		// hidden and a tag with none shows no slot. With two books only slots one and two show.
 		holder.oneView.setVisibility(View.INVISIBLE);
 		holder.twoView.setVisibility(View.INVISIBLE);
 		holder.threeView.setVisibility(View.INVISIBLE);
 		holder.fourView.setVisibility(View.INVISIBLE);
+		if (mbooks == null || mbooks.isEmpty())
+			return convertView;
 		// Books past the fourth are not shown.
 		for (int i = 0; i < mbooks.size() && i < 4; i++) {
 			switch (i) {
