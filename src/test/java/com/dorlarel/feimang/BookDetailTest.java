@@ -454,8 +454,16 @@ public class BookDetailTest {
 			}
 		});
 		View row = inner(list).getView(0, null, list);
+		row.findViewById(R.id.attentionState).performClick();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "书架关注成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 		row = inner(list).getView(1, row, list);
+		assertFalse(row.findViewById(R.id.attentionState).isSelected());
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.Book_1st).getVisibility());
+		assertTrue(inner(list).getView(0, row, list).findViewById(R.id.attentionState).isSelected());
 	}
 
 	@Test

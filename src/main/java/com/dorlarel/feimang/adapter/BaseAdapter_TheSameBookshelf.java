@@ -127,6 +127,7 @@ public class BaseAdapter_TheSameBookshelf extends BaseAdapter {
 		// Captured as final so the click listener acts on this row's tag even after the row is
 		// reused.
 		final Tags mtags = sameBookshelfs.getTags().get(position);
+		holder.attentionState.setSelected(mtags.isAtten());
 		holder.attentionState.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -243,7 +244,7 @@ public class BaseAdapter_TheSameBookshelf extends BaseAdapter {
 
 	/**
 	 * Posts the tag's UTID and the user token as JSON. The handler passed in updates the toggle
-	 * when the reply comes back.
+	 * and the tag's flag when the reply comes back.
 	 */
 	private void unFollowTheShelf(View v, Tags tag) {
 		AttentionBookshelf attentionBookshelf = new AttentionBookshelf();
@@ -255,14 +256,14 @@ public class BaseAdapter_TheSameBookshelf extends BaseAdapter {
 			StringEntity se = new StringEntity(gson.toJson(attentionBookshelf),
 					"UTF-8");
 			se.setContentType(new BasicHeader("Content-Type", "application/json"));
-			MyHttpClient.post_json(context,MyHttpClient.getAbsoluteUrlWithSign("/api/FM_UserTag/PostDelAttenUserTag_SecondEdition"), se, "application/json",getResponseHandler_UnFollowBookshelf(v));
+			MyHttpClient.post_json(context,MyHttpClient.getAbsoluteUrlWithSign("/api/FM_UserTag/PostDelAttenUserTag_SecondEdition"), se, "application/json",getResponseHandler_UnFollowBookshelf(v, tag));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 	}
 
 	private ResponseHandlerInterface getResponseHandler_UnFollowBookshelf(
-			View v) {
+			View v, Tags tag) {
 		// The handler is built while the post_json arguments are evaluated, so the progress dialog
 		// shows before the request is sent.
 		MyProgressDialogUtil.showProgressDialog(context, null, null);
@@ -278,6 +279,7 @@ public class BaseAdapter_TheSameBookshelf extends BaseAdapter {
 					Toast.makeText(context, "取消书架关注成功", Toast.LENGTH_SHORT)
 							.show();
 					v.setSelected(false);
+					tag.setAtten(false);
 					break;
 				default:
 					Toast.makeText(context, "取消书架关注失败", Toast.LENGTH_SHORT)
@@ -300,14 +302,14 @@ public class BaseAdapter_TheSameBookshelf extends BaseAdapter {
 			StringEntity se = new StringEntity(gson.toJson(attentionBookshelf),
 					"UTF-8");
 			se.setContentType(new BasicHeader("Content-Type", "application/json"));
-			MyHttpClient.post_json(context,MyHttpClient.getAbsoluteUrlWithSign("/api/FM_UserTag/PostAttenUserTag_SecondEdition"), se, "application/json",getResponseHandler_FollowBookshelf(v));
+			MyHttpClient.post_json(context,MyHttpClient.getAbsoluteUrlWithSign("/api/FM_UserTag/PostAttenUserTag_SecondEdition"), se, "application/json",getResponseHandler_FollowBookshelf(v, tag));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 	}
 
 	private MySimpleJsonHttpResponseHandler<BaseJson> getResponseHandler_FollowBookshelf(
-			View v) {
+			View v, Tags tag) {
 		MyProgressDialogUtil.showProgressDialog(context, null, null);
 		return new MySimpleJsonHttpResponseHandler<BaseJson>(context,
 				BaseJson.class) {
@@ -320,6 +322,7 @@ public class BaseAdapter_TheSameBookshelf extends BaseAdapter {
 				case 10000:
 					Toast.makeText(context, "书架关注成功", Toast.LENGTH_SHORT).show();
 					v.setSelected(true);
+					tag.setAtten(true);
 					break;
 				default:
 					Toast.makeText(context, "书架关注失败", Toast.LENGTH_SHORT).show();
