@@ -488,6 +488,27 @@ public class BookDetailTest {
 	}
 
 	@Test
+	public void anOwnerFollowedFromTheListStaysFollowedWhenRedrawn() {
+		PeopleTest.signedIn();
+		MyApplicationUtil.getMyFeimangAccount().getUserStudyEntity().getUserStudy().setAttentionCount("4");
+		api.answer("api/UserBook/GetSameBookUser", "{\"StudyCount\":\"1\",\"BookStudys\":[{\"UserID\":\"u9\",\"NickName\":\"读者\",\"AttentionState\":\"0\"}]}");
+		SameBookUserActivity owners = Robolectric.buildActivity(SameBookUserActivity.class, with(SameBookUserActivity.class, aBook())).setup().get();
+		final ListView list = ((PullToRefreshListView) owners.findViewById(R.id.listView)).getRefreshableView();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return inner(list).getCount() == 1;
+			}
+		});
+		inner(list).getView(0, null, list).findViewById(R.id.AttentionState).performClick();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "关注成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertTrue(inner(list).getView(0, null, list).findViewById(R.id.AttentionState).isSelected());
+	}
+
+	@Test
 	public void relatedBooksOpenTheirDetail() {
 		api.answer("api/UserBook/GetBookRelated", "{\"Books\":[" + book("8", "球状闪电") + "," + book("9", "流浪地球") + "]}");
 		BookRelatedActivity related = Robolectric.buildActivity(BookRelatedActivity.class, with(BookRelatedActivity.class, aBook())).setup().get();

@@ -125,7 +125,7 @@ public class BaseAdapter_RecommendationStudy extends MyBaseAdapter<StudyBook> {
 		}
 		try {
 			// The StudyBook is kept on the button so the click handlers can read the target user
-			// ID.
+			// ID and record the new follow state.
 			holder.attentionState.setTag(getItem(position));
 			holder.attentionState.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -234,6 +234,7 @@ public class BaseAdapter_RecommendationStudy extends MyBaseAdapter<StudyBook> {
 					case 10000:
 						Toast.makeText(BaseAdapter_RecommendationStudy.this.getActivity(), "关注成功", Toast.LENGTH_SHORT).show();
 						v.setSelected(true);
+						((StudyBook) v.getTag()).setAttentionState("1");
 						UserStudy userStudy = MyApplicationUtil.getMyFeimangAccount()
 								.getUserStudyEntity().getUserStudy();
 						// The locally cached follow count goes up by one so it matches the server
@@ -263,6 +264,7 @@ public class BaseAdapter_RecommendationStudy extends MyBaseAdapter<StudyBook> {
 						// Only unfollowing marks the home activity for a refresh.
 						RefreshCollection.setRefreshHomeActivity(true);
 						v.setSelected(false);
+						((StudyBook) v.getTag()).setAttentionState("0");
 						UserStudy userStudy = MyApplicationUtil.getMyFeimangAccount()
 								.getUserStudyEntity().getUserStudy();
 						UserStudy.changeAttentionCount(-1, userStudy);
