@@ -346,7 +346,7 @@ public class PhotosTest {
 		return requests(api, LIST).size();
 	}
 
-	private static List<ApiStandIn.Request> requests(ApiStandIn api, String path) {
+	static List<ApiStandIn.Request> requests(ApiStandIn api, String path) {
 		List<ApiStandIn.Request> found = new ArrayList<ApiStandIn.Request>();
 		for (ApiStandIn.Request request : api.requests()) {
 			if (request.path.equals(path)) {

@@ -420,25 +420,16 @@ public class ProfileTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImprovePersonalInfoActivity.class).putExtra("extra", new UserStudy());
 		ImprovePersonalInfoActivity improve = Robolectric.buildActivity(ImprovePersonalInfoActivity.class, intent).setup().get();
 		takeHeadPhoto(improve);
-		final Callable<Integer> uploads = new Callable<Integer>() {
-			public Integer call() {
-				int n = 0;
-				for (ApiStandIn.Request r : api.requests()) {
-					n += r.path.equals("api/FM_Comm/UserHeadImgUpload") ? 1 : 0;
-				}
-				return n;
-			}
-		};
 		Api.idleUntil(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return uploads.call() >= 3;
+			public Boolean call() {
+				return PhotosTest.requests(api, "api/FM_Comm/UserHeadImgUpload").size() >= 3;
 			}
 		});
 		for (int i = 0; i < 5; i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals(3, (int) uploads.call());
+		assertEquals(3, PhotosTest.requests(api, "api/FM_Comm/UserHeadImgUpload").size());
 	}
 
 	/** Job 9: User_ModifyPwd shows its layout (the screen has no code of its own). */
