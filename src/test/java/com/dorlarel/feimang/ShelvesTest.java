@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -338,9 +339,8 @@ public class ShelvesTest {
 				api.last("api/FM_UserBook/UpdateUserTagBookSeq").body);
 	}
 
-	@Test
-	public void myShelfRemarksABook() {
-		final ApiStandIn api = signedIn();
+	/** Opens the remark screen from my shelf of two books, the second already remarked. */
+	private static ActivityController<BookRemarkActivity> openRemarks(ApiStandIn api) {
 		api.answer("api/FM_Userbook/GetUserTagBooks_SecondEdition", "{\"UTID\":\"31\",\"TagName\":\"小说\",\"TagAttenCount\":\"0\",\"UserStudy\":" + ME
 				+ ",\"UserStudyList\":[],\"BookList\":[{\"BookID\":\"b1\",\"BookName\":\"围城\",\"BookRemark\":{}},{\"BookID\":\"b2\",\"BookName\":\"边城\",\"BookRemark\":{\"RemarkID\":\"9\",\"Remark\":\"旧\"}}]}");
 		final CustomBookshelfActivity shelf = Robolectric.buildActivity(CustomBookshelfActivity.class, shelfIntent(CustomBookshelfActivity.class, "31", "小说", "7")).setup().get();
@@ -352,7 +352,13 @@ public class ShelvesTest {
 		});
 		shelf.findViewById(R.id.remark).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(shelf).getNextStartedActivityForResult();
-		BookRemarkActivity remarks = Robolectric.buildActivity(BookRemarkActivity.class, started.intent).setup().get();
+		return Robolectric.buildActivity(BookRemarkActivity.class, started.intent).setup();
+	}
+
+	@Test
+	public void myShelfRemarksABook() {
+		final ApiStandIn api = signedIn();
+		BookRemarkActivity remarks = openRemarks(api).get();
 		ListView list = ((PullToRefreshListView) remarks.findViewById(R.id.listview)).getRefreshableView();
 		assertEquals(2, itemCount(list));
 		assertEquals("备注: 旧", ((TextView) rowOf(list, 1).findViewById(R.id.text_describe)).getText().toString());
@@ -362,6 +368,21 @@ public class ShelvesTest {
 		editRemark(rowOf(list, 1).findViewById(R.id.text_describe), "新");
 		assertTrue(api.last("api/FM_Book/UpdateBookRemark").body.contains("\"BookRemark\":{\"RemarkID\":\"9\",\"BookID\":\"b2\",\"FromUID\":\"7\",\"Remark\":\"新\"}"));
 		assertTrue(api.last("api/FM_Userbook/GetUserTagBooks_SecondEdition").query.contains("BeginRow=1&EndRow=18"));
+	}
+
+	@Test
+	public void aRemarkEditorOpenWhenTheScreenIsRecreatedStillRemarksItsBook() {
+		final ApiStandIn api = signedIn();
+		ActivityController<BookRemarkActivity> remarks = openRemarks(api);
+		ListView list = ((PullToRefreshListView) remarks.get().findViewById(R.id.listview)).getRefreshableView();
+		rowOf(list, 1).findViewById(R.id.text_describe).performClick();
+		idle();
+		remarks.recreate();
+		Dialog editor = ((DialogFragment) remarks.get().getFragmentManager().findFragmentByTag("BookRemarkModify")).getDialog();
+		((EditText) editor.findViewById(R.id.editText_takebookComment)).setText("新");
+		editor.findViewById(R.id.sendComment).performClick();
+		waitFor(api, "api/FM_Book/UpdateBookRemark");
+		assertTrue(api.last("api/FM_Book/UpdateBookRemark").body.contains("\"BookRemark\":{\"RemarkID\":\"9\",\"BookID\":\"b2\",\"FromUID\":\"7\",\"Remark\":\"新\"}"));
 	}
 
 	/** Types the text into the editor the view opens and sends it; returns when the editor closed. */

@@ -54,6 +54,9 @@ public class BookRecommendDialogFragment extends DialogFragment {
 	private BookReferrers.BookRefer mBookRefer;
 	private String mTag;
 
+	public BookRecommendDialogFragment() {
+	}
+
 	/**
 	 * Used for remark editing. updateBookRemarkContent dereferences mBook, so this instance suits
 	 * the "BookRemarkModify" tag.
@@ -61,6 +64,9 @@ public class BookRecommendDialogFragment extends DialogFragment {
 	public BookRecommendDialogFragment(Book itemBook) {
 		this.mBook = itemBook;
 		this.mBookRefer = null;
+		Bundle args = new Bundle();
+		args.putSerializable("extra", itemBook);
+		setArguments(args);
 	}
 
 	/**
@@ -71,10 +77,16 @@ public class BookRecommendDialogFragment extends DialogFragment {
 		// The remark path would dereference mBook.
 		this.mBookRefer = item;
 		this.mBook = null;
+		Bundle args = new Bundle();
+		args.putSerializable("extra_second", item);
+		setArguments(args);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// A recreated dialog is built with the no-argument constructor, so its item comes from the arguments.
+		mBook = (Book) getArguments().getSerializable("extra");
+		mBookRefer = (BookReferrers.BookRefer) getArguments().getSerializable("extra_second");
 		return initDialog(new Dialog(getActivity(),
 				R.style.BottomMatchParentDialog));
 	}
