@@ -519,6 +519,29 @@ public class ShelvesTest {
 	}
 
 	@Test
+	public void aShelfSheetOpenWhenTheManagerIsRecreatedStillMakesThatShelfPrivate() {
+		final ApiStandIn api = signedIn();
+		api.answer("api/FM_UserBook/GetUserTags", "[{\"UTID\":\"31\",\"TagName\":\"小说\",\"TagCount\":\"2\"}]");
+		ActivityController<BookshelfManageActivity> manager = Robolectric.buildActivity(BookshelfManageActivity.class).setup();
+		final ListView list = (ListView) manager.get().findViewById(R.id.listView);
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 1;
+			}
+		});
+		list.performItemClick(null, 0, 0);
+		idle();
+		manager.recreate();
+		((DialogFragment) manager.get().getFragmentManager().findFragmentByTag("BookShelfManagement")).getDialog().findViewById(R.id.tagmgr_lock).performClick();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "书架[小说]权限已修改为隐私书架".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertTrue(api.last("api/FM_UserTag/UpdateUserTagPrivate").body.contains("\"UTID\":\"31\""));
+	}
+
+	@Test
 	public void shelvesAreCreatedRenamedMadePrivateReorderedAndDeleted() {
 		final ApiStandIn api = signedIn();
 		api.answer("api/FM_UserBook/GetUserTags", "[{\"UTID\":\"0\",\"TagName\":\"待分类\",\"TagCount\":\"2\"},{\"UTID\":\"31\",\"TagName\":\"小说\",\"TagCount\":\"2\",\"Seq\":\"0\"},"

@@ -42,13 +42,23 @@ public class BookShelfManagementDialogFragment extends DialogFragment implements
      * The tag's type is flipped in place. On success the list is only told to redraw, so it shows
      * the new type only if the adapter holds this same BookTag instance.
      */
+    public BookShelfManagementDialogFragment() {
+    }
+
     public BookShelfManagementDialogFragment(BookshelfManageActivity activity, BookTag bookTag) {
         mActivity = activity;
         mBookTag = bookTag;
+        Bundle args = new Bundle();
+        args.putSerializable("extra", bookTag);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A recreated dialog is built with the no-argument constructor, so its activity and tag
+        // are taken here.
+        mActivity = (BookshelfManageActivity) getActivity();
+        mBookTag = (BookTag) getArguments().getSerializable("extra");
 
         super.onCreateDialog(savedInstanceState);
 
@@ -168,7 +178,7 @@ public class BookShelfManagementDialogFragment extends DialogFragment implements
                             switch (Integer.valueOf(baseJson.getCode())) {
                                 case 10000: {
                                     // The reply arrives after the dialog has been dismissed, so
-                                    // this uses the activity passed to the constructor rather than
+                                    // this uses the activity kept in onCreateDialog rather than
                                     // getActivity().
                                     mBookTag.setTagType(1 - mBookTag.getTagType());
                                     BaseAdapter_BookshelfManagement adapter = mActivity.getAdapter();
