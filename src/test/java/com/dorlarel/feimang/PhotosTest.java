@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -184,6 +185,29 @@ public class PhotosTest {
 		Intent opened = shadowOf(takes).getNextStartedActivity();
 		assertEquals(BookDetailActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("b1", ((Book) opened.getSerializableExtra("extra")).getBookID());
+	}
+
+	@Test
+	public void aRestoredFeedPageStillAsksForItsOwnList() throws Exception {
+		final ApiStandIn api = signedIn();
+		api.answer(LIST, "{\"BookPhtotoList\":[]}");
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BookTakesFragment(BookTakesFragment.CARED)).commit();
+		host.get().getSupportFragmentManager().executePendingTransactions();
+		final View empty = host.get().findViewById(R.id.llayout_empty);
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return empty.getVisibility() == View.VISIBLE;
+			}
+		});
+		host.recreate();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return requests(api, LIST).size() == 2;
+			}
+		});
+		String restored = api.last(LIST).query;
+		assertTrue(restored, restored.contains("attenuserids=7") && !restored.contains("fromuid"));
 	}
 
 	@Test

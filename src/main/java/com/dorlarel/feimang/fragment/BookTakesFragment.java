@@ -85,12 +85,18 @@ public class BookTakesFragment extends MyBaseFragment implements PullToRefreshBa
 
 	public BookTakesFragment(int type) {
 		BookTakes_Type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
 	}
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mActivity = activity;
+		// A restored page is built with the no-argument constructor, so its type comes from the arguments.
+		if (getArguments() != null)
+			BookTakes_Type = getArguments().getInt("type");
 		mPage = 1;
 	}
 
