@@ -752,6 +752,24 @@ public class PhotosTest {
 
 	@Test
 	@Config(qualifiers = "h1000dp")
+	public void aCommentBeingWrittenWhenTheDetailIsRecreatedIsStillSentOnThePhoto() throws Exception {
+		final ApiStandIn api = signedIn();
+		openDetail(api).findViewById(R.id.TV_CommentBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		mDetail.recreate();
+		android.app.Dialog dialog = ((android.app.DialogFragment) mDetail.get().getFragmentManager().findFragmentByTag("Comment1")).getDialog();
+		((EditText) dialog.findViewById(R.id.editText_takebookComment)).setText("拍得好");
+		dialog.findViewById(R.id.sendComment).performClick();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return api.last("api/FM_BookPhotograph/AddBookPhotoReview") != null;
+			}
+		});
+		assertTrue(api.last("api/FM_BookPhotograph/AddBookPhotoReview").body.contains("\"PhotoID\":\"1\",\"BookID\":\"b1\",\"Fromuid\":\"7\",\"ToMessageuid\":\"8\",\"RewContent\":\"拍得好\""));
+	}
+
+	@Test
+	@Config(qualifiers = "h1000dp")
 	public void repliesPageLoadsRepliesTakesOneAndHandsThemBack() throws Exception {
 		final ApiStandIn api = signedIn();
 		final TakeBookDetailActivity detail = openDetail(api);

@@ -55,12 +55,18 @@ public class TakeBookDetailDialogFragment extends DialogFragment implements View
     private BookPhtotoReview mBookPhtotoReview;
     private String mUid;
 
+    public TakeBookDetailDialogFragment() {
+    }
+
     /**
      * Used for "Comment1". mBookPhtotoReview stays null, so this instance must not be shown with
      * the "Comment2" tag.
      */
     public TakeBookDetailDialogFragment(BookPhtoto bookPhoto) {
         mBookPhoto = bookPhoto;
+        Bundle args = new Bundle();
+        args.putSerializable("extra", bookPhoto);
+        setArguments(args);
     }
 
     /**
@@ -68,11 +74,18 @@ public class TakeBookDetailDialogFragment extends DialogFragment implements View
      */
     public TakeBookDetailDialogFragment(BookPhtotoReview review) {
         mBookPhtotoReview = review;
+        Bundle args = new Bundle();
+        args.putSerializable("extra_second", review);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(getActivity(), R.style.BottomMatchParentDialog);
+        // A recreated dialog is built with the no-argument constructor, so its photo or review
+        // comes from the arguments.
+        mBookPhoto = (BookPhtoto) getArguments().getSerializable("extra");
+        mBookPhtotoReview = (BookPhtotoReview) getArguments().getSerializable("extra_second");
         // The account token is compared with user IDs below, so it must hold the user's ID.
         mUid = MyApplicationUtil.getMyFeimangAccount().getToken();
         initDialog(dialog);
