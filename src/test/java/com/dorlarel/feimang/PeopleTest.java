@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -67,6 +68,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -499,6 +501,27 @@ public class PeopleTest {
 		toast("取消成功");
 		assertEquals("关注", state.getText().toString());
 		assertTrue(api.last("api/FM_UserFriend/NewGetAttentionList").query.contains("token=5"));
+	}
+
+	@Test
+	public void theStudysMoreSheetStillBlocksItsOwnerAfterTheStudyIsRecreated() {
+		final ApiStandIn api = signedIn();
+		api.answer("api/FM_UserFriend/GetFriendUserStudy", FRIEND_STUDY);
+		api.answer("api/FM_UserBook/GetUserStudyTagBooks", "[]");
+		api.answer("api/FM_BookPhotograph/GetBookPhotographList", "{\"BookPhtotoList\":[]}");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudyBookActivity_v2.class).putExtra("extra", friend());
+		final ActivityController<StudyBookActivity_v2> study = Robolectric.buildActivity(StudyBookActivity_v2.class, intent).setup();
+		Api.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "粉丝 3".equals(((TextView) study.get().findViewById(R.id.fans)).getText().toString());
+			}
+		});
+		study.get().findViewById(R.id.more).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		study.recreate();
+		((DialogFragment) study.get().getFragmentManager().findFragmentByTag("StudyBookMore")).getDialog().findViewById(R.id.block).performClick();
+		toast("设置成功");
+		assertTrue(api.last("api/FM_ScreeningFriend/InsertScreeningFriend").body.contains("Screeningid=9"));
 	}
 
 	@Test

@@ -34,12 +34,20 @@ public class StudyBookMoreDialogFragment extends DialogFragment implements View.
 
 	private UserStudyEntity mUserEntity;
 
+	public StudyBookMoreDialogFragment() {
+	}
+
 	public StudyBookMoreDialogFragment(UserStudyEntity userEntity) {
 		this.mUserEntity = userEntity;
+		Bundle args = new Bundle();
+		args.putSerializable("extra", userEntity);
+		setArguments(args);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// A recreated dialog is built with the no-argument constructor, so its entity comes from the arguments.
+		mUserEntity = (UserStudyEntity) getArguments().getSerializable("extra");
 		Dialog dialog = new Dialog(getActivity(), R.style.BottomMatchParentDialog);
 		return initDialog(dialog);
 	}
