@@ -18,7 +18,9 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import com.dorlarel.feimang.activity.ManualImportActivity;
 import com.dorlarel.feimang.activity.QueryImportActivity;
 import com.dorlarel.feimang.activity.ScanResultsPageActivity;
 import com.dorlarel.feimang.activity.SelectMultiShelfActivity;
+import com.dorlarel.feimang.adapter.BaseAdapter_QueryImport;
 import com.dorlarel.feimang.bean.Book;
 import com.dorlarel.feimang.bean.Bookshelf;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -262,6 +265,36 @@ public class AddBooksRulesTest {
 		query.onLastItemVisible();
 		waitFor(rows(list, 60));
 		assertTrue(api.last("api/FM_search/AccurateSearchBookEntity").query.contains("&page=1"));
+	}
+
+	@Test
+	public void aSecondSearchFromTheKeyboardReplacesTheFirstAndPagesOnItself() throws Exception {
+		ApiStandIn api = start();
+		StringBuilder page = new StringBuilder("{\"Total\":\"45\",\"MiniBookEntity\":[");
+		for (int i = 0; i < 30; i++) {
+			page.append(i == 0 ? "" : ",").append("{\"BookID\":\"").append(i).append("\",\"BookName\":\"书").append(i).append("\"}");
+		}
+		api.answer("api/FM_Search/ESSearchBook", page.append("]}").toString());
+		QueryImportActivity query = Robolectric.buildActivity(QueryImportActivity.class).setup().get();
+		EditText box = (EditText) query.findViewById(R.id.searchEditText);
+		ListView list = ((PullToRefreshListView) query.findViewById(R.id.listview)).getRefreshableView();
+		box.setText("书");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(rows(list, 30));
+		api.answer("api/FM_Search/ESSearchBook", page.toString().replace("\"BookID\":\"", "\"BookID\":\"s"));
+		box.setText("诗");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		final ArrayList<Book> books = ((BaseAdapter_QueryImport) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getArrayList();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return books.get(books.size() - 1).getBookID().equals("s29");
+			}
+		});
+		assertEquals(30, books.size());
+		assertTrue(api.last("api/FM_Search/ESSearchBook").query.startsWith("keyword=%E8%AF%97&page=0"));
+		query.onLastItemVisible();
+		waitFor(rows(list, 60));
+		assertTrue(api.last("api/FM_Search/ESSearchBook").query.startsWith("keyword=%E8%AF%97&page=1"));
 	}
 
 	@Test

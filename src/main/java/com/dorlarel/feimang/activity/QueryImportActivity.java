@@ -202,7 +202,11 @@ public class QueryImportActivity extends MyBaseActivity implements
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,KeyEvent event) {	
-				searchBook(v.getText().toString());
+				// Like the search button: a new keyword restarts at page -1 and leaves advanced mode.
+				setPage(-1);
+				keyword = v.getText().toString().trim();
+				isAdvancedMode = false;
+				searchBook(keyword);
 				return true;
 			}});
 		
