@@ -56,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -247,6 +248,32 @@ public class AddBooksTest {
 		shadowOf(capture).receiveResult(toResults, 9, null);
 		assertTrue(capture.isFinishing());
 		assertEquals(9, shadowOf(capture).getResultCode());
+	}
+
+	@Test
+	public void scannerLetsGoOfTheCameraWhileHiddenAndScansOnReturn() throws Exception {
+		ApiStandIn api = start();
+		api.answer("api/FM_Book/GetMiniBookList", "[]");
+		ActivityController<CaptureActivity_new> controller = Robolectric.buildActivity(CaptureActivity_new.class).setup();
+		CaptureActivity_new capture = controller.get();
+		ListView list = (ListView) capture.findViewById(R.id.ListView);
+		scan(capture, "9787536692930");
+		waitFor(requested(api, "api/FM_Book/GetMiniBookList"));
+		capture.findViewById(R.id.add_study).performClick();
+		Intent toResults = shadowOf(capture).getNextStartedActivityForResult().intent;
+		Camera before = (Camera) field(capture, "mCamera");
+		controller.pause().stop();
+		assertTrue(shadowOf(before).isReleased());
+		// back from the results page, which empties the list: scanning goes on with a camera again
+		controller.restart();
+		shadowOf(capture).receiveResult(toResults, Activity.RESULT_CANCELED, null);
+		controller.resume();
+		Camera after = (Camera) field(capture, "mCamera");
+		assertFalse(shadowOf(after).isReleased());
+		assertTrue(shadowOf(after).isPreviewing());
+		scan(capture, "9787020090006");
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("9787020090006", ((com.dorlarel.feimang.bean.Book) list.getAdapter().getItem(0)).getISBN());
 	}
 
 	@Test

@@ -75,6 +75,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// The activity releases the camera in onDestroy.
+		// The activity releases the camera in onStop and onDestroy.
 	}
 }

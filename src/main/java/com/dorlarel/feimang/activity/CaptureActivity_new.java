@@ -141,6 +141,24 @@ public class CaptureActivity_new extends MyBaseActivity implements View.OnClickL
 		}
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Opens the camera that onStop released, before onActivityResult may restart its preview.
+		// The old preview view holds the released camera, so a new one takes its place. A torch
+		// that was on is lit again.
+		mCamera = getCameraInstance();
+		FrameLayout preview = (FrameLayout) findViewById(R.id.cameraPreview);
+		preview.removeView(mPreview);
+		mPreview = new CameraPreview(this, mCamera, previewCb, autoFocusCB);
+		preview.addView(mPreview);
+		ImageView flash = (ImageView) findViewById(R.id.flash_mode);
+		if (mCamera != null && flash.isSelected()) {
+			flash.setSelected(false);
+			changeFlashMode(flash);
+		}
+	}
+
 	private void init() {
 		// Get the AudioManager
 		AudioManager audioService = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -548,6 +566,20 @@ public class CaptureActivity_new extends MyBaseActivity implements View.OnClickL
 				}
 			}
 		};
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// Released while the screen is hidden so that other apps can use the camera; onRestart
+		// opens it again. The pending focus step is dropped so it never reaches the new camera
+		// before its preview runs.
+		if (mCamera != null) {
+			autoFocusHandler.removeCallbacksAndMessages(null);
+			mCamera.setPreviewCallback(null);
+			mCamera.release();
+			mCamera = null;
+		}
 	}
 
 	@SuppressWarnings("deprecation")
