@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -17,6 +18,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -349,6 +351,26 @@ public class AddBooksTest {
 		String body = api.last("api/FM_Book/PostManualBook").body;
 		assertTrue(body, body.contains("\"BookName\":\"读书笔记\"") && body.contains("\"Cover\":\"http://img.example/c.jpg\"")
 				&& body.contains("\"Summary\":\"READING MAKES A FULL MAN\"") && body.contains("\"Token\":\"tok\""));
+	}
+
+	@Test
+	public void aCoverPickedFromTheGalleryIsCroppedIntoTheScreensOwnFile() throws Exception {
+		start();
+		PhotosTest.Media.sPaths = new String[] { new File(RuntimeEnvironment.getApplication().getCacheDir(), "mine.jpg").getPath() };
+		photo(new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(PhotosTest.Media.sPaths[0]))));
+		Robolectric.buildContentProvider(PhotosTest.Media.class).create(MediaStore.AUTHORITY);
+		ManualImportActivity manual = Robolectric.buildActivity(ManualImportActivity.class).setup().get();
+		ImageView cover = (ImageView) manual.findViewById(R.id.cover);
+		Drawable placeholder = cover.getDrawable();
+		manual.findViewById(R.id.camera).performClick();
+		sheetItem("从相册选择");
+		Intent pick = shadowOf(manual).getNextStartedActivityForResult().intent;
+		shadowOf(manual).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		Intent crop = shadowOf(manual).getNextStartedActivityForResult().intent;
+		assertFalse("the crop is not written over the picked picture", crop.getData().equals(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+		photo(crop);
+		shadowOf(manual).receiveResult(crop, Activity.RESULT_OK, null);
+		assertTrue(cover.getDrawable() != placeholder);
 	}
 
 	@Test

@@ -237,9 +237,9 @@ public class PhotosTest {
 		}
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED });
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media._ID });
 			for (int i = 0; i < sPaths.length; i++) {
-				cursor.addRow(new Object[] { sPaths[i], i });
+				cursor.addRow(new Object[] { sPaths[i], i, i + 1 });
 			}
 			return cursor;
 		}

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -44,6 +45,8 @@ import com.dorlarel.feimang.util.TaskGuide;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -177,6 +180,21 @@ public class ProfileTest {
 		ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+	}
+
+	/** Picks the gallery item through the action sheet; returns the crop then asked for, or null. */
+	private static Intent pickHeadPicture(Activity a, Uri item) {
+		a.findViewById(R.id.camera).performClick();
+		assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择"));
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(item));
+		ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+		return crop == null ? null : crop.intent;
+	}
+
+	private static void jpeg(File file, int width, int height) throws Exception {
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
 	}
 
 	/** Picks the second province in the area wheel dialog (assets/area.txt) and confirms. */
@@ -430,6 +448,24 @@ public class ProfileTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(3, PhotosTest.requests(api, "api/FM_Comm/UserHeadImgUpload").size());
+	}
+
+	@Test
+	public void aHeadPickedFromTheGalleryLeavesThePickedPhotoAsItWas() throws Exception {
+		api.answer("api/FM_Comm/UserHeadImgUpload", "{\"Error\":\"0\",\"Image\":\"http://img/new.jpg\"}");
+		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mine.jpg");
+		jpeg(picked, 800, 600);
+		byte[] before = Files.readAllBytes(picked.toPath());
+		PhotosTest.Media.sPaths = new String[] { picked.getPath() };
+		Robolectric.buildContentProvider(PhotosTest.Media.class).create(MediaStore.AUTHORITY);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImprovePersonalInfoActivity.class).putExtra("extra", new UserStudy());
+		ImprovePersonalInfoActivity improve = Robolectric.buildActivity(ImprovePersonalInfoActivity.class, intent).setup().get();
+		Intent crop = pickHeadPicture(improve, Uri.parse("content://media/external/images/media/1"));
+		// the cropper writes its 640x640 result where it is told to
+		jpeg(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 640, 640);
+		shadowOf(improve).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		Api.idleUntil(asked("api/FM_Comm/UserHeadImgUpload"));
+		assertTrue(Arrays.equals(before, Files.readAllBytes(picked.toPath())));
 	}
 
 	/** Job 9: User_ModifyPwd shows its layout (the screen has no code of its own). */

@@ -110,9 +110,10 @@ public class ImprovePersonalInfoActivity extends Activity implements OnWheelChan
 					cursor.moveToFirst();
 					String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 					photographimguri = new File(path);
-					// The crop output URI equals its input, so the cropped image is written to the
-					// picked file's own path.
+					// The crop writes to the external "temp.jpg", so the picked file is left as it
+					// was.
 					cropImageUri(Uri.fromFile(photographimguri), 640, 640, REQUEST_CROP_PICKED);
+					photographimguri = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
 					break;
 				case REQUEST_CROP_PICKED:
 					compressAndSetImage(photographimguri.getPath());
@@ -842,8 +843,9 @@ public class ImprovePersonalInfoActivity extends Activity implements OnWheelChan
 	
 	/**
 	 * Asks the system crop activity for a square (2:2) crop scaled to outputX by outputY. It
-	 * writes the result to the same URI instead of returning it in the intent, since return-data
-	 * is false. requestCode selects the onActivityResult branch that handles the cropped file.
+	 * writes the result to the external "temp.jpg" instead of returning it in the intent, since
+	 * return-data is false. requestCode selects the onActivityResult branch that handles the
+	 * cropped file.
 	 */
 	private void cropImageUri(Uri uri, int outputX, int outputY, int requestCode) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
@@ -854,7 +856,7 @@ public class ImprovePersonalInfoActivity extends Activity implements OnWheelChan
 		intent.putExtra("outputX", outputX);
 		intent.putExtra("outputY", outputY);
 		intent.putExtra("scale", true);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true);

@@ -166,7 +166,7 @@ public class ManualImportActivity extends MyBaseActivity implements View.OnClick
                     // returns with request code CropIMG_RequestCode.
                     photographimguri = new File(pictureDir, pic_ImgUpload);
                     FilewrUtils.cropImageUri2(ManualImportActivity.this,
-                            Uri.fromFile(photographimguri), CropIMG_RequestCode);
+                            Uri.fromFile(photographimguri), Uri.fromFile(photographimguri), CropIMG_RequestCode);
                     break;
                 case CropIMG_RequestCode:// 裁剪后传回来的
                     // The cropped file is recompressed into the temp file that the cover upload
@@ -206,8 +206,10 @@ public class ManualImportActivity extends MyBaseActivity implements View.OnClick
                             photographimguri);
 
                     // Gallery picks are also cropped and come back through the
-                    // CropIMG_RequestCode case, like camera shots.
-                    FilewrUtils.cropImageUri2(ManualImportActivity.this, uri, CropIMG_RequestCode);
+                    // CropIMG_RequestCode case, like camera shots. The crop is written to the
+                    // camera's file, so the picked picture is left as it was.
+                    photographimguri = new File(pictureDir, pic_ImgUpload);
+                    FilewrUtils.cropImageUri2(ManualImportActivity.this, uri, Uri.fromFile(photographimguri), CropIMG_RequestCode);
                     break;
                 case Photogallery:		// 选取相册图片
                     compressImage(new File(photographimguri.getPath()), pic_ImgUpload_temp);

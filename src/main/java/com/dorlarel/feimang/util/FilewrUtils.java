@@ -16,15 +16,15 @@ import java.io.File;
  */
 public class FilewrUtils {
 	/**
-	 * Starts the system crop screen on uri. The cropped picture is written back to uri as JPEG,
+	 * Starts the system crop screen on uri. The cropped picture is written to output as JPEG,
 	 * and the result comes to onActivityResult under requestCode.
 	 */
-	public static void cropImageUri2(Activity activity, Uri uri, int requestCode) {
+	public static void cropImageUri2(Activity activity, Uri uri, Uri output, int requestCode) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
 		intent.putExtra("scale", true);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		activity.startActivityForResult(intent, requestCode);
