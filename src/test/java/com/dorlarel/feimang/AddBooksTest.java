@@ -2,6 +2,7 @@ package com.dorlarel.feimang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import apistandin.ApiStandIn;
 
@@ -354,17 +356,25 @@ public class AddBooksTest {
 	}
 
 	@Test
-	public void aCoverPickedFromTheGalleryIsCroppedIntoTheScreensOwnFile() throws Exception {
+	public void aPickedCoverIsCroppedIntoTheScreensOwnFileAndOneWithoutAFileIsRefused() throws Exception {
 		start();
-		PhotosTest.Media.sPaths = new String[] { new File(RuntimeEnvironment.getApplication().getCacheDir(), "mine.jpg").getPath() };
-		photo(new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(PhotosTest.Media.sPaths[0]))));
 		Robolectric.buildContentProvider(PhotosTest.Media.class).create(MediaStore.AUTHORITY);
 		ManualImportActivity manual = Robolectric.buildActivity(ManualImportActivity.class).setup().get();
 		ImageView cover = (ImageView) manual.findViewById(R.id.cover);
 		Drawable placeholder = cover.getDrawable();
+		PhotosTest.Media.sPaths = new String[] { null };
 		manual.findViewById(R.id.camera).performClick();
 		sheetItem("从相册选择");
 		Intent pick = shadowOf(manual).getNextStartedActivityForResult().intent;
+		shadowOf(manual).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		assertEquals("无法读取图片", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(manual).getNextStartedActivityForResult());
+
+		PhotosTest.Media.sPaths = new String[] { new File(RuntimeEnvironment.getApplication().getCacheDir(), "mine.jpg").getPath() };
+		photo(new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(PhotosTest.Media.sPaths[0]))));
+		manual.findViewById(R.id.camera).performClick();
+		sheetItem("从相册选择");
+		pick = shadowOf(manual).getNextStartedActivityForResult().intent;
 		shadowOf(manual).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		Intent crop = shadowOf(manual).getNextStartedActivityForResult().intent;
 		assertFalse("the crop is not written over the picked picture", crop.getData().equals(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));

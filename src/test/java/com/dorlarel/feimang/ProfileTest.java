@@ -468,6 +468,25 @@ public class ProfileTest {
 		assertTrue(Arrays.equals(before, Files.readAllBytes(picked.toPath())));
 	}
 
+	@Test
+	public void aPickedPictureWithoutALocalFileIsRefusedWithAMessage() throws Exception {
+		account("reader", "13800138000");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImprovePersonalInfoActivity.class).putExtra("extra", new UserStudy());
+		ImprovePersonalInfoActivity improve = Robolectric.buildActivity(ImprovePersonalInfoActivity.class, intent).setup().get();
+		// an item no provider here answers for gives no cursor
+		assertNull(pickHeadPicture(improve, Uri.parse("content://cloud.example/photo/1")));
+		assertEquals("无法读取图片", ShadowToast.getTextOfLatestToast());
+		// a media item with no file path
+		PhotosTest.Media.sPaths = new String[] { null };
+		Robolectric.buildContentProvider(PhotosTest.Media.class).create(MediaStore.AUTHORITY);
+		ModifyPersonalInfoActivity edit = Robolectric.buildActivity(ModifyPersonalInfoActivity.class).setup().get();
+		for (Activity screen : new Activity[] { improve, edit }) {
+			ShadowToast.reset();
+			assertNull(pickHeadPicture(screen, Uri.parse("content://media/external/images/media/1")));
+			assertEquals("无法读取图片", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
 	/** Job 9: User_ModifyPwd shows its layout (the screen has no code of its own). */
 	@Test
 	public void modifyPwdScreenOpens() {

@@ -105,10 +105,17 @@ public class ImprovePersonalInfoActivity extends Activity implements OnWheelChan
 					break;
 				case REQUEST_PICK_IMAGE:
 					// Turns the picked content URI into a file path through the DATA column,
-					// because cropImageUri needs a file URI.
+					// because cropImageUri needs a file URI. An item without one is refused.
 					Cursor cursor = managedQuery(data.getData(), new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-					cursor.moveToFirst();
-					String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+					String path = null;
+					if (cursor != null) {
+						cursor.moveToFirst();
+						path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+					}
+					if (path == null) {
+						Toast.makeText(this, "无法读取图片", Toast.LENGTH_SHORT).show();
+						break;
+					}
 					photographimguri = new File(path);
 					// The crop writes to the external "temp.jpg", so the picked file is left as it
 					// was.

@@ -198,6 +198,10 @@ public class ManualImportActivity extends MyBaseActivity implements View.OnClick
                     } else {
                         path = data.getData().getPath();
                     }
+                    if (path == null) {
+                        Toast.makeText(this, "无法读取图片", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     photographimguri = new File(path);
 
                     Log.i("TAKE_BIG_PICTURE", "相册获取: data = " + path);

@@ -113,6 +113,10 @@ public class ModifyPersonalInfoActivity extends Activity implements
                     // Without a MediaStore cursor, the URI path is used as the file path directly.
                     imagePath = data.getData().getPath();
                 }
+                if (imagePath == null) {
+                    Toast.makeText(this, "无法读取图片", Toast.LENGTH_SHORT).show();
+                    break;
+                }
 
                 photographimguri = new File(imagePath);
                 Uri imageUri = getImageContentUri(this, photographimguri);
