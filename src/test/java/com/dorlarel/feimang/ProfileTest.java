@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -61,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -484,6 +487,26 @@ public class ProfileTest {
 			ShadowToast.reset();
 			assertNull(pickHeadPicture(screen, Uri.parse("content://media/external/images/media/1")));
 			assertEquals("无法读取图片", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void aHeadCroppedWhileTheScreenWasRecreatedIsStillShown() throws Exception {
+		account("reader", "13800138000");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImprovePersonalInfoActivity.class).putExtra("extra", new UserStudy());
+		for (ActivityController<?> screen : new ActivityController<?>[] { Robolectric.buildActivity(ImprovePersonalInfoActivity.class, intent).setup(),
+				Robolectric.buildActivity(ModifyPersonalInfoActivity.class).setup() }) {
+			Activity a = (Activity) screen.get();
+			a.findViewById(R.id.camera).performClick();
+			assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照"));
+			Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+			jpeg(new File(Environment.getExternalStorageDirectory(), "temp.jpg"), 800, 600);
+			shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+			Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+			a = (Activity) screen.recreate().get();
+			Drawable before = ((ImageView) a.findViewById(R.id.roundHeadImage)).getDrawable();
+			shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
+			assertTrue(before != ((ImageView) a.findViewById(R.id.roundHeadImage)).getDrawable());
 		}
 	}
 

@@ -62,7 +62,8 @@ import org.apache.http.message.BasicHeader;
 public class ImprovePersonalInfoActivity extends Activity implements OnWheelChangedListener,View.OnClickListener {
 
 
-	private File photographimguri;
+	// Starts as the external "temp.jpg" both crops write to, so a recreated screen still finds it.
+	private File photographimguri = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
 	private RoundImageView roundImageView;
 	private UserStudy userStudy;
 	private static final int REQUEST_TAKE_PHOTO = 7777;

@@ -73,7 +73,7 @@ public class ModifyPersonalInfoActivity extends Activity implements
     private static final int REQUEST_CROP_PHOTO = 9999; // 拍照截图
     private static final int REQUEST_CROP_PICKED = 6666; // 相冊截图
 
-    private File photographimguri; // 相机拍摄的照片
+    private File photographimguri = new File(Environment.getExternalStorageDirectory(), "temp.jpg"); // 相机拍摄的照片
     private String imgPath;
 
     private UserStudyEntity userStudyEntity; // 帐号实体
