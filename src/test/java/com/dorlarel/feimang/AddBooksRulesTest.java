@@ -226,14 +226,20 @@ public class AddBooksRulesTest {
 		assertNull(api.last("api/FM_Book/PerfectBookUpdate"));
 	}
 
-	@Test
-	public void searchRefusesEmptyInputPagesOnAndSearchesByFields() throws Exception {
-		ApiStandIn api = start();
+	/** A full page (30) of the book search's answer, of 45 books found. */
+	private static String fullPage() {
 		StringBuilder page = new StringBuilder("{\"Total\":\"45\",\"MiniBookEntity\":[");
 		for (int i = 0; i < 30; i++) {
 			page.append(i == 0 ? "" : ",").append("{\"BookID\":\"").append(i).append("\",\"BookName\":\"书").append(i).append("\"}");
 		}
-		api.answer("api/FM_Search/ESSearchBook", page.append("]}").toString());
+		return page.append("]}").toString();
+	}
+
+	@Test
+	public void searchRefusesEmptyInputPagesOnAndSearchesByFields() throws Exception {
+		ApiStandIn api = start();
+		String page = fullPage();
+		api.answer("api/FM_Search/ESSearchBook", page);
 		QueryImportActivity query = Robolectric.buildActivity(QueryImportActivity.class).setup().get();
 		query.findViewById(R.id.searchButton).performClick();
 		assertEquals("请输入要搜索的内容", ShadowToast.getTextOfLatestToast());
@@ -255,7 +261,7 @@ public class AddBooksRulesTest {
 		form.findViewById(R.id.btn_Query).performClick();
 		assertEquals("无效的输入,请输入相关信息之后在进行查询", ShadowToast.getTextOfLatestToast());
 		((EditText) form.findViewById(R.id.edit_ISBN)).setText("9787536692930");
-		api.answer("api/FM_search/AccurateSearchBookEntity", page.toString());
+		api.answer("api/FM_search/AccurateSearchBookEntity", page);
 		form.findViewById(R.id.btn_Query).performClick();
 		waitFor(AddBooksTest.requested(api, "api/FM_search/AccurateSearchBookEntity"));
 		waitFor(rows(list, 30));
@@ -270,18 +276,15 @@ public class AddBooksRulesTest {
 	@Test
 	public void aSecondSearchFromTheKeyboardReplacesTheFirstAndPagesOnItself() throws Exception {
 		ApiStandIn api = start();
-		StringBuilder page = new StringBuilder("{\"Total\":\"45\",\"MiniBookEntity\":[");
-		for (int i = 0; i < 30; i++) {
-			page.append(i == 0 ? "" : ",").append("{\"BookID\":\"").append(i).append("\",\"BookName\":\"书").append(i).append("\"}");
-		}
-		api.answer("api/FM_Search/ESSearchBook", page.append("]}").toString());
+		String page = fullPage();
+		api.answer("api/FM_Search/ESSearchBook", page);
 		QueryImportActivity query = Robolectric.buildActivity(QueryImportActivity.class).setup().get();
 		EditText box = (EditText) query.findViewById(R.id.searchEditText);
 		ListView list = ((PullToRefreshListView) query.findViewById(R.id.listview)).getRefreshableView();
 		box.setText("书");
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitFor(rows(list, 30));
-		api.answer("api/FM_Search/ESSearchBook", page.toString().replace("\"BookID\":\"", "\"BookID\":\"s"));
+		api.answer("api/FM_Search/ESSearchBook", page.replace("\"BookID\":\"", "\"BookID\":\"s"));
 		box.setText("诗");
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		final ArrayList<Book> books = ((BaseAdapter_QueryImport) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getArrayList();
